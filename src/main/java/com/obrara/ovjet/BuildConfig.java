@@ -1,0 +1,5 @@
+package com.obrara.ovjet;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

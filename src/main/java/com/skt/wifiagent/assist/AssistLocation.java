@@ -1,0 +1,7 @@
+package com.skt.wifiagent.assist;
+
+/**
+ * Empty class; declares no fields or methods.
+ */
+final class AssistLocation {
+}
