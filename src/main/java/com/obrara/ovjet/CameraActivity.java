@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.camera.CameraReflect;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,7 +157,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     {
     	if(mCamera != null)
     	{
-	    	Reflect.cancelAutoFocus(mCamera);
+	    	CameraReflect.cancelAutoFocus(mCamera);
 	    	mTakingPicture = false;
     	}
 	    super.onPause();

@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.util.geo.GeoUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;

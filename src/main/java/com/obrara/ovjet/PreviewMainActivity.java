@@ -1,5 +1,7 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.util.geo.GeoUtils;
+import com.obrara.ovjet.camera.CameraReflect;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -2762,7 +2764,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 	 */
 	private void stopScanning() {
 		if(mCamera!=null) {
-			Reflect.cancelAutoFocus(mCamera);
+			CameraReflect.cancelAutoFocus(mCamera);
 			if(mAutofocusTimerTask != null){
 				mAutofocusTimerTask.cancel();
 				mAutofocusTimerTask = null;

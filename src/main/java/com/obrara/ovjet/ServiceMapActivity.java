@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.util.geo.GeoUtils;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;

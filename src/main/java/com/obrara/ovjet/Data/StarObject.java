@@ -1,9 +1,9 @@
 package com.obrara.ovjet.data;
 
-import com.obrara.ovjet.opengl.GLMatrix;
-import com.obrara.ovjet.opengl.GLType;
-import com.obrara.ovjet.opengl.GLVector3;
-import com.obrara.ovjet.opengl.HerbSpaceElem;
+import com.obrara.ovjet.OpenGL.GLMatrix;
+import com.obrara.ovjet.OpenGL.GLType;
+import com.obrara.ovjet.OpenGL.GLVector3;
+import com.obrara.ovjet.OpenGL.HerbSpaceElem;
 
 /**
  * Sky object placed by right ascension and declination, both in degrees.

@@ -133,7 +133,7 @@ public class BuildingObject extends HerbObject implements Comparable<BuildingObj
                     } else if (fieldName.equals("YPos")) {
                         value = jp.getText();
                         // The YPos value is passed first, then the most recent XPos.
-                        SetPos(Float.valueOf(value), xpos);
+                        SetPos((double) Float.valueOf(value), (double) xpos);
                     } else if (fieldName.equals(JSON_OBJECT_TOTALFLOOR)) {
                         mFloor = jp.getIntValue();
                     } else if (fieldName.equals(JSON_OBJECT_SPACEID)) {

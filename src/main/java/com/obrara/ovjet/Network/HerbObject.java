@@ -1,7 +1,7 @@
 package com.obrara.ovjet.Network;
 
 import com.google.android.maps.GeoPoint;
-import com.obrara.ovjet.GeoUtils;
+import com.obrara.ovjet.util.geo.GeoUtils;
 import com.obrara.ovjet.SmartLog;
 
 import java.io.IOException;

@@ -222,7 +222,7 @@ public class ImageManager {
 						// object and URL images are not downloaded here
 					}
 					else if(info._imageType == IMAGE_TYPE_MSG) {
-						MsgObject msg = NetDataManager.getInstance().getMsg(info._objID);
+						TweetMsg msg = NetDataManager.getInstance().getMsg(info._objID);
 						// Message images always load the thumbnail, by replacing "/img/" with
 						// "/thumb/" in the stored URL.
 						downloadURL = msg.mImageUrl.replace("/img/", "/thumb/");

@@ -1,4 +1,4 @@
-package com.obrara.ovjet.opengl;
+package com.obrara.ovjet.OpenGL;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-package com.obrara.ovjet.opengl;
+package com.obrara.ovjet.OpenGL;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -1,4 +1,4 @@
-package com.obrara.ovjet.opengl;
+package com.obrara.ovjet.OpenGL;
 
 import android.content.Context;
 import android.util.Log;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
-import com.obrara.ovjet.GeoUtils;
+import com.obrara.ovjet.util.geo.GeoUtils;
 import com.obrara.ovjet.Network.BuildingObject;
 import com.obrara.ovjet.Network.EventObject;
 import com.obrara.ovjet.Network.HerbObject;

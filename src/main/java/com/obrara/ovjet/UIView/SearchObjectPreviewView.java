@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
-import com.obrara.ovjet.GeoUtils;
+import com.obrara.ovjet.util.geo.GeoUtils;
 import com.obrara.ovjet.Global;
 import com.obrara.ovjet.Network.SearchResultObjectInfo;
 import com.obrara.ovjet.R;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.obrara.ovjet.Barcode.PlanarYUVLuminanceSource;
 import com.obrara.ovjet.Global;
-import com.obrara.ovjet.Reflect;
+import com.obrara.ovjet.camera.CameraReflect;
 import com.obrara.ovjet.SmartLog;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class CameraUtil {
 			int nSelectH = 0;
 			// Picture setting (800*600)
 			params.setPictureFormat(PixelFormat.JPEG);
-			List<Camera.Size> sList = Reflect.getSupportedPictureSizes(params);
+			List<Camera.Size> sList = CameraReflect.getSupportedPictureSizes(params);
 			if(sList != null){
 				for(Camera.Size size : sList){
 
@@ -128,7 +128,7 @@ public class CameraUtil {
 				nSelectW = 0;
 				nSelectH = 0;
 				fMinGap = 100;
-				List<Camera.Size> pList = Reflect.getSupportedPreviewSizes(params);
+				List<Camera.Size> pList = CameraReflect.getSupportedPreviewSizes(params);
 				if(pList != null){
 					for(Camera.Size size : pList){
 						float	nWidthRatio = (float)size.width/(float)preview_width;

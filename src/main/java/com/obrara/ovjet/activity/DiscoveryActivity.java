@@ -53,10 +53,10 @@ import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.network.DataParser;
 import com.obrara.ovjet.network.NetworkEventListener;
 import com.obrara.ovjet.network.NetworkManager;
-import com.obrara.ovjet.opengl.GLOrbit;
-import com.obrara.ovjet.opengl.GLRenderer;
-import com.obrara.ovjet.opengl.HerbConstellation;
-import com.obrara.ovjet.opengl.HerbPlanet;
+import com.obrara.ovjet.OpenGL.GLOrbit;
+import com.obrara.ovjet.OpenGL.GLRenderer;
+import com.obrara.ovjet.OpenGL.HerbConstellation;
+import com.obrara.ovjet.OpenGL.HerbPlanet;
 import com.obrara.ovjet.parser.AddressParser;
 import com.obrara.ovjet.parser.DiscoverySearchResultParser;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
@@ -1050,7 +1050,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
                 });
 
                 sendBrdcstStarSurfaceHide();
-                LogManager.getInstance().addLog(null, "recm_dp", "place", null, null);
+                LogManager.getInstance().addLog((String) null, "recm_dp", "place", null, null);
 
                 break;
             case TYPE_STAR:
@@ -1070,7 +1070,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
                         startPopularSlideActivity(1);
                     }
                 });
-                LogManager.getInstance().addLog(null, "recm_dp", "star", null, null);
+                LogManager.getInstance().addLog((String) null, "recm_dp", "star", null, null);
 
                 break;
             default:

@@ -42,7 +42,7 @@ import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.network.DataParser;
 import com.obrara.ovjet.network.NetworkEventListener;
 import com.obrara.ovjet.network.NetworkManager;
-import com.obrara.ovjet.opengl.GLRenderer;
+import com.obrara.ovjet.OpenGL.GLRenderer;
 import com.obrara.ovjet.parser.NotiCountParser;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.slideout.MenuSlideoutHelper;

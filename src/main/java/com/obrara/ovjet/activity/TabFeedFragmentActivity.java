@@ -215,9 +215,9 @@ public class TabFeedFragmentActivity extends BaseFragmentActivity {
 
 		// 로그
 		if (mLastFeedState == 0) {
-			LogManager.getInstance().addLog(null, "feed_dp", "place", null, null);
+			LogManager.getInstance().addLog((String) null, "feed_dp", "place", null, null);
 		} else {
-			LogManager.getInstance().addLog(null, "feed_dp", "star", null, null);
+			LogManager.getInstance().addLog((String) null, "feed_dp", "star", null, null);
 		}
 	}
 	

@@ -207,7 +207,7 @@ public class TabMeActivity extends BaseActivity {
         reqSettingData();
         reqMeInfoData();
         registerDefaultReceiver();
-        LogManager.getInstance().addLog(null, "me_dp", null, null, null);
+        LogManager.getInstance().addLog((String) null, "me_dp", null, null, null);
         super.onActivated();
     }
 

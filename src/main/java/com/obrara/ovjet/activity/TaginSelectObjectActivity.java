@@ -304,7 +304,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
             if (!UserLocationManager.getInstance().isRunning()) {
                 sendRevisionLocation();
                 mHeaderView.getRightButtonView().clearAnimation();
-                LogManager.getInstance().addLog(null, "calibrate_btn_clk", "tagin", null, null);
+                LogManager.getInstance().addLog((String) null, "calibrate_btn_clk", "tagin", null, null);
             }
 
         }

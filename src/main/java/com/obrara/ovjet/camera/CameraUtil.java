@@ -173,8 +173,8 @@ public class CameraUtil {
                 maxScreenWidth = 240;
                 maxScreenHeight = 320;
             }else{
-                for (int i = 0; i < sizeList.size(); i++) {
-                    Camera.Size previewSize = (Camera.Size) sizeList.get(i);
+                for (int j = 0; j < sizeList.size(); j++) {
+                    Camera.Size previewSize = (Camera.Size) sizeList.get(j);
                     heightWidthRatio = Math.abs(screenRatio - (float) previewSize.width / previewSize.height);
                     // Picks the preview ratio closest to screenRatio; on an exact tie, a size
                     // whose height equals the short screen side replaces the earlier one.

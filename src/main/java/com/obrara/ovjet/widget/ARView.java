@@ -12,8 +12,8 @@ import com.obrara.ovjet.data.BaseObject;
 import com.obrara.ovjet.data.ObjectHelper;
 import com.obrara.ovjet.data.StarObject;
 import com.obrara.ovjet.log.SmartLog;
-import com.obrara.ovjet.opengl.GLRenderer;
-import com.obrara.ovjet.opengl.GLVector3;
+import com.obrara.ovjet.OpenGL.GLRenderer;
+import com.obrara.ovjet.OpenGL.GLVector3;
 import com.obrara.ovjet.util.DensityUtil;
 
 import java.util.ArrayList;

@@ -76,7 +76,7 @@ final class AssistWifi
     this.wakeCondition.await(millis, TimeUnit.MILLISECONDS);
   }
 
-  private WifiMode getState()
+  private WifiMode getWifiMode()
   {
     return this.state;
   }
