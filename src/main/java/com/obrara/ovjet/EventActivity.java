@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.log.SmartLog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

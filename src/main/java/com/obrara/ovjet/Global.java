@@ -315,6 +315,41 @@ public class Global {
 	 */
 	private static int			mScreenType									= SCREEN_SIZE_NORMAL;
 	private static Global		sInstance									= null;
+
+	/** Counts from the server's last notification count (MainPageActivity keeps them up to date). */
+	public static int mNotiCount = 0;
+	public static int mTalkCount = 0;
+	public static boolean mNewNotice = false;
+	public static int mScreenWidth = 0;
+
+	private static Context sApplicationContext = null;
+
+	public static Context getApplicationContext() {
+		return sApplicationContext;
+	}
+
+	public static void setApplicationContext(Context context) {
+		sApplicationContext = context;
+	}
+
+	public static boolean isGingerbreadOrMore() {
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
+	}
+
+	public static void resetNotiCount() {
+		mNotiCount = 0;
+		mTalkCount = 0;
+		mNewNotice = false;
+	}
+
+	/**
+	 * Base URL of the app's server, without a trailing slash: the setting "ovjet.server", which
+	 * runs and tests point at the server on this machine.
+	 */
+	public static String getServerUrl() {
+		String url = System.getProperty("ovjet.server", "http://127.0.0.1:8080");
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+	}
 	private int _height;
 	private int _width;
 

@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.log.SmartLog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -38,7 +39,7 @@ import com.obrara.ovjet.UIView.HerbAlertDialogBuilder;
 import com.obrara.ovjet.UIView.HerbDatePickerDialog;
 import com.obrara.ovjet.UIView.HerbProgressDialog;
 import com.obrara.ovjet.UIView.HerbToastManager;
-import com.obrara.ovjet.Utilities.Base64Coder;
+import com.obrara.ovjet.util.Base64Coder;
 import com.obrara.ovjet.Utilities.BitmapUtil;
 import com.obrara.ovjet.Utilities.ImagePopupViewBuilder;
 

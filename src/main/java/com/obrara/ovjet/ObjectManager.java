@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.util.geo.GeoUtils;
 import android.content.Context;
 import android.os.Handler;

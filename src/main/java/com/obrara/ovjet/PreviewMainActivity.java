@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.util.geo.GeoUtils;
 import com.obrara.ovjet.camera.CameraReflect;
 import android.app.ActivityGroup;

@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import com.obrara.ovjet.log.SmartLog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

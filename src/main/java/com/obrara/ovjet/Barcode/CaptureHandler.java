@@ -12,7 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.obrara.ovjet.PreviewMainActivity;
 import com.obrara.ovjet.R;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import java.util.Vector;
 

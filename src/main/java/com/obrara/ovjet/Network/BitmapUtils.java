@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,7 +1,7 @@
 package com.obrara.ovjet.Network;
 
 import com.google.android.maps.GeoPoint;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 /**
  * SQLite index from an image title to its source URL and local file path, kept in the ImageCache

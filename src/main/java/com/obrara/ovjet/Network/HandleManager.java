@@ -1,6 +1,6 @@
 package com.obrara.ovjet.Network;
 
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import java.util.ArrayList;
 

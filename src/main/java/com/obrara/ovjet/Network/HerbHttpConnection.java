@@ -1,6 +1,6 @@
 package com.obrara.ovjet.Network;
 
-import com.obrara.ovjet.Utilities.Base64Coder;
+import com.obrara.ovjet.util.Base64Coder;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.obrara.ovjet.SettingInfoActivity;
-import com.obrara.ovjet.SmartLog;
-import com.obrara.ovjet.Utilities.Base64Coder;
+import com.obrara.ovjet.log.SmartLog;
+import com.obrara.ovjet.util.Base64Coder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obrara.ovjet.Global;
 import com.obrara.ovjet.R;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.SoundManager;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
 import com.obrara.ovjet.R;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import javax.microedition.khronos.opengles.GL10;
 

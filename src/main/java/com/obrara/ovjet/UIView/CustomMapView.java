@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.google.android.maps.MapView;
 import com.obrara.ovjet.Global;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 public class CustomMapView extends MapView {
 	private static final String TAG = CustomMapView.class.getSimpleName();

@@ -21,7 +21,7 @@ import com.obrara.ovjet.Network.StarObject;
 import com.obrara.ovjet.OpenGL.GLVector3;
 import com.obrara.ovjet.OpenGL.HerbPlanet;
 import com.obrara.ovjet.R;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.UserStatus;
 
 import java.util.ArrayList;

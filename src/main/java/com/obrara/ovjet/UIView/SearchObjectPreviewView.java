@@ -14,7 +14,7 @@ import com.obrara.ovjet.util.geo.GeoUtils;
 import com.obrara.ovjet.Global;
 import com.obrara.ovjet.Network.SearchResultObjectInfo;
 import com.obrara.ovjet.R;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.UserStatus;
 
 /**

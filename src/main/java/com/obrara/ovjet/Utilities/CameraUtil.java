@@ -12,7 +12,7 @@ import android.util.Log;
 import com.obrara.ovjet.Barcode.PlanarYUVLuminanceSource;
 import com.obrara.ovjet.Global;
 import com.obrara.ovjet.camera.CameraReflect;
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 import java.util.List;
 

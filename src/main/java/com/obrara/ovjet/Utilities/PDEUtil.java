@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.obrara.ovjet.SmartLog;
+import com.obrara.ovjet.log.SmartLog;
 
 /**
  * Static helpers that send "opType"/"cmdType" extra commands to the GPS provider; each acts only
