@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarenor.mediapicker.R;
+import com.obrara.ovjet.R;
 
 import java.io.File;
 
