@@ -289,6 +289,9 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver {
 		SmartLog.getInstance().i(TAG, "Request registration ID");
 		
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        // Addressed to the push service's package: an intent with neither package nor component
+        // is refused by startService.
+        registrationIntent.setPackage("com.google.android.gsf");
         // The "app" extra is the PendingIntent the C2DM service uses to identify the requesting
         // package.
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(context,
@@ -303,6 +306,7 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver {
 		SmartLog.getInstance().i(TAG, "Request unregistration ID");
 		
         Intent unregistrationIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        unregistrationIntent.setPackage("com.google.android.gsf");
         unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(context,
                 0, new Intent(), 0));
         context.startService(unregistrationIntent);

@@ -107,6 +107,16 @@ public class C2DMBroadcastReceiverTest {
         failed.putExtra("error", "AUTHENTICATION_FAILED");
         deliver(failed);
         assertNotNull(lastBroadcast("com.obrara.ovjet.action.accounterror"));
+
+        // Signing out asks the push service to unregister; "unregistered" makes the receiver register again.
+        C2DMBroadcastReceiver.requestUnregistrationIdToGoogle(app);
+        assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
+        Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+        unregistered.putExtra("unregistered", "com.obrara.ovjet");
+        deliver(unregistered);
+        Intent register = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        assertEquals("c2dm-sender@mail.example", register.getStringExtra("sender"));
     }
 
     /** The tap relaunches the app with the push; a running app also gets it as a broadcast. */
