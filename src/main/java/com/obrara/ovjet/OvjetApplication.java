@@ -8,6 +8,13 @@ import com.obrara.ovjet.data.RelationInfo;
 import java.util.ArrayList;
 
 public class OvjetApplication extends Application {
+    /** Global's context is this application: the parsers and managers cast it back. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Global.setApplicationContext(this);
+    }
+
     /**
      * The single relation is wrapped in a list, so receivers always read a list from
      * EXTRA_RELATION.
