@@ -4,15 +4,26 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
+import com.obrara.ovjet.font.FontManager;
+import com.obrara.ovjet.preference.SharedPreferenceManager;
+import com.obrara.ovjet.sound.SoundManager;
+import com.obrara.ovjet.toast.ToastManager;
 
 import java.util.ArrayList;
 
 public class OvjetApplication extends Application {
-    /** Global's context is this application: the parsers and managers cast it back. */
+    /**
+     * Global's context is this application (the parsers and managers cast it back), and the new
+     * generation's managers start here, preferences first: the others read them.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
         Global.setApplicationContext(this);
+        SharedPreferenceManager.getInstance().init(this);
+        FontManager.shareInstance().initFont(this);
+        ToastManager.getInstance().init(this);
+        SoundManager.getInstance().init(this);
     }
 
     /**

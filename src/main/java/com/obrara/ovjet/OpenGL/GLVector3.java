@@ -37,7 +37,7 @@ public class GLVector3
 		return new GLVector3(x()*scale, y()*scale, z()*scale);
 	}
 
-	float Dot(GLVector3 other) {
+	public float Dot(GLVector3 other) {
 		return x() * other.x() + y() * other.y() + z() * other.z();
 		
 	}
