@@ -3,6 +3,7 @@ package com.obrara.ovjet.network;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -206,6 +207,9 @@ public class NetworkManager {
                     answer = fetch(r);
                 } catch (SocketTimeoutException e) {
                     err = NetworkError.NERR_TIME_OUT;
+                } catch (FileNotFoundException e) {
+                    // the local file to send is missing
+                    err = NetworkError.NERR_REQUEST_FAIL;
                 } catch (IOException e) {
                     SmartLog.getInstance().e(TAG, r.mPath + ": " + e);
                     err = NetworkError.NERR_HOST_FAIL;
