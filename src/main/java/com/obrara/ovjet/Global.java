@@ -336,6 +336,14 @@ public class Global {
 		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
 	}
 
+	/** The newest version code the server's init check reported (InitCheckData.mVersion); 0 until one ran. */
+	public static int mLatestVersion = 0;
+
+	/** Whether the server knows a newer version than versionCode. */
+	public static boolean haveNewVersion(int versionCode) {
+		return mLatestVersion > versionCode;
+	}
+
 	public static void resetNotiCount() {
 		mNotiCount = 0;
 		mTalkCount = 0;

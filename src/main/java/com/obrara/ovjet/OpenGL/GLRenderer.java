@@ -38,6 +38,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	
 	private	boolean	mShow = false;
 	private	boolean	mEditMode = false;
+	/** The sky seen as a map: only dragged positions move it, not the sensors. */
+	private	boolean	mMapMode = false;
 	private float	_rRa = 0f;
 	private	float	_rDec = 0f;
 	private float	_rRevDec = 90f;
@@ -228,8 +230,13 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	 * Roll is negated and clamped to [-90, 90].
 	 */
 	public void updateCompass(float cur_compass, final float cur_roll) {
+		updateCompass(cur_compass, cur_roll, false);
+	}
+
+	/** fromTouch: a position dragged on the map; in map mode only these move the view. */
+	public void updateCompass(float cur_compass, final float cur_roll, boolean fromTouch) {
 		
-		if ( mShow && !mEditMode ) {
+		if ( mShow && !mEditMode && (fromTouch || !mMapMode) ) {
 			_compass = cur_compass;
 			_roll = -cur_roll;
 			_compass = (float) GLType.TrimDegree(_compass);
@@ -324,6 +331,25 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		return isVisable;		
 	}
 	
+	public void SetMapMode(boolean fset) {
+		mMapMode = fset;
+	}
+
+	/** Whether Init has built the scene (RemoveAll drops it). */
+	public boolean isInit() {
+		return _root != null;
+	}
+
+	public boolean isShow() {
+		return mShow;
+	}
+
+	/** The screen size the pixel mapping (CaclNewPos, GetRoughX, GetRoughY) uses. */
+	public void resetViewSize(int width, int height) {
+		VIEW_WIDTH = width;
+		VIEW_HEIGHT = height;
+	}
+
 	public boolean IsEditMode() {
 		return mEditMode;
 	}

@@ -1673,7 +1673,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
             HerbConstellation.ConstelElem[] list = HerbConstellation.getInstance().GetList();
             int cnt = HerbConstellation.getInstance().GetCount();
             for (i = 0; i < cnt; i++) {
-                if (GLRenderer.getInstance().IsVisible(list[i].ra(), list[i].dec())) {
+                if (GLRenderer.getInstance().IsVisable(list[i].ra(), list[i].dec())) {
                     StarObject obj = new StarObject();
                     obj.mId = list[i].ID();
                     obj.mName = list[i].Name();
@@ -1695,7 +1695,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
             cnt = HerbPlanet.getInstance().getCount();
             GLOrbit[] glist = HerbPlanet.getInstance().GetList();
             for (i = 0; i < cnt; i++) {
-                if (GLRenderer.getInstance().IsVisible(glist[i].ra(), glist[i].dec())) {
+                if (GLRenderer.getInstance().IsVisable(glist[i].ra(), glist[i].dec())) {
                     StarObject obj = new StarObject();
                     obj.mId = glist[i].ID();
                     obj.mName = glist[i].Name();

@@ -965,4 +965,22 @@ public class RelationListActivity extends BaseActivity {
 		}
 	};
 
+	private void startNormalObjectInfoActivity(int objId) {
+		Intent intent = new Intent(getApplicationContext(), ObjectInfoActivity.class);
+		intent.putExtra(ObjectInfoActivity.EXTRA_OBJ_TYPE, "object");
+		intent.putExtra(ObjectInfoActivity.EXTRA_OBJ_ID, objId);
+		startActivity(intent);
+	}
+
+	private void startUserObjectInfoActivity(int userId) {
+		// One's own entry offers the "me" page instead.
+		if (UserInfo.getInstance().isItMe(userId)) {
+			showMoveMePageDialog();
+		} else {
+			Intent intent = new Intent(getApplicationContext(), ObjectInfoActivity.class);
+			intent.putExtra(ObjectInfoActivity.EXTRA_OBJ_TYPE, "user");
+			intent.putExtra(ObjectInfoActivity.EXTRA_OBJ_ID, userId);
+			startActivity(intent);
+		}
+	}
 }
