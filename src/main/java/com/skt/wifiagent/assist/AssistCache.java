@@ -115,6 +115,8 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			// The condition only exists once run has started. signalCondition relies on it.
 			condition = lock.newCondition();
 
+			// taken once: await gives it back while waiting, and finally releases it
+			lock.lock();
 			while (true) {
 
 				if (thread.isInterrupted()) {
@@ -122,8 +124,6 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 				}
 
 				logger.debug("HPS", LOG_PREFIX + "== " + state);
-				// the lock is released only by condition.await() and in finally
-				lock.lock();
 
 				switch (state) {
 
@@ -142,6 +142,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 					if (lastFix == null) {
 						logger.debug("HPS", LOG_PREFIX + "last location is null");
 						cacheLastResult = new CacheLocationResult(99, 0, "0", "0", 0);
+						state = AssistState.IDLE;
 						core.onCacheLocation(cacheLastResult);
 					} else {
 						// A value with fewer than three comma-separated fields throws here, which
@@ -152,9 +153,9 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
                     	String lStrLastErr = splitFix[2];
 
                     	cacheLastResult = new CacheLocationResult(99,1,CoordinateCodec.decode(lStrLastLat),CoordinateCodec.decode(lStrLastLng),Integer.parseInt(lStrLastErr));
+						state = AssistState.IDLE;
 						core.onCacheLocation(cacheLastResult);
 					}
-                    state = AssistState.IDLE;
 					break;
 
 				case CACHE: {
@@ -346,10 +347,9 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 					} // end if : scanResults.size() > 0
 
 					// Every CACHE request is answered, including on failure, so core is never left
-					// waiting.
-					core.onCacheLocation(cacheRet);
-
+					// waiting. IDLE is set first: the core may set STORE as soon as it has the answer.
 					state = AssistState.IDLE;
+					core.onCacheLocation(cacheRet);
 
 					break;
 				}

@@ -360,8 +360,9 @@ public class AssistConnection extends Thread implements AssistParameter {
                 throw new AssistException("current network is not available.");
             }
             
-            host = AssistPreference.getString (context, PrefKey.CONNECTION_SLP_URL);
-            port = AssistPreference.getInt (context, PrefKey.CONNECTION_SLP_PORT);
+            // The system properties ovjet.slp.host and ovjet.slp.port, when set, point at another SLP.
+            host = System.getProperty("ovjet.slp.host", AssistPreference.getString (context, PrefKey.CONNECTION_SLP_URL));
+            port = Integer.getInteger("ovjet.slp.port", AssistPreference.getInt (context, PrefKey.CONNECTION_SLP_PORT));
     
             logger.info("HPS", logPrefix+"connecting to SLP("+host+":"+port+")");
 

@@ -44,7 +44,7 @@ final class AssistCore extends Thread implements AssistParameter {
 	private boolean fxCacheOk           = false; 
 	private boolean fxWifiOk            = false; 
 	
-	public long lReqTime    = 0l;
+	public long requestStartTime    = 0l;
 	
 	/**
 	 * Registers the scan and wifi-state receiver and starts this thread, so the core is already
@@ -58,7 +58,7 @@ final class AssistCore extends Thread implements AssistParameter {
 		this.coreState= CoreState.INIT;
 		this.fixState = FixState.INIT;
 		
-		this.lReqTime = 0l;
+		this.requestStartTime = 0l;
 		
 		if(null == receiver){
         	receiver = new AssistReceiver(this, this.logger);
@@ -200,9 +200,9 @@ final class AssistCore extends Thread implements AssistParameter {
             // the 1e7 step reaches 1.8e9, still below the int limit.
             int iLong    = (int) ((10 * 1000000) * Double.parseDouble(cacheLocationResult.getLongitude()))/10;
             
-            // Elapsed milliseconds since lReqTime. If lReqTime is still 0, this is the full epoch
+            // Elapsed milliseconds since requestStartTime. If requestStartTime is still 0, this is the full epoch
             // time.
-            long loginCostTime = System.currentTimeMillis() - lReqTime;
+            long loginCostTime = System.currentTimeMillis() - requestStartTime;
             
             logger.error("CACHE", "CACHE"+","+cacheLocationResult.getResultCode()+","+cacheLocationResult.getFixType()+","+loginCostTime+","+iLat+","+iLong);
             
@@ -234,7 +234,7 @@ final class AssistCore extends Thread implements AssistParameter {
         int iLat    = (int) ((1000000) * Double.parseDouble(wifiLocationResult.getLatitude()));
         int iLong    = (int) ((1000000) * Double.parseDouble(wifiLocationResult.getLongitude()));
         
-        long loginCostTime = System.currentTimeMillis() - lReqTime;
+        long loginCostTime = System.currentTimeMillis() - requestStartTime;
         	
         logger.error("WIFI", "WIFI"+","+wifiLocationResult.getResultCode()+","+wifiLocationResult.getFixType()+","+loginCostTime+","+iLat+","+iLong);
         
@@ -298,11 +298,11 @@ final class AssistCore extends Thread implements AssistParameter {
         	// Created on the runner thread. wakeRunner and awaitMillis rely on this field.
         	condition	= lock.newCondition();
         	// the runner keeps the lock; awaiting on the condition releases it for the callbacks
+        	// taken once: await gives it back while waiting, and finally releases it
+        	lock.lock();
         	while( !currentThread().isInterrupted() ) {
         		
         		logger.debug(TAG, LOG_PREFIX + "== "+coreState);
-        		
-        		lock.lock();
         		
         		// Flow: INIT to IDLE. READY goes to SCAN, or to FIX with fixState LAST. SCAN goes
         		// to WAIT, and onScanResults moves WAIT to FIX. A completed FIX ends in WAIT or
@@ -338,7 +338,7 @@ final class AssistCore extends Thread implements AssistParameter {
 						// Starts the cache lookup only when CACHE_ENABLE is set. It always starts
 						// the connection thread with the location and with mode as the fix count.
 						case INIT:
-							if(AssistPreference.getBoolean2(getContext(), PrefKey.CACHE_ENABLE))
+							if(AssistPreference.getBoolean(getContext(), PrefKey.CACHE_ENABLE))
 							{
 								cache.setState(AssistState.CACHE);
 								cache.signalCondition();
@@ -361,7 +361,7 @@ final class AssistCore extends Thread implements AssistParameter {
 							break;
 						case RUNNING :	
 							// wait until the wifi fix (and the cache fix, if enabled) has arrived
-							if((AssistPreference.getBoolean2(getContext(), PrefKey.CACHE_ENABLE) && (!fxCacheOk)) 
+							if((AssistPreference.getBoolean(getContext(), PrefKey.CACHE_ENABLE) && (!fxCacheOk)) 
 							 || !(fxWifiOk)){	
 								condition.await();
 							} 
@@ -411,7 +411,7 @@ final class AssistCore extends Thread implements AssistParameter {
     				} else {
     					// ALWAYS_FIX_FLAG forces a scan even inside the delay. Otherwise the last
     					// cached fix is served.
-    					boolean bl = AssistPreference.getBoolean2(getContext(), PrefKey.ALWAYS_FIX_FLAG);
+    					boolean bl = AssistPreference.getBoolean(getContext(), PrefKey.ALWAYS_FIX_FLAG);
     					logger.debug(TAG,LOG_PREFIX + "delayDisable:"+bl);
     					if(bl) {
     						setCoreState(CoreState.SCAN);

@@ -26,7 +26,7 @@ public final class AssistPreference {
         return edt.commit();
     }
 
-    protected static boolean getBoolean2(Context context, PrefKey key) {
+    protected static boolean getBoolean(Context context, PrefKey key) {
     	SharedPreferences pref 		= context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return pref.getBoolean(key.getKey(), false);
     }
@@ -40,8 +40,8 @@ public final class AssistPreference {
     }
 
     /**
-     * A missing key reads as -1; getInt2 and getFloat2 do the same. getBoolean2 defaults to false
-     * and getString2 to null, so callers must treat these as unset.
+     * A missing key reads as -1; getInt and getFloat2 do the same. getBoolean defaults to false
+     * and getString to null, so callers must treat these as unset.
      */
     protected static long getLong2(Context context, PrefKey key) {
     	SharedPreferences pref 		= context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
@@ -56,7 +56,7 @@ public final class AssistPreference {
         return edt.commit();
     }
 
-    protected static int getInt2(Context context, PrefKey key) {
+    protected static int getInt(Context context, PrefKey key) {
     	SharedPreferences pref 		= context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return pref.getInt(key.getKey(), -1);
     }
@@ -83,7 +83,7 @@ public final class AssistPreference {
         return edt.commit();
     }
 
-    protected static String getString2(Context context, PrefKey key) {
+    protected static String getString(Context context, PrefKey key) {
     	SharedPreferences pref 		= context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         return pref.getString(key.getKey(), null);
     }
@@ -92,7 +92,7 @@ public final class AssistPreference {
      * Dispatches on the runtime type. Null and any other type are ignored without writing
      * anything.
      */
-    private static void putValue(final Context context, final PrefKey key, Object value) {
+    protected static void put(final Context context, final PrefKey key, Object value) {
         if(value instanceof Boolean)
             putBoolean(context, key, value);
         else if(value instanceof Long)
@@ -118,7 +118,7 @@ public final class AssistPreference {
      * so it is true only after every default was written. On any exception it is set false and
      * false is returned.
      */
-    protected static boolean initDefaults(final Context context) {
+    protected static boolean initPreference(final Context context) {
         
 	    try {
 	        PrefKey[] keys  = PrefKey.values();

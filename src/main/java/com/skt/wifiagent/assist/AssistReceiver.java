@@ -33,7 +33,7 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
         	boolean bl;
 			// Scan results wake the wifi worker only while WIRELESS_SCANNING_FLAG is set.
 			if(action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                bl = AssistPreference.getBoolean2(context, PrefKey.WIRELESS_SCANNING_FLAG);
+                bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_SCANNING_FLAG);
 				if(bl) {
 	                logger.verbose(TAG, LOG_PREFIX + "rx action : scan result");
                 	core.wifi.wakeUp();
@@ -43,7 +43,7 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
                 // Reads the current state from WifiManager, not from the intent. A disabled radio
                 // wakes the worker only when WIRELESS_FORCE_ON_FLAG is set.
                 if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
-        			bl = AssistPreference.getBoolean2(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
+        			bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
     				if(bl) {
                         logger.verbose(TAG, LOG_PREFIX + "rx action : wifi state change => disabled");
 		                core.wifi.wakeUp();
@@ -52,8 +52,8 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
                        logger.verbose(TAG, LOG_PREFIX + "rx action : wifi state change => enabled");
                        // Only when scanning is enabled: with force-on, configured networks are
                        // disabled first, then the worker is set READY and woken.
-                       if(AssistPreference.getBoolean2(context, PrefKey.WIRELESS_SCANNING_FLAG)) {
-                           bl = AssistPreference.getBoolean2(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
+                       if(AssistPreference.getBoolean(context, PrefKey.WIRELESS_SCANNING_FLAG)) {
+                           bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
                            if(bl)
                 	           Celizion4Utility.disableConfiguredNetworks(context,logger);
 	                       core.wifi.setState(WifiMode.READY);

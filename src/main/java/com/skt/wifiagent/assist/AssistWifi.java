@@ -91,7 +91,7 @@ final class AssistWifi
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG, Boolean.valueOf(true));
       i = 0;
     }
-    else if (AssistPreference.getBoolean2(this.context, PrefKey.WIFI_AUTO_CTRL))
+    else if (AssistPreference.getBoolean(this.context, PrefKey.WIFI_AUTO_CTRL))
     {
       this.logger.debug("HPS", "[wifi] turn on");
       this.wifiManager.setWifiEnabled(true);
@@ -173,7 +173,7 @@ final class AssistWifi
 
   private void scheduleWifiDisable()
   {
-    if (AssistPreference.getBoolean2(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG))
+    if (AssistPreference.getBoolean(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG))
     {
       Thread disableThread = new Thread(new DisableWifiTask(this));
       disableThread.setName("WiFiDisable");
@@ -209,17 +209,17 @@ final class AssistWifi
   {
     if (key.equals(PrefKey.WIRELESS_FORCE_ON_FLAG.getKey()))
     {
-      AssistPreference.getBoolean2(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG);
+      AssistPreference.getBoolean(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG);
       this.logger.debug("HPS", "WirelessForceOn changed:" + sharedPreferences.getBoolean(key, false));
     }
     else if (key.equals(PrefKey.WIRELESS_SCANNING_FLAG.getKey()))
     {
-      AssistPreference.getBoolean2(this.context, PrefKey.WIRELESS_SCANNING_FLAG);
+      AssistPreference.getBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG);
       this.logger.debug("HPS", "WirelessScanning changed:" + sharedPreferences.getBoolean(key, false));
     }
     else if (key.equals(PrefKey.WIRELESS_ENFORCE_MOBILE_FLAG.getKey()))
     {
-      AssistPreference.getBoolean2(context, PrefKey.WIRELESS_ENFORCE_MOBILE_FLAG);
+      AssistPreference.getBoolean(context, PrefKey.WIRELESS_ENFORCE_MOBILE_FLAG);
       this.logger.debug("HPS", "WirelessEnforceMobile changed:" + sharedPreferences.getBoolean(key, false));
     }
   }
@@ -232,6 +232,8 @@ final class AssistWifi
     {
       wakeCondition = stateLock.newCondition();
       int scanInterval = Celizion4Utility.getScanInterval();
+      // taken once: await gives it back while waiting, and finally releases it
+      this.stateLock.lock();
       while (true)
       {
         if (Thread.currentThread().isInterrupted())
@@ -240,7 +242,6 @@ final class AssistWifi
           return;
         }
         this.logger.debug("HPS", "[wifi] == " + this.state);
-        this.stateLock.lock();
         switch (state)
         {
         case PAUSE:
@@ -299,7 +300,7 @@ final class AssistWifi
           break;
         case OFF:
           // only turn wifi off again if this agent forced it on
-          if (AssistPreference.getBoolean2(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG))
+          if (AssistPreference.getBoolean(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG))
           {
             this.logger.info("HPS", "[wifi] turning off...\t\t[OK]");
             int k = 0;

@@ -55,12 +55,12 @@ public class Celizion4Utility
     return i;
   }
 
-  protected static int getNetworkCellId(Context context)
+  protected static int getCellId(Context context)
   {
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
     if (telephonyManager != null)
     {
-      switch (getNetworkTypeCode(context))
+      switch (getNetworkType(context))
       {
       case 0:
         return -1;
@@ -74,7 +74,7 @@ public class Celizion4Utility
     return -1;
   }
 
-  protected static boolean isActiveNetworkOnline(Context context, AssistLogger assistLogger)
+  protected static boolean isNetworkAvailable(Context context, AssistLogger assistLogger)
   {
     NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     boolean bool;
@@ -141,7 +141,7 @@ public class Celizion4Utility
     }
   }
 
-  protected static byte[] toFixedBytes32(String value)
+  protected static byte[] encodeSsid(String value)
   {
     byte[] bytes = new byte[32];
     if ((value != null) && (value.length() > 0))
@@ -180,7 +180,7 @@ public class Celizion4Utility
     return i;
   }
 
-  protected static short getMobileCountryCode(Context context)
+  protected static short getMcc(Context context)
   {
     String str = ((TelephonyManager)context.getSystemService("phone")).getNetworkOperator();
     short s;
@@ -196,7 +196,7 @@ public class Celizion4Utility
     return s;
   }
 
-  protected static boolean isMobileNetworkOnline(Context context, AssistLogger assistLogger)
+  protected static boolean isMobileNetworkAvailable(Context context, AssistLogger assistLogger)
   {
     NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(0);
     boolean bool;
@@ -212,7 +212,7 @@ public class Celizion4Utility
     return bool;
   }
 
-  protected static byte getNetworkTypeCode(Context context)
+  protected static byte getNetworkType(Context context)
   {
     int k = getRawNetworkType(context);
     byte b;
@@ -300,6 +300,22 @@ public class Celizion4Utility
     return modelBytes;
   }
 
+  // device profile of the request frame: the 18-byte encrypted MSID, then the 16-byte model name
+  protected static byte[] getDeviceProfile(Context context, boolean masked)
+    throws AssistException
+  {
+    byte[] profile = new byte[34];
+    System.arraycopy(encryptMsid(context, masked), 0, profile, 0, 18);
+    System.arraycopy(getModelBytes(), 0, profile, 18, 16);
+    return profile;
+  }
+
+  // two reserved bytes between the SLP version and the cell id
+  protected static byte[] getMpc()
+  {
+    return new byte[2];
+  }
+
   private static int getRawNetworkType(Context context)
   {
     return ((TelephonyManager)context.getSystemService("phone")).getNetworkType();
@@ -310,7 +326,7 @@ public class Celizion4Utility
     return Build.VERSION.SDK_INT >= 5;
   }
 
-  protected static byte[] getAppIdBytes(Context context, AssistLogger assistLogger)
+  protected static byte[] getEmailId(Context context, AssistLogger assistLogger)
   {
     byte[] appIdBytes = new byte[52];
     String str = context.getPackageName();

@@ -1,0 +1,6 @@
+package com.skt.wifiagent.assist;
+
+/** States of the AssistCore runner. */
+enum CoreState {
+	INIT, IDLE, READY, SCAN, WAIT, FIX, EXIT
+}

@@ -1,0 +1,6 @@
+package com.skt.wifiagent.assist;
+
+/** Steps of AssistCore's FIX state. */
+enum FixState {
+	INIT, RUNNING, LAST
+}

@@ -1,0 +1,149 @@
+package com.skt.wifiagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obrara.stub.slp.SlpStub;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
+
+/** A location request through WifiAgent, its assist threads and the SLP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiAgentTest {
+
+    private static final String AP1 = "00:11:22:33:44:55";
+    private static final String AP2 = "66:77:88:99:aa:bb";
+
+    private Application app;
+    private SlpStub slp;
+    private WifiAgent agent;
+    private final BlockingQueue<int[]> updates = new LinkedBlockingQueue<int[]>();
+    private final WifiLocationListener listener = new WifiLocationListener() {
+        @Override
+        public void onLocationUpdate(int code, int lat, int lng, int acc, int type) {
+            updates.add(new int[] { code, lat, lng, acc, type });
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(1, 1234);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                ShadowScanResult.newInstance("home", AP1, "", -40, 2412),
+                ShadowScanResult.newInstance("shop", AP2, "", -80, 2437))));
+        slp = SlpStub.start(0);
+        agent = WifiAgent.getInstance(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        agent.closeWifiAgent();
+        slp.stop();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && agentThreadsAlive()) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean agentThreadsAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Assist")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Makes the request once the agent is idle, then delivers scan broadcasts until an update comes. */
+    private int[] request() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!agent.requestLocationResult(null, 0, listener)) {
+            assertTrue("agent never idle", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return next(end);
+    }
+
+    private int[] next(long end) throws InterruptedException {
+        int[] update;
+        while ((update = updates.poll(50, TimeUnit.MILLISECONDS)) == null) {
+            assertTrue("no location update", System.currentTimeMillis() < end);
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return update;
+    }
+
+    @Test
+    public void requestReturnsServersPositionOfScannedAccessPoints() throws Exception {
+        agent.enableCachedLocation(false);
+        slp.learn(AP1, 37.5, 127.0);
+        slp.learn(AP2, 37.6, 127.2);
+        int[] fix = request();
+        // code 1, weights 60 (-40 dBm) and 20 (-80 dBm): 37.525, 127.05; one update per request
+        assertEquals(1, fix[0]);
+        assertEquals(37525000, fix[1], 1);
+        assertEquals(127050000, fix[2], 1);
+        assertEquals(2, fix[3]);
+        assertEquals(24, fix[4]);
+        Thread.sleep(300);
+        assertEquals(0, updates.size());
+    }
+
+    @Test
+    public void serverWithoutKnownAccessPointGivesFailureCode() throws Exception {
+        agent.enableCachedLocation(false);
+        int[] fix = request();
+        assertEquals(5, fix[0]);
+    }
+
+    @Test
+    public void cacheServesStoredFixForSameAccessPoints() throws Exception {
+        agent.enableCachedLocation(true);
+        slp.learn(AP1, 37.5, 127.0);
+        slp.learn(AP2, 37.6, 127.2);
+        long end = System.currentTimeMillis() + 20000;
+        int[] first = request();
+        int[] second = next(end);
+        // nothing cached yet: code 98 at 0,0, and the server's fix (code 1), which is stored
+        assertEquals(99, first[0] + second[0]);
+        assertEquals(37525000, first[0] == 1 ? first[1] : second[1], 1);
+        int[] a = request();
+        int[] b = next(end + 20000);
+        int[] cached = a[0] == 98 ? a : b;
+        assertEquals(98, cached[0]);
+        assertEquals(37525000, cached[1], 1);
+        assertEquals(127050000, cached[2], 1);
+    }
+}
+
