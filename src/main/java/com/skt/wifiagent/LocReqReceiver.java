@@ -80,6 +80,7 @@ public class LocReqReceiver extends BroadcastReceiver {
 
 				// set up to call service		
 				Intent svcIntent = new Intent("com.skt.wifiagent.MAIN_SERVICE_START");
+				svcIntent.setPackage(context.getPackageName());
 				svcIntent.putExtra("CMD_ID", "SET_INIT_LOC_REQ");
 				svcIntent.putExtras(locBundle);
 				svcIntent.putExtra("gpsLocation", dummyLocation);
@@ -122,6 +123,7 @@ public class LocReqReceiver extends BroadcastReceiver {
 			} else {
 				// Set a svcIntent
 				Intent svcIntent = new Intent("com.skt.wifiagent.MAIN_SERVICE_START");
+				svcIntent.setPackage(context.getPackageName());
 				svcIntent.putExtra("CMD_ID", "INSTALL_REPORT");
 				PendingIntent pIntent = PendingIntent.getService(context, 0, svcIntent, PendingIntent.FLAG_ONE_SHOT);
 				// Start service

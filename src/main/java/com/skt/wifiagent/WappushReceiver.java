@@ -268,6 +268,7 @@ public class WappushReceiver extends BroadcastReceiver {
 	private void sendIntentLocReq(Context context, String mainSvcCmd, int sessionId, String slpIp, int slpPort, int periodicValue) {
 		final String strIntentMainServiceStart = "com.skt.wifiagent.MAIN_SERVICE_START";
 		Intent intent = new Intent(strIntentMainServiceStart);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("CMD_ID", mainSvcCmd);
 		intent.putExtra("sessionId", sessionId);
 		intent.putExtra("slpIp", slpIp);
@@ -297,6 +298,7 @@ public class WappushReceiver extends BroadcastReceiver {
 	{
 		final String strIntentMainServiceStart = "com.skt.wifiagent.MAIN_SERVICE_START";
 		Intent intent = new Intent(strIntentMainServiceStart);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("CMD_ID", mainSvcCmd);
 		intent.putExtra("opcode", opcode);
 		intent.putExtra("sessionId", sessionId);
@@ -322,6 +324,7 @@ public class WappushReceiver extends BroadcastReceiver {
 		
 		final String strIntentMainServiceStart = "com.skt.wifiagent.MAIN_SERVICE_START";
 		Intent intent = new Intent(strIntentMainServiceStart);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("CMD_ID", "NW_INIT_LOC_REQ");
 		intent.putExtra("transactionId", transactionId);
 		intent.putExtra("pduType", pduType);
