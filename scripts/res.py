@@ -41,6 +41,8 @@ def defined():
                 if tag == "item":
                     m = re.search(r"<item\s+name=\"%s\"\s+type=\"(\w+)\"" % re.escape(n), text)
                     t = m.group(1) if m else "id"
+                    if t == "id":
+                        found.add(("values-id", n))  # defined in a values file: ids.xml leaves it out
                 found.add((t, n))
         else:
             found.add((folder, name))
@@ -52,7 +54,8 @@ def defined():
 
 def public():
     ids = r_java_ids()
-    rows = sorted((ids[k], k) for k in defined() if k in ids)
+    found = defined()
+    rows = sorted((ids[k], k) for k in found if k in ids)
     with open(os.path.join(RES, "values", "public.xml"), "w", encoding="utf-8") as out:
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by scripts/res.py public: the ids of the first commit\'s R.java. -->\n<resources>\n')
         for value, (kind, name) in rows:
@@ -62,7 +65,7 @@ def public():
     with open(os.path.join(RES, "values", "ids.xml"), "w", encoding="utf-8") as out:
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by scripts/res.py public. -->\n<resources>\n')
         for value, (kind, name) in rows:
-            if kind == "id":
+            if kind == "id" and ("values-id", name) not in found:
                 out.write('    <item type="id" name="%s" />\n' % name)
         out.write("</resources>\n")
     print("public.xml: %d resources" % len(rows))
