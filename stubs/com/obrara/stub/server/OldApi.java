@@ -368,7 +368,8 @@ final class OldApi {
                     || Math.abs(num(o.get("XPos")) - lon) > radius)) continue;
             Map<String, Object> r = map("Id", o.get("Id"), "Type", o.get("Type"), "Icon", o.get("Icon"), "Name", o.get("Name"),
                     "Description", o.get("Description"), "XPos", o.get("XPos"), "YPos", o.get("YPos"));
-            if (lat != 0 || lon != 0) r.put("Distance", km(lat, lon, num(o.get("YPos")), num(o.get("XPos"))));
+            // metres: the search screens show it as "name(120m)"
+            if (lat != 0 || lon != 0) r.put("Distance", 1000 * km(lat, lon, num(o.get("YPos")), num(o.get("XPos"))));
             found.add(r);
         }
         if (found.stream().anyMatch(r -> r.containsKey("Distance")))
