@@ -1,0 +1,96 @@
+package com.obrara.ovjet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.obrara.ovjet.BarcodeResult.AddressBookResultHandler;
+import com.obrara.ovjet.BarcodeResult.CalendarResultHandler;
+import com.obrara.ovjet.BarcodeResult.EmailAddressResultHandler;
+import com.obrara.ovjet.BarcodeResult.GeoResultHandler;
+import com.obrara.ovjet.BarcodeResult.ISBNResultHandler;
+import com.obrara.ovjet.BarcodeResult.ProductResultHandler;
+import com.obrara.ovjet.BarcodeResult.ResultHandler;
+import com.obrara.ovjet.BarcodeResult.ResultHandlerFactory;
+import com.obrara.ovjet.BarcodeResult.SMSResultHandler;
+import com.obrara.ovjet.BarcodeResult.TelResultHandler;
+import com.obrara.ovjet.BarcodeResult.TextResultHandler;
+import com.obrara.ovjet.BarcodeResult.URIResultHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeResultActivityTest {
+
+    private static Result qr(String text) {
+        return new Result(text, null, null, BarcodeFormat.QR_CODE);
+    }
+
+    @Test
+    public void phoneNumberCodeShowsItsButtonsAndDials() {
+        BarcodeResultActivity.setScanResult(qr("tel:+15551234567"));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.qrcode_result_desc_tel), ((TextView) activity.findViewById(R.id.Desc)).getText().toString());
+        assertEquals(activity.getString(R.string.qrcode_result_tel_btn_string_3), ((TextView) activity.findViewById(R.id.Btn3)).getText().toString());
+        activity.findViewById(R.id.Btn1).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15551234567", dial.getDataString());
+    }
+
+    @Test
+    public void eachKindOfCodeGetsItsHandler() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Object[][] cases = {
+            { qr("http://example.org/a"), URIResultHandler.class },
+            { qr("mailto:someone@example.org"), EmailAddressResultHandler.class },
+            { qr("geo:37.5,127.0?q=cafe"), GeoResultHandler.class },
+            { qr("SMSTO:5551234:hello"), SMSResultHandler.class },
+            { qr("tel:5551234"), TelResultHandler.class },
+            { qr("BEGIN:VCARD\nN:Kim;Ann\nTEL:5551234\nEND:VCARD"), AddressBookResultHandler.class },
+            { qr("BEGIN:VEVENT\nSUMMARY:Meeting\nDTSTART:20260101T100000Z\nEND:VEVENT"), CalendarResultHandler.class },
+            { new Result("9780201633610", null, null, BarcodeFormat.EAN_13), ISBNResultHandler.class },
+            { new Result("012345678905", null, null, BarcodeFormat.UPC_A), ProductResultHandler.class },
+            { qr("just some words"), TextResultHandler.class },
+        };
+        for (Object[] c : cases) {
+            assertSame(((Result) c[0]).getText(), c[1], ResultHandlerFactory.makeResultHandler(activity, (Result) c[0]).getClass());
+        }
+    }
+
+    @Test
+    public void locationWithQueryOffersSearchAndOpensTheSearchScreen() {
+        BarcodeResultActivity.setScanResult(qr("geo:37.5,127.0?q=cafe"));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.Btn2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.Btn3).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.MsgBody)).getText().toString().endsWith(":cafe"));
+        activity.findViewById(R.id.Btn2).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchBaseActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("cafe", search.getStringExtra("SearchKeyword"));
+        assertEquals(37500000, search.getIntExtra("Latitude", 0));
+    }
+
+    @Test
+    public void productCodeHasNoButtons() {
+        BarcodeResultActivity.setScanResult(new Result("012345678905", null, null, BarcodeFormat.UPC_A));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.Btn1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.Btn2).getVisibility());
+    }
+}
