@@ -1,0 +1,150 @@
+package com.obrara.ovjet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obrara.ovjet.Network.NetDataManagerTest;
+import com.obrara.ovjet.OpenGL.GLRenderer;
+import com.obrara.ovjet.OpenGL.GLTextureManager;
+import com.obrara.ovjet.OpenGL.HerbConstellation;
+import com.obrara.ovjet.OpenGL.HerbMilkyway;
+import com.obrara.ovjet.OpenGL.HerbMyStar;
+import com.obrara.ovjet.OpenGL.HerbPlanet;
+import com.obrara.ovjet.OpenGL.HerbStarData;
+import com.obrara.ovjet.UIView.ObjectPreviewView;
+import com.obrara.ovjet.Utilities.CameraUtil;
+import com.obrara.stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The main screen, started as the loading screen leaves things, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class PreviewMainActivityTest {
+
+    private StubServer mServer;
+    private ActivityController<PreviewMainActivity> mController;
+
+    @Before
+    public void setUp() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Global.getInstance().SetContext(c);
+        Global.getInstance().SetWindowSize(480, 800);
+        // what the loading screen's thread sets up
+        GLRenderer.getInstance().Init(c);
+        GLTextureManager.getInstance().Init(c);
+        HerbConstellation.getInstance().Init(c);
+        HerbStarData.getInstance().Init(c);
+        HerbPlanet.getInstance().Init(c);
+        HerbMilkyway.getInstance().Init(c);
+        HerbMyStar.getInstance().Init(c);
+        SoundManager.getInstance().Init(c);
+        // LocalActivityManager starts the embedded map screen through ActivityThread, whose
+        // system context Robolectric leaves unset
+        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+        mServer = StubServer.start(0);
+        UserStatus.getInstance().setGPSLocation(new GeoPoint(37500000, 127000000), 10f);
+        SettingInfoActivity.setGuestEulaState(c, true);
+        NetDataManagerTest.admin("object", "Id=100&Type=1&Name=Tower&XPos=127.001&YPos=37.5&TotalFloor=3"
+                + "&ShapeList=127.0005+37.4995,127.0015+37.4995,127.0015+37.5005,127.0005+37.5005");
+        NetDataManagerTest.admin("object", "Id=101&Type=2&Name=Cafe&BuildingId=100");
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+        mServer.stop();
+        // what the loading screen does when the app closes
+        HerbStarData.getInstance().RemoveAll();
+        HerbConstellation.getInstance().RemoveAll();
+        GLRenderer.getInstance().RemoveAll();
+        HerbPlanet.getInstance().RemoveAll();
+        HerbMilkyway.getInstance().RemoveAll();
+        HerbMyStar.getInstance().RemoveAll();
+    }
+
+    private PreviewMainActivity start() {
+        mController = Robolectric.buildActivity(PreviewMainActivity.class).setup();
+        return mController.get();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void objectsTheServerHoldsGetIconsOnThePreview() throws Exception {
+        PreviewMainActivity activity = start();
+        idle(200);
+
+        ViewGroup icons = (ViewGroup) activity.findViewById(R.id.PreviewIconLayout);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (icons.getChildAt(i) instanceof ObjectPreviewView) names.add(((ObjectPreviewView) icons.getChildAt(i)).getObject().GetName());
+        }
+        assertEquals(Arrays.asList("Tower"), names);
+    }
+
+    @Test
+    public void scannedQrCodeOpensItsResultScreen() throws Exception {
+        PreviewMainActivity activity = start();
+        SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.CameraView)).getHolder();
+        activity.surfaceCreated(holder);
+        activity.surfaceChanged(holder, 0, 480, 800);
+        idle(50);
+        activity.findViewById(R.id.BarcodeBtn).performClick();
+
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Rect frame = CameraUtil.getFramingRectInPreview();
+        BitMatrix code = new QRCodeWriter().encode("http://example.org/menu", BarcodeFormat.QR_CODE, frame.width(), frame.height());
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) data[(frame.top + y) * size.width + frame.left + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(data);
+        Intent next = null;
+        for (int i = 0; i < 300 && (next == null || !next.getComponent().getClassName().equals(BarcodeResultActivity.class.getName())); i++) {
+            idle(1);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(BarcodeResultActivity.class.getName(), next.getComponent().getClassName());
+        BarcodeResultActivity result = Robolectric.buildActivity(BarcodeResultActivity.class, next).setup().get();
+        assertEquals(activity.getString(R.string.qrcode_result_desc_url), ((TextView) result.findViewById(R.id.Desc)).getText().toString());
+    }
+}
