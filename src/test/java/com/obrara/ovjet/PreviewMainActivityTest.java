@@ -1,6 +1,7 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -81,6 +82,7 @@ public class PreviewMainActivityTest {
     @After
     public void tearDown() {
         mController.pause().stop().destroy();
+        UserStatus.getInstance().setUserId(0);
         mServer.stop();
         // what the loading screen does when the app closes
         HerbStarData.getInstance().RemoveAll();
@@ -146,5 +148,33 @@ public class PreviewMainActivityTest {
         assertEquals(BarcodeResultActivity.class.getName(), next.getComponent().getClassName());
         BarcodeResultActivity result = Robolectric.buildActivity(BarcodeResultActivity.class, next).setup().get();
         assertEquals(activity.getString(R.string.qrcode_result_desc_url), ((TextView) result.findViewById(R.id.Desc)).getText().toString());
+    }
+
+    @Test
+    public void snapshotIsSavedAsAScrapWithItsPlace() throws Exception {
+        NetDataManagerTest.admin("object", "Type=3&Name=Riverside&XPos=127.0&YPos=37.5");
+        UserStatus.getInstance().setUserId(7);
+        PreviewMainActivity activity = start();
+        SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.CameraView)).getHolder();
+        activity.surfaceCreated(holder);
+        activity.surfaceChanged(holder, 0, 480, 800);
+        idle(200);
+
+        activity.findViewById(R.id.SnapshotBtn).performClick();
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        activity.findViewById(R.id.SaveScrapBtn).performClick();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            idle(1);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(ScrapSaveActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Riverside", ScrapActivity.mScrapData.address);
+        // the zone the user stands in goes with the objects in view
+        assertEquals(3, ScrapActivity.mScrapData.objectList.get(0).type);
+        assertTrue(ScrapActivity.mScrapImage.length > 0);
     }
 }
