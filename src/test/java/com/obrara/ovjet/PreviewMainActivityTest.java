@@ -19,6 +19,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obrara.ovjet.Network.NetDataManager;
 import com.obrara.ovjet.Network.NetDataManagerTest;
 import com.obrara.ovjet.OpenGL.GLRenderer;
 import com.obrara.ovjet.OpenGL.GLTextureManager;
@@ -29,6 +30,7 @@ import com.obrara.ovjet.OpenGL.HerbPlanet;
 import com.obrara.ovjet.OpenGL.HerbStarData;
 import com.obrara.ovjet.UIView.ObjectPreviewView;
 import com.obrara.ovjet.Utilities.CameraUtil;
+import com.obrara.ovjet.util.Base64Coder;
 import com.obrara.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -83,6 +85,8 @@ public class PreviewMainActivityTest {
     public void tearDown() {
         mController.pause().stop().destroy();
         UserStatus.getInstance().setUserId(0);
+        UserStatus.getInstance().SetHasMyStar(false);
+        NetDataManager.getInstance().setUser(null, null);
         mServer.stop();
         // what the loading screen does when the app closes
         HerbStarData.getInstance().RemoveAll();
@@ -176,5 +180,39 @@ public class PreviewMainActivityTest {
         // the zone the user stands in goes with the objects in view
         assertEquals(3, ScrapActivity.mScrapData.objectList.get(0).type);
         assertTrue(ScrapActivity.mScrapImage.length > 0);
+    }
+
+    /** Sends a request and runs the UI thread until NetDataManager tells its outcome. */
+    private static String call(Runnable request) throws InterruptedException {
+        final List<String> states = new ArrayList<String>();
+        iObserver observer = new iObserver() {
+            public void update(iSubject subject) {
+                states.add(subject.getState());
+            }
+        };
+        NetDataManager.getInstance().addObserver(observer);
+        request.run();
+        for (int i = 0; i < 300 && states.isEmpty(); i++) idle(1);
+        NetDataManager.getInstance().removeObserver(observer);
+        return states.get(0);
+    }
+
+    @Test
+    public void starModeShowsTheUsersStarFromTheServer() throws Exception {
+        final NetDataManager net = NetDataManager.getInstance();
+        final String pwd = Base64Coder.getMD5HashString("secret");
+        call(() -> net.reqSignUp("alice", pwd, 1, "alice@example.org"));
+        net.setUser("alice", pwd);
+        assertEquals("NETWORK_S_AUTH_SUCCESS", call(() -> net.reqUserAuthorization()));
+        assertEquals("NETWORK_S_NEW_STAR_COMPLETE", call(() -> net.reqNewStar(120.5f, 30.25f)));
+        PreviewMainActivity activity = start();
+        idle(100);
+
+        activity.findViewById(R.id.FilterStarBtn).performClick();
+        for (int i = 0; i < 300 && !UserStatus.getInstance().HasMyStar(); i++) idle(1);
+
+        assertTrue(GLRenderer.getInstance().HasMyStar());
+        assertEquals(120.5, GLRenderer.getInstance().GetMyRa().doubleValue(), 1e-4);
+        assertEquals(30.25, GLRenderer.getInstance().GetMyDec().doubleValue(), 1e-4);
     }
 }
