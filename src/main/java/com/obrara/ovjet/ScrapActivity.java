@@ -26,6 +26,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * My scraps: the list of saved snapshots of the preview screen. A tap opens one in
@@ -79,7 +80,10 @@ public class ScrapActivity extends Activity {
 	/** Saves mScrapData and mScrapImage under a name made from the scrap's time. */
 	public static boolean saveCurrentScrap(Context context) {
 		if (mScrapData == null) return false;
-		String name = String.format("%019d", mScrapData.date != null ? mScrapData.date.getTime() : System.currentTimeMillis());
+		if (mScrapData.date == null) mScrapData.date = new Date();
+		// the scrap screens show the date as this text
+		mScrapData.dateString = DateFormat.getDateTimeInstance().format(mScrapData.date);
+		String name = String.format("%019d", mScrapData.date.getTime());
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getScrapDir(context), name + DATA_EXT)));
 			out.writeObject(mScrapData);
@@ -173,8 +177,7 @@ public class ScrapActivity extends Activity {
 			ScrapData data = loadScrap(ScrapActivity.this, mFiles[position]);
 			((ImageView) row.findViewById(R.id.scrapImage)).setImageBitmap(loadScrapImage(ScrapActivity.this, mFiles[position]));
 			((TextView) row.findViewById(R.id.ScrapTitle)).setText(data == null ? "" : data.title);
-			((TextView) row.findViewById(R.id.ScrapDate)).setText(data == null || data.date == null ? ""
-					: DateFormat.getDateTimeInstance().format(data.date));
+			((TextView) row.findViewById(R.id.ScrapDate)).setText(data == null ? "" : data.dateString);
 			return row;
 		}
 	};
