@@ -1,6 +1,7 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen, started as the loading screen leaves things, against the stand-in server. */
@@ -214,5 +218,32 @@ public class PreviewMainActivityTest {
         assertTrue(GLRenderer.getInstance().HasMyStar());
         assertEquals(120.5, GLRenderer.getInstance().GetMyRa().doubleValue(), 1e-4);
         assertEquals(30.25, GLRenderer.getInstance().GetMyDec().doubleValue(), 1e-4);
+    }
+
+    @Test
+    public void menuOpensSearchAndAsksAGuestToSignInForScraps() throws Exception {
+        PreviewMainActivity activity = start();
+        idle(100);
+
+        activity.findViewById(R.id.MenuPopupBtn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.PreviewMainMenu).getVisibility());
+        activity.findViewById(R.id.MyScrapBtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.FindBtn).performClick();
+        assertEquals(SearchBaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mapModeShowsTheMapAtTheUsersPlace() throws Exception {
+        PreviewMainActivity activity = start();
+        idle(200);
+
+        activity.findViewById(R.id.PreviewModeBtn).performClick();
+        idle(10);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.MapViewParent).getVisibility());
+        MapView map = ReflectionHelpers.callInstanceMethod(activity, "getMapView");
+        assertEquals(new GeoPoint(37500000, 127000000), map.getMapCenter());
     }
 }
