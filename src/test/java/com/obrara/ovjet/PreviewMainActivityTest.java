@@ -92,6 +92,7 @@ public class PreviewMainActivityTest {
         UserStatus.getInstance().SetHasMyStar(false);
         NetDataManager.getInstance().setUser(null, null);
         mServer.stop();
+        UserStatus.getInstance().setGPSLocation(null, 0);
         // what the loading screen does when the app closes
         HerbStarData.getInstance().RemoveAll();
         HerbConstellation.getInstance().RemoveAll();

@@ -42,6 +42,7 @@ public class SearchBaseActivityTest {
     @After
     public void tearDown() {
         mServer.stop();
+        UserStatus.getInstance().setUserLocation(null);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

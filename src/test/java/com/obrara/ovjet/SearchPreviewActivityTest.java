@@ -44,6 +44,7 @@ public class SearchPreviewActivityTest {
     @After
     public void tearDown() {
         mServer.stop();
+        UserStatus.getInstance().setUserLocation(null);
     }
 
     @Test
