@@ -115,7 +115,8 @@ public class PreviewMainActivityTest {
     }
 
     @Test
-    public void objectsTheServerHoldsGetIconsOnThePreview() throws Exception {
+    public void objectsAndTheZoneTheServerHoldsShowOnThePreview() throws Exception {
+        NetDataManagerTest.admin("object", "Type=3&Name=Riverside&XPos=127.0&YPos=37.5");
         PreviewMainActivity activity = start();
         idle(200);
 
@@ -125,6 +126,8 @@ public class PreviewMainActivityTest {
             if (icons.getChildAt(i) instanceof ObjectPreviewView) names.add(((ObjectPreviewView) icons.getChildAt(i)).getObject().GetName());
         }
         assertEquals(Arrays.asList("Tower"), names);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ZoneNameBg).getVisibility());
+        assertEquals("Riverside", ((TextView) activity.findViewById(R.id.ZoneBtn1)).getText().toString());
     }
 
     @Test
