@@ -206,6 +206,23 @@ public class PreviewMainActivityTest {
     }
 
     @Test
+    public void tickerShowsTheLatestMessageToASpaceInView() throws Exception {
+        final NetDataManager net = NetDataManager.getInstance();
+        final String pwd = Base64Coder.getMD5HashString("secret");
+        call(() -> net.reqSignUp("bob", pwd, 0, "bob@example.org"));
+        net.setUser("bob", pwd);
+        call(() -> net.reqUserAuthorization());
+        assertEquals("NETWORK_S_UPLOAD_MSG_COMPLETE",
+                call(() -> net.reqUploadMsg(null, 0, 0, 0, 0, 101, "Cafe", "Fresh bread today", 0, 0)));
+        net.setUser(null, null);
+        UserStatus.getInstance().setUserId(0);
+        PreviewMainActivity activity = start();
+        idle(200);
+
+        assertEquals("Fresh bread today", ((TextView) activity.findViewById(R.id.FirstTickerView)).getText().toString());
+    }
+
+    @Test
     public void starModeShowsTheUsersStarFromTheServer() throws Exception {
         final NetDataManager net = NetDataManager.getInstance();
         final String pwd = Base64Coder.getMD5HashString("secret");
