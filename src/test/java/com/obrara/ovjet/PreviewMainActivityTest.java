@@ -118,12 +118,13 @@ public class PreviewMainActivityTest {
     public void objectsAndTheZoneTheServerHoldsShowOnThePreview() throws Exception {
         NetDataManagerTest.admin("object", "Type=3&Name=Riverside&XPos=127.0&YPos=37.5");
         PreviewMainActivity activity = start();
-        idle(200);
-
         ViewGroup icons = (ViewGroup) activity.findViewById(R.id.PreviewIconLayout);
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < icons.getChildCount(); i++) {
-            if (icons.getChildAt(i) instanceof ObjectPreviewView) names.add(((ObjectPreviewView) icons.getChildAt(i)).getObject().GetName());
+        for (int round = 0; round < 500 && names.isEmpty(); round++) {
+            idle(1);
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                if (icons.getChildAt(i) instanceof ObjectPreviewView) names.add(((ObjectPreviewView) icons.getChildAt(i)).getObject().GetName());
+            }
         }
         assertEquals(Arrays.asList("Tower"), names);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ZoneNameBg).getVisibility());
@@ -217,9 +218,10 @@ public class PreviewMainActivityTest {
         net.setUser(null, null);
         UserStatus.getInstance().setUserId(0);
         PreviewMainActivity activity = start();
-        idle(200);
+        TextView ticker = (TextView) activity.findViewById(R.id.FirstTickerView);
+        for (int i = 0; i < 500 && ticker.getText().length() == 0; i++) idle(1);
 
-        assertEquals("Fresh bread today", ((TextView) activity.findViewById(R.id.FirstTickerView)).getText().toString());
+        assertEquals("Fresh bread today", ticker.getText().toString());
     }
 
     @Test
