@@ -24,6 +24,7 @@ public final class StubServer {
         mHttp.setExecutor(Executors.newFixedThreadPool(4));
         OldApi.register(mHttp);
         NewApi.register(mHttp);
+        WebPages.register(mHttp);
     }
 
     /**

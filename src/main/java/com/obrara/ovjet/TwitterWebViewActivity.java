@@ -61,7 +61,7 @@ public class TwitterWebViewActivity extends Activity {
         twitterWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         twitterWebView.setWebViewClient(new TwitterWebViewClient());
 
-        String url = String.format("https://service.example/account/loginmobile");
+        String url = Global.getServerUrl() + "/account/loginmobile";
 
         // Each value is form-encoded, so an '&' or '=' in a password cannot split the body into
         // extra fields.
