@@ -183,6 +183,15 @@ final class OldApi {
             out.put("ThirdParty", user.get("ThirdParty"));
             return;
         case "thirdparty": out.put("ThirdParty", user.get("ThirdParty")); return;
+        case "getsetting": {
+            Map<String, Object> human = mObjects.get(uid);
+            Object birthday = human.get("BirthDay");
+            if (birthday != null && !birthday.toString().contains(":")) birthday = birthday + " 00:00:00";
+            out.put("Setting", map("Id", uid, "Auth", human.get("Auth"), "Name", user.get("Name"), "Sex", human.get("Sex"),
+                    "EMail", user.get("EMail"), "Tel", human.get("Tel"), "Url", human.get("Url"), "BirthDay", birthday,
+                    "Description", human.get("Description"), "Image", human.get("Image"), "Location", human.get("Location")));
+            return;
+        }
         case "signupdetail": case "savesetting": {
             Map<String, Object> human = mObjects.get(uid);
             for (String k : new String[] { "Description", "Url", "BirthDay", "Tel", "Auth", "Sex" })
@@ -207,7 +216,8 @@ final class OldApi {
             Map<String, Object> m = map("Id", id, "CreateTime", now(), "MsgType", i(p, "Private"), "Msg", body,
                     "FromObjId", uid, "FromName", user.get("Name"), "FromObjImage", mObjects.get(uid).get("Image"),
                     "ToObjId", i(p, "ToId"), "ToName", to != null ? to.get("Name") : p.get("ToName"),
-                    "AtObjType", i(p, "AtType"), "AtObjId", i(p, "AtId"));
+                    "AtObjType", i(p, "AtType"), "AtObjId", i(p, "AtId"),
+                    "AtName", mObjects.containsKey(i(p, "AtId")) ? mObjects.get(i(p, "AtId")).get("Name") : null);
             if (p.containsKey("ImageData")) m.put("Image", "msg" + id);
             Map<String, Object> parent = message(i(p, "ParentId"));
             if (parent != null) {
@@ -217,6 +227,7 @@ final class OldApi {
             }
             mMessages.add(m);
             if (to != null) to.put("RecentMsg", id);
+            out.put("Messages", List.of(m));
             return;
         }
         case "deletemsg": {
