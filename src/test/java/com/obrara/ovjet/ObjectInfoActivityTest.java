@@ -1,0 +1,116 @@
+package com.obrara.ovjet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrara.ovjet.Network.NetDataManager;
+import com.obrara.ovjet.Network.TweetMsg;
+import com.obrara.ovjet.util.Base64Coder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectInfoActivityTest {
+    private static int sStatue;
+    private final List<ActivityController<?>> mOpen = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Global.getInstance().SetContext(RuntimeEnvironment.getApplication());
+        OldServer.start();
+        if (sStatue == 0) {
+            String pwd = Base64Coder.getMD5HashString("secret1");
+            OldServer.post("signup", "Name", "poster", "Password", pwd, "EMail", "poster@example.com", "Sex", "0");
+            String answer = OldServer.post("admin/object", "Type", "8", "Name", "Old Tower", "XPos", "127.0", "YPos", "37.5",
+                    "CreateTime", "2012-01-02 03:04:05");
+            sStatue = Integer.parseInt(answer.replaceAll(".*\"Id\":(\\d+).*", "$1"));
+        }
+        NetDataManager.getInstance().setUser("poster", Base64Coder.getMD5HashString("secret1"));
+        NetDataManager.getInstance().reqUserAuthorization();
+        OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_AUTH_SUCCESS");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : mOpen) c.destroy();
+        NetDataManager.getInstance().setUser(null, null);
+        UserStatus.getInstance().setUserId(0);
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        mOpen.add(c);
+        return c.get();
+    }
+
+    private ObjectInfoActivity openStatue() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class)
+                .putExtra("ObjectType", 8).putExtra("ObjectID", sStatue);
+        ObjectInfoActivity a = open(ObjectInfoActivity.class, i);
+        OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_OBJECT_MSG_COMPLETE");
+        return a;
+    }
+
+    @Test
+    public void postsAMessageToAnObjectAndReadsItBackOnItsBoard() throws Exception {
+        ObjectInfoActivity page = openStatue();
+        assertEquals("Old Tower", ((TextView) page.findViewById(R.id.ObjectName)).getText().toString());
+
+        page.findViewById(R.id.NewMsgBtn).performClick();
+        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
+        NewMsgActivity post = open(NewMsgActivity.class, started);
+        ((TextView) post.findViewById(R.id.MsgBody)).setText("Hello tower");
+        post.findViewById(R.id.SendBtn).performClick();
+        OldServer.await(post::isFinishing);
+        shadowOf(page).receiveResult(started, Activity.RESULT_OK, null);
+
+        assertEquals("Hello tower", board().get(0).mMsg);
+        assertTrue(((ListView) page.findViewById(R.id.MsgListView)).getAdapter().getCount() > 0);
+
+        // and from the server, on a fresh page
+        NetDataManager.getInstance().getStatue(sStatue).clearMsg();
+        openStatue();
+        OldServer.await(() -> !board().isEmpty());
+        assertEquals("Hello tower", board().get(0).mMsg);
+        assertEquals("poster", board().get(0).mFromName);
+    }
+
+    private static List<TweetMsg> board() {
+        return NetDataManager.getInstance().getStatue(sStatue).getMsgList();
+    }
+
+    @Test
+    public void followsAndUnfollowsTheObject() throws Exception {
+        ObjectInfoActivity page = openStatue();
+        assertFalse(page.findViewById(R.id.FavoriteBtn).isSelected());
+        page.findViewById(R.id.FavoriteBtn).performClick();
+        OldServer.await(() -> page.findViewById(R.id.FavoriteBtn).isSelected());
+
+        page.findViewById(R.id.FavoriteBtn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.getString(R.string.msg_unfollow_object), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OldServer.await(() -> !page.findViewById(R.id.FavoriteBtn).isSelected());
+    }
+}
