@@ -272,6 +272,19 @@ final class OldApi {
         case "idea":
             mIdeas.add(uid + ": " + p.get("Msg"));
             return;
+        case "event": {
+            // an event's popups are the service's own data: State<n> = "type|title|description|content|
+            // button1|button2|next1|next2"; a state it lacks is type 0, the end; a phone sent is registered
+            Map<String, Object> ev = mObjects.get(i(p, "EventId"));
+            if (ev == null || !ev.get("Type").equals(EVENT)) { out.put("Error", NOT_EXIST_OBJECT); return; }
+            if (p.containsKey("Tel")) ev.put("Entry" + uid, p.get("Tel"));
+            Object s = ev.get("State" + i(p, "NextState"));
+            String[] f = s == null ? new String[] { "0", "", "", "", "", "", "-1", "-1" } : s.toString().split("\\|", -1);
+            out.put("State", map("State", i(p, "NextState"), "Type", Integer.valueOf(f[0]), "Title", f[1], "Description", f[2],
+                    "Content", f[3], "Button1", f[4], "Button2", f[5], "NextState1", Integer.valueOf(f[6]),
+                    "NextState2", Integer.valueOf(f[7])));
+            return;
+        }
         default:
             out.put("Error", NO_ENTITY);
         }

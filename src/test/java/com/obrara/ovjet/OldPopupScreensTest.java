@@ -1,0 +1,112 @@
+package com.obrara.ovjet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.obrara.ovjet.Network.NetDataManager;
+import com.obrara.ovjet.util.Base64Coder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The old generation's small screens on an object: its followers, an event's popups, the idea board. */
+@RunWith(RobolectricTestRunner.class)
+public class OldPopupScreensTest {
+    private static int sStatue, sEvent;
+    private final List<ActivityController<?>> mOpen = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        OldServer.start();
+        String pwd = Base64Coder.getMD5HashString("secret1");
+        if (sStatue == 0) {
+            OldServer.post("signup", "Name", "fan", "Password", pwd, "EMail", "fan@example.com", "Sex", "0");
+            sStatue = id(OldServer.post("admin/object", "Type", "8", "Name", "Bell", "XPos", "127.0", "YPos", "37.5",
+                    "CreateTime", "2012-01-02 03:04:05"));
+            sEvent = id(OldServer.post("admin/object", "Type", "100", "Name", "Draw",
+                    "State0", "5|Lucky draw|Leave your number||Enter||1|-1"));
+        }
+        NetDataManager.getInstance().setUser("fan", pwd);
+        NetDataManager.getInstance().reqUserAuthorization();
+        OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_AUTH_SUCCESS");
+        UserStatus.getInstance().setUserLocation(new GeoPoint(37500000, 127000000));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : mOpen) c.destroy();
+        NetDataManager.getInstance().setUser(null, null);
+        UserStatus.getInstance().setUserId(0);
+    }
+
+    private static int id(String answer) {
+        return Integer.parseInt(answer.replaceAll(".*\"Id\":(\\d+).*", "$1"));
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        mOpen.add(c);
+        return c.get();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void aFollowerIsListedOnTheObjectsRelationScreen() throws Exception {
+        NetDataManager.getInstance().ReqObjectInfo(8, sStatue);
+        OldServer.await(() -> NetDataManager.getInstance().getStatue(sStatue) != null);
+        NetDataManager.getInstance().reqFollowObject(sStatue, 8);
+        OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_FOLLOW_COMPLETE");
+
+        open(RelationViewActivity.class, new Intent().putExtra("ObjectType", 8).putExtra("ObjectID", sStatue));
+        OldServer.await(() -> !NetDataManager.getInstance().getStatue(sStatue).getFollowerList().isEmpty());
+        assertEquals("fan", NetDataManager.getInstance().getStatue(sStatue).getFollowerList().get(0).mName);
+    }
+
+    @Test
+    public void anEventAsksForAPhoneNumberAndRegistersIt() throws Exception {
+        EventActivity event = open(EventActivity.class, new Intent().putExtra("ObjectID", sEvent));
+        OldServer.await(() -> event.findViewById(R.id.TelEdit) != null);
+        assertEquals("Lucky draw", ((TextView) event.findViewById(R.id.Title)).getText().toString());
+
+        ((TextView) event.findViewById(R.id.TelEdit)).setText("123");
+        event.findViewById(R.id.Btn1).performClick();
+        assertEquals(event.getString(R.string.msg_input_phone_number), toast());
+        assertFalse(event.isFinishing());
+
+        ((TextView) event.findViewById(R.id.TelEdit)).setText("1234567");
+        event.findViewById(R.id.Btn1).performClick();
+        OldServer.await(event::isFinishing);
+        assertEquals(event.getString(R.string.msg_phone_number_registered), toast());
+    }
+
+    @Test
+    public void anIdeaIsSentOnlyWithText() throws Exception {
+        IdeaBoardActivity board = open(IdeaBoardActivity.class, new Intent());
+        board.findViewById(R.id.SendBtn).performClick();
+        assertEquals(board.getString(R.string.msg_input_idea), toast());
+
+        ((TextView) board.findViewById(R.id.MsgBody)).setText("More statues, please");
+        board.findViewById(R.id.SendBtn).performClick();
+        OldServer.await(() -> board.findViewById(R.id.NotiMsg).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(((TextView) board.findViewById(R.id.NotiMsg)).getText().toString().contains("fan"));
+    }
+}
