@@ -86,6 +86,7 @@ final class OldApi {
         }
         case "admin/config":
             mConfig.putAll(p);
+            if (p.containsKey("NoticeTitle")) mConfig.put("NoticeTime", now());
             return;
         case "initcheck": initCheck(p, out); return;
         case "signup": signUp(p, out); return;
@@ -113,7 +114,14 @@ final class OldApi {
         }
         case "master": {
             Map<String, Object> m = first(MASTER);
-            if (m == null) out.put("Error", NO_ENTITY); else out.put("Object", m);
+            if (m == null) { out.put("Error", NO_ENTITY); return; }
+            // the master object's notice board: the notice the service has put in
+            Map<String, Object> r = new LinkedHashMap<>(m);
+            if (mConfig.containsKey("NoticeTitle"))
+                r.put("NoticeList", List.of(map("Title", mConfig.get("NoticeTitle"), "Message", mConfig.get("Message"),
+                        "LinkUrl", mConfig.get("NoticeLink"), "Type", mConfig.containsKey("NoticeLink") ? 2 : 1,
+                        "CreateTime", mConfig.get("NoticeTime"))));
+            out.put("Object", r);
             return;
         }
         case "indoorlist": {

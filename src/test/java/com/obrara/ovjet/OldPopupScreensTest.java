@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The old generation's small screens on an object: its followers, an event's popups, the idea board. */
+/** The old generation's small screens: an object's followers, an event's popups, the master object, the idea board. */
 @RunWith(RobolectricTestRunner.class)
 public class OldPopupScreensTest {
     private static int sStatue, sEvent;
@@ -96,6 +96,20 @@ public class OldPopupScreensTest {
         event.findViewById(R.id.Btn1).performClick();
         OldServer.await(event::isFinishing);
         assertEquals(event.getString(R.string.msg_phone_number_registered), toast());
+    }
+
+    @Test
+    public void theMasterObjectShowsTheServicesNotice() throws Exception {
+        OldServer.post("admin/object", "Type", "300", "Name", "Ovjet", "XPos", "127.0", "YPos", "37.5",
+                "CreateTime", "2012-01-02 03:04:05");
+        OldServer.post("admin/config", "NoticeTitle", "Maintenance", "Message", "Down at night",
+                "NoticeLink", "http://127.0.0.1/notice");
+        MasterObjectActivity master = open(MasterObjectActivity.class, new Intent());
+        android.widget.ListView notices = master.findViewById(R.id.MsgListView);
+        OldServer.await(() -> notices.getAdapter().getCount() == 1);
+        android.view.View row = notices.getAdapter().getView(0, null, notices);
+        assertEquals("Maintenance", ((TextView) row.findViewById(R.id.MsgTitle)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.DetailBtn).getVisibility());
     }
 
     @Test
