@@ -233,6 +233,15 @@ final class OldApi {
                 m.put("ParentMsg", parent.get("Msg"));
                 m.put("ParentFromName", parent.get("FromName"));
             }
+            // a reply belongs to the thread of its original message, which the thread view asks for
+            Map<String, Object> orig = message(i(p, "OriginalId"));
+            if (orig != null) {
+                m.put("OriginalId", orig.get("Id"));
+                m.put("OriginalMsg", orig.get("Msg"));
+                m.put("OriginalFromName", orig.get("FromName"));
+                m.put("OriginalAtName", orig.get("AtName"));
+                m.put("OriginalValidMark", 1);
+            }
             mMessages.add(m);
             if (to != null) to.put("RecentMsg", id);
             out.put("Messages", List.of(m));
@@ -431,7 +440,7 @@ final class OldApi {
         for (int k = mMessages.size() - 1; k >= 0 && list.size() < count; k--) {
             Map<String, Object> m = mMessages.get(k);
             boolean mine = name.equals("objectmsg") ? m.get("ToObjId").equals(id) || m.get("AtObjId").equals(id)
-                    : Integer.valueOf(id).equals(m.get("ParentMsgId"));
+                    : Integer.valueOf(id).equals(m.get("OriginalId")) || Integer.valueOf(id).equals(m.get("ParentMsgId"));
             // newest first; a start id asks for the older ones
             if (mine && (start <= 0 || (Integer) m.get("Id") < start)) list.add(m);
         }

@@ -89,10 +89,24 @@ public class ObjectInfoActivityTest {
 
         // and from the server, on a fresh page
         NetDataManager.getInstance().getStatue(sStatue).clearMsg();
-        openStatue();
+        ObjectInfoActivity again = openStatue();
         OldServer.await(() -> !board().isEmpty());
-        assertEquals("Hello tower", board().get(0).mMsg);
-        assertEquals("poster", board().get(0).mFromName);
+        TweetMsg hello = board().get(0);
+        assertEquals("Hello tower", hello.mMsg);
+        assertEquals("poster", hello.mFromName);
+
+        // a reply through the row's reply button, read back in the message's thread
+        ListView list = again.findViewById(R.id.MsgListView);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.MsgReply).performClick();
+        NewMsgActivity reply = open(NewMsgActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
+        ((TextView) reply.findViewById(R.id.MsgBody)).setText("Nice one");
+        reply.findViewById(R.id.SendBtn).performClick();
+        OldServer.await(reply::isFinishing);
+        hello.clearChildList();
+        row.performClick();
+        OldServer.await(() -> !hello.mChildList.isEmpty());
+        assertEquals("Nice one", hello.mChildList.get(0).mMsg);
     }
 
     private static List<TweetMsg> board() {
