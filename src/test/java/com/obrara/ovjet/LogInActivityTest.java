@@ -95,6 +95,11 @@ public class LogInActivityTest {
         signUpForm("walker", "secret1", "secret1", "walker@example.com");
         OldServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && dialogMessage().equals(mActivity.getString(R.string.signup_success)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(mActivity, R.id.DescEdit, "Walks a lot");
+        mActivity.findViewById(R.id.OkBtn).performClick();
+        OldServer.await(() -> dialogMessage().equals(mActivity.getString(R.string.detail_info_complete)));
         NetDataManager.getInstance().setUser(null, null);
 
         mActivity = open();
@@ -122,6 +127,30 @@ public class LogInActivityTest {
         } finally {
             OldServer.start();
         }
+    }
+
+    @Test
+    public void aGuestAgreesToTheGuestTermsWhenTheServerSendsThem() throws Exception {
+        System.setProperty("ovjet.server", "http://127.0.0.1:1");
+        try {
+            mActivity.findViewById(R.id.Close).performClick();
+            OldServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && dialogMessage().equals(mActivity.getString(R.string.msg_eula_fail)));
+        } finally {
+            OldServer.start();
+        }
+        assertFalse(SettingInfoActivity.getGuestEulaState(mActivity));
+
+        OldServer.post("admin/config", "Eula2", "<p>Terms for guests</p>");
+        mActivity = open();
+        mActivity.findViewById(R.id.Close).performClick();
+        ViewGroup main = mActivity.findViewById(R.id.MainLayout);
+        ViewGroup terms = (ViewGroup) main.getChildAt(main.getChildCount() - 1);
+        OldServer.await(() -> ((TextView) terms.findViewById(R.id.Text)).getText().toString().contains("Terms for guests"));
+        terms.findViewById(R.id.ConfirmBtn).performClick();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+        assertTrue(SettingInfoActivity.getGuestEulaState(mActivity));
     }
 
     @Test
