@@ -104,6 +104,7 @@ public class OldPopupScreensTest {
                 "CreateTime", "2012-01-02 03:04:05");
         OldServer.post("admin/config", "NoticeTitle", "Maintenance", "Message", "Down at night",
                 "NoticeLink", "http://127.0.0.1/notice");
+        NetDataManager.getInstance().ResetData();
         MasterObjectActivity master = open(MasterObjectActivity.class, new Intent());
         android.widget.ListView notices = master.findViewById(R.id.MsgListView);
         OldServer.await(() -> notices.getAdapter().getCount() == 1);
