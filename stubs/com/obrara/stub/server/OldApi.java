@@ -86,6 +86,7 @@ final class OldApi {
         }
         case "admin/config":
             mConfig.putAll(p);
+            if (p.containsKey("NoticeTitle")) mConfig.put("NoticeTime", now());
             return;
         case "initcheck": initCheck(p, out); return;
         case "signup": signUp(p, out); return;
@@ -113,7 +114,14 @@ final class OldApi {
         }
         case "master": {
             Map<String, Object> m = first(MASTER);
-            if (m == null) out.put("Error", NO_ENTITY); else out.put("Object", m);
+            if (m == null) { out.put("Error", NO_ENTITY); return; }
+            // the master object's notice board: the notice the service has put in
+            Map<String, Object> r = new LinkedHashMap<>(m);
+            if (mConfig.containsKey("NoticeTitle"))
+                r.put("NoticeList", List.of(map("Title", mConfig.get("NoticeTitle"), "Message", mConfig.get("Message"),
+                        "LinkUrl", mConfig.get("NoticeLink"), "Type", mConfig.containsKey("NoticeLink") ? 2 : 1,
+                        "CreateTime", mConfig.get("NoticeTime"))));
+            out.put("Object", r);
             return;
         }
         case "indoorlist": {
@@ -183,6 +191,15 @@ final class OldApi {
             out.put("ThirdParty", user.get("ThirdParty"));
             return;
         case "thirdparty": out.put("ThirdParty", user.get("ThirdParty")); return;
+        case "getsetting": {
+            Map<String, Object> human = mObjects.get(uid);
+            Object birthday = human.get("BirthDay");
+            if (birthday != null && !birthday.toString().contains(":")) birthday = birthday + " 00:00:00";
+            out.put("Setting", map("Id", uid, "Auth", human.get("Auth"), "Name", user.get("Name"), "Sex", human.get("Sex"),
+                    "EMail", user.get("EMail"), "Tel", human.get("Tel"), "Url", human.get("Url"), "BirthDay", birthday,
+                    "Description", human.get("Description"), "Image", human.get("Image"), "Location", human.get("Location")));
+            return;
+        }
         case "signupdetail": case "savesetting": {
             Map<String, Object> human = mObjects.get(uid);
             for (String k : new String[] { "Description", "Url", "BirthDay", "Tel", "Auth", "Sex" })
@@ -207,7 +224,8 @@ final class OldApi {
             Map<String, Object> m = map("Id", id, "CreateTime", now(), "MsgType", i(p, "Private"), "Msg", body,
                     "FromObjId", uid, "FromName", user.get("Name"), "FromObjImage", mObjects.get(uid).get("Image"),
                     "ToObjId", i(p, "ToId"), "ToName", to != null ? to.get("Name") : p.get("ToName"),
-                    "AtObjType", i(p, "AtType"), "AtObjId", i(p, "AtId"));
+                    "AtObjType", i(p, "AtType"), "AtObjId", i(p, "AtId"),
+                    "AtName", mObjects.containsKey(i(p, "AtId")) ? mObjects.get(i(p, "AtId")).get("Name") : null);
             if (p.containsKey("ImageData")) m.put("Image", "msg" + id);
             Map<String, Object> parent = message(i(p, "ParentId"));
             if (parent != null) {
@@ -215,8 +233,18 @@ final class OldApi {
                 m.put("ParentMsg", parent.get("Msg"));
                 m.put("ParentFromName", parent.get("FromName"));
             }
+            // a reply belongs to the thread of its original message, which the thread view asks for
+            Map<String, Object> orig = message(i(p, "OriginalId"));
+            if (orig != null) {
+                m.put("OriginalId", orig.get("Id"));
+                m.put("OriginalMsg", orig.get("Msg"));
+                m.put("OriginalFromName", orig.get("FromName"));
+                m.put("OriginalAtName", orig.get("AtName"));
+                m.put("OriginalValidMark", 1);
+            }
             mMessages.add(m);
             if (to != null) to.put("RecentMsg", id);
+            out.put("Messages", List.of(m));
             return;
         }
         case "deletemsg": {
@@ -261,6 +289,19 @@ final class OldApi {
         case "idea":
             mIdeas.add(uid + ": " + p.get("Msg"));
             return;
+        case "event": {
+            // an event's popups are the service's own data: State<n> = "type|title|description|content|
+            // button1|button2|next1|next2"; a state it lacks is type 0, the end; a phone sent is registered
+            Map<String, Object> ev = mObjects.get(i(p, "EventId"));
+            if (ev == null || !ev.get("Type").equals(EVENT)) { out.put("Error", NOT_EXIST_OBJECT); return; }
+            if (p.containsKey("Tel")) ev.put("Entry" + uid, p.get("Tel"));
+            Object s = ev.get("State" + i(p, "NextState"));
+            String[] f = s == null ? new String[] { "0", "", "", "", "", "", "-1", "-1" } : s.toString().split("\\|", -1);
+            out.put("State", map("State", i(p, "NextState"), "Type", Integer.valueOf(f[0]), "Title", f[1], "Description", f[2],
+                    "Content", f[3], "Button1", f[4], "Button2", f[5], "NextState1", Integer.valueOf(f[6]),
+                    "NextState2", Integer.valueOf(f[7])));
+            return;
+        }
         default:
             out.put("Error", NO_ENTITY);
         }
@@ -400,7 +441,7 @@ final class OldApi {
         for (int k = mMessages.size() - 1; k >= 0 && list.size() < count; k--) {
             Map<String, Object> m = mMessages.get(k);
             boolean mine = name.equals("objectmsg") ? m.get("ToObjId").equals(id) || m.get("AtObjId").equals(id)
-                    : Integer.valueOf(id).equals(m.get("ParentMsgId"));
+                    : Integer.valueOf(id).equals(m.get("OriginalId")) || Integer.valueOf(id).equals(m.get("ParentMsgId"));
             // newest first; a start id asks for the older ones
             if (mine && (start <= 0 || (Integer) m.get("Id") < start)) list.add(m);
         }
