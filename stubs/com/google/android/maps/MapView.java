@@ -22,7 +22,9 @@ import java.util.List;
 
 /** A map that pans by dragging, hands taps to its overlays and lays children out at GeoPoints. */
 public class MapView extends ViewGroup {
-    private static final int MAX_ZOOM = 21;
+    // The statue screen opens at the maximum zoom and lays a grid of 50-microdegree cells over the
+    // map's centre quarter; at 19 that quarter holds several cells, at 21 not even one.
+    private static final int MAX_ZOOM = 19;
     private static final int TILE_SIZE = 256;
     private static final double EQUATOR_METERS = 40075016.686;
     private static final double MAX_LATITUDE = 85.05112878;
