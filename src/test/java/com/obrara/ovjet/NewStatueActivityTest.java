@@ -1,6 +1,7 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,20 @@ public class NewStatueActivityTest {
         NetDataManager.getInstance().reqUserAuthorization();
         mServer.await("NETWORK_S_AUTH_SUCCESS");
         assertEquals(70, UserStatus.getInstance().getPoint());
+    }
+
+    @Test
+    public void keepsTheFormOpenWhenTheStandInRefusesATakenName() throws Exception {
+        mServer.admin("object", "Type", "8", "Name", "Old Bell", "XPos", "126.9", "YPos", "37.5", "ShapeList", "1 1,2 2,3 3");
+        ((EditText) mActivity.findViewById(R.id.Name)).setText("Old Bell");
+        ((EditText) mActivity.findViewById(R.id.Description)).setText("again");
+        pickOnMap(new int[] { 37566050, 37566050, 37566000 }, new int[] { 126978000, 126978050, 126978000 });
+        mActivity.findViewById(R.id.OKBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mServer.await("NETWORK_S_NEW_STATUE_FAIL");
+        assertEquals(mActivity.getString(R.string.menu_new_statue_name_dup),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test
