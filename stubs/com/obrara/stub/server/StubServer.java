@@ -24,6 +24,14 @@ public final class StubServer {
         mHttp.setExecutor(Executors.newFixedThreadPool(4));
         OldApi.register(mHttp);
         NewApi.register(mHttp);
+        NewApiAccount.register(mHttp);
+
+        NewApiFeed.register(mHttp);
+
+        NewApiTalk.register(mHttp);
+
+        NewApiObject.register(mHttp);
+
         WebPages.register(mHttp);
     }
 
