@@ -2343,7 +2343,8 @@ public class MainControlService extends Service
 		InetAddress inetAddress;
 		try
 		{
-			inetAddress = InetAddress.getByName(hostname);
+			// ovjet.slp.host, when set, names the SLP in place of the code's host
+			inetAddress = InetAddress.getByName(System.getProperty("ovjet.slp.host", hostname));
 		}
 		catch(java.net.UnknownHostException unknownHostEx)
 		{
@@ -2369,7 +2370,7 @@ public class MainControlService extends Service
 		InetAddress address = null;
 		try
 		{
-			address = InetAddress.getByName(hostname);
+			address = InetAddress.getByName(System.getProperty("ovjet.slp.host", hostname));
 		}
 		catch(java.net.UnknownHostException unknownHostEx)
 		{

@@ -143,7 +143,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 						logger.debug("HPS", LOG_PREFIX + "last location is null");
 						cacheLastResult = new CacheLocationResult(99, 0, "0", "0", 0);
 						state = AssistState.IDLE;
-						core.onCacheLocation(cacheLastResult);
+						deliver(cacheLastResult);
 					} else {
 						// A value with fewer than three comma-separated fields throws here, which
 						// ends the thread through the outer catch.
@@ -154,7 +154,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
                     	cacheLastResult = new CacheLocationResult(99,1,CoordinateCodec.decode(lStrLastLat),CoordinateCodec.decode(lStrLastLng),Integer.parseInt(lStrLastErr));
 						state = AssistState.IDLE;
-						core.onCacheLocation(cacheLastResult);
+						deliver(cacheLastResult);
 					}
 					break;
 
@@ -349,7 +349,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 					// Every CACHE request is answered, including on failure, so core is never left
 					// waiting. IDLE is set first: the core may set STORE as soon as it has the answer.
 					state = AssistState.IDLE;
-					core.onCacheLocation(cacheRet);
+					deliver(cacheRet);
 
 					break;
 				}
@@ -468,7 +468,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 					// Once STORE finishes, core is returned to IDLE and woken, whether or not
 					// anything was stored.
 					core.setCoreState(CoreState.IDLE);
-					core.wakeRunner();
+					wakeCore();
 
 					break;
 
@@ -503,6 +503,28 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 	/* ----------------------------------------------------------------------
 	 * Method
 	 * ---------------------------------------------------------------------- */
+
+	/**
+	 * Calls back into the core without holding this runner's lock: the core holds its own lock
+	 * while it signals this runner, so holding both here would deadlock.
+	 */
+	private void deliver(CacheLocationResult result) {
+		lock.unlock();
+		try {
+			core.onCacheLocation(result);
+		} finally {
+			lock.lock();
+		}
+	}
+
+	private void wakeCore() {
+		lock.unlock();
+		try {
+			core.wakeRunner();
+		} finally {
+			lock.lock();
+		}
+	}
 
 	protected final void signalCondition() {
 		// Taking the lock means the signal can only be sent while the runner is in await or
