@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
+import com.obrara.ovjet.database.DBAdapter;
 import com.obrara.ovjet.font.FontManager;
+import com.obrara.ovjet.locationmanager.UserLocationManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
 import com.obrara.ovjet.toast.ToastManager;
@@ -24,6 +26,9 @@ public class OvjetApplication extends Application {
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
+        DBAdapter.getInstance().init(this);
+        // Location services: start() and checkChangedLocation() do nothing before init().
+        UserLocationManager.getInstance().init(this);
     }
 
     /**

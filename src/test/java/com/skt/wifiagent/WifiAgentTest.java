@@ -62,6 +62,10 @@ public class WifiAgentTest {
                 ShadowScanResult.newInstance("home", AP1, "", -40, 2412),
                 ShadowScanResult.newInstance("shop", AP2, "", -80, 2437))));
         slp = SlpStub.start(0);
+        // The app's start (UserLocationManager.init) already runs an agent: release it, so each
+        // test starts its own on this test's scans.
+        com.obrara.ovjet.locationmanager.UserLocationManager.getInstance().release();
+        awaitAgentThreadsEnd();
         agent = WifiAgent.getInstance(app);
     }
 
@@ -69,6 +73,10 @@ public class WifiAgentTest {
     public void tearDown() throws Exception {
         agent.closeWifiAgent();
         slp.stop();
+        awaitAgentThreadsEnd();
+    }
+
+    private static void awaitAgentThreadsEnd() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && agentThreadsAlive()) {
             Thread.sleep(20);
