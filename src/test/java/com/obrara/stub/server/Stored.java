@@ -1,0 +1,30 @@
+package com.obrara.stub.server;
+
+/** Puts users, places and tag-ins into the stand-in's store, as its sign-up, object and tag-in answers do. */
+public final class Stored {
+    private Stored() {
+    }
+
+    public static int user(String name, float lat, float lng) {
+        NewStore.Item u = NewStore.addUser(name);
+        u.mLat = lat;
+        u.mLng = lng;
+        return u.mId;
+    }
+
+    public static int place(String name, float lat, float lng, int category) {
+        return NewStore.addObject(name, "poi", lat, lng, category).mId;
+    }
+
+    public static String tagin(int objectId, int userId, String text) {
+        return NewStore.addTagin(NewStore.item(objectId), NewStore.item(userId), text).mId;
+    }
+
+    /** Empties the store. */
+    public static void clear() {
+        synchronized (NewStore.class) {
+            NewStore.sItems.clear();
+            NewStore.sTagins.clear();
+        }
+    }
+}
