@@ -364,6 +364,9 @@ public class MainPageActivity extends BaseActivityGroup{
 			softInputAdjustPan();
 			initWidget();
 			checkLoginState();
+			// The tabs read the user's position, which its first fix sets
+			UserLocationManager.getInstance().init(getApplicationContext());
+			UserLocationManager.getInstance().start(toString(), true);
 			createActivities();
 
 			initMainPageReceiver();

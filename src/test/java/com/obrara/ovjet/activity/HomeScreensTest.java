@@ -8,12 +8,17 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,7 +33,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
+import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
+import com.obrara.ovjet.adapter.RecommendListAdapter;
+import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.fragment.FeedFragment;
+import com.obrara.ovjet.locationmanager.UserLocationManager;
 import com.obrara.stub.server.Stored;
 import com.obrara.stub.server.StubServer;
 
@@ -42,6 +51,15 @@ public class HomeScreensTest {
     public void setUp() throws Exception {
         // LocalActivityManager starts the embedded tabs through ActivityThread's system context
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+        // what the loading screen readies before any main screen (the discovery tab needs its GL renderer)
+        Context c = RuntimeEnvironment.getApplication();
+        com.obrara.ovjet.OpenGL.GLRenderer.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.GLTextureManager.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbConstellation.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbStarData.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbPlanet.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbMilkyway.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbMyStar.getInstance().Init(c);
         Stored.clear();
         mServer = StubServer.start(0);
     }
@@ -49,6 +67,22 @@ public class HomeScreensTest {
     @After
     public void tearDown() {
         mServer.stop();
+        // the next test starts where no position is known
+        ReflectionHelpers.setStaticField(UserLocationManager.class, "sInstance", null);
+    }
+
+    /** The device reports a fix there, as its location provider would. */
+    static void standAt(double lat, double lng) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserLocationManager.getInstance().init(app);
+        UserLocationManager.getInstance().start("test", true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> UserLocationManager.getInstance().getLatitude() != 0);
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -93,5 +127,57 @@ public class HomeScreensTest {
         waitFor(() -> rows(list).getCount() == 25);
         assertEquals("news 0", text(list, 24, R.id.Comments));
         assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void discoveryListsStoredPlacesNearThePosition() throws Exception {
+        Stored.place("Far Museum", 37.6f, 127f, 2);
+        Stored.place("Near Cafe", 37.5005f, 127f, 1);
+        MainPageActivity main = main();
+        standAt(37.5, 127.0);
+        // the header's selector opens the place discovery tab
+        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
+        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        final ListView list = ReflectionHelpers.getField(discovery, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("Near Cafe", text(list, 0, R.id.TitleText));
+    }
+
+    @Test
+    public void popularSlideShowsTheMostTaggedPlacesAround() throws Exception {
+        int ann = Stored.user("ann", 0, 0);
+        int quiet = Stored.place("Quiet Corner", 37.501f, 127f, 1);
+        int busy = Stored.place("Busy Square", 37.502f, 127f, 1);
+        int far = Stored.place("Far Museum", 37.7f, 127f, 2);
+        Stored.tagin(quiet, ann, "hello");
+        Stored.tagin(busy, ann, "one");
+        Stored.tagin(busy, ann, "two");
+        Stored.tagin(far, ann, "far");
+        Stored.tagin(far, ann, "away");
+        Stored.tagin(far, ann, "off");
+        standAt(37.5, 127.0);
+        // as the place feed's address bar starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopularSlideActivity.class).putExtra("ExtraType", 0);
+        PopularSlideActivity popular = Robolectric.buildActivity(PopularSlideActivity.class, intent).setup().get();
+        final java.util.List<ObjectBriefInfo> shown = ReflectionHelpers.getField(popular, "mBriefInfoList");
+        waitFor(() -> shown.size() == 2);
+        assertEquals("Busy Square", shown.get(0).mName);
+        assertEquals("Quiet Corner", shown.get(1).mName);
+    }
+
+    @Test
+    public void globalSearchFindsStoredPlacesAndUsersByName() throws Exception {
+        Stored.place("Green Park", 37.5f, 127f, 1);
+        Stored.place("Blue Bar", 37.5f, 127f, 1);
+        Stored.user("greenfan", 0, 0);
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.SearchKeyword);
+        keyword.setText("GREEN");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = (ListView) search.findViewById(R.id.ListView);
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals("Green Park", text(list, 0, R.id.TitleText));
+        assertEquals("greenfan", text(list, 1, R.id.TitleText));
     }
 }
