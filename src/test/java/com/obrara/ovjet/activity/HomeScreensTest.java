@@ -54,7 +54,6 @@ public class HomeScreensTest {
         // what the loading screen readies before any main screen (the discovery tab needs its GL renderer)
         Context c = RuntimeEnvironment.getApplication();
         com.obrara.ovjet.OpenGL.GLRenderer.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.GLTextureManager.getInstance().Init(c);
         com.obrara.ovjet.OpenGL.HerbConstellation.getInstance().Init(c);
         com.obrara.ovjet.OpenGL.HerbStarData.getInstance().Init(c);
         com.obrara.ovjet.OpenGL.HerbPlanet.getInstance().Init(c);
@@ -67,7 +66,10 @@ public class HomeScreensTest {
     @After
     public void tearDown() {
         mServer.stop();
-        // the next test starts where no position is known
+        // the next test starts where no position is known, with no location agent left open
+        if (ReflectionHelpers.getField(UserLocationManager.getInstance(), "mContext") != null) {
+            UserLocationManager.getInstance().release();
+        }
         ReflectionHelpers.setStaticField(UserLocationManager.class, "sInstance", null);
     }
 
