@@ -182,4 +182,52 @@ public class HomeScreensTest {
         assertEquals("Green Park", text(list, 0, R.id.TitleText));
         assertEquals("greenfan", text(list, 1, R.id.TitleText));
     }
+
+    @Test
+    public void placeFeedLeavesOutTagInsBeyondTheChosenDistance() throws Exception {
+        int ann = Stored.user("ann", 0, 0);
+        Stored.tagin(Stored.place("Near Cafe", 37.505f, 127f, 1), ann, "close by");
+        Stored.tagin(Stored.place("Far Museum", 37.6f, 127f, 2), ann, "far away");
+        standAt(37.5, 127.0);
+        // the place feed menu's nearest distance: 2 km
+        com.obrara.ovjet.preference.SharedPreferenceManager.getInstance().setFeedPlaceDistance(0);
+        MainPageActivity main = main();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, rows(list).getCount());
+        assertEquals("close by", text(list, 0, R.id.Comments));
+    }
+
+    @Test
+    public void categoryChosenInSearchListsThatCategorysPlacesInDiscovery() throws Exception {
+        Stored.place("Corner Cafe", 37.5005f, 127f, 1);
+        Stored.place("City Museum", 37.501f, 127f, 2);
+        Stored.place("Hill Museum", 37.8f, 127f, 2);
+        MainPageActivity main = main();
+        standAt(37.5, 127.0);
+        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
+        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        final ListView places = ReflectionHelpers.getField(discovery, "mActualListView");
+        waitFor(() -> rows(places).getCount() == 2);
+
+        // the search screen opens on the categories of the places around
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        final ListView categories = (ListView) search.findViewById(R.id.ListView);
+        waitFor(() -> rows(categories).getCount() == 1);
+        View row = rows(categories).getView(0, null, categories);
+        assertEquals("1", ((TextView) row.findViewById(R.id.FirstName)).getText().toString());
+        row.findViewById(R.id.SecondLayout).performClick();
+        assertTrue(search.isFinishing());
+
+        ReflectionHelpers.callInstanceMethod(discovery, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, ReflectionHelpers.getStaticField(DiscoveryActivity.class, "REQUEST_CODE_SEARCH")),
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(search).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(search).getResultIntent()));
+        waitFor(() -> rows(places).getCount() == 1);
+        assertEquals("City Museum", text(places, 0, R.id.TitleText));
+    }
 }
