@@ -137,14 +137,13 @@ final class NewApiFeed {
                 boolean tags = (int) NewApi.number(c, "kind") == 4;
                 // The categories of the places around, or the tags their tag-ins carry.
                 Map<String, String> items = new LinkedHashMap<String, String>();
-                for (NewStore.Item o : objects("poi", lat, lng, AROUND)) {
-                    if (!tags) {
-                        items.put(String.valueOf(o.mCategory), o.mCategoryName != null ? o.mCategoryName : String.valueOf(o.mCategory));
-                    }
-                    for (NewStore.Tagin t : tags ? NewStore.tagins() : new ArrayList<NewStore.Tagin>()) {
-                        if (t.mObject == o && t.mTag != null) {
-                            items.put(t.mTag, t.mTag);
-                        }
+                List<NewStore.Item> around = objects("poi", lat, lng, AROUND);
+                for (NewStore.Item o : tags ? new ArrayList<NewStore.Item>() : around) {
+                    items.put(String.valueOf(o.mCategory), o.mCategoryName != null ? o.mCategoryName : String.valueOf(o.mCategory));
+                }
+                for (NewStore.Tagin t : tags ? NewStore.tagins() : new ArrayList<NewStore.Tagin>()) {
+                    if (t.mTag != null && around.contains(t.mObject)) {
+                        items.put(t.mTag, t.mTag);
                     }
                 }
                 StringBuilder sb = new StringBuilder("\"items\":[");
