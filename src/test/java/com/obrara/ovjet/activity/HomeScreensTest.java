@@ -1,0 +1,233 @@
+package com.obrara.ovjet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.obrara.ovjet.R;
+import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
+import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
+import com.obrara.ovjet.adapter.RecommendListAdapter;
+import com.obrara.ovjet.data.ObjectBriefInfo;
+import com.obrara.ovjet.fragment.FeedFragment;
+import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.stub.server.Stored;
+import com.obrara.stub.server.StubServer;
+
+/** The new generation's home, feed and discovery screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class HomeScreensTest {
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        // LocalActivityManager starts the embedded tabs through ActivityThread's system context
+        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+        // what the loading screen readies before any main screen (the discovery tab needs its GL renderer)
+        Context c = RuntimeEnvironment.getApplication();
+        com.obrara.ovjet.OpenGL.GLRenderer.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbConstellation.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbStarData.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbPlanet.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbMilkyway.getInstance().Init(c);
+        com.obrara.ovjet.OpenGL.HerbMyStar.getInstance().Init(c);
+        Stored.clear();
+        mServer = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        // the next test starts where no position is known, with no location agent left open
+        if (ReflectionHelpers.getField(UserLocationManager.getInstance(), "mContext") != null) {
+            UserLocationManager.getInstance().release();
+        }
+        ReflectionHelpers.setStaticField(UserLocationManager.class, "sInstance", null);
+    }
+
+    /** The device reports a fix there, as its location provider would. */
+    static void standAt(double lat, double lng) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserLocationManager.getInstance().init(app);
+        UserLocationManager.getInstance().start("test", true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> UserLocationManager.getInstance().getLatitude() != 0);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.call());
+    }
+
+    static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private MainPageActivity main() {
+        return Robolectric.buildActivity(MainPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)).setup().get();
+    }
+
+    @Test
+    public void placeFeedListsWhatWasPostedPageByPage() throws Exception {
+        int ann = Stored.user("ann", 0, 0);
+        int cafe = Stored.place("Cafe", 37.5f, 127f, 1);
+        for (int i = 0; i < 25; i++) {
+            Stored.tagin(cafe, ann, "news " + i);
+        }
+        MainPageActivity main = main();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 20);
+        assertEquals("news 24", text(list, 0, R.id.Comments));
+        assertEquals("news 5", text(list, 19, R.id.Comments));
+
+        View more = ReflectionHelpers.getField(place, "mMoreBtn");
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows(list).getCount() == 25);
+        assertEquals("news 0", text(list, 24, R.id.Comments));
+        assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void discoveryListsStoredPlacesNearThePosition() throws Exception {
+        Stored.place("Far Museum", 37.6f, 127f, 2);
+        Stored.place("Near Cafe", 37.5005f, 127f, 1);
+        MainPageActivity main = main();
+        standAt(37.5, 127.0);
+        // the header's selector opens the place discovery tab
+        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
+        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        final ListView list = ReflectionHelpers.getField(discovery, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals("Near Cafe", text(list, 0, R.id.TitleText));
+    }
+
+    @Test
+    public void popularSlideShowsTheMostTaggedPlacesAround() throws Exception {
+        int ann = Stored.user("ann", 0, 0);
+        int quiet = Stored.place("Quiet Corner", 37.501f, 127f, 1);
+        int busy = Stored.place("Busy Square", 37.502f, 127f, 1);
+        int far = Stored.place("Far Museum", 37.7f, 127f, 2);
+        Stored.tagin(quiet, ann, "hello");
+        Stored.tagin(busy, ann, "one");
+        Stored.tagin(busy, ann, "two");
+        Stored.tagin(far, ann, "far");
+        Stored.tagin(far, ann, "away");
+        Stored.tagin(far, ann, "off");
+        standAt(37.5, 127.0);
+        // as the place feed's address bar starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopularSlideActivity.class).putExtra("ExtraType", 0);
+        PopularSlideActivity popular = Robolectric.buildActivity(PopularSlideActivity.class, intent).setup().get();
+        final java.util.List<ObjectBriefInfo> shown = ReflectionHelpers.getField(popular, "mBriefInfoList");
+        waitFor(() -> shown.size() == 2);
+        assertEquals("Busy Square", shown.get(0).mName);
+        assertEquals("Quiet Corner", shown.get(1).mName);
+    }
+
+    @Test
+    public void globalSearchFindsStoredPlacesAndUsersByName() throws Exception {
+        Stored.place("Green Park", 37.5f, 127f, 1);
+        Stored.place("Blue Bar", 37.5f, 127f, 1);
+        Stored.user("greenfan", 0, 0);
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.SearchKeyword);
+        keyword.setText("GREEN");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView list = (ListView) search.findViewById(R.id.ListView);
+        waitFor(() -> rows(list).getCount() == 2);
+        assertEquals("Green Park", text(list, 0, R.id.TitleText));
+        assertEquals("greenfan", text(list, 1, R.id.TitleText));
+    }
+
+    @Test
+    public void placeFeedLeavesOutTagInsBeyondTheChosenDistance() throws Exception {
+        int ann = Stored.user("ann", 0, 0);
+        Stored.tagin(Stored.place("Near Cafe", 37.505f, 127f, 1), ann, "close by");
+        Stored.tagin(Stored.place("Far Museum", 37.6f, 127f, 2), ann, "far away");
+        standAt(37.5, 127.0);
+        // the place feed menu's nearest distance: 2 km
+        com.obrara.ovjet.preference.SharedPreferenceManager.getInstance().setFeedPlaceDistance(0);
+        MainPageActivity main = main();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, rows(list).getCount());
+        assertEquals("close by", text(list, 0, R.id.Comments));
+    }
+
+    @Test
+    public void categoryChosenInSearchListsThatCategorysPlacesInDiscovery() throws Exception {
+        Stored.place("Corner Cafe", 37.5005f, 127f, 1);
+        Stored.place("City Museum", 37.501f, 127f, 2);
+        Stored.place("Hill Museum", 37.8f, 127f, 2);
+        MainPageActivity main = main();
+        standAt(37.5, 127.0);
+        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
+        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        final ListView places = ReflectionHelpers.getField(discovery, "mActualListView");
+        waitFor(() -> rows(places).getCount() == 2);
+
+        // the search screen opens on the categories of the places around
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        final ListView categories = (ListView) search.findViewById(R.id.ListView);
+        waitFor(() -> rows(categories).getCount() == 1);
+        View row = rows(categories).getView(0, null, categories);
+        assertEquals("1", ((TextView) row.findViewById(R.id.FirstName)).getText().toString());
+        row.findViewById(R.id.SecondLayout).performClick();
+        assertTrue(search.isFinishing());
+
+        ReflectionHelpers.callInstanceMethod(discovery, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, ReflectionHelpers.getStaticField(DiscoveryActivity.class, "REQUEST_CODE_SEARCH")),
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(search).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(search).getResultIntent()));
+        waitFor(() -> rows(places).getCount() == 1);
+        assertEquals("City Museum", text(places, 0, R.id.TitleText));
+    }
+}
