@@ -365,7 +365,6 @@ public class MainPageActivity extends BaseActivityGroup{
 			initWidget();
 			checkLoginState();
 			// The tabs read the user's position, which its first fix sets
-			UserLocationManager.getInstance().init(getApplicationContext());
 			UserLocationManager.getInstance().start(toString(), true);
 			createActivities();
 
