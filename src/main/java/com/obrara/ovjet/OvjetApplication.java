@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
+import com.obrara.ovjet.database.DBAdapter;
 import com.obrara.ovjet.font.FontManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
@@ -21,6 +22,7 @@ public class OvjetApplication extends Application {
         super.onCreate();
         Global.setApplicationContext(this);
         SharedPreferenceManager.getInstance().init(this);
+        DBAdapter.getInstance().init(this);
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
