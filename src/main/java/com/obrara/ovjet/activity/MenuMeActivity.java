@@ -155,6 +155,8 @@ public class MenuMeActivity extends BaseActivity {
 
 			} else if (id == R.id.LocationPolicy) {
 				goLocationPage();
+			} else if (id == R.id.VersionInfo) {
+				startVersionInfoActivity();
 			}
 		}
 	};
