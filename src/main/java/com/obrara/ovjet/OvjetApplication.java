@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.database.DBAdapter;
 import com.obrara.ovjet.font.FontManager;
+import com.obrara.ovjet.imagedownloader.ImageDownloadManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
 import com.obrara.ovjet.toast.ToastManager;
@@ -23,6 +24,7 @@ public class OvjetApplication extends Application {
         Global.setApplicationContext(this);
         SharedPreferenceManager.getInstance().init(this);
         DBAdapter.getInstance().init(this);
+        ImageDownloadManager.getInstance().Init(this);
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
