@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.data.UserInfo;
+import com.obrara.ovjet.network.DataParser;
+import com.obrara.ovjet.network.NetworkEventListener;
 import com.obrara.ovjet.network.NetworkManager;
+import com.obrara.ovjet.network.NetworkResult;
+import com.obrara.ovjet.parser.SignInResultParser;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.util.Base64Coder;
 import com.obrara.ovjet.widget.OnOffToggleButton;
@@ -75,8 +79,8 @@ public class SignInActivityTest {
         return prefix + (System.nanoTime() % 100000) + (sCount++);
     }
 
-    /** Signs up through the form; returns the screen, which has sent the sign-up. */
-    static SignInActivity signUp(String id, String nick, String pw, String email) throws Exception {
+    /** Fills the sign-up form, each value checked; returns the screen. */
+    static SignInActivity fill(String id, String nick, String pw, String email) throws Exception {
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
         a.findViewById(R.id.SubLoginDownArrowBtn).performClick();
         type(a, R.id.Signup_Editext_id, id);
@@ -90,8 +94,18 @@ public class SignInActivityTest {
         for (int check : new int[] { R.id.LoginPrivacyCheck, R.id.LoginTermsUseCheck, R.id.LoginLocationUseCheck }) {
             ((OnOffToggleButton) a.findViewById(check)).setOn(true);
         }
+        return a;
+    }
+
+    static void submit(SignInActivity a) {
         a.findViewById(R.id.SingUpCompleteBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Button1).performClick();
+    }
+
+    /** Signs up through the form; returns the screen, which has sent the sign-up. */
+    static SignInActivity signUp(String id, String nick, String pw, String email) throws Exception {
+        SignInActivity a = fill(id, nick, pw, email);
+        submit(a);
         return a;
     }
 
@@ -151,6 +165,29 @@ public class SignInActivityTest {
         // The form won't go on while a field is unchecked.
         type(a, R.id.Signup_Editext_id, unique("cy"));
         assertEquals(a.getString(R.string.signup_id_check_dup), clickForToast(a, R.id.SingUpCompleteBtn));
+    }
+
+    @Test
+    public void signUpIsRefusedWhenTheEmailWasTakenAfterItsCheck() throws Exception {
+        String email = unique("dan") + "@mail.example";
+        SignInActivity late = fill(unique("dan"), unique("d"), "secret1", email);
+        // Someone else, on another phone, signs up with that address first.
+        boolean[] taken = { false };
+        NetworkManager.getInstance().reqSignUp(new NetworkEventListener() {
+            public void onNetworkEvent(String event, int err, DataParser parser) {
+                taken[0] = event == NetworkResult.NET_R_SIGNUP_SUCCESS;
+            }
+
+            public void onProgress(DataParser parser, int percent) {
+            }
+        }, unique("dee"), unique("d"), Base64Coder.getMD5HashString("secret2"), email, new SignInResultParser());
+        await(() -> taken[0]);
+
+        ShadowToast.reset();
+        submit(late);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(late.getString(R.string.signup_info_dup), toast());
+        assertFalse(late.isFinishing());
     }
 
     @Test
