@@ -232,6 +232,16 @@ public class AccountScreensTest {
         UserInfo.getInstance().setTel(false);
         assertTrue(serverSettings().mTel);
         assertTrue(UserInfo.getInstance().getTel());
+
+        // The profile editor takes the verification back.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra(SignInActivity.EXTRA_EDIT, true);
+        SignInActivity profile = Robolectric.buildActivity(SignInActivity.class, edit).setup().get();
+        assertEquals(profile.getString(R.string.common_auth_cancel), ((TextView) profile.findViewById(R.id.Signup_Btn_Phone)).getText().toString());
+        profile.findViewById(R.id.Signup_Btn_Phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button1).performClick();
+        await(() -> !UserInfo.getInstance().getTel());
+        assertEquals(profile.getString(R.string.common_auth), ((TextView) profile.findViewById(R.id.Signup_Btn_Phone)).getText().toString());
+        assertFalse(serverSettings().mTel);
     }
 
     @Test
