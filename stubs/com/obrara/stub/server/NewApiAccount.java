@@ -13,8 +13,10 @@ import static com.obrara.stub.server.NewApi.quote;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -290,7 +292,7 @@ final class NewApiAccount {
             public String answer(Call c) throws IOException {
                 User u = signedIn(c);
                 String service = param(c, "service");
-                if (!java.util.Arrays.asList(THIRD_PARTIES).contains(service)) {
+                if (!Arrays.asList(THIRD_PARTIES).contains(service)) {
                     throw error(INVALID_PARAM);
                 }
                 u.mLinked.remove(service);
@@ -352,7 +354,7 @@ final class NewApiAccount {
         for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         String userId = q.get("user_id") == null ? "" : q.get("user_id");
