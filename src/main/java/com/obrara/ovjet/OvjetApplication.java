@@ -7,6 +7,7 @@ import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.database.DBAdapter;
 import com.obrara.ovjet.font.FontManager;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.ovjet.imagedownloader.ImageDownloadManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
 import com.obrara.ovjet.toast.ToastManager;
@@ -23,10 +24,11 @@ public class OvjetApplication extends Application {
         super.onCreate();
         Global.setApplicationContext(this);
         SharedPreferenceManager.getInstance().init(this);
+        DBAdapter.getInstance().init(this);
+        ImageDownloadManager.getInstance().Init(this);
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
-        DBAdapter.getInstance().init(this);
         // Location services: start() and checkChangedLocation() do nothing before init().
         UserLocationManager.getInstance().init(this);
     }
