@@ -3,7 +3,7 @@
  * Each request is a POST of form fields to /herb/<name>, with the user's Basic authorization; each
  * answer is one JSON object: "Error" (0 or one of the app's Global.NERR_* codes) and named results
  * in the fields the app's Network parsers read. Everything is kept in memory and answered from
- * what was stored. The service's own data (buildings, zones, the release and notice the init check
+ * what was stored; uploaded images are served back from /herb/img/. The service's own data (buildings, zones, the release and notice the init check
  * tells of) is put in through /herb/admin/object and /herb/admin/config.
  */
 package com.obrara.stub.server;
@@ -48,6 +48,9 @@ final class OldApi {
     private final Map<String, Integer> mKeywordCount = new HashMap<>();
     private final Map<String, double[]> mWifi = new HashMap<>();
     private final List<String> mIdeas = new ArrayList<>();
+    /** Uploaded images by name, served at /herb/img/NAME (and /herb/thumb/NAME, the same bytes). */
+    private final Map<String, byte[]> mImages = new HashMap<>();
+    private String mBase;
     private int mNextId = 1;
 
     static void register(HttpServer http) {
@@ -56,6 +59,19 @@ final class OldApi {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/herb/img/") || path.startsWith("/herb/thumb/")) {
+            byte[] img;
+            synchronized (this) {
+                img = mImages.get(path.substring(path.lastIndexOf('/') + 1));
+            }
+            ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (img != null) os.write(img);
+            }
+            return;
+        }
+        mBase = "http://" + ex.getRequestHeaders().getFirst("Host") + "/herb/img/";
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("Error", 0);
         try {
@@ -194,7 +210,7 @@ final class OldApi {
                             "Sequence", locs.size() + 1));
                 human.put("Location", locs);
             }
-            if (p.containsKey("ImageData")) human.put("Image", "user" + uid);
+            if (p.containsKey("ImageData")) human.put("Image", image("user" + uid, p));
             if ("1".equals(p.get("DeleteImage"))) human.remove("Image");
             if (p.containsKey("XPos")) { human.put("XPos", d(p, "XPos")); human.put("YPos", d(p, "YPos")); }
             return;
@@ -208,7 +224,7 @@ final class OldApi {
                     "FromObjId", uid, "FromName", user.get("Name"), "FromObjImage", mObjects.get(uid).get("Image"),
                     "ToObjId", i(p, "ToId"), "ToName", to != null ? to.get("Name") : p.get("ToName"),
                     "AtObjType", i(p, "AtType"), "AtObjId", i(p, "AtId"));
-            if (p.containsKey("ImageData")) m.put("Image", "msg" + id);
+            if (p.containsKey("ImageData")) m.put("Image", image("msg" + id, p));
             Map<String, Object> parent = message(i(p, "ParentId"));
             if (parent != null) {
                 m.put("ParentMsgId", parent.get("Id"));
@@ -449,6 +465,7 @@ final class OldApi {
         }
         Map<String, Object> o = map("Type", type, "Name", objName, "Description", p.get("Description"), "Auth", i(p, "Auth"),
                 "OwnerId", user.get("Id"), "OwnerName", user.get("Name"), "CreateTime", now(), "Tel", p.get("Tel"));
+        if (p.containsKey("ImageData")) o.put("Image", image("obj" + mNextId, p));
         if (type == INDOOR) {
             Map<String, Object> b = mObjects.get(i(p, "BuildingId"));
             if (b == null) { out.put("Error", NOT_EXIST_OBJECT); return; }
@@ -466,6 +483,12 @@ final class OldApi {
     }
 
     // ---- store helpers
+
+    /** Keeps the request's image under the name; returns its URL. */
+    private String image(String name, Map<String, String> p) {
+        mImages.put(name, Base64.getDecoder().decode(p.get("ImageData")));
+        return mBase + name;
+    }
 
     private void store(Map<String, Object> o) {
         if (!(o.get("Id") instanceof Integer)) o.put("Id", mNextId++);
