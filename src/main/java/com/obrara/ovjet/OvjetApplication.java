@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
+import com.obrara.ovjet.database.DBAdapter;
 import com.obrara.ovjet.font.FontManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public class OvjetApplication extends Application {
     /**
      * Global's context is this application (the parsers and managers cast it back), and the new
-     * generation's managers start here, preferences first: the others read them.
+     * generation's managers and its database start here, preferences first: the others read them.
      */
     @Override
     public void onCreate() {
@@ -24,6 +25,7 @@ public class OvjetApplication extends Application {
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
+        DBAdapter.getInstance().init(this);
     }
 
     /**

@@ -1,0 +1,234 @@
+package com.obrara.ovjet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.obrara.ovjet.Global;
+import com.obrara.ovjet.R;
+import com.obrara.ovjet.data.ObjectBriefInfo;
+import com.obrara.ovjet.data.UserInfo;
+import com.obrara.ovjet.network.DataParser;
+import com.obrara.ovjet.network.NetworkEventListener;
+import com.obrara.ovjet.network.NetworkManager;
+import com.obrara.ovjet.parser.NotiCountParser;
+import com.obrara.ovjet.parser.RelationParser;
+import com.obrara.stub.server.NewUsers;
+import com.obrara.stub.server.StubServer;
+
+/** The talk, notification and relation screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkNotiRelationScreensTest {
+    private StubServer mServer;
+    private final ArrayList<String> mEvents = new ArrayList<String>();
+    private final NetworkEventListener mListener = new NetworkEventListener() {
+        public void onNetworkEvent(String event, int err, DataParser parser) {
+            mEvents.add(event);
+        }
+
+        public void onProgress(DataParser parser, int percent) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(String.valueOf(done), done.call());
+    }
+
+    /** Every text the screen shows, in view order, list rows from their adapters. */
+    private static ArrayList<String> texts(View v, ArrayList<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            Adapter a = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                texts(a.getView(i, null, (ViewGroup) v), out);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static Callable<Boolean> shows(final Activity a, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
+            }
+
+            public String toString() {
+                return text + " not in " + texts(a.getWindow().getDecorView(), new ArrayList<String>());
+            }
+        };
+    }
+
+    private static <T extends Activity> T start(Class<T> c, Intent i) {
+        ActivityController<T> ctl = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c));
+        return ctl.setup().get();
+    }
+
+    private static ObjectBriefInfo user(int id, String name) {
+        ObjectBriefInfo u = new ObjectBriefInfo("user");
+        u.mId = id;
+        u.mName = name;
+        return u;
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(mServer.getUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void messageSentInATalkRoomIsListedInBothUsersTalkLists() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        NewUsers.befriend(ann, bob);
+        NewUsers.signIn(ann);
+        final TalkActivity talk = start(TalkActivity.class, new Intent().putExtra("User", user(bob, "bob")));
+        ((EditText) talk.findViewById(R.id.MsgInput)).setText("hello bob");
+        talk.findViewById(R.id.SendBtn).performClick();
+        waitFor(shows(talk, "hello bob"));
+
+        NotiMessageActivity mine = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
+        waitFor(shows(mine, "bob"));
+        assertTrue(texts(mine.getWindow().getDecorView(), new ArrayList<String>()).contains("hello bob"));
+
+        NewUsers.signIn(bob);
+        NotiMessageActivity his = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
+        waitFor(shows(his, "ann"));
+        ArrayList<String> row = texts(his.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(row.contains("hello bob"));
+        assertTrue(row.contains("1"));
+    }
+
+    @Test
+    public void commentPostedToAThreadShowsInIt() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        String tagin = NewUsers.tagin(bob, 7, "the hill", "the view from the hill");
+        NewUsers.signIn(ann);
+        ThreadActivity thread = start(ThreadActivity.class, new Intent().putExtra("TaginId", tagin));
+        waitFor(shows(thread, "the view from the hill"));
+
+        thread.findViewById(R.id.ReplyBtn).performClick();
+        ((EditText) thread.findViewById(R.id.InputTextView)).setText("nice one");
+        thread.findViewById(R.id.ReplyBtn).performClick();
+        waitFor(shows(thread, "nice one"));
+    }
+
+    /** Names in a group of the signed-in user's friend lists (0 friends, 1 followed, 2 followers). */
+    private static ArrayList<String> relationGroup(int group) throws Exception {
+        final RelationListActivity list = start(RelationListActivity.class, new Intent()
+                .putExtra(RelationListActivity.EXTRA_OBJ_DATA, user(UserInfo.getInstance().getUserId(), "me"))
+                .putExtra(RelationListActivity.EXTRA_OBJ_SUB_TYPE, RelationListActivity.SUB_TYPE_FRIEND_DATA));
+        ExpandableListView view = (ExpandableListView) list.findViewById(R.id.ListView);
+        waitFor(() -> !list.isShowIndicator());   // the friends, expanded first
+        view.expandGroup(group);
+        waitFor(() -> !list.isShowIndicator());
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < view.getExpandableListAdapter().getChildrenCount(group); i++) {
+            texts(view.getExpandableListAdapter().getChildView(group, i, false, null, view), names);
+        }
+        return names;
+    }
+
+    private void followed(int before) throws Exception {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > before);
+    }
+
+    @Test
+    public void followAndUnfollowChangeTheRelationLists() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        NewUsers.signIn(ann);
+        FindFriendListViewActivity find = start(FindFriendListViewActivity.class, new Intent());
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        find.reqFollowFriend(String.valueOf(bob));
+        followed(sent);
+        assertTrue(relationGroup(1).contains("bob"));      // the users ann follows
+        assertFalse(relationGroup(0).contains("bob"));     // not yet friends
+
+        NewUsers.signIn(bob);
+        assertTrue(relationGroup(2).contains("ann"));      // bob's followers
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        NetworkManager.getInstance().reqFollowUser(mListener, ann, new RelationParser("user", ann), false);
+        followed(sent);
+        assertTrue(relationGroup(0).contains("ann"));      // now friends
+
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        NetworkManager.getInstance().reqUnfollowUser(mListener, ann, new RelationParser("user", ann));
+        followed(sent);
+        assertFalse(relationGroup(0).contains("ann"));
+        assertTrue(relationGroup(2).contains("ann"));
+    }
+
+    @Test
+    public void noticesAndNotificationsListWhatTheStandInHoldsWithCounts() throws Exception {
+        post("/api/admin/notice", "title=Maintenance&category=service&content=Down+at+noon");
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        NewUsers.signIn(ann);
+        NetworkManager.getInstance().reqFollowUser(mListener, bob, new RelationParser("user", bob), false);
+        waitFor(() -> mEvents.size() == 1);
+
+        NewUsers.signIn(bob);
+        final NotiCountParser count = new NotiCountParser();
+        NetworkManager.getInstance().reqGetNotificationCount(mListener, count);
+        waitFor(() -> mEvents.size() == 2);
+        assertEquals(1, count.mNotiCount);
+        assertTrue(count.mNewNotice);
+
+        NotiMessageActivity noti = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "push"));
+        waitFor(shows(noti, "ann follows you"));
+        assertEquals(1, Global.mNotiCount);
+        assertTrue(texts(noti.getWindow().getDecorView(), new ArrayList<String>()).contains("Maintenance"));
+    }
+}

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the app's server: the new generation's data that several /api areas share (users and
+ * the tokens they are signed in with, who follows or blocks whom, tag-ins with their comments and
+ * likes), kept in memory. NewApiAccount, NewApiFeed, NewApiTalk and NewApiObject read and write it
+ * through these package-private statics; each holds its own lock, the class.
+ */
+package com.obrara.stub.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class NewStore {
+
+    static final int AUTH_FAIL = 11;
+    static final int UNKNOWN_USER = 5;
+
+    static final class User {
+        final int mId;
+        String mName;
+        String mNickname;
+        String mImage;
+        String mToken;
+        final Set<Integer> mFollows = new LinkedHashSet<Integer>();
+        final Set<Integer> mBlocks = new LinkedHashSet<Integer>();
+
+        User(int id) {
+            mId = id;
+        }
+
+        /** The user as an ObjectBriefInfo reads it. */
+        String brief() {
+            return "{\"id\":" + mId + ",\"name\":" + NewApi.quote(mName) + ",\"nickname\":" + NewApi.quote(mNickname)
+                    + ",\"image\":" + NewApi.quote(mImage) + "}";
+        }
+    }
+
+    static final class Comment {
+        final String mId = UUID.randomUUID().toString();
+        final User mUser;
+        final String mText;
+        final String mFrom;
+        final long mSec = System.currentTimeMillis() / 1000;
+
+        Comment(User user, String text, String from) {
+            mUser = user;
+            mText = text;
+            mFrom = from;
+        }
+    }
+
+    static final class Tagin {
+        final String mId = UUID.randomUUID().toString();
+        final User mUser;
+        /** The object it is posted to, as an ObjectBriefInfo reads it. */
+        final String mObject;
+        final String mContent;
+        String mImage;
+        final long mSec = System.currentTimeMillis() / 1000;
+        final List<Comment> mComments = new ArrayList<Comment>();
+        /** Who likes it, with when, in order. */
+        final Map<User, Long> mLikes = new LinkedHashMap<User, Long>();
+
+        Tagin(User user, String object, String content) {
+            mUser = user;
+            mObject = object;
+            mContent = content;
+        }
+    }
+
+    static final Map<Integer, User> sUsers = new LinkedHashMap<Integer, User>();
+    static final Map<String, Tagin> sTagins = new HashMap<String, Tagin>();
+
+    private NewStore() {
+    }
+
+    /** A new user with a fresh token to sign in with. */
+    static synchronized User addUser(String name, String nickname) {
+        User u = new User(sUsers.size() + 1);
+        u.mName = name;
+        u.mNickname = nickname;
+        u.mToken = UUID.randomUUID().toString();
+        sUsers.put(u.mId, u);
+        return u;
+    }
+
+    static synchronized User user(int id) throws NewApi.ApiFailure {
+        User u = sUsers.get(id);
+        if (u == null) {
+            throw NewApi.error(UNKNOWN_USER);
+        }
+        return u;
+    }
+
+    /** The user whose token the request carries (header X-Token). */
+    static synchronized User signedIn(NewApi.Call c) throws NewApi.ApiFailure {
+        String token = c.mExchange.getRequestHeaders().getFirst("X-Token");
+        for (User u : sUsers.values()) {
+            if (token != null && token.equals(u.mToken)) {
+                return u;
+            }
+        }
+        throw NewApi.error(AUTH_FAIL);
+    }
+
+    static synchronized Tagin addTagin(User user, String object, String content) {
+        Tagin t = new Tagin(user, object, content);
+        sTagins.put(t.mId, t);
+        return t;
+    }
+
+    /** Both follow each other. */
+    static synchronized boolean friends(User a, User b) {
+        return a.mFollows.contains(b.mId) && b.mFollows.contains(a.mId);
+    }
+
+    /** A time as the app's Date fields read it. */
+    static String time(long sec) {
+        return NewApi.quote(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sec * 1000)));
+    }
+}
