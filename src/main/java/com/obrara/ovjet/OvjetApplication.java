@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.database.DBAdapter;
+import com.obrara.ovjet.imagedownloader.ImageDownloadManager;
 import com.obrara.ovjet.font.FontManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
@@ -26,6 +27,7 @@ public class OvjetApplication extends Application {
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
         DBAdapter.getInstance().init(this);
+        ImageDownloadManager.getInstance().Init(this);
     }
 
     /**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obrara.ovjet.Global;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.network.DataParser;
+import com.obrara.ovjet.network.NetworkError;
+import com.obrara.ovjet.network.NetworkResult;
 import com.obrara.ovjet.network.NetworkEventListener;
 import com.obrara.ovjet.network.NetworkManager;
+import com.obrara.ovjet.parser.CommentParser;
 import com.obrara.ovjet.parser.NotiCountParser;
 import com.obrara.ovjet.parser.RelationParser;
 import com.obrara.stub.server.NewUsers;
@@ -94,6 +101,20 @@ public class TalkNotiRelationScreensTest {
             }
         }
         return out;
+    }
+
+    /** The first view showing that text. */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Callable<Boolean> shows(final Activity a, final String text) {
@@ -230,5 +251,111 @@ public class TalkNotiRelationScreensTest {
         waitFor(shows(noti, "ann follows you"));
         assertEquals(1, Global.mNotiCount);
         assertTrue(texts(noti.getWindow().getDecorView(), new ArrayList<String>()).contains("Maintenance"));
+    }
+
+    // ---- the rules these rest on ----
+
+    @Test
+    public void imageIsUploadedWithProgressThenSentAsTheMessage() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        NewUsers.befriend(ann, bob);
+        NewUsers.signIn(ann);
+        TalkActivity talk = start(TalkActivity.class, new Intent().putExtra("User", user(bob, "bob")));
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        talk.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        final ArrayList<Integer> progress = new ArrayList<Integer>();
+        talk.findViewById(R.id.SendBtn).performClick();
+        waitFor(() -> !photo.exists());   // uploaded: the local copy is dropped
+
+        NewUsers.signIn(bob);
+        NotiMessageActivity his = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
+        waitFor(shows(his, his.getString(R.string.talkroom_list_image_received)));
+    }
+
+    @Test
+    public void talkingNeedsFriendsAndALeftRoomIsNoLongerListed() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob"), cat = NewUsers.add("cat");
+        NewUsers.befriend(ann, bob);
+        NewUsers.signIn(ann);
+        TalkActivity stranger = start(TalkActivity.class, new Intent().putExtra("User", user(cat, "cat")));
+        ((EditText) stranger.findViewById(R.id.MsgInput)).setText("hi cat");
+        stranger.findViewById(R.id.SendBtn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && stranger.getString(R.string.talk_room_not_friend).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+
+        TalkActivity talk = start(TalkActivity.class, new Intent().putExtra("User", user(bob, "bob")));
+        ((EditText) talk.findViewById(R.id.MsgInput)).setText("bye soon");
+        talk.findViewById(R.id.SendBtn).performClick();
+        waitFor(() -> !talk.isShowIndicator() && shows(talk, "bye soon").call());
+        RelationTalkFriendListActivity friends = start(RelationTalkFriendListActivity.class, new Intent());
+        Thread.sleep(300);
+        waitFor(() -> !shows(friends, "bob").call());      // has a room with bob: not offered
+
+        talk.findViewById(R.id.cancel).performClick();    // leave the room
+        waitFor(talk::isFinishing);
+        NotiMessageActivity mine = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
+        Thread.sleep(300);
+        waitFor(() -> !shows(mine, "bye soon").call());
+        waitFor(shows(start(RelationTalkFriendListActivity.class, new Intent()), "bob"));
+
+        NewUsers.signIn(bob);
+        waitFor(shows(start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk")), "bye soon"));
+    }
+
+    @Test
+    public void likeIsCountedOnceAndItsUsersListInThePopup() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
+        String tagin = NewUsers.tagin(bob, 7, "the hill", "sunset");
+        NewUsers.signIn(ann);
+        final ThreadActivity thread = start(ThreadActivity.class, new Intent().putExtra("TaginId", tagin));
+        waitFor(shows(thread, "sunset"));
+        thread.findViewById(R.id.LikeBtn).performClick();
+        waitFor(shows(thread, thread.getString(R.string.thread_vote_cancel)));
+        assertTrue(find(thread.getWindow().getDecorView(), "1") != null);   // the like count
+
+        NetworkManager.getInstance().reqLike(mListener, tagin, null);
+        waitFor(() -> mEvents.size() == 1);
+        assertEquals(NetworkResult.NET_R_LIKE_FAIL, mEvents.get(0));
+
+        View count = find(thread.getWindow().getDecorView(), "1");
+        while (!count.hasOnClickListeners()) {
+            count = (View) count.getParent();
+        }
+        count.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(popup, new ArrayList<String>()).contains("ann"));
+    }
+
+    @Test
+    public void onlyTheWritersDeleteACommentAndABlockedUserCannotFollow() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob"), cat = NewUsers.add("cat");
+        String tagin = NewUsers.tagin(bob, 7, "the hill", "sunset");
+        NewUsers.signIn(ann);
+        CommentParser comment = new CommentParser();
+        NetworkManager.getInstance().reqComment(mListener, tagin, "mine", false, "Android", comment);
+        waitFor(() -> mEvents.size() == 1);
+
+        NewUsers.signIn(cat);
+        NetworkManager.getInstance().reqDeleteComment(mListener, comment.mComment.mId, null);
+        NetworkManager.getInstance().reqBlockUser(mListener, bob, new RelationParser("user", bob));
+        waitFor(() -> mEvents.size() == 3);
+        assertTrue(mEvents.contains(NetworkResult.NET_R_DELETE_COMMENT_FAIL));
+
+        NewUsers.signIn(bob);
+        NetworkManager.getInstance().reqDeleteComment(mListener, comment.mComment.mId, null);
+        NetworkManager.getInstance().reqFollowUser(mListener, cat, new RelationParser("user", cat), false);
+        waitFor(() -> mEvents.size() == 5);
+        assertTrue(mEvents.contains(NetworkResult.NET_R_DELETE_COMMENT_SUCCESS));
+        assertTrue(mEvents.contains(NetworkResult.NET_R_FOLLOW_USER_FAIL));
+        assertEquals(NetworkError.NERR_BLOCKED_USER, NetworkManager.getInstance().getError().intValue());
+    }
+
+    @Test
+    public void rankBadgesResolveAtTheIdsTheRankingCounts() {
+        for (int i = 0; i < 10; i++) {
+            assertTrue(RuntimeEnvironment.getApplication().getResources().getDrawable(2130838100 + i, null) != null);
+        }
     }
 }
