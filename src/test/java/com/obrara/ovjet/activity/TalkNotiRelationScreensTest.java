@@ -353,6 +353,23 @@ public class TalkNotiRelationScreensTest {
     }
 
     @Test
+    public void usersAFriendFollowsAreRecommendedUntilFollowed() throws Exception {
+        int ann = NewUsers.add("ann"), bob = NewUsers.add("bob"), cat = NewUsers.add("cat");
+        NewUsers.befriend(ann, bob);
+        NewUsers.signIn(bob);
+        NetworkManager.getInstance().reqFollowUser(mListener, cat, new RelationParser("user", cat), false);
+        waitFor(() -> mEvents.size() == 1);
+
+        NewUsers.signIn(ann);
+        waitFor(shows(start(RecommendFriendsListViewActivity.class, new Intent()), "cat"));
+        NetworkManager.getInstance().reqFollowUser(mListener, cat, new RelationParser("user", cat), false);
+        waitFor(() -> mEvents.size() == 2);
+        RecommendFriendsListViewActivity after = start(RecommendFriendsListViewActivity.class, new Intent());
+        waitFor(() -> !after.isShowIndicator());
+        assertFalse(shows(after, "cat").call());
+    }
+
+    @Test
     public void rankBadgesResolveAtTheIdsTheRankingCounts() {
         for (int i = 0; i < 10; i++) {
             assertTrue(RuntimeEnvironment.getApplication().getResources().getDrawable(2130838100 + i, null) != null);
