@@ -384,6 +384,53 @@ final class NewApiTalk {
             }
         });
 
+        // ---- objects' followers (the objects themselves are kept by their own area) ----
+        NewApi.api(http, "/api/object/follow", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.class) {
+                    User me = NewStore.signedIn(c);
+                    if (c.mParams.containsKey("id")) {
+                        int id = (int) NewApi.number(c, "id");
+                        return "\"result\":{\"state\":\"" + (me.mObjects.add(id) ? "" : "already ") + "follow\"}";
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    Matcher m = Pattern.compile("\\d+").matcher(String.valueOf(c.mParams.get("ids")));
+                    while (m.find()) {
+                        boolean added = me.mObjects.add(Integer.parseInt(m.group()));
+                        sb.append(sb.length() == 0 ? "" : ",").append("{\"id\":").append(m.group())
+                                .append(",\"state\":\"").append(added ? "" : "already ").append("follow\"}");
+                    }
+                    return "\"result\":[" + sb + "]";
+                }
+            }
+        });
+        NewApi.api(http, "/api/object/unfollow", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.class) {
+                    if (!NewStore.signedIn(c).mObjects.remove((int) NewApi.number(c, "id"))) {
+                        throw NewApi.error(CANNOT_UNFOLLOW);
+                    }
+                    return "\"result\":{\"state\":\"none\"}";
+                }
+            }
+        });
+        // relation 1: the users who follow the object; no visitors are kept.
+        NewApi.api(http, "/api/object/relations", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.class) {
+                    NewStore.signedIn(c);
+                    int id = (int) NewApi.number(c, "id"), relation = (int) NewApi.number(c, "relation");
+                    List<User> list = new ArrayList<User>();
+                    for (User u : NewStore.sUsers.values()) {
+                        if (relation == 1 && u.mObjects.contains(id)) {
+                            list.add(u);
+                        }
+                    }
+                    return "\"users\":" + page(list, c);
+                }
+            }
+        });
+
         // ---- threads: a tag-in (NewStore) with its comments and likes ----
         NewApi.api(http, "/api/thread", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {

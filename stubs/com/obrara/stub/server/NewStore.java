@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: the new generation's data that several /api areas share (users and
- * the tokens they are signed in with, who follows or blocks whom, tag-ins with their comments and
+ * the tokens they are signed in with, who follows or blocks whom, which objects they follow, tag-ins with their comments and
  * likes), kept in memory. NewApiAccount, NewApiFeed, NewApiTalk and NewApiObject read and write it
  * through these package-private statics; each holds its own lock, the class.
  */
@@ -30,6 +30,8 @@ final class NewStore {
         String mToken;
         final Set<Integer> mFollows = new LinkedHashSet<Integer>();
         final Set<Integer> mBlocks = new LinkedHashSet<Integer>();
+        /** Ids of the objects the user follows. */
+        final Set<Integer> mObjects = new LinkedHashSet<Integer>();
 
         User(int id) {
             mId = id;

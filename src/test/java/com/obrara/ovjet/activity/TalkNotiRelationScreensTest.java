@@ -370,6 +370,27 @@ public class TalkNotiRelationScreensTest {
     }
 
     @Test
+    public void anObjectsFollowersAreTheUsersFollowingIt() throws Exception {
+        int ann = NewUsers.add("ann");
+        NewUsers.signIn(ann);
+        NetworkManager.getInstance().reqFollowObject(mListener, 7, new RelationParser("object", 7));
+        NetworkManager.getInstance().reqFollowObject(mListener, 7, new RelationParser("object", 7));
+        waitFor(() -> mEvents.size() == 2);   // the second is "already follow"
+        ObjectBriefInfo hill = new ObjectBriefInfo("object");
+        hill.mId = 7;
+        final RelationListActivity followers = start(RelationListActivity.class, new Intent().putExtra(RelationListActivity.EXTRA_OBJ_DATA, hill));
+        waitFor(() -> !followers.isShowIndicator());
+        ExpandableListView view = (ExpandableListView) followers.findViewById(R.id.ListView);
+        assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(texts(view.getExpandableListAdapter().getChildView(1, 0, false, null, view), new ArrayList<String>()).contains("ann"));
+
+        NetworkManager.getInstance().reqUnfollowObject(mListener, 7, new RelationParser("object", 7));
+        NetworkManager.getInstance().reqUnfollowObject(mListener, 7, new RelationParser("object", 7));
+        waitFor(() -> mEvents.size() == 4);
+        assertEquals(NetworkResult.NET_R_UNFOLLOW_OBJECT_FAIL, mEvents.get(3));
+    }
+
+    @Test
     public void rankBadgesResolveAtTheIdsTheRankingCounts() {
         for (int i = 0; i < 10; i++) {
             assertTrue(RuntimeEnvironment.getApplication().getResources().getDrawable(2130838100 + i, null) != null);
