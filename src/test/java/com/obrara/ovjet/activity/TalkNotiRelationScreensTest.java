@@ -47,6 +47,7 @@ import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.CommentParser;
 import com.obrara.ovjet.parser.NotiCountParser;
 import com.obrara.ovjet.parser.RelationParser;
+import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.StubServer;
 
@@ -292,6 +293,8 @@ public class TalkNotiRelationScreensTest {
         Thread.sleep(300);
         waitFor(() -> !shows(friends, "bob").call());      // has a room with bob: not offered
 
+        ((View) ((HeaderView) talk.findViewById(R.id.Header)).getRightButtonView().getParent()).performClick();
+        assertTrue(talk.findViewById(R.id.cancel).isShown());
         talk.findViewById(R.id.cancel).performClick();    // leave the room
         waitFor(talk::isFinishing);
         NotiMessageActivity mine = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
@@ -385,8 +388,10 @@ public class TalkNotiRelationScreensTest {
         assertTrue(texts(view.getExpandableListAdapter().getChildView(1, 0, false, null, view), new ArrayList<String>()).contains("ann"));
 
         NetworkManager.getInstance().reqUnfollowObject(mListener, 7, new RelationParser("object", 7));
+        waitFor(() -> mEvents.size() == 3);
         NetworkManager.getInstance().reqUnfollowObject(mListener, 7, new RelationParser("object", 7));
         waitFor(() -> mEvents.size() == 4);
+        assertEquals(NetworkResult.NET_R_UNFOLLOW_OBJECT_SUCCESS, mEvents.get(2));
         assertEquals(NetworkResult.NET_R_UNFOLLOW_OBJECT_FAIL, mEvents.get(3));
     }
 
