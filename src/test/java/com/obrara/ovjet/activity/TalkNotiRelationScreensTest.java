@@ -183,9 +183,11 @@ public class TalkNotiRelationScreensTest {
         waitFor(shows(thread, "the view from the hill"));
 
         thread.findViewById(R.id.ReplyBtn).performClick();
-        ((EditText) thread.findViewById(R.id.InputTextView)).setText("nice one");
+        final EditText input = (EditText) thread.findViewById(R.id.InputTextView);
+        input.setText("nice one");
         thread.findViewById(R.id.ReplyBtn).performClick();
-        waitFor(shows(thread, "nice one"));
+        waitFor(() -> input.getText().length() == 0);   // cleared once the thread is read back
+        assertTrue(shows(thread, "nice one").call());
     }
 
     /** Names in a group of the signed-in user's friend lists (0 friends, 1 followed, 2 followers). */
@@ -252,6 +254,12 @@ public class TalkNotiRelationScreensTest {
         waitFor(shows(noti, "ann follows you"));
         assertEquals(1, Global.mNotiCount);
         assertTrue(texts(noti.getWindow().getDecorView(), new ArrayList<String>()).contains("Maintenance"));
+
+        final NotiCountParser seen = new NotiCountParser();
+        NetworkManager.getInstance().reqGetNotificationCount(mListener, seen);
+        waitFor(() -> mEvents.size() == 3);
+        assertEquals(0, seen.mNotiCount);
+        assertFalse(seen.mNewNotice);
     }
 
     // ---- the rules these rest on ----
