@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class OvjetApplication extends Application {
     /**
      * Global's context is this application (the parsers and managers cast it back), and the new
-     * generation's managers start here, preferences first: the others read them.
+     * generation's managers and its database start here, preferences first: the others read them.
      */
     @Override
     public void onCreate() {
