@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewStarModeActivityTest {
     private OldMapServer mServer;
+    private ActivityController<NewStarModeActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -30,13 +32,16 @@ public class NewStarModeActivityTest {
 
     @After
     public void tearDown() {
+        // the finished screen is destroyed, as the system does, so it stops observing NetDataManager
+        mController.pause().stop().destroy();
         mServer.stop();
     }
 
     @Test
     public void addsTheUsersStarToTheStandInAndReportsItSelected() throws Exception {
-        Activity activity = Robolectric.buildActivity(NewStarModeActivity.class,
-                new Intent().putExtra("StarNewMode", NewStarModeActivity.STAR_AVT_MODE_SELECTED)).setup().get();
+        mController = Robolectric.buildActivity(NewStarModeActivity.class,
+                new Intent().putExtra("StarNewMode", NewStarModeActivity.STAR_AVT_MODE_SELECTED)).setup();
+        Activity activity = mController.get();
         activity.findViewById(R.id.StarOKBtn).performClick();
         mServer.await("NETWORK_S_NEW_STAR_COMPLETE");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -78,6 +78,8 @@ public class PreviewMainActivityTest {
         // system context Robolectric leaves unset
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
         mServer = StubServer.start(0);
+        // a fresh start: no corrected position or other status left from an earlier screen
+        UserStatus.getInstance().reset();
         UserStatus.getInstance().setGPSLocation(new GeoPoint(37500000, 127000000), 10f);
         SettingInfoActivity.setGuestEulaState(c, true);
         NetDataManagerTest.admin("object", "Id=100&Type=1&Name=Tower&XPos=127.001&YPos=37.5&TotalFloor=3"

@@ -189,8 +189,9 @@ public class HomeScreensTest {
         Stored.tagin(Stored.place("Near Cafe", 37.505f, 127f, 1), ann, "close by");
         Stored.tagin(Stored.place("Far Museum", 37.6f, 127f, 2), ann, "far away");
         standAt(37.5, 127.0);
-        // the place feed menu's nearest distance: 2 km
-        com.obrara.ovjet.preference.SharedPreferenceManager.getInstance().setFeedPlaceDistance(0);
+        // the place feed menu's near feed at its nearest distance, 2 km (a signed-in user's default feed is the following one)
+        com.obrara.ovjet.preference.SharedPreferenceManager.getInstance().setFeedPlaceType(MenuFeedPlaceActivity.INDEX_CB_NEAR);
+        com.obrara.ovjet.preference.SharedPreferenceManager.getInstance().setFeedPlaceDistance(MenuFeedPlaceActivity.INDEX_RB_2_KM);
         MainPageActivity main = main();
         TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
         FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
