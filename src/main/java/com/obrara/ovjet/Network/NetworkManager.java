@@ -96,7 +96,8 @@ public class NetworkManager {
     private static NetworkManager mInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
+    /** One request at a time, in the order they were made: a later save never overtakes an earlier one. */
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final JsonFactory mJsonFactory = new JsonFactory();
     /** Requests sent and not yet delivered; touched on the UI thread only. */
     private final ArrayList<Request> mRequests = new ArrayList<Request>();
