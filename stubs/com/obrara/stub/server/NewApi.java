@@ -115,7 +115,7 @@ final class NewApi {
 
     // ---- plumbing ----
 
-    private static void api(HttpServer http, String path, final Api api) {
+    static void api(HttpServer http, String path, final Api api) {
         http.createContext(path, new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String body;

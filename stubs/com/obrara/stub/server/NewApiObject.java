@@ -1,12 +1,305 @@
 /*
  * Stand-in for the app's server: the new generation's requests of its object, place, tag-in and photo screens (objects, services, tag-ins, tags, stamps, reports), under /api.
+ * Objects and tag-ins are kept in NewStore; categories, registered tags and reports here. The
+ * categories are the service's own data: they go in through /api/admin/category (name, image).
+ * The caller is told apart by its token (the X-Token header), which is all this stand-in knows
+ * of users.
  */
 package com.obrara.stub.server;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
 
 final class NewApiObject {
 
+    static final int UNKNOWN_OBJECT = 6;
+    static final int NO_CONTENTS = 51;
+    static final int CANNOT_TAGIN_LOCK = 59;
+    static final int DUPLICATE_OBJECT_NAME = 80;
+    /** Two objects of one name may not stand closer than this. */
+    static final double NEAR_KM = 1;
+
+    static final List<Map<String, Object>> sCategories = new ArrayList<Map<String, Object>>();
+    /** Tags registered for a category: "type", "category", "name". */
+    static final List<Map<String, Object>> sTags = new ArrayList<Map<String, Object>>();
+    /** Reports sent, each with "target" ("object" or "user") and the request's parameters. */
+    static final List<Map<String, Object>> sReports = new ArrayList<Map<String, Object>>();
+
     static void register(HttpServer http) {
+        NewApi.api(http, "/api/admin/category", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> cat = map("name", need(c, "name"), "image", c.mParams.get("image"));
+                synchronized (sCategories) {
+                    cat.put("id", sCategories.size() + 1);
+                    sCategories.add(cat);
+                }
+                return "\"result\":" + NewStore.json(cat);
+            }
+        });
+        NewApi.api(http, "/api/category", new NewApi.Api() {
+            public String answer(NewApi.Call c) {
+                synchronized (sCategories) {
+                    return "\"result\":" + NewStore.json(sCategories);
+                }
+            }
+        });
+        NewApi.api(http, "/api/object/checkname", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                boolean have = named(need(c, "name"), NewApi.number(c, "lat"), NewApi.number(c, "lng")) != null;
+                return "\"result\":{\"have\":" + have + "}";
+            }
+        });
+        NewApi.api(http, "/api/object/create", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                String name = need(c, "name").trim();
+                double lat = NewApi.number(c, "lat"), lng = NewApi.number(c, "lng");
+                Map<String, Object> cat = find(sCategories, "id", (int) NewApi.number(c, "category"));
+                if (cat == null || name.length() == 0) {
+                    throw NewApi.error(NewApi.INVALID_PARAM);
+                }
+                Map<String, Object> obj = map("object_type", "poi", "name", name, "lat", lat, "long", lng,
+                        "category_id", cat.get("id"), "category_name", cat.get("name"), "category_image", cat.get("image"),
+                        "description", c.mParams.get("desc"), "setting", 0, "verification", "none", "_creator", c.mExchange.getRequestHeaders().getFirst("X-Token"));
+                images(c, obj);
+                synchronized (NewStore.sObjects) {
+                    if (named(name, lat, lng) != null) {
+                        throw NewApi.error(DUPLICATE_OBJECT_NAME);
+                    }
+                    obj.put("id", NewStore.sObjects.size() + 1);
+                    NewStore.sObjects.add(obj);
+                }
+                return "\"result\":{\"id\":" + obj.get("id") + ",\"row_count\":1}";
+            }
+        });
+        NewApi.api(http, "/api/object/info", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> obj = object(c);
+                Map<String, Object> profile = new LinkedHashMap<String, Object>(obj);
+                int tagins = 0;
+                synchronized (NewStore.sTagins) {
+                    for (Map<String, Object> t : NewStore.sTagins) {
+                        tagins += objectOf(t) == obj ? 1 : 0;
+                    }
+                }
+                profile.put("tagin_count", tagins);
+                profile.put("tag_count", cloud(obj).size());
+                boolean creator = String.valueOf(obj.get("_creator")).equals(String.valueOf(c.mExchange.getRequestHeaders().getFirst("X-Token")));
+                profile.put("object_auth", map("edit_auth", creator, "edit_type", creator ? "creator" : null, "request_auth", !creator));
+                return "\"profile\":" + NewStore.json(profile);
+            }
+        });
+        NewApi.api(http, "/api/object/profile", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> obj = object(c);
+                synchronized (NewStore.sObjects) {
+                    images(c, obj);
+                    obj.put("description", c.mParams.get("desc"));
+                    obj.put("setting", (int) NewApi.number(c, "setting"));
+                }
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/object/delete", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                object(c).put("_deleted", true);
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/object/register", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                object(c).put("verification", "pending");
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/object/unregister", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                object(c).put("verification", "none");
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/object/report", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                object(c);
+                return report("object", c);
+            }
+        });
+        NewApi.api(http, "/api/user/report", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                return report("user", c);
+            }
+        });
+        NewApi.api(http, "/api/tagin", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> obj = object(c);
+                String token = c.mExchange.getRequestHeaders().getFirst("X-Token");
+                if (Integer.valueOf(1).equals(obj.get("setting")) && !String.valueOf(obj.get("_creator")).equals(String.valueOf(token))) {
+                    throw NewApi.error(CANNOT_TAGIN_LOCK);
+                }
+                String tag = c.mParams.get("tag"), msg = c.mParams.get("msg"), image = c.mParams.get("image");
+                if (empty(tag) && empty(msg) && empty(image)) {
+                    throw NewApi.error(NO_CONTENTS);
+                }
+                long sec = System.currentTimeMillis() / 1000;
+                Map<String, Object> tagin = map("content", msg, "image", image, "tag", empty(tag) ? null : map("name", tag),
+                        "client", c.mParams.get("device"), "create_sec", sec, "sorting_sec", sec,
+                        "object", map("id", obj.get("id"), "name", obj.get("name"), "object_type", obj.get("object_type")),
+                        "_object", obj, "_user", token);
+                synchronized (NewStore.sTagins) {
+                    tagin.put("tagin_id", String.valueOf(NewStore.sTagins.size() + 1));
+                    NewStore.sTagins.add(tagin);
+                }
+                return "\"result\":{\"tagin\":" + NewStore.json(tagin) + "}";
+            }
+        });
+        NewApi.api(http, "/api/tagin/info", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                return "\"tagin_info\":{\"tags\":" + NewStore.json(cloud(object(c))) + ",\"third_party\":{}}";
+            }
+        });
+        NewApi.api(http, "/api/tag/cloud", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                return "\"tag_cloud\":" + NewStore.json(cloud(object(c)));
+            }
+        });
+        NewApi.api(http, "/api/tag/list", new NewApi.Api() {
+            // The object's tags by use, then the tags registered for its category.
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> obj = object(c);
+                List<Map<String, Object>> tags = cloud(obj);
+                synchronized (sTags) {
+                    for (Map<String, Object> t : sTags) {
+                        if (t.get("category").equals(obj.get("category_id")) && find(tags, "name", t.get("name")) == null) {
+                            tags.add(map("name", t.get("name"), "count", 0));
+                        }
+                    }
+                }
+                return "\"tag_list\":" + NewStore.json(tags);
+            }
+        });
+        NewApi.api(http, "/api/tag/register", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> tag = map("type", c.mParams.get("type"), "category", (int) NewApi.number(c, "category"), "name", need(c, "tag"));
+                synchronized (sTags) {
+                    if (find(sTags, "name", tag.get("name")) == null) {
+                        sTags.add(tag);
+                    }
+                }
+                return "";
+            }
+        });
+    }
+
+    // ---- helpers ----
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value) {
+        synchronized (list) {
+            for (Map<String, Object> m : list) {
+                if (String.valueOf(value).equalsIgnoreCase(String.valueOf(m.get(key)))) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    static String need(NewApi.Call c, String name) throws NewApi.ApiFailure {
+        String v = c.mParams.get(name);
+        if (empty(v)) {
+            throw NewApi.error(NewApi.INVALID_PARAM);
+        }
+        return v;
+    }
+
+    /** The live object named by the "id" parameter. */
+    static Map<String, Object> object(NewApi.Call c) throws NewApi.ApiFailure {
+        Map<String, Object> obj = NewStore.object((int) NewApi.number(c, "id"));
+        if (obj == null || obj.containsKey("_deleted")) {
+            throw NewApi.error(UNKNOWN_OBJECT);
+        }
+        return obj;
+    }
+
+    static Object objectOf(Map<String, Object> tagin) {
+        return tagin.get("_object");
+    }
+
+    /** A live object of the name (trimmed, any case) within NEAR_KM of the point, or null. */
+    static Map<String, Object> named(String name, double lat, double lng) {
+        synchronized (NewStore.sObjects) {
+            for (Map<String, Object> o : NewStore.sObjects) {
+                double dLat = Math.toRadians(((Number) o.get("lat")).doubleValue() - lat);
+                double dLng = Math.toRadians(((Number) o.get("long")).doubleValue() - lng) * Math.cos(Math.toRadians(lat));
+                if (!o.containsKey("_deleted") && name.trim().equalsIgnoreCase((String) o.get("name"))
+                        && 6371 * Math.hypot(dLat, dLng) < NEAR_KM) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The tags of the object's tag-ins, most used first: "name", "count". */
+    static List<Map<String, Object>> cloud(Map<String, Object> obj) {
+        List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+        synchronized (NewStore.sTagins) {
+            for (Map<String, Object> t : NewStore.sTagins) {
+                Object tag = t.get("tag");
+                if (objectOf(t) == obj && tag != null) {
+                    Object name = ((Map<?, ?>) tag).get("name");
+                    Map<String, Object> entry = find(tags, "name", name);
+                    if (entry == null) {
+                        tags.add(entry = map("name", name, "count", 0));
+                    }
+                    entry.put("count", (Integer) entry.get("count") + 1);
+                }
+            }
+        }
+        java.util.Collections.sort(tags, new java.util.Comparator<Map<String, Object>>() {
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return (Integer) b.get("count") - (Integer) a.get("count");
+            }
+        });
+        return tags;
+    }
+
+    /** The "image" parameters (sent repeated, one a slot) into image..image3; an empty slot clears. */
+    static void images(NewApi.Call c, Map<String, Object> obj) throws IOException {
+        List<String> urls = new ArrayList<String>();
+        for (String pair : new String(c.mBody, "UTF-8").split("&")) {
+            if (pair.startsWith("image=")) {
+                urls.add(URLDecoder.decode(pair.substring(6), "UTF-8"));
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            obj.put(i == 0 ? "image" : "image" + i, i < urls.size() ? urls.get(i) : "");
+        }
+    }
+
+    static String report(String target, NewApi.Call c) throws IOException {
+        Map<String, Object> report = map("target", target);
+        report.putAll(c.mParams);
+        need(c, "reason");
+        synchronized (sReports) {
+            sReports.add(report);
+        }
+        return "";
     }
 }

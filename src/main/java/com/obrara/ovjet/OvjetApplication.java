@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.font.FontManager;
-import com.obrara.ovjet.locationmanager.UserLocationManager;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.ovjet.sound.SoundManager;
 import com.obrara.ovjet.toast.ToastManager;
@@ -25,7 +24,6 @@ public class OvjetApplication extends Application {
         FontManager.shareInstance().initFont(this);
         ToastManager.getInstance().init(this);
         SoundManager.getInstance().init(this);
-        UserLocationManager.getInstance().init(this);
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.obrara.mhm.filter.FilterManager;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.camera.CameraManager;
 import com.obrara.ovjet.camera.CameraReflect;
@@ -159,6 +160,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// ImageFilterActivity, started from here, reads the filters FilterManager loads and binds.
+		FilterManager.getInstance().setContext(getApplicationContext());
 
 		setContentView(R.layout.camera_view_layout);
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.obrara.mhm.filter.FilterManager;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.log.SmartLog;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
@@ -64,6 +65,8 @@ public class CropPictureActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // ImageFilterActivity, started from here, reads the filters FilterManager loads and binds.
+        FilterManager.getInstance().setContext(getApplicationContext());
         setContentView(R.layout.crop_picture_layout);
         initView();
 
