@@ -42,18 +42,20 @@ import com.obrara.stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ObjectScreensTest {
     private StubServer mServer;
+    private GeoPoint mHome;
 
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(0);
         // MainPageActivity, the home screen these screens are reached from, runs the location manager.
         UserLocationManager.getInstance().init(RuntimeEnvironment.getApplication());
-        UserLocationManager.getInstance().setNewLocation(new GeoPoint(37566500, 126978000));
-        UserLocationManager.getInstance().updateNewLocToCurrent();
+        mHome = UserLocationManager.getInstance().getLocation();
+        moveTo(37566500, 126978000);
     }
 
     @After
     public void tearDown() {
+        moveTo(mHome.getLatitudeE6(), mHome.getLongitudeE6());
         UserLocationManager.getInstance().release();
         mServer.stop();
     }
@@ -128,7 +130,68 @@ public class ObjectScreensTest {
         waitForToast(report.getString(R.string.object_report_success, "Grey Mall"));
     }
 
+    // ---- rules ----
+
+    /** A name is taken only near its object: the same name elsewhere is available. */
+    @Test
+    public void nameIsCheckedAgainstObjectsNearby() throws Exception {
+        create("Central Station", "Station");
+        moveTo(37600000, 127100000); // about 11 km away
+        ObjectEditorActivity editor = editor();
+        ((EditText) editor.findViewById(R.id.Name)).setText("Central Station");
+        editor.findViewById(R.id.CheckDupBtn).performClick();
+        waitForToast(editor.getString(R.string.object_creation_valid_name));
+    }
+
+    /** A name taken between its check and the creation is refused, and the screen says why. */
+    @Test
+    public void creationOfANameTakenMeanwhileIsRefused() throws Exception {
+        ObjectEditorActivity late = editor();
+        waitFor(() -> ((TextView) late.findViewById(R.id.Category)).getText().length() > 0);
+        ((EditText) late.findViewById(R.id.Name)).setText("White House");
+        late.findViewById(R.id.CheckDupBtn).performClick();
+        waitForToast(late.getString(R.string.object_creation_valid_name));
+        create("White House", "Home");
+
+        late.findViewById(R.id.LocFindBtn).performClick();
+        Intent pick = shadowOf(late).getNextStartedActivityForResult().intent;
+        LocSelectionMapActivity map = Robolectric.buildActivity(LocSelectionMapActivity.class, pick).setup().get();
+        clickRight(map);
+        shadowOf(late).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        clickRight(late);
+        clickDialog(late.getString(R.string.common_ok));
+        waitForToast(late.getString(R.string.object_creation_fail_duplicate));
+        assertTrue(!late.isFinishing());
+    }
+
+    /** A deleted object is gone: its info screen reports it and closes. */
+    @Test
+    public void deletedObjectIsNoLongerShown() throws Exception {
+        ObjectBriefInfo created = create("Pink Kiosk", "Kiosk");
+        ObjectInfoActivity info = info(created.mId, "Pink Kiosk");
+        info.findViewById(R.id.ObjectEditBtn).performClick();
+        ObjectEditorActivity editor = Robolectric.buildActivity(ObjectEditorActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        editor.findViewById(R.id.DeleteBtn).performClick();
+        clickDialog(editor.getString(R.string.common_ok));
+        waitFor(() -> editor.isFinishing());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra(ObjectEditorActivity.EXTRA_DELETED, false));
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class);
+        i.putExtra(ObjectInfoActivity.EXTRA_OBJ_ID, created.mId);
+        i.putExtra(ObjectInfoActivity.EXTRA_OBJ_TYPE, "object");
+        ObjectInfoActivity gone = Robolectric.buildActivity(ObjectInfoActivity.class, i).setup().get();
+        waitForToast(gone.getString(R.string.object_info_network_error));
+        assertTrue(gone.isFinishing());
+    }
+
     // ---- helpers ----
+
+    static void moveTo(int latE6, int lngE6) {
+        UserLocationManager.getInstance().setNewLocation(new GeoPoint(latE6, lngE6));
+        UserLocationManager.getInstance().updateNewLocToCurrent();
+    }
+
 
     /** Creates the object through ObjectEditorActivity, its category put in first; returns its result. */
     static ObjectBriefInfo create(String name, String category) throws Exception {
