@@ -193,6 +193,115 @@ final class NewApiObject {
                 return "";
             }
         });
+        NewApi.api(http, "/api/search/tagin", new NewApi.Api() {
+            // Objects within NEAR_KM whose name or tag-ins hold the keyword.
+            public String answer(NewApi.Call c) throws IOException {
+                String key = need(c, "keyword").toLowerCase();
+                double lat = NewApi.number(c, "lat"), lng = NewApi.number(c, "lng");
+                List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+                synchronized (NewStore.sObjects) {
+                    for (Map<String, Object> o : NewStore.sObjects) {
+                        boolean hit = String.valueOf(o.get("name")).toLowerCase().contains(key);
+                        synchronized (NewStore.sTagins) {
+                            for (Map<String, Object> t : NewStore.sTagins) {
+                                hit |= objectOf(t) == o && (String.valueOf(t.get("content")) + " " + t.get("tag")).toLowerCase().contains(key);
+                            }
+                        }
+                        if (hit && !o.containsKey("_deleted") && km(o, lat, lng) < NEAR_KM) {
+                            found.add(o);
+                        }
+                    }
+                }
+                return "\"search_result\":{\"objects\":" + NewStore.json(found) + "}";
+            }
+        });
+        NewApi.api(http, "/api/service/register", new NewApi.Api() {
+            // Services of objects; a user's own services (no "id") need the accounts, which this area doesn't keep.
+            public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> obj = object(c);
+                Map<String, Object> service = map("object_id", obj.get("id"));
+                service(c, service);
+                synchronized (NewStore.sObjects) {
+                    List<Map<String, Object>> services = services(obj);
+                    service.put("service_id", ++sServiceIds);
+                    services.add(Math.min(services.size(), Math.max(0, (Integer) service.get("sequence"))), service);
+                }
+                return "\"result\":{\"id\":" + service.get("service_id") + "}";
+            }
+        });
+        NewApi.api(http, "/api/service/update", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.sObjects) {
+                    service(c, service(c));
+                }
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/service/delete", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.sObjects) {
+                    services(object(c)).remove(service(c));
+                }
+                return "";
+            }
+        });
+        NewApi.api(http, "/api/service/sort", new NewApi.Api() {
+            // "ids": the object's service ids in their new order, a JSON array of strings.
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (NewStore.sObjects) {
+                    List<Map<String, Object>> services = services(object(c));
+                    List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
+                    for (String id : need(c, "ids").replaceAll("[\\[\\]\" ]", "").split(",")) {
+                        Map<String, Object> s = find(services, "service_id", id.trim());
+                        if (s == null || sorted.contains(s)) {
+                            throw NewApi.error(NewApi.INVALID_PARAM);
+                        }
+                        sorted.add(s);
+                    }
+                    services.removeAll(sorted);
+                    sorted.addAll(services);
+                    services.clear();
+                    services.addAll(sorted);
+                    for (int i = 0; i < services.size(); i++) {
+                        services.get(i).put("sequence", i);
+                    }
+                }
+                return "";
+            }
+        });
+    }
+
+    static int sServiceIds;
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> services(Map<String, Object> obj) {
+        if (!obj.containsKey("services")) {
+            obj.put("services", new ArrayList<Map<String, Object>>());
+        }
+        return (List<Map<String, Object>>) obj.get("services");
+    }
+
+    /** The object's service named by the "service" parameter. */
+    static Map<String, Object> service(NewApi.Call c) throws NewApi.ApiFailure {
+        Map<String, Object> s = find(services(object(c)), "service_id", c.mParams.get("service"));
+        if (s == null) {
+            throw NewApi.error(NewApi.INVALID_PARAM);
+        }
+        return s;
+    }
+
+    /** Name, sequence and action ("action" its type, the "param"s sent repeated as param1..3). */
+    static void service(NewApi.Call c, Map<String, Object> service) throws IOException {
+        Map<String, Object> action = map("type", need(c, "action"));
+        int n = 0;
+        for (String pair : new String(c.mBody, "UTF-8").split("&")) {
+            if (pair.startsWith("param=") && n < 3) {
+                action.put("param" + ++n, URLDecoder.decode(pair.substring(6), "UTF-8"));
+            }
+        }
+        service.put("name", need(c, "name"));
+        service.put("sequence", (int) NewApi.number(c, "seq"));
+        service.put("action", action);
     }
 
     // ---- helpers ----
@@ -241,14 +350,18 @@ final class NewApiObject {
         return tagin.get("_object");
     }
 
+    static double km(Map<String, Object> o, double lat, double lng) {
+        double dLat = Math.toRadians(((Number) o.get("lat")).doubleValue() - lat);
+        double dLng = Math.toRadians(((Number) o.get("long")).doubleValue() - lng) * Math.cos(Math.toRadians(lat));
+        return 6371 * Math.hypot(dLat, dLng);
+    }
+
     /** A live object of the name (trimmed, any case) within NEAR_KM of the point, or null. */
     static Map<String, Object> named(String name, double lat, double lng) {
         synchronized (NewStore.sObjects) {
             for (Map<String, Object> o : NewStore.sObjects) {
-                double dLat = Math.toRadians(((Number) o.get("lat")).doubleValue() - lat);
-                double dLng = Math.toRadians(((Number) o.get("long")).doubleValue() - lng) * Math.cos(Math.toRadians(lat));
                 if (!o.containsKey("_deleted") && name.trim().equalsIgnoreCase((String) o.get("name"))
-                        && 6371 * Math.hypot(dLat, dLng) < NEAR_KM) {
+                        && km(o, lat, lng) < NEAR_KM) {
                     return o;
                 }
             }
