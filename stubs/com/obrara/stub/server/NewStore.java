@@ -135,6 +135,9 @@ final class NewStore {
 
     /** A user or object as the data classes read it (BaseObject, NormalObject, UserObject, ObjectBriefInfo). */
     static String json(Item i) {
+        if (i == null) {
+            return "null";
+        }
         StringBuilder sb = new StringBuilder("{\"id\":").append(i.mId)
                 .append(",\"name\":").append(NewApi.quote(i.mName))
                 .append(",\"image\":").append(NewApi.quote(i.mImage == null ? "" : i.mImage))
