@@ -156,6 +156,55 @@ final class NewApiFeed {
                 return sb.append(']').toString();
             }
         });
+        // An object's tag-ins, or a user's (the id is shared), newest first.
+        NewApi.api(http, "/api/timeline", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                NewStore.Item item = NewStore.item((int) NewApi.number(c, "id"));
+                List<NewStore.Tagin> list = new ArrayList<NewStore.Tagin>();
+                for (NewStore.Tagin t : NewStore.tagins()) {
+                    if (item != null && (item.isUser() ? t.mUser : t.mObject) == item) {
+                        list.add(t);
+                    }
+                }
+                return news(c, list);
+            }
+        });
+        // The signed-in user's tag-ins, and others' on the objects the user posted to, newest first.
+        NewApi.api(http, "/api/timeline/me", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                NewStore.Item me = NewStore.caller(c);
+                if (me == null) {
+                    throw NewApi.error(UNKNOWN_USER);
+                }
+                List<NewStore.Tagin> all = NewStore.tagins();
+                List<NewStore.Item> mine = new ArrayList<NewStore.Item>();
+                for (NewStore.Tagin t : all) {
+                    if (t.mUser == me) {
+                        mine.add(t.mObject);
+                    }
+                }
+                long last = (long) NewApi.number(c, "last");
+                int count = (int) NewApi.number(c, "count"), n = 0;
+                StringBuilder sb = new StringBuilder("[");
+                boolean end = true;
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    NewStore.Tagin t = all.get(i);
+                    if ((last > 0 && t.mCreateSec >= last) || !mine.contains(t.mObject)) {
+                        continue;
+                    }
+                    if (n == count) {
+                        end = false;
+                        break;
+                    }
+                    sb.append(n++ == 0 ? "" : ",").append("{\"type\":").append(NewApi.quote(t.mUser == me ? "add_tagin" : "add_friend_tagin"))
+                      .append(",\"time\":").append(TalkStore.time(t.mCreateSec))
+                      .append(",\"sec\":").append(t.mCreateSec).append(",\"user\":").append(NewStore.json(t.mUser))
+                      .append(",\"object\":").append(NewStore.json(t.mObject)).append(",\"tagin_info\":").append(NewStore.json(t))
+                      .append(",\"action\":{\"type\":\"move_to_thread\",\"param1\":").append(NewApi.quote(t.mId)).append("}}");
+                }
+                return "\"result\":{\"end_of_data\":" + end + ",\"result_list\":" + sb.append(']') + "}";
+            }
+        });
         NewApi.api(http, "/api/location/save", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
                 NewStore.Item me = NewStore.caller(c);

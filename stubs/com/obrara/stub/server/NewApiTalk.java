@@ -548,7 +548,7 @@ final class NewApiTalk {
     }
 
     private static Tagin tagin(NewApi.Call c) throws NewApi.ApiFailure {
-        Tagin t = TalkStore.sTagins.get(c.mParams.get("tagin"));
+        Tagin t = TalkStore.tagin(c.mParams.get("tagin"));
         if (t == null) {
             throw NewApi.error(INVALID_MESSAGE_ID);
         }

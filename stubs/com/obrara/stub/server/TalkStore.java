@@ -59,18 +59,24 @@ final class TalkStore {
     }
 
     static final class Tagin {
-        final String mId = UUID.randomUUID().toString();
+        final String mId;
         final User mUser;
         /** The object it is posted to, as an ObjectBriefInfo reads it. */
         final String mObject;
         final String mContent;
         String mImage;
-        final long mSec = System.currentTimeMillis() / 1000;
+        final long mSec;
         final List<Comment> mComments = new ArrayList<Comment>();
         /** Who likes it, with when, in order. */
         final Map<User, Long> mLikes = new LinkedHashMap<User, Long>();
 
         Tagin(User user, String object, String content) {
+            this(UUID.randomUUID().toString(), user, object, content, System.currentTimeMillis() / 1000);
+        }
+
+        Tagin(String id, User user, String object, String content, long sec) {
+            mId = id;
+            mSec = sec;
             mUser = user;
             mObject = object;
             mContent = content;
@@ -149,6 +155,19 @@ final class TalkStore {
     static synchronized Tagin addTagin(User user, String object, String content) {
         Tagin t = new Tagin(user, object, content);
         sTagins.put(t.mId, t);
+        return t;
+    }
+
+    /** A tag-in by id, or null; one posted through the object area (NewStore) is taken in on first use, under the same id. */
+    static synchronized Tagin tagin(String id) throws NewApi.ApiFailure {
+        Tagin t = sTagins.get(id);
+        for (NewStore.Tagin n : t == null ? NewStore.tagins() : new ArrayList<NewStore.Tagin>()) {
+            if (n.mId.equals(id) && n.mUser != null) {
+                t = new Tagin(id, user(n.mUser.mId), NewStore.json(n.mObject), n.mContent, n.mCreateSec);
+                t.mImage = n.mImage;
+                sTagins.put(id, t);
+            }
+        }
         return t;
     }
 

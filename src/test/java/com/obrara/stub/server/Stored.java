@@ -20,11 +20,20 @@ public final class Stored {
         return NewStore.addTagin(NewStore.item(objectId), NewStore.item(userId), text).mId;
     }
 
-    /** Empties the store. */
+    /** Empties the store, and what the object and talk areas took from it under its ids ("tN" for tag-ins). */
     public static void clear() {
         synchronized (NewStore.class) {
             NewStore.sItems.clear();
             NewStore.sTagins.clear();
+        }
+        synchronized (ObjectStore.sObjects) {
+            ObjectStore.sObjects.clear();
+        }
+        synchronized (ObjectStore.sTagins) {
+            ObjectStore.sTagins.clear();
+        }
+        synchronized (TalkStore.class) {
+            TalkStore.sTagins.keySet().removeIf(id -> id.startsWith("t"));
         }
     }
 }
