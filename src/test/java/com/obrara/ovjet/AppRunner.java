@@ -3,16 +3,22 @@ package com.obrara.ovjet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.obrara.stub.server.StubServer;
+import com.obrara.stub.slp.SlpStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,18 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric against the stand-in server.
- * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Dextras=key=value,...]}
- * starts the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen
- * settles, follows each activity it starts, and writes target/NAME.png for each screen shown
- * (target/NAME-dialog.png for a dialog over it).
+ * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Daction=A] [-Dextras=key=value,...] [-Dlocation=lat,lng]}
+ * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on. It starts
+ * the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen settles,
+ * answers a dialog with its positive button as a first-time user does, follows each activity it
+ * starts, and writes target/NAME.png for each screen shown (target/NAME-dialog.png for a dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class AppRunner {
 
 	private static final int MAX_SCREENS = 5;
@@ -43,9 +53,25 @@ public class AppRunner {
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start(0);
+		SlpStub slp = SlpStub.start(0);
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
-			Intent intent = firstIntent(ctx, System.getProperty("activity", ""));
+			// LocalActivityManager starts embedded screens through ActivityThread's system context
+			ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", ((android.app.Application) ctx).getBaseContext());
+			((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+			Location fix = fix(System.getProperty("location", "37.5665,126.978"));
+			Intent intent = launcher(ctx);
+			String name = System.getProperty("activity", "");
+			if (!name.isEmpty()) {
+				// the launcher's loading readies what the other screens use; then the named one
+				Activity loading = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+				answer(loading, fix, null);
+				loading.finish();
+				intent = new Intent().setClassName(ctx, name.startsWith(".") ? ctx.getPackageName() + name : name);
+			}
+			if (!System.getProperty("action", "").isEmpty()) {
+				intent.setAction(System.getProperty("action"));
+			}
 			String extras = System.getProperty("extras", "");
 			for (String kv : extras.split(",")) {
 				if (kv.contains("=")) {
@@ -55,23 +81,57 @@ public class AppRunner {
 			for (int n = 0; intent != null && n < MAX_SCREENS; n++) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-				intent = settle(activity);
-				snapshot(activity.getWindow().getDecorView(), cls.getSimpleName());
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				if (dialog != null && dialog.isShowing()) {
-					snapshot(dialog.getWindow().getDecorView(), cls.getSimpleName() + "-dialog");
-				}
+				intent = answer(activity, fix, cls.getSimpleName());
 				System.out.println("screen: " + cls.getName() + (intent != null ? " -> " + intent.getComponent() : ""));
 			}
 		} finally {
+			slp.stop();
 			server.stop();
 		}
 	}
 
-	private static Intent firstIntent(Context ctx, String name) {
-		if (!name.isEmpty()) {
-			return new Intent().setClassName(ctx, name.startsWith(".") ? ctx.getPackageName() + name : name);
+	/**
+	 * Gives the screen its fix and lets it settle, writing its PNG (unless name is null); answers
+	 * each dialog it shows with the positive button, after its PNG. Returns the next screen's intent.
+	 */
+	private static Intent answer(Activity activity, Location fix, String name) throws Exception {
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Intent intent = settle(activity);
+		snapshot(activity.getWindow().getDecorView(), name);
+		for (int d = 0; intent == null && d < MAX_SCREENS; d++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				break;
+			}
+			snapshot(dialog.getWindow().getDecorView(), name == null ? null : name + "-dialog");
+			if (!(dialog instanceof AlertDialog) || ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+				break;
+			}
+			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			intent = settle(activity);
+			snapshot(activity.getWindow().getDecorView(), name);
 		}
+		return intent;
+	}
+
+	/** GPS and network location on, each with a fix at "lat,lng". */
+	private static Location fix(String latLng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Double.parseDouble(latLng.split(",")[0].trim()));
+		fix.setLongitude(Double.parseDouble(latLng.split(",")[1].trim()));
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			shadowOf(lm).setProviderEnabled(provider, true);
+			Location last = new Location(fix);
+			last.setProvider(provider);
+			shadowOf(lm).setLastKnownLocation(provider, last);
+		}
+		return fix;
+	}
+
+	private static Intent launcher(Context ctx) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
 		List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
 		if (found.isEmpty()) {
@@ -101,6 +161,9 @@ public class AppRunner {
 	}
 
 	private static void snapshot(View root, String name) throws Exception {
+		if (name == null) {
+			return;
+		}
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		if (root.getWidth() == 0) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
