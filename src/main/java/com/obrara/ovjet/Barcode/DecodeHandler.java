@@ -24,46 +24,46 @@ import java.util.Hashtable;
  */
 final class DecodeHandler extends Handler {
 
-	private static final String TAG = DecodeHandler.class.getSimpleName();
+    private static final String TAG = DecodeHandler.class.getSimpleName();
 
-	private final Handler activityHandler;
-	private final MultiFormatReader multiFormatReader;
+    private final Handler activityHandler;
+    private final MultiFormatReader multiFormatReader;
 
-	DecodeHandler(Handler activityHandler, Hashtable<DecodeHintType, Object> hints) {
-		this.activityHandler = activityHandler;
-		multiFormatReader = new MultiFormatReader();
-		multiFormatReader.setHints(hints);
-	}
+    DecodeHandler(Handler activityHandler, Hashtable<DecodeHintType, Object> hints) {
+        this.activityHandler = activityHandler;
+        multiFormatReader = new MultiFormatReader();
+        multiFormatReader.setHints(hints);
+    }
 
-	@Override
-	public void handleMessage(Message message) {
-		if (message.what == R.id.decode) {
-			decode((byte[]) message.obj, message.arg1, message.arg2);
-		}
-	}
+    @Override
+    public void handleMessage(Message message) {
+        if (message.what == R.id.decode) {
+            decode((byte[]) message.obj, message.arg1, message.arg2);
+        }
+    }
 
-	private void decode(byte[] data, int width, int height) {
-		Result rawResult = null;
-		PlanarYUVLuminanceSource source = CameraUtil.buildLuminanceSource(data, width, height);
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
-		try {
-			rawResult = multiFormatReader.decodeWithState(bitmap);
-		} catch (ReaderException re) {
-			// no barcode in this frame
-		} finally {
-			multiFormatReader.reset();
-		}
+    private void decode(byte[] data, int width, int height) {
+        Result rawResult = null;
+        PlanarYUVLuminanceSource source = CameraUtil.buildLuminanceSource(data, width, height);
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        try {
+            rawResult = multiFormatReader.decodeWithState(bitmap);
+        } catch (ReaderException re) {
+            // no barcode in this frame
+        } finally {
+            multiFormatReader.reset();
+        }
 
-		if (rawResult != null) {
-			SmartLog.getInstance().d(TAG, "Found barcode: " + rawResult.getText());
-			Message message = Message.obtain(activityHandler, R.id.decode_succeeded, rawResult);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable(DecodeThread.BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
-					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-			message.setData(bundle);
-			message.sendToTarget();
-		} else {
-			Message.obtain(activityHandler, R.id.decode_failed).sendToTarget();
-		}
-	}
+        if (rawResult != null) {
+            SmartLog.getInstance().d(TAG, "Found barcode: " + rawResult.getText());
+            Message message = Message.obtain(activityHandler, R.id.decode_succeeded, rawResult);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(DecodeThread.BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
+                    source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
+            message.setData(bundle);
+            message.sendToTarget();
+        } else {
+            Message.obtain(activityHandler, R.id.decode_failed).sendToTarget();
+        }
+    }
 }

@@ -8,14 +8,14 @@ import com.google.zxing.ResultPointCallback;
  */
 final class ViewfinderResultPointCallback implements ResultPointCallback {
 
-	private final ViewfinderView viewfinderView;
+    private final ViewfinderView viewfinderView;
 
-	ViewfinderResultPointCallback(ViewfinderView viewfinderView) {
-		this.viewfinderView = viewfinderView;
-	}
+    ViewfinderResultPointCallback(ViewfinderView viewfinderView) {
+        this.viewfinderView = viewfinderView;
+    }
 
-	@Override
-	public void foundPossibleResultPoint(ResultPoint point) {
-		viewfinderView.addPossibleResultPoint(point);
-	}
+    @Override
+    public void foundPossibleResultPoint(ResultPoint point) {
+        viewfinderView.addPossibleResultPoint(point);
+    }
 }

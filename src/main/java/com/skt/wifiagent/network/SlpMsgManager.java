@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.os.Build;
-import android.util.Log;
 
 import com.skt.wifiagent.AgentParam;
+import com.skt.wifiagent.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -31,10 +31,13 @@ public class SlpMsgManager {
 	public static final int MSG_INSTALL_RPT = 0x2F20;
 	public static final int MSG_KEEP_ALIVE = 0x2F22;
 
+	private boolean mLogFlag = false;
+
 	public SlpMsgManager() {
 	}
 
 	public SlpMsgManager(Context context) {
+		mLogFlag = Utility.getLogFlag(context);
 	}
 
 	public void transmitLocationRequest(DataOutputStream out, int sessionId, byte[] msisdn, int cid,
@@ -76,7 +79,7 @@ public class SlpMsgManager {
 			}
 			send(out, buffer.toByteArray());
 		} catch (IOException e) {
-			Log.e(TAG, "location request not sent", e);
+			Utility.logout(TAG, "e", "location request not sent: " + e.getMessage(), mLogFlag, false);
 		}
 	}
 
@@ -102,7 +105,7 @@ public class SlpMsgManager {
 			body.write(data);
 			send(out, buffer.toByteArray());
 		} catch (IOException e) {
-			Log.e(TAG, "keep-alive not sent", e);
+			Utility.logout(TAG, "e", "keep-alive not sent: " + e.getMessage(), mLogFlag, false);
 		}
 	}
 
@@ -114,7 +117,7 @@ public class SlpMsgManager {
 			body.write(fixed(msisdn, 16));
 			send(out, buffer.toByteArray());
 		} catch (IOException e) {
-			Log.e(TAG, "install report not sent", e);
+			Utility.logout(TAG, "e", "install report not sent: " + e.getMessage(), mLogFlag, false);
 		}
 	}
 
