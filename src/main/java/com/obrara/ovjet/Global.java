@@ -336,7 +336,10 @@ public class Global {
 		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
 	}
 
-	/** The newest version code the server's init check reported (InitCheckData.mVersion); 0 until one ran. */
+	/**
+	 * The newest version code the launcher's init check learnt of (NetDataManager.reqInitCheck): one
+	 * above the version it sent when the server offered an upgrade, else that version; 0 until one ran.
+	 */
 	public static int mLatestVersion = 0;
 
 	/** Whether the server knows a newer version than versionCode. */

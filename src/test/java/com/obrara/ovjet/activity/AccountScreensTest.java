@@ -36,7 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.obrara.ovjet.MainEntryActivity;
 import com.obrara.ovjet.R;
+import com.obrara.ovjet.SettingInfoActivity;
+import com.obrara.ovjet.iObserver;
+import com.obrara.ovjet.iSubject;
+import com.obrara.ovjet.Network.NetDataManager;
+import com.obrara.ovjet.Network.NetDataManagerTest;
 import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.network.DataParser;
 import com.obrara.ovjet.network.NetworkError;
@@ -155,8 +161,35 @@ public class AccountScreensTest {
         assertEquals(SignInActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Starts the launcher, which runs the init check with the stand-in, and waits for its answer. */
+    private static void launcherInitCheck() throws Exception {
+        final ArrayList<String> told = new ArrayList<String>();
+        iObserver observer = new iObserver() {
+            public void update(iSubject subject) {
+                told.add(subject.getState());
+            }
+        };
+        NetDataManager.getInstance().addObserver(observer);
+        SettingInfoActivity.setDataPacketNoti(RuntimeEnvironment.getApplication(), true);
+        Robolectric.buildActivity(MainEntryActivity.class).setup();
+        await(() -> told.contains("NETWORK_S_INITCHECK_COMPLETE"));
+        NetDataManager.getInstance().removeObserver(observer);
+    }
+
+    @Test
+    public void menuAndVersionPageOfferTheUpdateTheInitCheckWasToldOf() throws Exception {
+        NetDataManagerTest.admin("config", "Version=2");
+        launcherInitCheck();
+        MenuMeActivity menu = Robolectric.buildActivity(MenuMeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.UpdateBtn).getVisibility());
+        VersionInfoActivity v = Robolectric.buildActivity(VersionInfoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.UpdateBtn).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.VersionDesc).getVisibility());
+    }
+
     @Test
     public void menuOpensProfileAfterThePasswordAndTheVersionPage() throws Exception {
+        launcherInitCheck();   // the server knows of no newer version
         MenuMeActivity menu = Robolectric.buildActivity(MenuMeActivity.class).setup().get();
         menu.findViewById(R.id.PrivateInfoBtn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -176,6 +209,7 @@ public class AccountScreensTest {
         assertEquals(VersionInfoActivity.class.getName(), version.getComponent().getClassName());
         VersionInfoActivity v = Robolectric.buildActivity(VersionInfoActivity.class, version).setup().get();
         assertEquals(View.VISIBLE, v.findViewById(R.id.VersionDesc).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.UpdateBtn).getVisibility());
     }
 
     @Test
