@@ -169,15 +169,20 @@ final class OldApi {
         }
         case "location": {
             double lat = 0, lon = 0;
-            int n = 0;
+            List<double[]> used = new ArrayList<>();
             for (String line : p.getOrDefault("WifiList", "").split("\n")) {
                 double[] pos = mWifi.get(line.split("\t")[0]);
-                if (pos != null) { lat += pos[0]; lon += pos[1]; n++; }
+                if (pos != null) { lat += pos[0]; lon += pos[1]; used.add(pos); }
             }
+            int n = used.size();
             if (n == 0) { out.put("Error", NO_ENTITY); return; }
             out.put("XPos", lon / n);
             out.put("YPos", lat / n);
-            out.put("Accuracy", 50);
+            // metres: the standard error of that mean, each access point's position taken as off by
+            // its distance from the mean and by the reach of its signal (50 m)
+            double sq = 0;
+            for (double[] pos : used) sq += Math.pow(km(lat / n, lon / n, pos[0], pos[1]) * 1000, 2) + 50 * 50;
+            out.put("Accuracy", Math.sqrt(sq) / n);
             return;
         }
         case "uploadwifi": {

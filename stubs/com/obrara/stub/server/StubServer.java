@@ -2,7 +2,7 @@
  * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine
  * (the JDK's com.sun.net.httpserver) that keeps what it is sent in memory and answers from it.
  * The old generation's requests (NetDataManager) go to /herb, the new generation's
- * (NetworkManager) to /api. It is not the real server, and it is not a defect that it is small.
+ * (NetworkManager) to /api.
  */
 package com.obrara.stub.server;
 

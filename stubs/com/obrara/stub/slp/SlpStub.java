@@ -3,7 +3,7 @@
  * is another company's server and is not rebuilt: a small TCP server on 127.0.0.1 that reads the
  * agent's frames and answers them. A location request is answered with the signal-weighted mean
  * of the positions it was told for the BSSIDs sent (learn), keep-alive and install reports with
- * an ack. It is not the real server, and it is not a defect that it is small.
+ * an ack.
  *
  * Frames are big-endian: u16 length of what follows, u16 message id, body.
  * Location request 0xBB12: i32 session, profile[34], u16 version, mpc[2], i32 cell, i16 mcc,
