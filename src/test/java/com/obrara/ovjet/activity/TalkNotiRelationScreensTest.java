@@ -265,7 +265,7 @@ public class TalkNotiRelationScreensTest {
     // ---- the rules these rest on ----
 
     @Test
-    public void imageIsUploadedWithProgressThenSentAsTheMessage() throws Exception {
+    public void imageIsUploadedThenSentAsTheMessage() throws Exception {
         int ann = NewUsers.add("ann"), bob = NewUsers.add("bob");
         NewUsers.befriend(ann, bob);
         NewUsers.signIn(ann);
@@ -273,7 +273,6 @@ public class TalkNotiRelationScreensTest {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
         talk.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        final ArrayList<Integer> progress = new ArrayList<Integer>();
         talk.findViewById(R.id.SendBtn).performClick();
         waitFor(() -> !photo.exists());   // uploaded: the local copy is dropped
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.codehaus.jackson.JsonFactory;
-import org.codehaus.jackson.JsonParser;
-import org.codehaus.jackson.JsonToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +23,16 @@ import com.obrara.ovjet.Constants;
 import com.obrara.ovjet.data.Notification;
 import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.network.DataParser;
+import com.obrara.ovjet.network.NetworkManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
-    /** Hands each top-level field of the answer to the parser, as NetworkManager does. */
+    /** Hands the answer to the parser through NetworkManager's own walk of an answer's fields. */
     private static void feed(DataParser parser, String json) throws Exception {
-        JsonParser jp = new JsonFactory().createJsonParser(json.replace('\'', '"'));
-        jp.nextToken();
-        while (jp.nextToken() == JsonToken.FIELD_NAME) {
-            String name = jp.getCurrentName();
-            jp.nextToken();
-            parser.parse(name, jp);
-            if (jp.getCurrentToken() == JsonToken.START_OBJECT || jp.getCurrentToken() == JsonToken.START_ARRAY) {
-                jp.skipChildren();
-            }
-        }
+        Method walk = NetworkManager.class.getDeclaredMethod("walk", byte[].class, DataParser.class);
+        walk.setAccessible(true);
+        walk.invoke(NetworkManager.getInstance(), json.replace('\'', '"').getBytes("UTF-8"), parser);
     }
 
     @Test
