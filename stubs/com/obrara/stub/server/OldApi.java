@@ -4,7 +4,8 @@
  * answer is one JSON object: "Error" (0 or one of the app's Global.NERR_* codes) and named results
  * in the fields the app's Network parsers read. Everything is kept in memory and answered from
  * what was stored; uploaded images are served back from /herb/img/. The service's own data (buildings, zones, the release and notice the init check
- * tells of) is put in through /herb/admin/object and /herb/admin/config.
+ * tells of) is put in through /herb/admin/object and /herb/admin/config, a release's file through /herb/admin/file.
+ * The confirmation mail a sign-up would send is kept and shown at /herb/mail/sent?to=ADDRESS.
  */
 package com.obrara.stub.server;
 
@@ -27,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 final class OldApi {
 
@@ -48,7 +50,7 @@ final class OldApi {
     private final Map<String, Integer> mKeywordCount = new HashMap<>();
     private final Map<String, double[]> mWifi = new HashMap<>();
     private final List<String> mIdeas = new ArrayList<>();
-    /** Uploaded images by name, served at /herb/img/NAME (and /herb/thumb/NAME, the same bytes). */
+    /** Uploaded images and the service's files by name, served at /herb/img/NAME (/herb/thumb/NAME, /herb/file/NAME: the same bytes). */
     private final Map<String, byte[]> mImages = new HashMap<>();
     private String mBase;
     private int mNextId = 1;
@@ -60,15 +62,22 @@ final class OldApi {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/herb/img/") || path.startsWith("/herb/thumb/")) {
+        if (path.startsWith("/herb/img/") || path.startsWith("/herb/thumb/") || path.startsWith("/herb/file/")) {
             byte[] img;
             synchronized (this) {
                 img = mImages.get(path.substring(path.lastIndexOf('/') + 1));
             }
-            ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
+            // a HEAD gets the length too (the old UpdateActivity asks it first)
+            boolean head = ex.getRequestMethod().equals("HEAD");
+            if (img != null) ex.getResponseHeaders().set("Content-Length", String.valueOf(img.length));
+            ex.sendResponseHeaders(img == null ? 404 : 200, img == null || head ? -1 : img.length);
             try (OutputStream os = ex.getResponseBody()) {
-                if (img != null) os.write(img);
+                if (img != null && !head) os.write(img);
             }
+            return;
+        }
+        if (path.startsWith("/herb/mail/")) {
+            mail(ex, path);
             return;
         }
         mBase = "http://" + ex.getRequestHeaders().getFirst("Host") + "/herb/img/";
@@ -96,10 +105,24 @@ final class OldApi {
         case "admin/object": {
             Map<String, Object> o = new LinkedHashMap<>();
             for (Map.Entry<String, String> e : p.entrySet()) o.put(e.getKey(), value(e.getValue()));
+            // its services, a line each: "Type|Name|Arg|Description"
+            if (p.containsKey("ServiceList")) {
+                List<Object> services = new ArrayList<>();
+                for (String line : p.get("ServiceList").split("\n")) {
+                    String[] f = line.split("\\|", -1);
+                    services.add(map("Id", services.size() + 1, "Type", Integer.valueOf(f[0]), "Name", f[1], "Arg", f[2],
+                            "Description", f.length > 3 ? f[3] : null));
+                }
+                o.put("ServiceList", services);
+            }
             store(o);
             out.put("Id", o.get("Id"));
             return;
         }
+        case "admin/file":
+            // the service's files (a release for UpgradeUrl): Name, ImageData in Base64; served at /herb/file/NAME
+            image(p.get("Name"), p);
+            return;
         case "admin/config":
             mConfig.putAll(p);
             if (p.containsKey("NoticeTitle")) mConfig.put("NoticeTime", now());
@@ -334,8 +357,9 @@ final class OldApi {
                 version = -1;
             }
             boolean force = "1".equals(mConfig.get("Force"));
-            boolean market = !mConfig.getOrDefault("UpgradeUrl", "").startsWith("herb://");
-            // 1/2: forced, from the market or the user's download; 3/4 the same, not forced; 7: no version sent
+            boolean market = mConfig.containsKey("UpgradeUrl");
+            // 1/2: forced, with a link the app opens (a store's, or herb:// for its own download) or
+            // without one; 3/4 the same, not forced; 7: no version sent
             if (version < 0) upgrade = 7;
             else if (Integer.parseInt(latest) > version) upgrade = force ? (market ? 1 : 2) : (market ? 3 : 4);
         }
@@ -367,7 +391,33 @@ final class OldApi {
         store(human);
         mUsers.put(name, map("Id", human.get("Id"), "Name", name, "Password", p.get("Password"), "EMail", email,
                 "Point", mConfig.containsKey("JoinPoint") ? Integer.parseInt(mConfig.get("JoinPoint")) : 0,
-                "EmailConfirm", 0, "ThirdParty", 0));
+                "EmailConfirm", 0, "ThirdParty", 0, "MailKey", UUID.randomUUID().toString()));
+    }
+
+    /**
+     * The confirmation mail a sign-up sends (no mail service here): /herb/mail/sent?to=ADDRESS shows it,
+     * and its link, /herb/mail/confirm?key=KEY, confirms the address (auth then answers EmailConfirm 1).
+     */
+    private void mail(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = form(ex);
+        String text = null;
+        synchronized (this) {
+            for (Map<String, Object> u : mUsers.values()) {
+                if (path.equals("/herb/mail/sent") && String.valueOf(u.get("EMail")).equalsIgnoreCase(q.get("to")))
+                    text = "<p>To: " + u.get("EMail") + "</p><p>Welcome, " + u.get("Name") + ". Please confirm your e-mail address: "
+                            + "<a href=\"/herb/mail/confirm?key=" + u.get("MailKey") + "\">confirm</a></p>";
+                else if (path.equals("/herb/mail/confirm") && u.get("MailKey").equals(q.get("key"))) {
+                    u.put("EmailConfirm", 1);
+                    text = "<p>" + u.get("EMail") + " is confirmed.</p>";
+                }
+            }
+        }
+        byte[] body = ("<html><body>" + (text == null ? "<p>No such mail.</p>" : text) + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(text == null ? 404 : 200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     private void lists(String name, Map<String, String> p, Map<String, Object> out) {
@@ -496,7 +546,7 @@ final class OldApi {
         String shape = p.getOrDefault("ShapeList", "");
         int err = 0;
         if (objName.isEmpty()) err = INVALID_OBJECT_NAME;
-        else if (type == STATUE && shape.split(",").length < 3) err = INVALID_SHAPE;
+        else if (type == STATUE && shape.isEmpty()) err = INVALID_SHAPE;
         else if ((Integer) user.get("Point") < cost) err = NO_MORE_SPACE;
         else for (Map<String, Object> o : mObjects.values())
             if (o.get("Type").equals(type) && objName.equals(o.get("Name"))
@@ -566,7 +616,8 @@ final class OldApi {
     }
 
     private Map<String, Object> latestMessageTo(int id) {
-        for (int k = mMessages.size() - 1; k >= 0; k--) if (mMessages.get(k).get("ToObjId").equals(id)) return mMessages.get(k);
+        for (int k = mMessages.size() - 1; k >= 0; k--)
+            if (mMessages.get(k).get("ToObjId").equals(id) || mMessages.get(k).get("AtObjId").equals(id)) return mMessages.get(k);
         return null;
     }
 

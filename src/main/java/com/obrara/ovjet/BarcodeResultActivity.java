@@ -366,7 +366,7 @@ public class BarcodeResultActivity extends Activity
     }
     
     Intent intent = new Intent(this, WebViewActivity.class);
-    intent.putExtra("WebUrl", OVJET_QRCODE_URL);
+    intent.putExtra("WebUrl", Global.getServerUrl() + OVJET_QRCODE_URL);
 
     if (postDataArray != null)
     {
@@ -384,7 +384,7 @@ public class BarcodeResultActivity extends Activity
   // *** Static Variables
 
     private static final String OVJET_QRCODE_KEY = "YOUR_QRCODE_KEY";
-    private static final String OVJET_QRCODE_URL = "https://service.example/account/loginqr";
+    private static final String OVJET_QRCODE_URL = "/account/loginqr";
     
     // 메시지 박스 관련     
     private static final int DIALOG_BOX_NONE    = 0x00000000;

@@ -24,6 +24,12 @@ import com.obrara.ovjet.BarcodeResult.SMSResultHandler;
 import com.obrara.ovjet.BarcodeResult.TelResultHandler;
 import com.obrara.ovjet.BarcodeResult.TextResultHandler;
 import com.obrara.ovjet.BarcodeResult.URIResultHandler;
+import com.obrara.ovjet.Network.NetDataManager;
+import com.obrara.ovjet.util.Base64Coder;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +89,31 @@ public class BarcodeResultActivityTest {
         assertEquals(SearchBaseActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("cafe", search.getStringExtra("SearchKeyword"));
         assertEquals(37500000, search.getIntExtra("Latitude", 0));
+    }
+
+    @Test
+    public void serviceCodeSignsInOnTheServersPageNamingTheUser() throws Exception {
+        OldServer.start();
+        String pwd = Base64Coder.getMD5HashString("secret1");
+        OldServer.post("signup", "Name", "scanner", "Password", pwd, "EMail", "scanner@example.com", "Sex", "0");
+        NetDataManager.getInstance().setUser("scanner", pwd);
+        NetDataManager.getInstance().reqUserAuthorization();
+        OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_AUTH_SUCCESS");
+        BarcodeResultActivity.setScanResult(qr("http://qr-service.example/qr/id/42"));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+        NetDataManager.getInstance().setUser(null, null);
+        UserStatus.getInstance().setUserId(0);
+
+        // the web screen posts the sign-in to the page it is given
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        HttpURLConnection c = (HttpURLConnection) new URL(web.getStringExtra("WebUrl")).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(web.getByteArrayExtra("PostData"));
+        }
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Code 42: signed in as scanner."));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obrara.ovjet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,21 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.obrara.ovjet.Network.NetDataManagerTest;
 import com.obrara.stub.server.StubServer;
 
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +42,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The start: the loading screen, the init check with the stand-in server, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +103,47 @@ public class MainEntryActivityTest {
 
 	@Test
 	public void forcedUpgradeStopsTheStart() throws Exception {
-		NetDataManagerTest.admin("config", "Version=99&Force=1&UpgradeUrl=herb://127.0.0.1/ovjet.apk&UpgradeMsg=Please+update");
+		NetDataManagerTest.admin("config", "Version=99&Force=1&UpgradeMsg=Please+update");
 		MainEntryActivity activity = Robolectric.buildActivity(MainEntryActivity.class).setup().get();
 		assertNull(run(activity));
 		assertEquals("Please update", dialogMessage());
 		pressOk();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void upgradeDownloadsTheServicesRelease() throws Exception {
+		byte[] apk = new byte[40000];
+		new Random(1).nextBytes(apk);
+		NetDataManagerTest.admin("file", "Name=ovjet.apk&ImageData=" + URLEncoder.encode(Base64.getEncoder().encodeToString(apk), "UTF-8"));
+		NetDataManagerTest.admin("config", "Version=99&UpgradeMsg=New+version&UpgradeUrl=" + mServer.getUrl().replace("http:", "herb:") + "/herb/file/ovjet.apk");
+		Settings.Secure.putInt(mContext.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+		MainEntryActivity activity = Robolectric.buildActivity(MainEntryActivity.class).setup().get();
+		assertNull(run(activity));
+		assertEquals("New version", dialogMessage());
+		pressOk();
+		Intent update = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		// the app's own fixed path
+		File file = new File("/sdcard/ovjet/ovjet.apk");
+		UpdateActivity download = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+		Intent install = null;
+		for (int i = 0; i < 500 && install == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			install = shadowOf(download).getNextStartedActivity();
+			Thread.sleep(10);
+		}
+		try {
+			assertEquals(Uri.fromFile(file), install.getData());
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
+			file.getParentFile().getParentFile().delete();
+		}
 	}
 
 	@Test

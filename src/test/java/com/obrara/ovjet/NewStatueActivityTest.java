@@ -53,7 +53,8 @@ public class NewStatueActivityTest {
     public void registersTheStatueWithTheStandInAndPutsItAtTheMiddleOfItsCellsInThePreviewList() throws Exception {
         ((EditText) mActivity.findViewById(R.id.Name)).setText("Bronze Crane");
         ((EditText) mActivity.findViewById(R.id.Description)).setText("by the pond");
-        pickOnMap(new int[] { 37566050, 37566050, 37566000 }, new int[] { 126978000, 126978050, 126978000 });
+        // two cells, side by side
+        pickOnMap(new int[] { 37566050, 37566050 }, new int[] { 126978000, 126978050 });
 
         mActivity.findViewById(R.id.OKBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -64,9 +65,9 @@ public class NewStatueActivityTest {
             if (s.GetName().equals("Bronze Crane")) made = s;
         }
         // each cell's centre is 25 east and 25 south of its corner; the statue stands at their mean
-        assertEquals(37566008, made.getLocation().getLatitudeE6(), 1);
-        assertEquals(126978041, made.getLocation().getLongitudeE6(), 1);
-        assertEquals(3, made.GetShape().size());
+        assertEquals(37566025, made.getLocation().getLatitudeE6(), 1);
+        assertEquals(126978050, made.getLocation().getLongitudeE6(), 1);
+        assertEquals(2, made.GetShape().size());
 
         // the stand-in keeps it: asked again, it answers with the object
         NetDataManager.getInstance().ReqObjectInfo(8, made.GetID());
@@ -74,7 +75,7 @@ public class NewStatueActivityTest {
         // and takes the cost, ten points a cell
         NetDataManager.getInstance().reqUserAuthorization();
         mServer.await("NETWORK_S_AUTH_SUCCESS");
-        assertEquals(70, UserStatus.getInstance().getPoint());
+        assertEquals(80, UserStatus.getInstance().getPoint());
     }
 
     @Test

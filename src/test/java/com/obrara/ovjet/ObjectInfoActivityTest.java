@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.obrara.ovjet.Network.NetDataManager;
 import com.obrara.ovjet.Network.TweetMsg;
 import com.obrara.ovjet.util.Base64Coder;
@@ -111,6 +112,25 @@ public class ObjectInfoActivityTest {
 
     private static List<TweetMsg> board() {
         return NetDataManager.getInstance().getStatue(sStatue).getMsgList();
+    }
+
+    @Test
+    public void aMapServiceShowsTheWayOnTheMap() throws Exception {
+        String answer = OldServer.post("admin/object", "Type", "8", "Name", "Gate", "XPos", "127.0", "YPos", "37.5",
+                "CreateTime", "2012-01-02 03:04:05", "ServiceList", "1|Way in|127.001 37.501|the east door\n2|Call|5551234");
+        int gate = Integer.parseInt(answer.replaceAll(".*\"Id\":(\\d+).*", "$1"));
+        UserStatus.getInstance().setUserLocation(new GeoPoint(37500000, 127000000));
+        ObjectInfoActivity page = open(ObjectInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class)
+                .putExtra("ObjectType", 8).putExtra("ObjectID", gate));
+        ListView services = page.findViewById(R.id.ServiceListView);
+        OldServer.await(() -> services.getAdapter().getCount() == 2);
+        android.view.View way = services.getAdapter().getView(0, null, services);
+        assertEquals("Way in", ((TextView) way).getText().toString());
+        way.performClick();
+
+        ServiceMapActivity map = open(ServiceMapActivity.class, shadowOf(page).getNextStartedActivity());
+        assertEquals(String.format(map.getString(R.string.msg_location_service_user), "Way in", 141, "m"),
+                ((TextView) map.findViewById(R.id.Desc)).getText().toString());
     }
 
     @Test

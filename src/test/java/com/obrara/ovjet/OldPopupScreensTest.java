@@ -76,9 +76,12 @@ public class OldPopupScreensTest {
         NetDataManager.getInstance().reqFollowObject(sStatue, 8);
         OldServer.await(() -> NetDataManager.getInstance().getState() == "NETWORK_S_FOLLOW_COMPLETE");
 
-        open(RelationViewActivity.class, new Intent().putExtra("ObjectType", 8).putExtra("ObjectID", sStatue));
-        OldServer.await(() -> !NetDataManager.getInstance().getStatue(sStatue).getFollowerList().isEmpty());
+        RelationViewActivity relations = open(RelationViewActivity.class, new Intent().putExtra("ObjectType", 8).putExtra("ObjectID", sStatue));
+        android.widget.ListView followers = relations.findViewById(R.id.ObjectListView);
+        OldServer.await(() -> followers.getAdapter().getCount() == 1);
         assertEquals("fan", NetDataManager.getInstance().getStatue(sStatue).getFollowerList().get(0).mName);
+        // a follower is not offered to follow again
+        assertEquals(android.view.View.GONE, relations.findViewById(R.id.FollowBtn).getVisibility());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -209,14 +210,14 @@ public class PreviewMainActivityTest {
     }
 
     @Test
-    public void tickerShowsTheLatestMessageToASpaceInView() throws Exception {
+    public void tickerShowsTheLatestMessageOnTheBoardOfASpaceInView() throws Exception {
         final NetDataManager net = NetDataManager.getInstance();
         final String pwd = Base64Coder.getMD5HashString("secret");
         call(() -> net.reqSignUp("bob", pwd, 0, "bob@example.org"));
         net.setUser("bob", pwd);
         call(() -> net.reqUserAuthorization());
         assertEquals("NETWORK_S_UPLOAD_MSG_COMPLETE",
-                call(() -> net.reqUploadMsg(null, 0, 0, 0, 0, 101, "Cafe", "Fresh bread today", 0, 0)));
+                call(() -> net.reqUploadMsg(null, 0, 0, 2, 101, 0, "", "Fresh bread today", 0, 0)));
         net.setUser(null, null);
         UserStatus.getInstance().setUserId(0);
         PreviewMainActivity activity = start();
@@ -224,6 +225,33 @@ public class PreviewMainActivityTest {
         for (int i = 0; i < 500 && ticker.getText().length() == 0; i++) idle(1);
 
         assertEquals("Fresh bread today", ticker.getText().toString());
+    }
+
+    @Test
+    public void onlyAUserWhoConfirmedTheMailOpensTheStatueForm() throws Exception {
+        final NetDataManager net = NetDataManager.getInstance();
+        final String pwd = Base64Coder.getMD5HashString("secret");
+        call(() -> net.reqSignUp("carol", pwd, 1, "carol@example.org"));
+        net.setUser("carol", pwd);
+        call(() -> net.reqUserAuthorization());
+        PreviewMainActivity activity = start();
+        idle(100);
+        activity.findViewById(R.id.mCreateNewSTBtn).performClick();
+        assertEquals(activity.getString(R.string.msg_req_email_confirmed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // the mail the sign-up sent, and its link
+        String mail = read(mServer.getUrl() + "/herb/mail/sent?to=carol@example.org");
+        read(mServer.getUrl() + mail.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        call(() -> net.reqUserAuthorization());
+        activity.findViewById(R.id.mCreateNewSTBtn).performClick();
+        assertEquals(NewStatueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     @Test
