@@ -357,11 +357,11 @@ final class OldApi {
                 version = -1;
             }
             boolean force = "1".equals(mConfig.get("Force"));
-            boolean market = mConfig.containsKey("UpgradeUrl");
+            boolean link = mConfig.containsKey("UpgradeUrl");
             // 1/2: forced, with a link the app opens (a store's, or herb:// for its own download) or
             // without one; 3/4 the same, not forced; 7: no version sent
             if (version < 0) upgrade = 7;
-            else if (Integer.parseInt(latest) > version) upgrade = force ? (market ? 1 : 2) : (market ? 3 : 4);
+            else if (Integer.parseInt(latest) > version) upgrade = force ? (link ? 1 : 2) : (link ? 3 : 4);
         }
         out.put("Upgrade", upgrade);
         for (String k : new String[] { "Message", "Tip", "ImageUrl", "UpgradeMsg", "UpgradeUrl" })
