@@ -252,7 +252,7 @@ public class DetailView extends Activity {
     	// The old bitmap is released only after the index has actually changed.
     	releaseImage();
     	
-    	String target = mFiles[mIndex];
+    	String target = mAbsPath = mFiles[mIndex];
     	if(target != null) {
 			File onefile = new File(target);
 			Bitmap oneshot = Common.decodeFile(onefile);
@@ -275,7 +275,7 @@ public class DetailView extends Activity {
     	
     	releaseImage();
     	
-    	String target = mFiles[mIndex];
+    	String target = mAbsPath = mFiles[mIndex];
     	if(target != null) {
 			File onefile = new File(target);
 			Bitmap oneshot = Common.decodeFile(onefile);

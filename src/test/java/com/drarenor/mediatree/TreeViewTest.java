@@ -73,6 +73,8 @@ public class TreeViewTest {
         detail.findViewById(R.id.next).performClick();
         assertEquals("2/2", ((TextView) detail.findViewById(R.id.navi_info)).getText().toString());
         assertEquals("a.png", ((TextView) detail.findViewById(R.id.current_file)).getText().toString());
+        detail.findViewById(R.id.select).performClick();
+        assertEquals(new File(dcim, "a.png").getPath(), shadowOf(tree).getResultIntent().getData().getPath());
     }
 
     @Test
