@@ -3,7 +3,8 @@
  * Users live here, in memory; other areas reach them through user(Call) and sUsers (package-private).
  * The text messages and the third-party sign-in services (Twitter, me2day, Facebook) are not
  * rebuilt: a key "sent" to a phone is kept and shown at /api/tel/sent?tel=N, and each service's
- * link page is a plain page whose Allow and Deny links go to the app's callback.
+ * link page is a plain page whose Allow and Deny links go to the app's callback. The push
+ * registration id a sign-out sends is released from its user: /api/push/released?rid=R names them.
  */
 package com.obrara.stub.server;
 
@@ -60,6 +61,8 @@ final class NewApiAccount {
     private static final Map<String, User> sTokens = new HashMap<String, User>();
     /** Phone number to the last text sent to it. */
     private static final Map<String, String> sTexts = new HashMap<String, String>();
+    /** Push registration ids that sign-outs sent, each to the name of the user it no longer gets pushes for. */
+    private static final Map<String, String> sReleasedRids = new HashMap<String, String>();
     private static final SecureRandom sRandom = new SecureRandom();
 
     /** The user whose token the request carries, or null. */
@@ -232,7 +235,10 @@ final class NewApiAccount {
         });
         account(http, "/api/signout", new Api() {
             public String answer(Call c) throws IOException {
-                signedIn(c);
+                User u = signedIn(c);
+                if (c.mParams.get("rid") != null) {
+                    sReleasedRids.put(c.mParams.get("rid"), u.mName);
+                }
                 sTokens.remove(c.mExchange.getRequestHeaders().getFirst("X-Token"));
                 return "";
             }
@@ -339,6 +345,14 @@ final class NewApiAccount {
                 text = sTexts.get(tel);
             }
             page(ex, text == null ? 404 : 200, text == null ? "" : text);
+        });
+        http.createContext("/api/push/released", ex -> {
+            String rid = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery().replaceFirst("^rid=", "");
+            String name;
+            synchronized (sUsers) {
+                name = sReleasedRids.get(rid);
+            }
+            page(ex, name == null ? 404 : 200, name == null ? "" : name);
         });
         for (String service : new String[] { "twitter", "me2day", "facebook" }) {
             http.createContext("/api/third/" + service, ex -> thirdParty(ex, service));

@@ -1,7 +1,11 @@
 package com.obrara.ovjet;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.obrara.ovjet.data.RelationInfo;
 import com.obrara.ovjet.database.DBAdapter;
@@ -31,6 +35,19 @@ public class OvjetApplication extends Application {
         SoundManager.getInstance().init(this);
         // Location services: start() and checkChangedLocation() do nothing before init().
         UserLocationManager.getInstance().init(this);
+        // The C2DM receiver runs in its own process and hands the registration id on to this one.
+        BroadcastReceiver c2dm = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                SharedPreferenceManager.getInstance().setRegistrationId(intent.getStringExtra(Constants.EXTRA_C2DM_ID));
+            }
+        };
+        IntentFilter c2dmFilter = new IntentFilter(Constants.ACTION_SAVE_C2DM_REG_ID);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(c2dm, c2dmFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(c2dm, c2dmFilter);
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ public class SignInActivityTest {
         mServer.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -75,7 +75,7 @@ public class SignInActivityTest {
         return toast();
     }
 
-    static String unique(String prefix) {
+    public static String unique(String prefix) {
         return prefix + (System.nanoTime() % 100000) + (sCount++);
     }
 
@@ -103,7 +103,7 @@ public class SignInActivityTest {
     }
 
     /** Signs up through the form; returns the screen, which has sent the sign-up. */
-    static SignInActivity signUp(String id, String nick, String pw, String email) throws Exception {
+    public static SignInActivity signUp(String id, String nick, String pw, String email) throws Exception {
         SignInActivity a = fill(id, nick, pw, email);
         submit(a);
         return a;

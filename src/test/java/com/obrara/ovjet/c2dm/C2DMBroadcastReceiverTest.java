@@ -14,9 +14,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obrara.ovjet.R;
+import com.obrara.ovjet.activity.MenuMeActivity;
+import com.obrara.ovjet.activity.SignInActivity;
+import com.obrara.ovjet.activity.SignInActivityTest;
+import com.obrara.ovjet.activity.TestActivity;
+import com.obrara.ovjet.data.UserInfo;
+import com.obrara.ovjet.network.NetworkManager;
 
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 
+import com.obrara.stub.server.StubServer;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
@@ -96,21 +110,40 @@ public class C2DMBroadcastReceiverTest {
         assertEquals(1, sent.getIntExtra("ExtraNotiCount", 0));
     }
 
+    /** The app's process keeps the id: the test screen shows it and the menu's sign-out sends it. */
     @Test
-    public void registrationIdIsHandedToTheApp() {
-        Intent reg = new Intent("com.google.android.c2dm.intent.REGISTRATION");
-        reg.putExtra("registration_id", "reg-1");
-        deliver(reg);
-        assertEquals("reg-1", lastBroadcast("com.obrara.ovjet.action.savec2dmregid").getStringExtra("ExtraC2DMId"));
+    public void registrationIdIsHandedToTheApp() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            NetworkManager.getInstance().setToken(null, null);
+            String name = SignInActivityTest.unique("push");
+            SignInActivity signUp = SignInActivityTest.signUp(name, SignInActivityTest.unique("p"), "secret1", name + "@mail.example");
+            SignInActivityTest.await(signUp::isFinishing);
+            Intent reg = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+            reg.putExtra("registration_id", "reg-1");
+            deliver(reg);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+            assertEquals("reg-1", ((TextView) test.findViewById(R.id.TextView2)).getText().toString());
+
+            // Signing out sends the id to the server and asks the push service to unregister.
+            MenuMeActivity menu = Robolectric.buildActivity(MenuMeActivity.class).setup().get();
+            menu.findViewById(R.id.AccountBtn).performClick();
+            SignInActivityTest.await(() -> !UserInfo.getInstance().isSignin());
+            try (InputStream in = new URL(server.getUrl() + "/api/push/released?rid=reg-1").openStream()) {
+                assertEquals(name, new String(in.readAllBytes(), "UTF-8"));
+            }
+            assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
+        } finally {
+            server.stop();
+        }
 
         Intent failed = new Intent("com.google.android.c2dm.intent.REGISTRATION");
         failed.putExtra("error", "AUTHENTICATION_FAILED");
         deliver(failed);
         assertNotNull(lastBroadcast("com.obrara.ovjet.action.accounterror"));
 
-        // Signing out asks the push service to unregister; "unregistered" makes the receiver register again.
-        C2DMBroadcastReceiver.requestUnregistrationIdToGoogle(app);
-        assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
+        // "unregistered" makes the receiver register again.
         Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION");
         unregistered.putExtra("unregistered", "com.obrara.ovjet");
         deliver(unregistered);
