@@ -1355,7 +1355,7 @@ public class MainControlService extends Service
 		mIsConnected = intent.getBooleanExtra("isConnected", false);
 		if(mIsAvailable && mIsConnected)
 		{
-			boolean res = connMan.requestRouteToHost(mActNetworkType, intHostIp);
+			boolean res = requestRoute(mActNetworkType, intHostIp);
 			printLog(TAG, "e", "reqroute_host, actnw="+mActNetworkType + "," + res, mLogFlag, true, true);
 			if(res)
 				result = 1;
@@ -1419,8 +1419,16 @@ public class MainControlService extends Service
 	{
 		mFeatureNwTimer.setTimer(10000);
 		// use mms network
-		int enableMMS = connMan.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
-		printLog(TAG, "d", "== startUsingNetworkFeature() : " + enableMMS, mLogFlag, true, false);  
+		try
+		{
+			int enableMMS = connMan.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
+			printLog(TAG, "d", "== startUsingNetworkFeature() : " + enableMMS, mLogFlag, true, false);  
+		}
+		catch(UnsupportedOperationException ex)
+		{
+			// the platform no longer has feature networks: the route counts as there
+			sendConnectivityIntent(ConnectivityManager.TYPE_MOBILE_MMS, true, true);
+		}
 		mSpecialNetwork = true;
 	}
 	
@@ -1428,8 +1436,28 @@ public class MainControlService extends Service
 	{
 		if(mSpecialNetwork)
 		{	
-			int stopRes =  connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
-			printLog(TAG, "d", "stopRes : " + stopRes, mLogFlag, true, false); 
+			try
+			{
+				int stopRes =  connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
+				printLog(TAG, "d", "stopRes : " + stopRes, mLogFlag, true, false); 
+			}
+			catch(UnsupportedOperationException ex)
+			{
+				// nothing was started on a platform without feature networks
+			}
+		}
+	}
+	
+	// a route to the host over the given network; where the platform no longer has this call, the route counts as there
+	private boolean requestRoute(int networkType, int intHostIp)
+	{
+		try
+		{
+			return connMan.requestRouteToHost(networkType, intHostIp);
+		}
+		catch(UnsupportedOperationException ex)
+		{
+			return true;
 		}
 	}
 	
@@ -1463,7 +1491,7 @@ public class MainControlService extends Service
 						printLog(TAG, "d", "mms is already active", mLogFlag, true, false);
 						mSpecialNetwork = true;
 						
-						boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
+						boolean res = requestRoute(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 						printLog(TAG, "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 						if(res)
 							result = 1;
@@ -1473,7 +1501,7 @@ public class MainControlService extends Service
 				}
 				else
 				{
-					boolean res = connMan.requestRouteToHost(actNetwork, intHostIp);
+					boolean res = requestRoute(actNetwork, intHostIp);
 					printLog(TAG, "e", "reqroute_host, actnw="+actNetwork + "," + res, mLogFlag, true, true);
 					if(res)
 						result = 1;
@@ -1501,7 +1529,7 @@ public class MainControlService extends Service
 						{
 							printLog(TAG, "d", "mms is already active", mLogFlag, true, false);
 							mSpecialNetwork = true;
-							boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
+							boolean res = requestRoute(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 							printLog(TAG, "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 							if(res)
 								result = 1;
@@ -2217,10 +2245,7 @@ public class MainControlService extends Service
 				case 4:
 				{
 					mIsGoing = false;
-					if(mSpecialNetwork)
-					{	
-						connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
-					}
+					stopFeatureNetwork();
 					
 					printLog(TAG, "e", "connectivity fail", mLogFlag, true, true);
 					
@@ -2256,10 +2281,7 @@ public class MainControlService extends Service
 				case 15:
 				{
 					mIsGoing = false;
-					if(mSpecialNetwork)
-					{	
-						connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
-					}
+					stopFeatureNetwork();
 					
 					printLog(TAG, "e", "connectivity tout", mLogFlag, true, true);
 					

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -17,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obrara.stub.slp.SlpStub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** A location request through WifiAgent, its assist threads and the SLP stand-in. */
@@ -153,5 +162,88 @@ public class WifiAgentTest {
         assertEquals(37525000, cached[1], 1);
         assertEquals(127050000, cached[2], 1);
     }
-}
 
+    /**
+     * The classic agent on a mobile network, where the platform (target SDK 34) has no routes by
+     * network type: a WIFI_LOC_REQ is answered with the SLP's position.
+     */
+    @Test
+    public void locationRequestOnAMobileNetworkIsAnsweredWithTheServersPosition() throws Exception {
+        slp.learn(AP1, 37.5, 127.0);
+        slp.learn(AP2, 37.6, 127.2);
+        mobileNetwork(false);
+        app.sendBroadcast(new Intent("com.skt.intent.action.WIFI_LOC_REQ").putExtra("appId", "ovjet"));
+        Intent resp = runAgentServices("com.skt.intent.action.WIFI_LOC_RESP", null);
+        assertEquals(0, resp.getIntExtra("errorCause", -1));
+        assertEquals(37525000, resp.getIntExtra("latitude", 0), 1);
+        assertEquals(127050000, resp.getIntExtra("longitude", 0), 1);
+    }
+
+    /** With Wi-Fi up as well, a WAP push's request asks for the operator's MMS network first. */
+    @Test
+    public void wapPushRequestOnAMobileNetworkReachesTheServerAndIsAnswered() throws Exception {
+        slp.learn(AP1, 37.5, 127.0);
+        mobileNetwork(true);
+        byte[] text = "supl%0%1000%127.0.0.1%7276%3600".getBytes(StandardCharsets.US_ASCII);
+        byte[] data = new byte[19 + text.length + 1];
+        System.arraycopy("celizion".getBytes(StandardCharsets.US_ASCII), 0, data, 8, 8);
+        data[18] = 0x03;
+        System.arraycopy(text, 0, data, 19, text.length);
+        new WappushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+                .setType("application/vnd.wap.sic").putExtra("data", data));
+        Intent rsp = runAgentServices(null, "RSP_NW_INIT_LOC_REQ");
+        assertEquals(0, rsp.getIntExtra("errorCause", -1));
+        assertEquals(37500000, rsp.getIntExtra("latitude", 0), 1);
+    }
+
+    /** An operator's SIM on a GSM phone; mobile is the active network, Wi-Fi connected or not. */
+    private void mobileNetwork(boolean wifiConnected) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSubscriberId("450051234567890");
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                wifiConnected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                wifiConnected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /**
+     * Plays the system for the agent's services (their own process on a phone): each service the
+     * app starts is created once and handed its intents, until the broadcast with the given action
+     * is sent or a service has been handed the given CMD_ID; returns that intent.
+     */
+    private Intent runAgentServices(String broadcast, String cmdId) throws Exception {
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+        long end = System.currentTimeMillis() + 20000;
+        int startId = 0;
+        while (true) {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (sent.getAction() != null && sent.getAction().equals(broadcast)) {
+                    return sent;
+                }
+            }
+            Intent start = shadowOf(app).getNextStartedService();
+            if (start == null) {
+                assertTrue("no answer", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                continue;
+            }
+            String name = app.getPackageManager().resolveService(start, 0).serviceInfo.name;
+            if (!running.containsKey(name)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                running.put(name, Robolectric.buildService(type, start).create());
+            }
+            running.get(name).withIntent(start).startCommand(0, ++startId);
+            if (cmdId != null && cmdId.equals(start.getStringExtra("CMD_ID"))) {
+                return start;
+            }
+        }
+    }
+}
