@@ -2,6 +2,7 @@
  * Stand-in for the app's server: the new generation's requests of its home, feed and discovery screens (news, popular and recommended objects, search), under /api.
  * Every answer is made from NewStore: the tag-ins posted, the objects and users stored, and where
  * they are. Distances of the feed are in kilometres (-1: any), of the near searches in metres.
+ * Who follows which object is TalkStore's; a tag-in's likes and comments are its thread's.
  */
 package com.obrara.stub.server;
 
@@ -9,10 +10,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,14 +31,17 @@ final class NewApiFeed {
                 double lat = NewApi.number(c, "lat"), lng = NewApi.number(c, "lng");
                 double km = NewApi.number(c, "distance");
                 boolean near = "true".equals(c.mParams.get("near"));
+                // Not near: the places the caller follows, wherever they are.
+                Set<Integer> followed = followed(c);
                 List<NewStore.Tagin> list = new ArrayList<NewStore.Tagin>();
                 for (NewStore.Tagin t : NewStore.tagins()) {
-                    if (!"star".equals(t.mObject.mSubType)
-                            && (!near || km < 0 || NewStore.metres(lat, lng, t.mObject.mLat, t.mObject.mLng) <= km * 1000)) {
+                    if (!"star".equals(t.mObject.mSubType) && (near ? km < 0 || NewStore.metres(lat, lng, t.mObject.mLat, t.mObject.mLng) <= km * 1000
+                            : followed.contains(t.mObject.mId))) {
                         list.add(t);
                     }
                 }
-                return news(c, list);
+                // with how many places the caller follows (the feed's empty page tells to follow some, or to tag in)
+                return news(c, list).replaceFirst("\\{", "{\"follow_count\":" + followed.size() + ",");
             }
         });
         NewApi.api(http, "/api/news/star", new NewApi.Api() {
@@ -156,6 +162,38 @@ final class NewApiFeed {
                 return sb.append(']').toString();
             }
         });
+        // The places to tag in around the point, the nearest first: one package.
+        NewApi.api(http, "/api/tagin/near", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                double lat = NewApi.number(c, "lat"), lng = NewApi.number(c, "lng");
+                return packages(c, lat, lng, "near", "Nearby places", objects("poi", lat, lng, AROUND));
+            }
+        });
+        // The signed-in user's places (or stars) to tag in: where they tagged in last, then those they follow.
+        NewApi.api(http, "/api/tagin/relation", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                int me;
+                synchronized (TalkStore.class) {
+                    me = TalkStore.signedIn(c).mId;
+                }
+                String kind = "true".equals(c.mParams.get("star")) ? "star" : "poi";
+                List<NewStore.Item> recent = new ArrayList<NewStore.Item>(), follow = new ArrayList<NewStore.Item>();
+                List<NewStore.Tagin> all = NewStore.tagins();
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    NewStore.Tagin t = all.get(i);
+                    if (t.mUser != null && t.mUser.mId == me && kind.equals(t.mObject.mSubType) && !recent.contains(t.mObject)) {
+                        recent.add(t.mObject);
+                    }
+                }
+                for (int id : followed(c)) {
+                    NewStore.Item o = NewStore.item(id);
+                    if (o != null && kind.equals(o.mSubType)) {
+                        follow.add(o);
+                    }
+                }
+                return packages(c, 0, 0, "recent", "Where you tagged in", recent, "follow", "What you follow", follow);
+            }
+        });
         // An object's tag-ins, or a user's (the id is shared), newest first.
         NewApi.api(http, "/api/timeline", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
@@ -218,25 +256,68 @@ final class NewApiFeed {
         });
     }
 
-    /** A page of tag-ins, newest first, older than "last" (seconds) when it is given. */
+    /**
+     * A page of tag-ins, newest first, older than "last" (seconds) when it is given; with "popular",
+     * the most liked and commented first (the newest first among equals), after the one posted at "last".
+     */
     static String news(NewApi.Call c, List<NewStore.Tagin> all) throws IOException {
         long last = (long) NewApi.number(c, "last");
         int count = (int) NewApi.number(c, "count");
-        StringBuilder sb = new StringBuilder("[");
-        int n = 0;
-        boolean end = true;
-        for (int i = all.size() - 1; i >= 0; i--) {
-            NewStore.Tagin t = all.get(i);
-            if (last > 0 && t.mCreateSec >= last) {
-                continue;
+        boolean popular = "true".equals(c.mParams.get("popular"));
+        List<NewStore.Tagin> order = new ArrayList<NewStore.Tagin>(all);
+        Collections.reverse(order);
+        if (popular) {
+            final Map<NewStore.Tagin, Integer> score = new LinkedHashMap<NewStore.Tagin, Integer>();
+            for (NewStore.Tagin t : order) {
+                int[] counts = NewStore.counts(t);
+                score.put(t, counts[0] + counts[1]);
             }
-            if (n == count) {
-                end = false;
-                break;
-            }
-            sb.append(n++ == 0 ? "" : ",").append(NewStore.json(t));
+            Collections.sort(order, new Comparator<NewStore.Tagin>() {
+                public int compare(NewStore.Tagin a, NewStore.Tagin b) {
+                    return score.get(b) - score.get(a);
+                }
+            });
         }
-        return "\"tagins\":{\"end_of_tagins\":" + end + ",\"list\":" + sb.append(']') + "}";
+        int from = 0;
+        for (int i = 0; last > 0 && i < order.size(); i++) {
+            from = (popular ? order.get(i).mCreateSec == last : order.get(i).mCreateSec >= last) ? i + 1 : from;
+        }
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = from; i < order.size() && i < from + count; i++) {
+            sb.append(i == from ? "" : ",").append(NewStore.json(order.get(i)));
+        }
+        return "\"tagins\":{\"end_of_tagins\":" + (from + count >= order.size()) + ",\"list\":" + sb.append(']') + "}";
+    }
+
+    /** Ids of the objects the signed-in caller follows; none without a sign-in. */
+    static Set<Integer> followed(NewApi.Call c) {
+        synchronized (TalkStore.class) {
+            try {
+                return new HashSet<Integer>(TalkStore.signedIn(c).mObjects);
+            } catch (NewApi.ApiFailure e) {
+                return new HashSet<Integer>();
+            }
+        }
+    }
+
+    /**
+     * "tagin_list": packages of objects, given as id, name and list in turn, each from "offset" and
+     * at most "count" long; only the one named by "pack" when it is given.
+     */
+    @SuppressWarnings("unchecked")
+    static String packages(NewApi.Call c, double lat, double lng, Object... packs) throws IOException {
+        String only = c.mParams.get("pack");
+        int offset = only == null ? 0 : (int) NewApi.number(c, "offset"), count = (int) NewApi.number(c, "count");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 2 < packs.length; i += 3) {
+            List<NewStore.Item> list = (List<NewStore.Item>) packs[i + 2];
+            if (only == null || only.equals(packs[i])) {
+                sb.append(sb.length() == 0 ? "" : ",").append("{\"package_id\":").append(NewApi.quote((String) packs[i]))
+                  .append(",\"package_name\":").append(NewApi.quote((String) packs[i + 1])).append(",\"objects\":")
+                  .append(array(list.subList(Math.min(offset, list.size()), Math.min(offset + count, list.size())), lat, lng)).append('}');
+            }
+        }
+        return "\"tagin_list\":[" + sb + "]";
     }
 
     /** Users (subType null) or objects of the subtype within metres of the point (-1: any), the nearest first. */

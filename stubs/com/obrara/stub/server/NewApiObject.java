@@ -2,8 +2,9 @@
  * Stand-in for the app's server: the new generation's requests of its object, place, tag-in and photo screens (objects, services, tag-ins, tags, stamps, reports), under /api.
  * Objects and tag-ins are kept in ObjectStore; categories, registered tags and reports here. The
  * categories are the service's own data: they go in through /api/admin/category (name, image).
- * The caller is told apart by its token (the X-Token header), which is all this stand-in knows
- * of users.
+ * An object's creator is the user signed in when it was created (TalkStore, whichever token they
+ * sign in with now); only the creator changes or deletes it. A user's own services are kept on the
+ * user in NewStore. Registration goes from "pending" (not requested) to "request" and back.
  */
 package com.obrara.stub.server;
 
@@ -22,6 +23,7 @@ final class NewApiObject {
     static final int NO_CONTENTS = 51;
     static final int CANNOT_TAGIN_LOCK = 59;
     static final int DUPLICATE_OBJECT_NAME = 80;
+    static final int DO_NOT_HAVE_AUTH = 90;
     /** Two objects of one name may not stand closer than this. */
     static final double NEAR_KM = 1;
 
@@ -65,7 +67,7 @@ final class NewApiObject {
                 }
                 Map<String, Object> obj = map("object_type", "poi", "name", name, "lat", lat, "long", lng,
                         "category_id", cat.get("id"), "category_name", cat.get("name"), "category_image", cat.get("image"),
-                        "description", c.mParams.get("desc"), "setting", 0, "verification", "none", "_creator", c.mExchange.getRequestHeaders().getFirst("X-Token"));
+                        "description", c.mParams.get("desc"), "setting", 0, "verification", "pending", "_creator", caller(c));
                 images(c, obj);
                 synchronized (ObjectStore.sObjects) {
                     if (named(name, lat, lng) != null) {
@@ -93,14 +95,22 @@ final class NewApiObject {
                 }
                 profile.put("tagin_count", tagins);
                 profile.put("tag_count", cloud(obj).size());
-                boolean creator = String.valueOf(obj.get("_creator")).equals(String.valueOf(c.mExchange.getRequestHeaders().getFirst("X-Token")));
-                profile.put("object_auth", map("edit_auth", creator, "edit_type", creator ? "creator" : null, "request_auth", !creator));
+                TalkStore.User maker = (TalkStore.User) obj.get("_creator");
+                boolean creator = byCreator(obj, c);
+                Map<String, Object> auth = map("edit_auth", creator, "edit_type", maker == null ? null : "creator", "request_auth", !creator);
+                if (maker != null) {
+                    auth.put("edit_info", map("id", maker.mId, "name", maker.mName, "nickname", maker.mNickname, "image", maker.mImage));
+                }
+                profile.put("object_auth", auth);
                 return "\"profile\":" + ObjectStore.json(profile);
             }
         });
         NewApi.api(http, "/api/object/profile", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
                 Map<String, Object> obj = object(c);
+                if (!byCreator(obj, c)) {
+                    throw NewApi.error(DO_NOT_HAVE_AUTH);
+                }
                 synchronized (ObjectStore.sObjects) {
                     images(c, obj);
                     obj.put("description", c.mParams.get("desc"));
@@ -111,19 +121,23 @@ final class NewApiObject {
         });
         NewApi.api(http, "/api/object/delete", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                object(c).put("_deleted", true);
+                Map<String, Object> obj = object(c);
+                if (!byCreator(obj, c)) {
+                    throw NewApi.error(DO_NOT_HAVE_AUTH);
+                }
+                obj.put("_deleted", true);
                 return "";
             }
         });
         NewApi.api(http, "/api/object/register", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                object(c).put("verification", "pending");
+                object(c).put("verification", "request");
                 return "";
             }
         });
         NewApi.api(http, "/api/object/unregister", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                object(c).put("verification", "none");
+                object(c).put("verification", "pending");
                 return "";
             }
         });
@@ -142,7 +156,7 @@ final class NewApiObject {
             public String answer(NewApi.Call c) throws IOException {
                 Map<String, Object> obj = object(c);
                 String token = c.mExchange.getRequestHeaders().getFirst("X-Token");
-                if (Integer.valueOf(1).equals(obj.get("setting")) && !String.valueOf(obj.get("_creator")).equals(String.valueOf(token))) {
+                if (Integer.valueOf(1).equals(obj.get("setting")) && !byCreator(obj, c)) {
                     throw NewApi.error(CANNOT_TAGIN_LOCK);
                 }
                 String tag = c.mParams.get("tag"), msg = c.mParams.get("msg"), image = c.mParams.get("image");
@@ -224,13 +238,12 @@ final class NewApiObject {
             }
         });
         NewApi.api(http, "/api/service/register", new NewApi.Api() {
-            // Services of objects; a user's own services (no "id") need the accounts, which this area doesn't keep.
+            // Services of objects, or with no "id" the signed-in user's own.
             public String answer(NewApi.Call c) throws IOException {
-                Map<String, Object> obj = object(c);
-                Map<String, Object> service = map("object_id", obj.get("id"));
+                List<Map<String, Object>> services = services(c);
+                Map<String, Object> service = c.mParams.containsKey("id") ? map("object_id", object(c).get("id")) : map("user_id", caller(c).mId);
                 service(c, service);
                 synchronized (ObjectStore.sObjects) {
-                    List<Map<String, Object>> services = services(obj);
                     service.put("service_id", ++sServiceIds);
                     services.add(Math.min(services.size(), Math.max(0, (Integer) service.get("sequence"))), service);
                 }
@@ -239,16 +252,18 @@ final class NewApiObject {
         });
         NewApi.api(http, "/api/service/update", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> service = service(c);
                 synchronized (ObjectStore.sObjects) {
-                    service(c, service(c));
+                    service(c, service);
                 }
                 return "";
             }
         });
         NewApi.api(http, "/api/service/delete", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
+                Map<String, Object> service = service(c);
                 synchronized (ObjectStore.sObjects) {
-                    services(object(c)).remove(service(c));
+                    services(c).remove(service);
                 }
                 return "";
             }
@@ -256,8 +271,8 @@ final class NewApiObject {
         NewApi.api(http, "/api/service/sort", new NewApi.Api() {
             // "ids": the object's service ids in their new order, a JSON array of strings.
             public String answer(NewApi.Call c) throws IOException {
+                List<Map<String, Object>> services = services(c);
                 synchronized (ObjectStore.sObjects) {
-                    List<Map<String, Object>> services = services(object(c));
                     List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
                     for (String id : need(c, "ids").replaceAll("[\\[\\]\" ]", "").split(",")) {
                         Map<String, Object> s = find(services, "service_id", id.trim());
@@ -289,9 +304,23 @@ final class NewApiObject {
         return (List<Map<String, Object>>) obj.get("services");
     }
 
-    /** The object's service named by the "service" parameter. */
+    /** The services of the object named by "id", or (no "id", id 0, or type "user") the signed-in user's own. */
+    static List<Map<String, Object>> services(NewApi.Call c) throws NewApi.ApiFailure {
+        String id = c.mParams.get("id");
+        if (id != null && !"0".equals(id) && !"user".equals(c.mParams.get("type"))) {
+            return services(object(c));
+        }
+        TalkStore.User me = caller(c);
+        NewStore.Item user = me == null ? null : NewStore.item(me.mId);
+        if (user == null || !user.isUser()) {
+            throw NewApi.error(TalkStore.AUTH_FAIL);
+        }
+        return user.mServices;
+    }
+
+    /** The service named by the "service" parameter, of the object or user services(c) names. */
     static Map<String, Object> service(NewApi.Call c) throws NewApi.ApiFailure {
-        Map<String, Object> s = find(services(object(c)), "service_id", c.mParams.get("service"));
+        Map<String, Object> s = find(services(c), "service_id", c.mParams.get("service"));
         if (s == null) {
             throw NewApi.error(NewApi.INVALID_PARAM);
         }
@@ -343,6 +372,20 @@ final class NewApiObject {
             throw NewApi.error(NewApi.INVALID_PARAM);
         }
         return v;
+    }
+
+    /** The signed-in caller, whichever area signed them in, or null. */
+    static TalkStore.User caller(NewApi.Call c) {
+        try {
+            return TalkStore.signedIn(c);
+        } catch (NewApi.ApiFailure e) {
+            return null;
+        }
+    }
+
+    /** Whether the signed-in caller created the object. */
+    static boolean byCreator(Map<String, Object> obj, NewApi.Call c) {
+        return obj.get("_creator") != null && obj.get("_creator") == caller(c);
     }
 
     /** The live object named by the "id" parameter. */

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class NewStore {
 
@@ -33,6 +34,8 @@ final class NewStore {
         float mLng;
         int mCategory;
         String mCategoryName;
+        /** For users: their own services (NewApiObject's /api/service requests without an object). */
+        final List<Map<String, Object>> mServices = new ArrayList<Map<String, Object>>();
 
         Item(int id, String type) {
             mId = id;
@@ -52,8 +55,6 @@ final class NewStore {
         String mContent;
         String mImage;
         String mTag;
-        int mLikeCount;
-        int mCommentCount;
 
         Tagin(String id, Item object, Item user, long createSec) {
             mId = id;
@@ -144,7 +145,8 @@ final class NewStore {
                 .append(",\"description\":").append(NewApi.quote(i.mDesc));
         if (i.isUser()) {
             sb.append(",\"nickname\":").append(NewApi.quote(i.mName))
-              .append(",\"sex\":").append(NewApi.quote(i.mGender == null ? "" : i.mGender));
+              .append(",\"sex\":").append(NewApi.quote(i.mGender == null ? "" : i.mGender))
+              .append(i.mServices.isEmpty() ? "" : ",\"services\":" + ObjectStore.json(i.mServices));
         } else {
             sb.append(",\"object_type\":").append(NewApi.quote(i.mSubType))
               .append(",\"category_id\":").append(i.mCategory)
@@ -160,15 +162,24 @@ final class NewStore {
         return s.substring(0, s.length() - 1) + ",\"distance\":" + (float) metres(lat, lng, i.mLat, i.mLng) + "}";
     }
 
+    /** Its likes and comments: the talk area's thread keeps them once it has taken the tag-in in. */
+    static int[] counts(Tagin t) {
+        synchronized (TalkStore.class) {
+            TalkStore.Tagin held = TalkStore.sTagins.get(t.mId);
+            return held == null ? new int[2] : new int[] { held.mLikes.size(), held.mComments.size() };
+        }
+    }
+
     /** A tag-in as TagInMessage reads it. */
     static String json(Tagin t) {
+        int[] counts = counts(t);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t.mCreateSec * 1000));
         return "{\"tagin_id\":" + NewApi.quote(t.mId)
                 + ",\"content\":" + NewApi.quote(t.mContent)
                 + ",\"image\":" + NewApi.quote(t.mImage)
                 + ",\"create_time\":" + NewApi.quote(time) + ",\"sorting_time\":" + NewApi.quote(time)
                 + ",\"create_sec\":" + t.mCreateSec + ",\"sorting_sec\":" + t.mCreateSec
-                + ",\"like_count\":" + t.mLikeCount + ",\"comments_count\":" + t.mCommentCount
+                + ",\"like_count\":" + counts[0] + ",\"comments_count\":" + counts[1]
                 + ",\"object\":" + json(t.mObject) + ",\"user\":" + json(t.mUser) + "}";
     }
 

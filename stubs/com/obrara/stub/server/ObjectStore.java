@@ -34,7 +34,7 @@ final class ObjectStore {
             }
             Map<String, Object> o = NewApiObject.map("id", id, "object_type", item.mSubType, "name", item.mName,
                     "lat", (double) item.mLat, "long", (double) item.mLng, "category_id", item.mCategory,
-                    "category_name", item.mCategoryName, "description", item.mDesc, "setting", 0, "verification", "none");
+                    "category_name", item.mCategoryName, "description", item.mDesc, "setting", 0, "verification", "pending");
             sObjects.add(o);
             return o;
         }

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +38,8 @@ import com.google.android.maps.GeoPoint;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.ovjet.network.NetworkManager;
+import com.obrara.ovjet.parser.RelationParser;
 import com.obrara.stub.server.StubServer;
 
 /** The object, place and tag-in screens against the stand-in server. */
@@ -43,6 +47,8 @@ import com.obrara.stub.server.StubServer;
 public class ObjectScreensTest {
     private StubServer mServer;
     private GeoPoint mHome;
+    /** The signed-in user who creates the objects. */
+    private String mCreator;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +57,8 @@ public class ObjectScreensTest {
         UserLocationManager.getInstance().init(RuntimeEnvironment.getApplication());
         mHome = UserLocationManager.getInstance().getLocation();
         moveTo(37566500, 126978000);
+        mCreator = SignInActivityTest.newUser("secret1");
+        SignInActivityTest.signIn(mCreator, "secret1");
     }
 
     @After
@@ -128,6 +136,60 @@ public class ObjectScreensTest {
         report.findViewById(R.id.ReportBtn).performClick();
         clickDialog(report.getString(R.string.common_ok));
         waitForToast(report.getString(R.string.object_report_success, "Grey Mall"));
+    }
+
+    @Test
+    public void creatorSendsARegistrationRequestFromTheInfoScreen() throws Exception {
+        ObjectBriefInfo created = create("Sky Cafe", "Cafe");
+        ObjectInfoActivity info = info(created.mId, "Sky Cafe");
+        View request = info.findViewById(R.id.LeftMenuReqRegObj);
+        waitFor(() -> request.getVisibility() == View.VISIBLE);
+        request.performClick();
+        Intent form = shadowOf(info).getNextStartedActivityForResult().intent;
+        ObjectRegistrationActivity regi = Robolectric.buildActivity(ObjectRegistrationActivity.class, form).setup().get();
+        assertEquals(View.VISIBLE, regi.findViewById(R.id.RegisterBtn).getVisibility());
+        ((com.obrara.ovjet.widget.NamedEditText) regi.findViewById(R.id.Description)).setContent("I run this cafe");
+        regi.findViewById(R.id.RegisterBtn).performClick();
+        waitFor(() -> regi.isFinishing());
+
+        assertTrue(shadowOf(regi).getResultIntent().getBooleanExtra(ObjectRegistrationActivity.EXTRA_REQUESTED, false));
+
+        // the stand-in keeps the request: the info screen now offers to cancel it
+        View cancel = info(created.mId, "Sky Cafe").findViewById(R.id.LeftMenuCancelRegObj);
+        waitFor(() -> cancel.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anotherUsersEditIsRefusedAndTheCreatorKeepsTheObjectAfterSigningInAgain() throws Exception {
+        ObjectBriefInfo created = create("Tea House", "Cafe");
+        SignInActivityTest.signIn(SignInActivityTest.newUser("secret1"), "secret1");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ObjectEditorActivity.class).putExtra("ExtraObject", created);
+        ObjectEditorActivity editor = Robolectric.buildActivity(ObjectEditorActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.Desc)).setText("Mine now");
+        clickRight(editor);
+        waitForToast(editor.getString(R.string.object_creation_save_fail));
+        assertTrue(!editor.isFinishing());
+
+        SignInActivityTest.signIn(mCreator, "secret1");
+        ObjectInfoActivity info = info(created.mId, "Tea House");
+        waitFor(() -> info.findViewById(R.id.ObjectEditBtn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void placesToTagInAreThoseNearbyAndThoseFollowed() throws Exception {
+        create("Corner Shop", "Shop");
+        moveTo(37700000, 127100000);
+        ObjectBriefInfo far = create("Hill Temple", "Temple");
+        moveTo(37566500, 126978000);
+        NetworkManager.getInstance().reqFollowObject(null, far.mId, new RelationParser("object", far.mId));
+
+        TaginSelectObjectActivity select = Robolectric.buildActivity(TaginSelectObjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaginSelectObjectActivity.class)).setup().get();
+        ExpandableListView list = (ExpandableListView) select.findViewById(R.id.ListView);
+        waitFor(() -> offers(list, "Corner Shop"));
+        assertTrue(!offers(list, "Hill Temple"));
+        select.findViewById(R.id.PageViewTab).findViewById(com.obrara.ovjet.widget.ObliquenessBgTab.TAB_FIRST).performClick();
+        waitFor(() -> offers(list, "Hill Temple") && offers(list, "What you follow"));
     }
 
     // ---- rules ----
@@ -281,6 +343,19 @@ public class ObjectScreensTest {
 
     static boolean hasText(Activity a, String text) {
         return findText(a.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Whether a group header or a row of the list shows the text. */
+    static boolean offers(ExpandableListView list, String text) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int i = -1; i < a.getChildrenCount(g); i++) {
+                if (hasText(i < 0 ? a.getGroupView(g, true, null, list) : a.getChildView(g, i, false, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static boolean hasText(View root, String text) {
