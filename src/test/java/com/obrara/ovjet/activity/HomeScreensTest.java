@@ -36,8 +36,12 @@ import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
 import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
 import com.obrara.ovjet.adapter.RecommendListAdapter;
 import com.obrara.ovjet.data.ObjectBriefInfo;
+import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.fragment.FeedFragment;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.ovjet.network.NetworkManager;
+import com.obrara.ovjet.parser.RelationParser;
+import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.stub.server.Stored;
 import com.obrara.stub.server.StubServer;
 
@@ -129,6 +133,58 @@ public class HomeScreensTest {
         waitFor(() -> rows(list).getCount() == 25);
         assertEquals("news 0", text(list, 24, R.id.Comments));
         assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    /** The place feed of the main page, once its first rows are in. */
+    private ListView placeFeed() throws Exception {
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main().getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void placeFeedOfFollowedPlacesListsTheMostLikedFirst() throws Exception {
+        SignInActivityTest.signIn(SignInActivityTest.newUser("secret1"), "secret1");
+        int me = UserInfo.getInstance().getUserId();
+        int cafe = Stored.place("Followed Cafe", 37.5f, 127f, 1), bar = Stored.place("Other Bar", 37.5f, 127f, 1);
+        String loved = Stored.tagin(cafe, me, "loved");
+        Stored.tagin(cafe, me, "plain");
+        Stored.tagin(bar, me, "elsewhere");
+        NetworkManager.getInstance().reqFollowObject(null, cafe, new RelationParser("object", cafe));
+        NetworkManager.getInstance().reqLike(null, loved, null);
+        // the place feed menu's following feed, sorted by popularity
+        SharedPreferenceManager.getInstance().setFeedPlaceType(MenuFeedPlaceActivity.INDEX_CB_FOLLOWING);
+        SharedPreferenceManager.getInstance().setFeedPlaceSorting(1);
+        ListView list = placeFeed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, rows(list).getCount());
+        assertEquals("loved", text(list, 0, R.id.Comments));
+        assertEquals("plain", text(list, 1, R.id.Comments));
+    }
+
+    @Test
+    public void commentAndLikeMadeInTheThreadAreCountedInTheFeed() throws Exception {
+        SignInActivityTest.signIn(SignInActivityTest.newUser("secret1"), "secret1");
+        String tagin = Stored.tagin(Stored.place("Cafe", 37.5f, 127f, 1), UserInfo.getInstance().getUserId(), "my coffee");
+        SignInActivityTest.signIn(SignInActivityTest.newUser("secret1"), "secret1");   // another user comments and likes
+        ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class).putExtra("TaginId", tagin)).setup().get();
+        waitFor(() -> !thread.isShowIndicator());
+        thread.findViewById(R.id.ReplyBtn).performClick();
+        final EditText input = (EditText) thread.findViewById(R.id.InputTextView);
+        input.setText("nice one");
+        thread.findViewById(R.id.ReplyBtn).performClick();
+        waitFor(() -> input.getText().length() == 0);
+        thread.findViewById(R.id.LikeBtn).performClick();
+        waitFor(() -> ObjectScreensTest.hasText(thread, thread.getString(R.string.thread_vote_cancel)));
+
+        SharedPreferenceManager.getInstance().setFeedPlaceType(MenuFeedPlaceActivity.INDEX_CB_NEAR);
+        ListView list = placeFeed();
+        assertEquals("my coffee", text(list, 0, R.id.Comments));
+        assertEquals("1", text(list, 0, R.id.LikeCount));
+        assertEquals("1", text(list, 0, R.id.CommentCount));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.maps.GeoPoint;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.data.ObjectBriefInfo;
+import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
 import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.RelationParser;
@@ -192,6 +193,53 @@ public class ObjectScreensTest {
         waitFor(() -> offers(list, "Hill Temple") && offers(list, "What you follow"));
     }
 
+    @Test
+    public void usersOwnServiceIsAddedAndDeletedFromTheirMoreScreen() throws Exception {
+        ObjectInfoMoreMapActivity more = more(UserInfo.getInstance().getUserId(), mCreator);
+        more.findViewById(R.id.ObjectEditBtn).performClick();
+        Intent edit = shadowOf(more).getNextStartedActivityForResult().intent;
+        ServiceEditActivity services = Robolectric.buildActivity(ServiceEditActivity.class, edit).setup().get();
+        clickRight(services);
+        Intent add = shadowOf(services).getNextStartedActivityForResult().intent;
+        NewServiceActivity service = Robolectric.buildActivity(NewServiceActivity.class, add).setup().get();
+        service.findViewById(R.id.TypeBg).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        ((EditText) service.findViewById(R.id.Name)).setText("My blog");
+        ((EditText) service.findViewById(R.id.Parameter)).setText("http://blog.example");
+        service.findViewById(R.id.Ok_Btn).performClick();
+        waitFor(() -> service.isFinishing());
+        shadowOf(services).receiveResult(add, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
+
+        ListView list = (ListView) services.findViewById(R.id.ListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(hasText(row, "My blog"));
+        // deleted only once the stand-in, which holds it under the user, answers
+        row.findViewById(R.id.RemoveBtn).performClick();
+        clickDialog(services.getString(R.string.common_ok));
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void anotherUserIsFollowedAndBlockedFromTheirMoreScreen() throws Exception {
+        int creator = UserInfo.getInstance().getUserId();
+        String other = SignInActivityTest.newUser("secret1");
+        SignInActivityTest.signIn(other, "secret1");
+        int otherId = UserInfo.getInstance().getUserId();
+        ObjectInfoMoreMapActivity more = more(creator, mCreator);
+        more.findViewById(R.id.BotRightBtn).performClick();
+        waitFor(() -> more.getString(R.string.common_unfollow_user).equals(((TextView) more.findViewById(R.id.BotRightBtnText)).getText().toString()));
+        more.findViewById(R.id.ObjectReportBtn).performClick();
+        clickDialog(more.getString(R.string.common_do_block));
+        clickDialog(more.getString(R.string.common_ok));
+        waitForToast(more.getString(R.string.object_info_block_success, mCreator));
+
+        // the stand-in keeps the block: the blocked user can't follow back
+        SignInActivityTest.signIn(mCreator, "secret1");
+        ObjectInfoMoreMapActivity back = more(otherId, other);
+        back.findViewById(R.id.BotRightBtn).performClick();
+        waitForToast(back.getString(R.string.object_info_follow_user_fail));
+    }
+
     // ---- rules ----
 
     /** A name is taken only near its object: the same name elsewhere is available. */
@@ -277,6 +325,15 @@ public class ObjectScreensTest {
         clickDialog(editor.getString(R.string.common_ok));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         return shadowOf(editor).getResultIntent().getParcelableExtra(ObjectEditorActivity.EXTRA_OBJECT);
+    }
+
+    /** A user's "more" screen. */
+    static ObjectInfoMoreMapActivity more(int id, String name) {
+        ObjectBriefInfo user = new ObjectBriefInfo("user");
+        user.mId = id;
+        user.mName = name;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoMoreMapActivity.class);
+        return Robolectric.buildActivity(ObjectInfoMoreMapActivity.class, i.putExtra(ObjectInfoMoreMapActivity.EXTRA_OBJ_DATA, user)).setup().get();
     }
 
     static ObjectEditorActivity editor() {
