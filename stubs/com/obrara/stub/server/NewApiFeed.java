@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -293,9 +293,9 @@ final class NewApiFeed {
     static Set<Integer> followed(NewApi.Call c) {
         synchronized (TalkStore.class) {
             try {
-                return new HashSet<Integer>(TalkStore.signedIn(c).mObjects);
+                return new LinkedHashSet<Integer>(TalkStore.signedIn(c).mObjects);
             } catch (NewApi.ApiFailure e) {
-                return new HashSet<Integer>();
+                return new LinkedHashSet<Integer>();
             }
         }
     }
