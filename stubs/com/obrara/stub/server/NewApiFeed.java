@@ -41,8 +41,10 @@ final class NewApiFeed {
         NewApi.api(http, "/api/news/star", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
                 List<NewStore.Tagin> list = new ArrayList<NewStore.Tagin>();
+                // "all" false: only the stars the signed-in user follows.
+                java.util.Set<Integer> followed = "false".equals(c.mParams.get("all")) ? NewApiUsers.followed(c) : null;
                 for (NewStore.Tagin t : NewStore.tagins()) {
-                    if ("star".equals(t.mObject.mSubType)) {
+                    if ("star".equals(t.mObject.mSubType) && (followed == null || followed.contains(t.mObject.mId))) {
                         list.add(t);
                     }
                 }

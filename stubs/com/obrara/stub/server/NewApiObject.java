@@ -93,6 +93,7 @@ final class NewApiObject {
                 }
                 profile.put("tagin_count", tagins);
                 profile.put("tag_count", cloud(obj).size());
+                profile.put("followed_count", NewApiUsers.followers((Integer) obj.get("id")));
                 boolean creator = String.valueOf(obj.get("_creator")).equals(String.valueOf(c.mExchange.getRequestHeaders().getFirst("X-Token")));
                 profile.put("object_auth", map("edit_auth", creator, "edit_type", creator ? "creator" : null, "request_auth", !creator));
                 return "\"profile\":" + ObjectStore.json(profile);
@@ -167,7 +168,7 @@ final class NewApiObject {
         });
         NewApi.api(http, "/api/tagin/info", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                return "\"tagin_info\":{\"tags\":" + ObjectStore.json(cloud(object(c))) + ",\"third_party\":{}}";
+                return "\"tagin_info\":{\"tags\":" + ObjectStore.json(cloud(object(c))) + ",\"third_party\":{},\"stamp\":" + NewApiUsers.stamp(c) + "}";
             }
         });
         NewApi.api(http, "/api/tag/cloud", new NewApi.Api() {

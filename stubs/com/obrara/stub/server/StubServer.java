@@ -31,6 +31,7 @@ public final class StubServer {
         NewApiTalk.register(mHttp);
 
         NewApiObject.register(mHttp);
+        NewApiUsers.register(mHttp);
 
         WebPages.register(mHttp);
     }
