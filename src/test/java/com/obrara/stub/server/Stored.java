@@ -36,4 +36,21 @@ public final class Stored {
             TalkStore.sTagins.keySet().removeIf(id -> id.startsWith("t"));
         }
     }
+
+    /** Empties the store as clear does, and drops every user, so new users' ids meet no old user of the same id. */
+    public static void clearAll() {
+        clear();
+        synchronized (TalkStore.class) {
+            TalkStore.sUsers.clear();
+        }
+        synchronized (NewApiAccount.sUsers) {
+            NewApiAccount.sUsers.clear();
+        }
+        synchronized (NewApiUsers.sStamps) {
+            NewApiUsers.sSetStamps.clear();
+        }
+        synchronized (TalkStore.class) {
+            NewApiUsers.sHidden.clear();
+        }
+    }
 }
