@@ -185,11 +185,7 @@ public class UsersStarsStampsScreensTest {
         MainPageActivity main = main();
         main.findViewById(R.id.TabMeBtn).performClick();
         TabMeActivity me = (TabMeActivity) main.getLocalActivityManager().getActivity("TabMeActivity");
-        waitFor(() -> {
-            com.obrara.ovjet.parser.TimelineAtMeListParser timeline = ReflectionHelpers.getField(me, "mTimelineListParser");
-            return timeline != null && !timeline.mResults.isEmpty() && "morning run".equals(timeline.mResults.get(0).mTaginInfo.mContent);
-        });
-        assertTrue(((android.widget.BaseAdapter) ReflectionHelpers.getField(me, "mTimeLineAdapter")).getCount() > 0);
+        waitFor(() -> shows(me, "morning run"));   // a timeline row, as its list lays it out
         assertEquals(nick, ((TextView) me.findViewById(R.id.IdTitle)).getText().toString());
         assertEquals("1", ((TextView) ReflectionHelpers.getField(me, "mLeftTitle2")).getText().toString());   // places followed
     }
@@ -351,6 +347,7 @@ public class UsersStarsStampsScreensTest {
         FindFriendListViewActivity find = start(FindFriendListViewActivity.class, new Intent());
         ExpandableListView list = (ExpandableListView) find.findViewById(R.id.ListView);
         waitFor(() -> texts(list, new ArrayList<String>()).containsAll(java.util.Arrays.asList(ann, cat, "Dan Park")));
+        assertTrue(list.isShown());
         View annRow = list.getExpandableListAdapter().getChildView(0, names(list).indexOf(ann), false, null, list);
         annRow.findViewById(R.id.FollowBtn).performClick();
         waitFor(() -> !names(list).contains(ann));
