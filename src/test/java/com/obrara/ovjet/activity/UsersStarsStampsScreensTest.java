@@ -363,6 +363,26 @@ public class UsersStarsStampsScreensTest {
         UserInfo.getInstance().setTel(false);
     }
 
+    @Test
+    public void usersWhoLinkedTheSameServiceAreOfferedInItsSearch() throws Exception {
+        String ann = unique("a"), cat = unique("c");
+        linkFacebook(signUp(ann));
+        signUp(cat);   // not linked
+        linkFacebook(signUp(unique("b")));
+        UserInfo.getInstance().setFacebook(true);
+        FindFriendListViewActivity find = start(FindFriendListViewActivity.class, new Intent()
+                .putExtra(FindFriendListViewActivity.EXTRA_TYPE, FindFriendListViewActivity.FIND_TYPE_FACEBOOK));
+        ExpandableListView list = (ExpandableListView) find.findViewById(R.id.ListView);
+        waitFor(() -> texts(list, new ArrayList<String>()).contains(ann));
+        assertFalse(texts(list, new ArrayList<String>()).contains(cat));
+        UserInfo.getInstance().setFacebook(false);
+    }
+
+    /** What the service's sign-in page sends the user back to when they allow the link. */
+    private void linkFacebook(int user) throws Exception {
+        ObjectScreensTest.readAll(new URL(mServer.getUrl() + "/api/third/facebookcallback?user_id=" + user).openStream());
+    }
+
     /** The texts of the first group's rows. */
     private static ArrayList<String> names(ExpandableListView list) {
         ArrayList<String> out = new ArrayList<String>();
