@@ -95,6 +95,7 @@ final class NewApiObject {
                 }
                 profile.put("tagin_count", tagins);
                 profile.put("tag_count", cloud(obj).size());
+                profile.put("followed_count", NewApiUsers.followers((Integer) obj.get("id")));
                 TalkStore.User maker = (TalkStore.User) obj.get("_creator");
                 boolean creator = byCreator(obj, c);
                 Map<String, Object> auth = map("edit_auth", creator, "edit_type", maker == null ? null : "creator", "request_auth", !creator);
@@ -181,7 +182,7 @@ final class NewApiObject {
         });
         NewApi.api(http, "/api/tagin/info", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                return "\"tagin_info\":{\"tags\":" + ObjectStore.json(cloud(object(c))) + ",\"third_party\":{}}";
+                return "\"tagin_info\":{\"tags\":" + ObjectStore.json(cloud(object(c))) + ",\"third_party\":{},\"stamp\":" + NewApiUsers.stamp(c) + "}";
             }
         });
         NewApi.api(http, "/api/tag/cloud", new NewApi.Api() {
