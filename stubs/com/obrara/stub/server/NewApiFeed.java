@@ -48,7 +48,7 @@ final class NewApiFeed {
             public String answer(NewApi.Call c) throws IOException {
                 List<NewStore.Tagin> list = new ArrayList<NewStore.Tagin>();
                 // "all" false: only the stars the signed-in user follows.
-                java.util.Set<Integer> followed = "false".equals(c.mParams.get("all")) ? NewApiUsers.followed(c) : null;
+                Set<Integer> followed = "false".equals(c.mParams.get("all")) ? followed(c) : null;
                 for (NewStore.Tagin t : NewStore.tagins()) {
                     if ("star".equals(t.mObject.mSubType) && (followed == null || followed.contains(t.mObject.mId))) {
                         list.add(t);

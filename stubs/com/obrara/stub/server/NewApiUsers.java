@@ -319,14 +319,6 @@ final class NewApiUsers {
         return n;
     }
 
-    /** The ids of the objects the signed-in user follows, or null. */
-    static Set<Integer> followed(NewApi.Call c) {
-        synchronized (TalkStore.class) {
-            User me = caller(c);
-            return me == null ? null : new HashSet<Integer>(me.mObjects);
-        }
-    }
-
     /** How many users follow the object. */
     static int followers(int objectId) {
         synchronized (TalkStore.class) {
