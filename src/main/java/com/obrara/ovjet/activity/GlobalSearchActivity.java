@@ -376,6 +376,7 @@ public class GlobalSearchActivity extends BaseActivity {
         mSearchKeyword.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(KEYWORD_MAX_LENTH)
         });
+        findViewById(R.id.SearchBtn).setOnClickListener(mButtonListener);
 
         mMoreBtn = ViewUtil.createListMoreButton(this, null);
         mListView.addFooterView(mMoreBtn);

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -176,7 +175,7 @@ public class HomeScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.SearchKeyword);
         keyword.setText("GREEN");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ObjectScreensTest.tap(search.findViewById(R.id.SearchBtn));
         final ListView list = (ListView) search.findViewById(R.id.ListView);
         waitFor(() -> rows(list).getCount() == 2);
         assertEquals("Green Park", text(list, 0, R.id.TitleText));

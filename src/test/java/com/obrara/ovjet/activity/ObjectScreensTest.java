@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,6 +130,23 @@ public class ObjectScreensTest {
         report.findViewById(R.id.ReportBtn).performClick();
         clickDialog(report.getString(R.string.common_ok));
         waitForToast(report.getString(R.string.object_report_success, "Grey Mall"));
+    }
+
+    @Test
+    public void categoryTappedInTheListIsTheNewObjects() throws Exception {
+        post("/api/admin/category", "name=Cafe");
+        post("/api/admin/category", "name=Park");
+        ObjectEditorActivity editor = editor();
+        TextView category = (TextView) editor.findViewById(R.id.Category);
+        waitFor(() -> category.getText().length() > 0);
+        String other = "Park".equals(category.getText().toString()) ? "Cafe" : "Park";
+        editor.findViewById(R.id.CategoryBg).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CategoryListSelectActivity list = Robolectric.buildActivity(CategoryListSelectActivity.class, pick).setup().get();
+        tap(findText(list.getWindow().getDecorView(), other));
+        assertTrue(list.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(other, category.getText().toString());
     }
 
     // ---- rules ----
@@ -265,6 +284,17 @@ public class ObjectScreensTest {
             Toast t = ShadowToast.getLatestToast();
             return t != null && t.getView() instanceof TextView && text.equals(((TextView) t.getView()).getText().toString());
         });
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen gets it. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void clickRight(Activity a) {

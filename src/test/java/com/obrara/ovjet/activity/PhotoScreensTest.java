@@ -100,7 +100,13 @@ public class PhotoScreensTest {
         for (int i = 0; i < 10; i++) {
             mono = "Mono".equals(FilterManager.getInstance().getFilter(i).mTitle) ? i : mono;
         }
-        ((android.view.ViewGroup) filter.findViewById(R.id.ScrollView)).getChildAt(mono).performClick();
+        // the preview is a screen-wide square; a tap on a filter's icon picks it
+        android.view.View preview = filter.findViewById(R.id.ImageView);
+        assertTrue(preview.getWidth() > 0);
+        assertEquals(preview.getWidth(), preview.getHeight());
+        android.view.View icon = ((android.view.ViewGroup) filter.findViewById(R.id.ScrollView)).getChildAt(mono);
+        ObjectScreensTest.tap(icon);
+        assertTrue(icon.isSelected());
         clickRight(filter);
         waitFor(() -> filter.isFinishing());
         shadowOf(crop).receiveResult(filterIntent.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
