@@ -115,7 +115,7 @@ public class ObjectScreensTest {
         Intent t = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
         t.putExtra(TagInfoActivity.EXTRA_OBJ_DATA, obj);
         TagInfoActivity tags = Robolectric.buildActivity(TagInfoActivity.class, t).setup().get();
-        waitFor(() -> hasText(tags, "view"));
+        waitFor(() -> seen(findText(tags.getWindow().getDecorView(), "view")));
     }
 
     @Test
@@ -147,6 +147,21 @@ public class ObjectScreensTest {
         assertTrue(list.isFinishing());
         shadowOf(editor).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(other, category.getText().toString());
+    }
+
+    @Test
+    public void moreScreenShowsTheObjectsNameAndMapAndOpensItsDetails() throws Exception {
+        ObjectBriefInfo obj = create("Blue Cafe", "Cafe");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoMoreMapActivity.class);
+        i.putExtra(ObjectInfoMoreMapActivity.EXTRA_OBJ_DATA, obj);
+        ObjectInfoMoreMapActivity more = Robolectric.buildActivity(ObjectInfoMoreMapActivity.class, i).setup().get();
+        assertTrue(seen(findText(more.getWindow().getDecorView(), "Blue Cafe")));
+        assertTrue(seen(more.findViewById(R.id.MapView)));
+        tap(more.findViewById(R.id.MoreMenuBtn3));
+        Intent detail = shadowOf(more).getNextStartedActivity();
+        assertEquals(ObjectInfoMoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ObjectInfoMoreDetailActivity details = Robolectric.buildActivity(ObjectInfoMoreDetailActivity.class, detail).setup().get();
+        assertTrue(seen(findText(details.getWindow().getDecorView(), details.getString(R.string.object_info_more_detail_parking_info))));
     }
 
     // ---- rules ----
@@ -295,6 +310,11 @@ public class ObjectScreensTest {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shown on the screen: visible, sized, and not clipped away by its parents. */
+    static boolean seen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     static void clickRight(Activity a) {

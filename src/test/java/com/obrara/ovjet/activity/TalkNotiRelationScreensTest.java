@@ -372,7 +372,10 @@ public class TalkNotiRelationScreensTest {
         waitFor(() -> mEvents.size() == 1);
 
         NewUsers.signIn(ann);
-        waitFor(shows(start(RecommendFriendsListViewActivity.class, new Intent()), "cat"));
+        RecommendFriendsListViewActivity before = start(RecommendFriendsListViewActivity.class, new Intent());
+        waitFor(shows(before, "cat"));
+        // the list is not covered by the pull-to-refresh bar's "Loading…"
+        assertFalse(ObjectScreensTest.seen(find(before.getWindow().getDecorView(), before.getString(R.string.pull_to_refresh_refreshing_label))));
         NetworkManager.getInstance().reqFollowUser(mListener, cat, new RelationParser("user", cat), false);
         waitFor(() -> mEvents.size() == 2);
         RecommendFriendsListViewActivity after = start(RecommendFriendsListViewActivity.class, new Intent());
