@@ -139,23 +139,27 @@ public class ObjectScreensTest {
         ObjectEditorActivity editor = editor();
         TextView category = (TextView) editor.findViewById(R.id.Category);
         waitFor(() -> category.getText().length() > 0);
-        String other = "Park".equals(category.getText().toString()) ? "Cafe" : "Park";
         editor.findViewById(R.id.CategoryBg).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         CategoryListSelectActivity list = Robolectric.buildActivity(CategoryListSelectActivity.class, pick).setup().get();
-        tap(findText(list.getWindow().getDecorView(), other));
+        // the first row's two categories: tap the one not chosen yet
+        View row = ((ListView) list.findViewById(R.id.ListView)).getChildAt(0);
+        TextView first = (TextView) row.findViewById(R.id.FirstName);
+        TextView other = first.getText().toString().equals(category.getText().toString()) ? (TextView) row.findViewById(R.id.SecondName) : first;
+        String name = other.getText().toString();
+        tap(other);
         assertTrue(list.isFinishing());
         shadowOf(editor).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertEquals(other, category.getText().toString());
+        assertEquals(name, category.getText().toString());
     }
 
     @Test
     public void moreScreenShowsTheObjectsNameAndMapAndOpensItsDetails() throws Exception {
-        ObjectBriefInfo obj = create("Blue Cafe", "Cafe");
+        ObjectBriefInfo obj = create("Lime Diner", "Diner");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoMoreMapActivity.class);
         i.putExtra(ObjectInfoMoreMapActivity.EXTRA_OBJ_DATA, obj);
         ObjectInfoMoreMapActivity more = Robolectric.buildActivity(ObjectInfoMoreMapActivity.class, i).setup().get();
-        assertTrue(seen(findText(more.getWindow().getDecorView(), "Blue Cafe")));
+        assertTrue(seen(findText(more.getWindow().getDecorView(), "Lime Diner")));
         assertTrue(seen(more.findViewById(R.id.MapView)));
         tap(more.findViewById(R.id.MoreMenuBtn3));
         Intent detail = shadowOf(more).getNextStartedActivity();
