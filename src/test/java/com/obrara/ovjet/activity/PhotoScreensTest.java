@@ -105,6 +105,7 @@ public class PhotoScreensTest {
         assertTrue(preview.getWidth() > 0);
         assertEquals(preview.getWidth(), preview.getHeight());
         android.view.View icon = ((android.view.ViewGroup) filter.findViewById(R.id.ScrollView)).getChildAt(mono);
+        waitFor(() -> !filter.isShowIndicator()); // the first preview is ready: the screen takes taps again
         ObjectScreensTest.tap(icon);
         assertTrue(icon.isSelected());
         clickRight(filter);
