@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,7 +124,7 @@ public class ObjectScreensTest {
         Intent t = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class);
         t.putExtra(TagInfoActivity.EXTRA_OBJ_DATA, obj);
         TagInfoActivity tags = Robolectric.buildActivity(TagInfoActivity.class, t).setup().get();
-        waitFor(() -> hasText(tags, "view"));
+        waitFor(() -> seen(findText(tags.getWindow().getDecorView(), "view")));
     }
 
     @Test
@@ -238,6 +240,42 @@ public class ObjectScreensTest {
         ObjectInfoMoreMapActivity back = more(otherId, other);
         back.findViewById(R.id.BotRightBtn).performClick();
         waitForToast(back.getString(R.string.object_info_follow_user_fail));
+    }
+
+    @Test
+    public void categoryTappedInTheListIsTheNewObjects() throws Exception {
+        post("/api/admin/category", "name=Cafe");
+        post("/api/admin/category", "name=Park");
+        ObjectEditorActivity editor = editor();
+        TextView category = (TextView) editor.findViewById(R.id.Category);
+        waitFor(() -> category.getText().length() > 0);
+        editor.findViewById(R.id.CategoryBg).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        CategoryListSelectActivity list = Robolectric.buildActivity(CategoryListSelectActivity.class, pick).setup().get();
+        // the first row's two categories: tap the one not chosen yet
+        View row = ((ListView) list.findViewById(R.id.ListView)).getChildAt(0);
+        TextView first = (TextView) row.findViewById(R.id.FirstName);
+        TextView other = first.getText().toString().equals(category.getText().toString()) ? (TextView) row.findViewById(R.id.SecondName) : first;
+        String name = other.getText().toString();
+        tap(other);
+        assertTrue(list.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(name, category.getText().toString());
+    }
+
+    @Test
+    public void moreScreenShowsTheObjectsNameAndMapAndOpensItsDetails() throws Exception {
+        ObjectBriefInfo obj = create("Lime Diner", "Diner");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoMoreMapActivity.class);
+        i.putExtra(ObjectInfoMoreMapActivity.EXTRA_OBJ_DATA, obj);
+        ObjectInfoMoreMapActivity more = Robolectric.buildActivity(ObjectInfoMoreMapActivity.class, i).setup().get();
+        assertTrue(seen(findText(more.getWindow().getDecorView(), "Lime Diner")));
+        assertTrue(seen(more.findViewById(R.id.MapView)));
+        tap(more.findViewById(R.id.MoreMenuBtn3));
+        Intent detail = shadowOf(more).getNextStartedActivity();
+        assertEquals(ObjectInfoMoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ObjectInfoMoreDetailActivity details = Robolectric.buildActivity(ObjectInfoMoreDetailActivity.class, detail).setup().get();
+        assertTrue(seen(findText(details.getWindow().getDecorView(), details.getString(R.string.object_info_more_detail_parking_info))));
     }
 
     // ---- rules ----
@@ -384,6 +422,22 @@ public class ObjectScreensTest {
             Toast t = ShadowToast.getLatestToast();
             return t != null && t.getView() instanceof TextView && text.equals(((TextView) t.getView()).getText().toString());
         });
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen gets it. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shown on the screen: visible, sized, and not clipped away by its parents. */
+    static boolean seen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     static void clickRight(Activity a) {
