@@ -134,6 +134,35 @@ public class PreviewMainActivityTest {
     }
 
     @Test
+    public void iconsOfTheObjectsTheCompassFacesAreLaidOutOnThePreview() throws Exception {
+        NetDataManagerTest.admin("object", "Id=102&Type=1&Name=Library&XPos=127.0006&YPos=37.5007&TotalFloor=3"
+                + "&ShapeList=127.0005+37.5006,127.0007+37.5006,127.0007+37.5008,127.0005+37.5008");
+        NetDataManagerTest.admin("object", "Id=103&Type=2&Name=Reading+Room&BuildingId=102");
+        PreviewMainActivity activity = start();
+        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.PreviewIconLayout);
+        List<View> icons = new ArrayList<View>();
+        for (int round = 0; round < 500 && icons.size() < 2; round++) {
+            idle(1);
+            icons.clear();
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof ObjectPreviewView) icons.add(layout.getChildAt(i));
+            }
+        }
+        // the Library at a bearing of 34 degrees, the Tower at 90: both in the 60 degrees around 62
+        UserStatus.getInstance().setCompass(62f, 0f);
+        layout.requestLayout();
+        idle(5);
+
+        assertEquals(2, icons.size());
+        for (View icon : icons) {
+            int centre = (icon.getLeft() + icon.getRight()) / 2;
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertTrue(centre + " of " + layout.getWidth(), centre > 0 && centre < layout.getWidth()
+                    && icon.getWidth() < layout.getWidth() && icon.getHeight() < layout.getHeight());
+        }
+    }
+
+    @Test
     public void scannedQrCodeOpensItsResultScreen() throws Exception {
         PreviewMainActivity activity = start();
         SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.CameraView)).getHolder();

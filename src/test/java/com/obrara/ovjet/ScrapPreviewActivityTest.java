@@ -73,6 +73,10 @@ public class ScrapPreviewActivityTest {
         }
 
         assertEquals("Tower", icon.getObject().GetName());
+        // the scrap's compass faces the Tower: its icon is drawn in the middle of the picture
+        int centre = (icon.getLeft() + icon.getRight()) / 2;
+        assertTrue(centre + " of " + icons.getWidth(), Math.abs(centre - icons.getWidth() / 2) < icons.getWidth() / 4);
+        assertTrue(icon.getLeft() >= 0 && icon.getRight() <= icons.getWidth());
         assertEquals("Lunch place", ((TextView) preview.findViewById(R.id.ScrapTitle)).getText().toString());
         assertTrue(((TextView) preview.findViewById(R.id.ScrapDate)).getText().length() > 0);
     }

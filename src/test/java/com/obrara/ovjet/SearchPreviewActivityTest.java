@@ -1,14 +1,18 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.obrara.ovjet.Network.NetDataManagerTest;
+import com.obrara.ovjet.UIView.SearchCameraPreviewLayout;
 import com.obrara.ovjet.UIView.SearchObjectPreviewView;
 import com.obrara.stub.server.StubServer;
 
@@ -67,5 +71,14 @@ public class SearchPreviewActivityTest {
             if (icons.getChildAt(i) instanceof SearchObjectPreviewView) names.add(((SearchObjectPreviewView) icons.getChildAt(i)).getObject().mName);
         }
         assertEquals(Arrays.asList("Bronze Horse", "Horse Fountain"), names);
+
+        // the phone turned east, to the Bronze Horse: its icon is laid out in the middle and named
+        SearchCameraPreviewLayout layout = (SearchCameraPreviewLayout) icons;
+        layout.updateViewLayout(90f, 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        View horse = icons.getChildAt(names.indexOf("Bronze Horse"));
+        assertEquals(View.VISIBLE, horse.getVisibility());
+        assertTrue(horse.getLeft() > 0 && horse.getRight() < icons.getWidth());
+        assertTrue(((TextView) preview.findViewById(R.id.LoadingText)).getText().toString().startsWith("Bronze Horse"));
     }
 }
