@@ -99,6 +99,14 @@ public class OldPopupScreensTest {
     }
 
     @Test
+    public void aTwoButtonEventStepShowsItsSecondButton() throws Exception {
+        int vote = id(OldServer.post("admin/object", "Type", "100", "Name", "Vote", "State0", "2|Vote|Pick one||Yes|No|-1|-1"));
+        EventActivity event = open(EventActivity.class, new Intent().putExtra("ObjectID", vote));
+        OldServer.await(() -> event.findViewById(R.id.Btn2) != null && event.findViewById(R.id.Btn2).getHeight() > 0);
+        assertEquals("No", ((TextView) event.findViewById(R.id.Btn2)).getText().toString());
+    }
+
+    @Test
     public void theMasterObjectShowsTheServicesNotice() throws Exception {
         OldServer.post("admin/object", "Type", "300", "Name", "Ovjet", "XPos", "127.0", "YPos", "37.5",
                 "CreateTime", "2012-01-02 03:04:05");
