@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server: the new generation's requests of its home, feed and discovery screens (news, popular and recommended objects, search), under /api.
+ * Stand-in for the app's server: the new generation's requests of its home, feed and discovery screens (news, popular and recommended objects, search of places and users), under /api.
  * Every answer is made from NewStore: the tag-ins posted, the objects and users stored, and where
  * they are. Distances of the feed are in kilometres (-1: any), of the near searches in metres.
  * Who follows which object is TalkStore's; a tag-in's likes and comments are its thread's.
@@ -137,6 +137,23 @@ final class NewApiFeed {
                     (i.isUser() ? users : objects).add(i);
                 }
                 return "\"search_result\":{\"objects\":" + array(objects, lat, lng) + ",\"users\":" + array(users, lat, lng) + "}";
+            }
+        });
+        // Users whose nickname holds the keyword, from "offset", at most "count".
+        NewApi.api(http, "/api/search/user", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                String keyword = c.mParams.get("keyword");
+                int offset = (int) NewApi.number(c, "offset"), count = (int) NewApi.number(c, "count");
+                if (keyword == null || keyword.length() == 0) {
+                    throw NewApi.error(NewApi.INVALID_PARAM);
+                }
+                List<NewStore.Item> found = new ArrayList<NewStore.Item>();
+                for (NewStore.Item i : NewStore.items()) {
+                    if (i.isUser() && contains(i.mName, keyword)) {
+                        found.add(i);
+                    }
+                }
+                return "\"users\":" + array(found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size())), 0, 0);
             }
         });
         NewApi.api(http, "/api/discovery", new NewApi.Api() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: the new generation's requests of its object, place, tag-in and photo screens (objects, services, tag-ins, tags, stamps, reports), under /api.
- * Objects and tag-ins are kept in ObjectStore; categories, registered tags and reports here. The
+ * Objects and tag-ins are kept in ObjectStore; categories, registered tags, tags given to users and
+ * reports here (a tag-in's poster alone deletes it, from every store that knows it). The
  * categories are the service's own data: they go in through /api/admin/category (name, image).
  * An object's creator is the user signed in when it was created (TalkStore, whichever token they
  * sign in with now); only the creator changes or deletes it. A user's own services are kept on the
@@ -21,6 +22,8 @@ final class NewApiObject {
 
     static final int UNKNOWN_OBJECT = 6;
     static final int NO_CONTENTS = 51;
+    static final int DUPLICATED_TAG = 53;
+    static final int CANNOT_DELETE_TAGIN = 58;
     static final int CANNOT_TAGIN_LOCK = 59;
     static final int DUPLICATE_OBJECT_NAME = 80;
     static final int DO_NOT_HAVE_AUTH = 90;
@@ -30,6 +33,8 @@ final class NewApiObject {
     static final List<Map<String, Object>> sCategories = new ArrayList<Map<String, Object>>();
     /** Tags registered for a category: "type", "category", "name". */
     static final List<Map<String, Object>> sTags = new ArrayList<Map<String, Object>>();
+    /** Tags given to users: "user" (the tagged user's id), "name", "_by" (the tagger's id). */
+    static final List<Map<String, Object>> sUserTags = new ArrayList<Map<String, Object>>();
     /** Reports sent, each with "target" ("object" or "user") and the request's parameters. */
     static final List<Map<String, Object>> sReports = new ArrayList<Map<String, Object>>();
 
@@ -180,24 +185,51 @@ final class NewApiObject {
                 return "\"result\":{\"tagin\":" + ObjectStore.json(tagin) + "}";
             }
         });
+        // Only its poster deletes a tag-in: it leaves the feeds and timelines (NewStore), its thread
+        // (TalkStore) and this area's list, which all know it by the same id.
+        NewApi.api(http, "/api/tagin/delete", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                final String id = c.mParams.get("tagin");
+                synchronized (TalkStore.class) {
+                    TalkStore.Tagin t = TalkStore.tagin(id);
+                    if (t == null) {
+                        throw NewApi.error(NewApiTalk.INVALID_MESSAGE_ID);
+                    }
+                    if (t.mUser != TalkStore.signedIn(c)) {
+                        throw NewApi.error(CANNOT_DELETE_TAGIN);
+                    }
+                    TalkStore.sTagins.remove(id);
+                    NewStore.remove(id);
+                    synchronized (ObjectStore.sTagins) {
+                        ObjectStore.sTagins.removeIf(m -> id.equals(m.get("tagin_id")));
+                    }
+                }
+                return "";
+            }
+        });
         NewApi.api(http, "/api/tagin/info", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
                 return "\"tagin_info\":{\"tags\":" + ObjectStore.json(cloud(object(c))) + ",\"third_party\":{},\"stamp\":" + NewApiUsers.stamp(c) + "}";
             }
         });
+        // An object's tags, or with type "user" the tags given to a user.
         NewApi.api(http, "/api/tag/cloud", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                return "\"tag_cloud\":" + ObjectStore.json(cloud(object(c)));
+                boolean user = "user".equals(c.mParams.get("type"));
+                return "\"tag_cloud\":" + ObjectStore.json(user ? userTags(TalkStore.user((int) NewApi.number(c, "id")).mId) : cloud(object(c)));
             }
         });
         NewApi.api(http, "/api/tag/list", new NewApi.Api() {
-            // The object's tags by use, then the tags registered for its category.
+            // The object's tags by use, then the tags registered for its category; for a user
+            // (type "user"), the tags given to them, then those registered for users.
             public String answer(NewApi.Call c) throws IOException {
-                Map<String, Object> obj = object(c);
-                List<Map<String, Object>> tags = cloud(obj);
+                boolean user = "user".equals(c.mParams.get("type"));
+                Map<String, Object> obj = user ? null : object(c);
+                List<Map<String, Object>> tags = user ? userTags(TalkStore.user((int) NewApi.number(c, "id")).mId) : cloud(obj);
                 synchronized (sTags) {
                     for (Map<String, Object> t : sTags) {
-                        if (t.get("category").equals(obj.get("category_id")) && find(tags, "name", t.get("name")) == null) {
+                        if ((user ? "user".equals(t.get("type")) : t.get("category").equals(obj.get("category_id")))
+                                && find(tags, "name", t.get("name")) == null) {
                             tags.add(map("name", t.get("name"), "count", 0));
                         }
                     }
@@ -212,6 +244,22 @@ final class NewApiObject {
                     if (find(sTags, "name", tag.get("name")) == null) {
                         sTags.add(tag);
                     }
+                }
+                return "";
+            }
+        });
+        // A tag the signed-in caller gives a user; each gives a user a tag once.
+        NewApi.api(http, "/api/tag/user", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                int me = TalkStore.signedIn(c).mId, user = TalkStore.user((int) NewApi.number(c, "id")).mId;
+                String tag = need(c, "tag").trim();
+                synchronized (sUserTags) {
+                    for (Map<String, Object> t : sUserTags) {
+                        if (t.get("user").equals(user) && t.get("_by").equals(me) && tag.equalsIgnoreCase((String) t.get("name"))) {
+                            throw NewApi.error(DUPLICATED_TAG);
+                        }
+                    }
+                    sUserTags.add(map("user", user, "name", tag, "_by", me));
                 }
                 return "";
             }
@@ -423,19 +471,40 @@ final class NewApiObject {
 
     /** The tags of the object's tag-ins, most used first: "name", "count". */
     static List<Map<String, Object>> cloud(Map<String, Object> obj) {
-        List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+        List<Object> names = new ArrayList<Object>();
         synchronized (ObjectStore.sTagins) {
             for (Map<String, Object> t : ObjectStore.sTagins) {
                 Object tag = t.get("tag");
                 if (objectOf(t) == obj && tag != null) {
-                    Object name = ((Map<?, ?>) tag).get("name");
-                    Map<String, Object> entry = find(tags, "name", name);
-                    if (entry == null) {
-                        tags.add(entry = map("name", name, "count", 0));
-                    }
-                    entry.put("count", (Integer) entry.get("count") + 1);
+                    names.add(((Map<?, ?>) tag).get("name"));
                 }
             }
+        }
+        return tally(names);
+    }
+
+    /** The tags given to the user, most given first: "name", "count". */
+    static List<Map<String, Object>> userTags(int user) {
+        List<Object> names = new ArrayList<Object>();
+        synchronized (sUserTags) {
+            for (Map<String, Object> t : sUserTags) {
+                if (t.get("user").equals(user)) {
+                    names.add(t.get("name"));
+                }
+            }
+        }
+        return tally(names);
+    }
+
+    /** Each name once with how often it came, the most first. */
+    private static List<Map<String, Object>> tally(List<Object> names) {
+        List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+        for (Object name : names) {
+            Map<String, Object> entry = find(tags, "name", name);
+            if (entry == null) {
+                tags.add(entry = map("name", name, "count", 0));
+            }
+            entry.put("count", (Integer) entry.get("count") + 1);
         }
         java.util.Collections.sort(tags, new java.util.Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {

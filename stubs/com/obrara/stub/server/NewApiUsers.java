@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: the new generation's requests about users as the screens show
  * them (a user's info, popular users, friends found through the address book or a linked service,
- * an object's follower ranking) and the service's stars and stamps, under /api.
+ * an object's follower ranking, people nearby, the user's own profile) and the service's stars and
+ * stamps, under /api.
  * Users and follows are TalkStore's (the account area's users are the same users there), tag-ins
  * and objects NewStore's. Stars and stamps are the service's own data: they go in through
  * /api/admin/star (name, lat, lng, image, desc) and /api/admin/stamp (name, description, image,
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,8 @@ final class NewApiUsers {
     static final List<Stamp> sStamps = new ArrayList<Stamp>();
     /** User id to the id of the stamp they set. */
     static final Map<Integer, Integer> sSetStamps = new HashMap<Integer, Integer>();
+    /** User id to what their saved profile holds beside NewStore's fields: image1..image3, birthday. */
+    static final Map<Integer, Map<String, Object>> sProfiles = new HashMap<Integer, Map<String, Object>>();
     /** User id to the users they hid from a friend search, as "third:id". */
     static final Map<Integer, Set<String>> sHidden = new HashMap<Integer, Set<String>>();
 
@@ -74,8 +78,32 @@ final class NewApiUsers {
                             + ",\"friend_count\":" + friends + ",\"followuser_count\":" + u.mFollows.size()
                             + ",\"followobject_count\":" + u.mObjects.size() + ",\"followed_count\":" + followers(u, all)
                             + ",\"block_count\":" + u.mBlocks.size() + ",\"tagin_count\":" + tagins(u.mId)
-                            + ",\"stamp_count\":" + stamps(u.mId, true).size()
+                            + ",\"stamp_count\":" + stamps(u.mId, true).size() + ",\"tag_count\":" + NewApiObject.userTags(u.mId).size()
+                            + (sProfiles.containsKey(u.mId) ? "," + ObjectStore.json(sProfiles.get(u.mId)).replaceAll("^\\{|\\}$", "") : "")
                             + (item == null || item.mServices.isEmpty() ? "" : ",\"services\":" + ObjectStore.json(item.mServices)));
+                }
+            }
+        });
+        // The signed-in user's profile (ObjectEditorActivity): images, description, gender, birthday.
+        // Its name field is hidden for a user, so the name it sends is not taken.
+        NewApi.api(http, "/api/user/profile", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                synchronized (TalkStore.class) {
+                    User me = TalkStore.signedIn(c);
+                    NewStore.Item item = item(me);
+                    if (item == null) {
+                        throw NewApi.error(TalkStore.UNKNOWN_USER);
+                    }
+                    Map<String, Object> profile = new LinkedHashMap<String, Object>();
+                    NewApiObject.images(c, profile);
+                    me.mImage = item.mImage = (String) profile.remove("image");
+                    item.mDesc = c.mParams.get("desc");
+                    item.mGender = c.mParams.get("gender");
+                    if (c.mParams.get("birthday") != null) {
+                        profile.put("birthday", c.mParams.get("birthday"));
+                    }
+                    sProfiles.put(me.mId, profile);
+                    return "\"result\":{\"row_count\":1}";
                 }
             }
         });
@@ -196,6 +224,24 @@ final class NewApiUsers {
                 }
             });
         }
+        // People whose saved position is near the point, the nearest first: not the caller, nor
+        // those the caller follows or blocks.
+        NewApi.api(http, "/api/recommend/near", new NewApi.Api() {
+            public String answer(NewApi.Call c) throws IOException {
+                double lat = NewApi.number(c, "lat"), lng = NewApi.number(c, "lng");
+                synchronized (TalkStore.class) {
+                    User me = caller(c);
+                    List<NewStore.Item> near = new ArrayList<NewStore.Item>();
+                    for (NewStore.Item i : NewApiFeed.objects(null, lat, lng, NewApiFeed.AROUND)) {
+                        if (i.isUser() && (me == null || (i.mId != me.mId && !me.mFollows.contains(i.mId) && !me.mBlocks.contains(i.mId)))) {
+                            near.add(i);
+                        }
+                    }
+                    return "\"object_suggest\":[{\"package_id\":\"near\",\"package_name\":\"People nearby\",\"users\":"
+                            + NewApiFeed.array(near, lat, lng) + "}]";
+                }
+            }
+        });
         // third: the search it is hidden from (FindFriendListViewActivity.FIND_TYPE_*).
         NewApi.api(http, "/api/friend/hide", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {

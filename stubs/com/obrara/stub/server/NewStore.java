@@ -67,6 +67,8 @@ final class NewStore {
     static final List<Item> sItems = new ArrayList<Item>();
     /** In the order they were posted. */
     static final List<Tagin> sTagins = new ArrayList<Tagin>();
+    /** How many tag-ins have been numbered: a deleted one's id is not given again. */
+    private static int sNumbered;
 
     private NewStore() {
     }
@@ -95,10 +97,14 @@ final class NewStore {
         if (!sTagins.isEmpty()) {
             sec = Math.max(sec, sTagins.get(sTagins.size() - 1).mCreateSec + 1);
         }
-        Tagin t = new Tagin("t" + (sTagins.size() + 1), object, user, sec);
+        Tagin t = new Tagin("t" + ++sNumbered, object, user, sec);
         t.mContent = content;
         sTagins.add(t);
         return t;
+    }
+
+    static synchronized void remove(String taginId) {
+        sTagins.removeIf(t -> t.mId.equals(taginId));
     }
 
     static synchronized Item item(int id) {

@@ -51,6 +51,10 @@ public final class Stored {
         }
         synchronized (TalkStore.class) {
             NewApiUsers.sHidden.clear();
+            NewApiUsers.sProfiles.clear();
+        }
+        synchronized (NewApiObject.sUserTags) {
+            NewApiObject.sUserTags.clear();
         }
     }
 }
