@@ -1,5 +1,6 @@
 package com.obrara.ovjet.activity;
 
+import static com.obrara.ovjet.activity.UsersStarsStampsScreensTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.maps.GeoPoint;
 import com.obrara.ovjet.R;
 import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.ovjet.network.NetworkError;
 import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.RelationParser;
+import com.obrara.ovjet.parser.TaginParser;
+import com.obrara.stub.server.Stored;
 import com.obrara.stub.server.StubServer;
 
 /** The object, place and tag-in screens against the stand-in server. */
@@ -238,6 +243,58 @@ public class ObjectScreensTest {
         ObjectInfoMoreMapActivity back = more(otherId, other);
         back.findViewById(R.id.BotRightBtn).performClick();
         waitForToast(back.getString(R.string.object_info_follow_user_fail));
+    }
+
+    @Test
+    public void usersOwnProfileIsSavedAndReadBackThroughTheirInfo() throws Exception {
+        ObjectBriefInfo me = new ObjectBriefInfo("user");
+        me.mId = UserInfo.getInstance().getUserId();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ObjectEditorActivity.class).putExtra(ObjectEditorActivity.EXTRA_OBJECT, me);
+        ObjectEditorActivity editor = Robolectric.buildActivity(ObjectEditorActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.Desc)).setText("Climbs old towers");
+        clickRight(editor);   // with the gender switch's choice: "female" unless "male" is picked
+        waitFor(() -> editor.isFinishing());
+
+        // opened from the main page, the editor loads the profile from the user's info
+        ObjectEditorActivity again = Robolectric.buildActivity(ObjectEditorActivity.class,
+                edit.putExtra(ObjectEditorActivity.EXTRA_FROM, ObjectEditorActivity.FROM_ACTI_MAIN)).setup().get();
+        waitFor(() -> "Climbs old towers".equals(((EditText) again.findViewById(R.id.Desc)).getText().toString()));
+        assertEquals("female", ((ObjectBriefInfo) ReflectionHelpers.getField(again, "mObject")).mGender);   // none before
+    }
+
+    @Test
+    public void onlyItsPosterDeletesATaginWhichThenLeavesItsThreadAndTimeline() throws Exception {
+        int park = Stored.place("Elm Park", 37.5665f, 126.978f, 1);
+        TaginParser posted = new TaginParser();
+        NetworkManager.getInstance().reqTagIn(null, park, null, "picnic at noon", null, false, "Android", null, posted);
+        waitFor(() -> posted.mMsg != null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class).putExtra("TaginId", posted.mMsg.mId);
+        ObjectInfoActivity before = info(park, "Elm Park");
+        waitFor(() -> shows(before, "picnic at noon"));   // on the place's timeline
+
+        SignInActivityTest.signIn(SignInActivityTest.newUser("secret1"), "secret1");
+        ThreadActivity other = Robolectric.buildActivity(ThreadActivity.class, open).setup().get();
+        waitFor(() -> shows(other, "picnic at noon"));
+        other.showDialog(1);   // the delete confirmation, which the screen offers the poster alone
+        clickDialog(other.getString(R.string.common_ok));
+        waitForToast(other.getString(R.string.thread_delete_fail));
+        assertEquals(NetworkError.NERR_CANNOT_DELETE_TAGIN, NetworkManager.getInstance().getError().intValue());
+
+        SignInActivityTest.signIn(mCreator, "secret1");
+        ThreadActivity mine = Robolectric.buildActivity(ThreadActivity.class, open).setup().get();
+        waitFor(() -> shows(mine, "picnic at noon"));
+        ((View) ReflectionHelpers.getField(mine, "mListHeader")).performLongClick();
+        clickDialog(mine.getString(R.string.common_delete));
+        clickDialog(mine.getString(R.string.common_ok));
+        waitForToast(mine.getString(R.string.thread_delete_success));
+        assertTrue(mine.isFinishing());
+
+        ThreadActivity gone = Robolectric.buildActivity(ThreadActivity.class, open).setup().get();
+        waitFor(() -> !gone.isShowIndicator());
+        assertTrue(!shows(gone, "picnic at noon"));
+        ObjectInfoActivity after = info(park, "Elm Park");
+        waitFor(() -> !after.isShowIndicator());
+        assertTrue(!shows(after, "picnic at noon"));
     }
 
     // ---- rules ----

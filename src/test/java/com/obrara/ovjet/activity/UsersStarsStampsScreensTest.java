@@ -148,7 +148,7 @@ public class UsersStarsStampsScreensTest {
         return out;
     }
 
-    private static boolean shows(Activity a, String text) {
+    static boolean shows(Activity a, String text) {
         return texts(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
     }
 
@@ -211,6 +211,64 @@ public class UsersStarsStampsScreensTest {
         waitFor(() -> unfollow.equals(((TextView) info.findViewById(R.id.BotRightBtnText)).getText().toString()));
         ObjectInfoActivity again = start(ObjectInfoActivity.class, page);   // read back from the stand-in
         waitFor(() -> unfollow.equals(((TextView) again.findViewById(R.id.BotRightBtnText)).getText().toString()));
+    }
+
+    // ---- people nearby, users found by nickname, tags given to users ----
+
+    /** Where the user is, as the location manager knows it. */
+    private static void at(int latE6, int lngE6) {
+        UserLocationManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ObjectScreensTest.moveTo(latE6, lngE6);
+    }
+
+    @Test
+    public void peopleWhoseSavedPositionIsNearAreRecommended() throws Exception {
+        String near = unique("n"), far = unique("f");
+        Stored.user(near, 37.57f, 126.98f);
+        Stored.user(far, 35.1f, 129.04f);   // some 300 km away
+        signUp(unique("m"));
+        at(37566500, 126978000);
+        RecommendFriendsListViewActivity recommended = start(RecommendFriendsListViewActivity.class, new Intent()
+                .putExtra(RecommendFriendsListViewActivity.EXTRA_TYPE, RecommendFriendsListViewActivity.TAB_NEAR));
+        waitFor(() -> shows(recommended, near));
+        assertFalse(shows(recommended, far));
+    }
+
+    @Test
+    public void usersAreFoundByPartOfTheirNickname() throws Exception {
+        String kim = unique("kim"), kimToo = unique("kim"), lee = unique("lee");
+        for (String nick : new String[] { kim, kimToo, lee }) {
+            Stored.user(nick, 0, 0);
+        }
+        at(37566500, 126978000);
+        TaginNearSearchActivity search = start(TaginNearSearchActivity.class, new Intent()
+                .putExtra(TaginNearSearchActivity.EXTRA_TYPE, TaginNearSearchActivity.SEARCH_TYPE_USER)
+                .putExtra(TaginNearSearchActivity.EXTRA_KEYWORD, "kim"));
+        waitFor(() -> shows(search, kim) && shows(search, kimToo));
+        assertFalse(shows(search, lee));
+        assertTrue(shows(search, search.getString(R.string.find_friend_nickname_count_text, 2)));
+    }
+
+    @Test
+    public void tagGivenToAUserIsAmongTheirTags() throws Exception {
+        int bob = signUp(unique("b"));
+        signUp(unique("a"));
+        NetworkManager.getInstance().reqRegisterTag(mListener, "user", 0, "kind", null);   // a tag offered for users
+        answered();
+        TagSearchActivity tags = start(TagSearchActivity.class, new Intent().putExtra(TagSearchActivity.EXTRA_TYPE, "user")
+                .putExtra(TagSearchActivity.EXTRA_ID, bob).putExtra(TagSearchActivity.EXTRA_MODE, TagSearchActivity.MODE_TAGGING));
+        ListView list = (ListView) tags.findViewById(R.id.ListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);   // the "no tag" header and a row
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(hasText(row, "kind"));
+        row.findViewById(R.id.FirstLayout).performClick();
+        ObjectScreensTest.clickDialog(tags.getString(R.string.common_ok));
+        waitFor(tags::isFinishing);
+
+        ObjectBriefInfo user = new ObjectBriefInfo("user");
+        user.mId = bob;
+        TagInfoActivity given = start(TagInfoActivity.class, new Intent().putExtra(TagInfoActivity.EXTRA_OBJ_DATA, user));
+        waitFor(() -> shows(given, "kind"));
     }
 
     // ---- popular users ----
