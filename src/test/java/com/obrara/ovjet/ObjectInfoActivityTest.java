@@ -123,7 +123,7 @@ public class ObjectInfoActivityTest {
         ObjectInfoActivity page = open(ObjectInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class)
                 .putExtra("ObjectType", 8).putExtra("ObjectID", gate));
         ListView services = page.findViewById(R.id.ServiceListView);
-        OldServer.await(() -> services.getAdapter().getCount() == 2);
+        OldServer.await(() -> services.getAdapter() != null && services.getAdapter().getCount() == 2);   // set once the answer is in
         android.view.View way = services.getAdapter().getView(0, null, services);
         assertEquals("Way in", ((TextView) way).getText().toString());
         way.performClick();

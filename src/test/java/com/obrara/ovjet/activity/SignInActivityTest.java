@@ -75,8 +75,9 @@ public class SignInActivityTest {
         return toast();
     }
 
+    /** With a one-letter prefix, at most 8 characters (the nickname rule) for the first 1296 calls. */
     public static String unique(String prefix) {
-        return prefix + (System.nanoTime() % 100000) + (sCount++);
+        return prefix + (System.nanoTime() % 100000) + Integer.toString(sCount++, 36);
     }
 
     /** Fills the sign-up form, each value checked; returns the screen. */
