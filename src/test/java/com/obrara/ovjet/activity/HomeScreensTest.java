@@ -1,6 +1,7 @@
 package com.obrara.ovjet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import java.util.concurrent.Callable;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,8 +39,11 @@ import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
 import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
 import com.obrara.ovjet.adapter.RecommendListAdapter;
 import com.obrara.ovjet.data.ObjectBriefInfo;
+import com.obrara.ovjet.data.UserInfo;
 import com.obrara.ovjet.fragment.FeedFragment;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
+import com.obrara.ovjet.widget.HeaderView;
+import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.Stored;
 import com.obrara.stub.server.StubServer;
 
@@ -104,6 +110,13 @@ public class HomeScreensTest {
         return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
     }
 
+    /** On screen as a user sees it once the frame is laid out: shown, and some of it inside the window. */
+    static boolean seen(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect r = new Rect();
+        return v != null && v.isShown() && v.getGlobalVisibleRect(r) && !r.isEmpty();
+    }
+
     private MainPageActivity main() {
         return Robolectric.buildActivity(MainPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)).setup().get();
     }
@@ -129,6 +142,29 @@ public class HomeScreensTest {
         waitFor(() -> rows(list).getCount() == 25);
         assertEquals("news 0", text(list, 24, R.id.Comments));
         assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void homeShowsTheFeedAndItsHeaderButtonsOpenTheMenuAndTheTaginScreen() throws Exception {
+        NewUsers.signIn(NewUsers.add("ann"));
+        Stored.tagin(Stored.place("Cafe", 37.5f, 127f, 1), Stored.user("bob", 0, 0), "hello");
+        MainPageActivity main = main();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 1);
+        assertTrue(seen(list));
+        assertTrue(seen(main.findViewById(R.id.TabMeBtn)));
+
+        HeaderView header = (HeaderView) main.findViewById(R.id.HeaderView);
+        ((View) header.getLeftButtonView().getParent()).performClick();
+        View menu = main.findViewById(R.id.MenuParentView);
+        assertSame(menu, ((ViewGroup) menu.getParent()).getChildAt(((ViewGroup) menu.getParent()).getChildCount() - 1));
+        assertTrue(seen(main.getLocalActivityManager().getActivity("MenuFeedPlaceActivity").getWindow().getDecorView()));
+
+        ((View) header.getRightButtonView().getParent()).performClick();
+        assertEquals(TaginSelectObjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        UserInfo.getInstance().resetUserInfo();
     }
 
     @Test

@@ -93,6 +93,9 @@ public class ObjectScreensTest {
     public void duplicateNameIsReported() throws Exception {
         create("Green Park", "Park");
         ObjectEditorActivity editor = editor();
+        for (int id : new int[] {R.id.Image1, R.id.Name, R.id.CheckDupBtn, R.id.LocFindBtn, R.id.CategoryBg}) {
+            assertTrue(HomeScreensTest.seen(editor.findViewById(id)));
+        }
         ((EditText) editor.findViewById(R.id.Name)).setText("green park");
         editor.findViewById(R.id.CheckDupBtn).performClick();
         waitForToast(editor.getString(R.string.object_creation_already_exist));
@@ -104,6 +107,9 @@ public class ObjectScreensTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TaginActivity.class);
         i.putExtra(TaginActivity.EXTRA_TARGET, obj);
         TaginActivity tagin = Robolectric.buildActivity(TaginActivity.class, i).setup().get();
+        for (int id : new int[] {R.id.AddrBar, R.id.TextInput, R.id.TagBtn, R.id.CameraBtn, R.id.StampBtn}) {
+            assertTrue(HomeScreensTest.seen(tagin.findViewById(id)));
+        }
         ((EditText) tagin.findViewById(R.id.TextInput)).setText("Great view from the top");
         ((TextView) tagin.findViewById(R.id.TagText)).setText("view");
         clickRight(tagin);
