@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -110,13 +109,6 @@ public class HomeScreensTest {
         return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    /** On screen as a user sees it once the frame is laid out: shown, and some of it inside the window. */
-    static boolean seen(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect r = new Rect();
-        return v != null && v.isShown() && v.getGlobalVisibleRect(r) && !r.isEmpty();
-    }
-
     private MainPageActivity main() {
         return Robolectric.buildActivity(MainPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)).setup().get();
     }
@@ -153,17 +145,17 @@ public class HomeScreensTest {
         FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
         final ListView list = ReflectionHelpers.getField(place, "mActualListView");
         waitFor(() -> rows(list).getCount() == 1);
-        assertTrue(seen(list));
-        assertTrue(seen(main.findViewById(R.id.TabMeBtn)));
+        assertTrue(ObjectScreensTest.seen(list));
+        assertTrue(ObjectScreensTest.seen(main.findViewById(R.id.TabMeBtn)));
 
         HeaderView header = (HeaderView) main.findViewById(R.id.HeaderView);
-        ((View) header.getLeftButtonView().getParent()).performClick();
+        ObjectScreensTest.tap(header.getRightButtonView());
+        assertEquals(TaginSelectObjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ObjectScreensTest.tap(header.getLeftButtonView());
         View menu = main.findViewById(R.id.MenuParentView);
         assertSame(menu, ((ViewGroup) menu.getParent()).getChildAt(((ViewGroup) menu.getParent()).getChildCount() - 1));
-        assertTrue(seen(main.getLocalActivityManager().getActivity("MenuFeedPlaceActivity").getWindow().getDecorView()));
-
-        ((View) header.getRightButtonView().getParent()).performClick();
-        assertEquals(TaginSelectObjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ObjectScreensTest.seen(main.getLocalActivityManager().getActivity("MenuFeedPlaceActivity").getWindow().getDecorView()));
         UserInfo.getInstance().resetUserInfo();
     }
 

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,7 +96,7 @@ public class ObjectScreensTest {
         create("Green Park", "Park");
         ObjectEditorActivity editor = editor();
         for (int id : new int[] {R.id.Image1, R.id.Name, R.id.CheckDupBtn, R.id.LocFindBtn, R.id.CategoryBg}) {
-            assertTrue(HomeScreensTest.seen(editor.findViewById(id)));
+            assertTrue(seen(editor.findViewById(id)));
         }
         ((EditText) editor.findViewById(R.id.Name)).setText("green park");
         editor.findViewById(R.id.CheckDupBtn).performClick();
@@ -108,7 +110,7 @@ public class ObjectScreensTest {
         i.putExtra(TaginActivity.EXTRA_TARGET, obj);
         TaginActivity tagin = Robolectric.buildActivity(TaginActivity.class, i).setup().get();
         for (int id : new int[] {R.id.AddrBar, R.id.TextInput, R.id.TagBtn, R.id.CameraBtn, R.id.StampBtn}) {
-            assertTrue(HomeScreensTest.seen(tagin.findViewById(id)));
+            assertTrue(seen(tagin.findViewById(id)));
         }
         ((EditText) tagin.findViewById(R.id.TextInput)).setText("Great view from the top");
         ((TextView) tagin.findViewById(R.id.TagText)).setText("view");
@@ -271,6 +273,22 @@ public class ObjectScreensTest {
             Toast t = ShadowToast.getLatestToast();
             return t != null && t.getView() instanceof TextView && text.equals(((TextView) t.getView()).getText().toString());
         });
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from its window's root as the screen gets it. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shown on the screen: visible, sized, and not clipped away by its parents. */
+    static boolean seen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     static void clickRight(Activity a) {

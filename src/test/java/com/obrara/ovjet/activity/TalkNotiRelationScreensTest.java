@@ -161,8 +161,8 @@ public class TalkNotiRelationScreensTest {
         ((EditText) talk.findViewById(R.id.MsgInput)).setText("hello bob");
         talk.findViewById(R.id.SendBtn).performClick();
         waitFor(shows(talk, "hello bob"));
-        waitFor(() -> HomeScreensTest.seen(find(talk.getWindow().getDecorView(), "hello bob")));
-        assertTrue(HomeScreensTest.seen(talk.findViewById(R.id.MsgInput)));
+        waitFor(() -> ObjectScreensTest.seen(find(talk.getWindow().getDecorView(), "hello bob")));
+        assertTrue(ObjectScreensTest.seen(talk.findViewById(R.id.MsgInput)));
 
         NotiMessageActivity mine = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
         waitFor(shows(mine, "bob"));
@@ -183,11 +183,11 @@ public class TalkNotiRelationScreensTest {
         NewUsers.signIn(ann);
         ThreadActivity thread = start(ThreadActivity.class, new Intent().putExtra("TaginId", tagin));
         waitFor(shows(thread, "the view from the hill"));
-        assertTrue(HomeScreensTest.seen(find(thread.getWindow().getDecorView(), "the view from the hill")));
+        assertTrue(ObjectScreensTest.seen(find(thread.getWindow().getDecorView(), "the view from the hill")));
 
-        thread.findViewById(R.id.ReplyBtn).performClick();
+        ObjectScreensTest.tap(thread.findViewById(R.id.ReplyBtn));
         final EditText input = (EditText) thread.findViewById(R.id.InputTextView);
-        assertTrue(HomeScreensTest.seen(input));
+        assertTrue(ObjectScreensTest.seen(input));
         input.setText("nice one");
         thread.findViewById(R.id.ReplyBtn).performClick();
         waitFor(() -> input.getText().length() == 0);   // cleared once the thread is read back
