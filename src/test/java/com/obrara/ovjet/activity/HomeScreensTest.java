@@ -39,11 +39,11 @@ import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
 import com.obrara.ovjet.adapter.RecommendListAdapter;
 import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.data.UserInfo;
+import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.ovjet.fragment.FeedFragment;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
-import com.obrara.ovjet.widget.HeaderView;
-import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.Stored;
+import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.StubServer;
 
 /** The new generation's home, feed and discovery screens against the stand-in server. */
