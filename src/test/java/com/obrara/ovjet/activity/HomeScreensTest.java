@@ -34,12 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.obrara.ovjet.R;
+import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
 import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
 import com.obrara.ovjet.adapter.RecommendListAdapter;
 import com.obrara.ovjet.data.ObjectBriefInfo;
 import com.obrara.ovjet.data.UserInfo;
-import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.ovjet.fragment.FeedFragment;
 import com.obrara.ovjet.locationmanager.UserLocationManager;
 import com.obrara.stub.server.Stored;
