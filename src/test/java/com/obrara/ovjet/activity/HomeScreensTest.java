@@ -1,6 +1,7 @@
 package com.obrara.ovjet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.obrara.ovjet.R;
+import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.ovjet.ShadowSdkSandboxActivityAuthority;
 import com.obrara.ovjet.adapter.InfiniteSliderAdapter;
 import com.obrara.ovjet.adapter.RecommendListAdapter;
@@ -42,6 +45,7 @@ import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.RelationParser;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
 import com.obrara.stub.server.Stored;
+import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.StubServer;
 
 /** The new generation's home, feed and discovery screens against the stand-in server. */
@@ -184,6 +188,29 @@ public class HomeScreensTest {
         assertEquals("my coffee", text(list, 0, R.id.Comments));
         assertEquals("1", text(list, 0, R.id.LikeCount));
         assertEquals("1", text(list, 0, R.id.CommentCount));
+    }
+
+    @Test
+    public void homeShowsTheFeedAndItsHeaderButtonsOpenTheMenuAndTheTaginScreen() throws Exception {
+        NewUsers.signIn(NewUsers.add("ann"));
+        Stored.tagin(Stored.place("Cafe", 37.5f, 127f, 1), Stored.user("bob", 0, 0), "hello");
+        MainPageActivity main = main();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 1);
+        assertTrue(ObjectScreensTest.seen(list));
+        assertTrue(ObjectScreensTest.seen(main.findViewById(R.id.TabMeBtn)));
+
+        HeaderView header = (HeaderView) main.findViewById(R.id.HeaderView);
+        ObjectScreensTest.tap(header.getRightButtonView());
+        assertEquals(TaginSelectObjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ObjectScreensTest.tap(header.getLeftButtonView());
+        View menu = main.findViewById(R.id.MenuParentView);
+        assertSame(menu, ((ViewGroup) menu.getParent()).getChildAt(((ViewGroup) menu.getParent()).getChildCount() - 1));
+        assertTrue(ObjectScreensTest.seen(main.getLocalActivityManager().getActivity("MenuFeedPlaceActivity").getWindow().getDecorView()));
+        UserInfo.getInstance().resetUserInfo();
     }
 
     @Test
