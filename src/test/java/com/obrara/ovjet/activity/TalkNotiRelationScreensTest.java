@@ -84,7 +84,7 @@ public class TalkNotiRelationScreensTest {
     }
 
     /** Every text the screen shows, in view order, list rows from their adapters. */
-    private static ArrayList<String> texts(View v, ArrayList<String> out) {
+    static ArrayList<String> texts(View v, ArrayList<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return out;
         }

@@ -127,29 +127,8 @@ public class UsersStarsStampsScreensTest {
         return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
     }
 
-    /** Every text the view shows, list rows from their adapters. */
-    private static ArrayList<String> texts(View v, ArrayList<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-            Adapter a = ((AdapterView<?>) v).getAdapter();
-            for (int i = 0; i < a.getCount(); i++) {
-                texts(a.getView(i, null, (ViewGroup) v), out);
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     static boolean shows(Activity a, String text) {
-        return texts(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
+        return TalkNotiRelationScreensTest.texts(a.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
     }
 
     /** Clicks the nearest clickable view around the text. */
@@ -300,13 +279,13 @@ public class UsersStarsStampsScreensTest {
         TabFeedFragmentActivity tab = (TabFeedFragmentActivity) main.getLocalActivityManager().getActivity("FeedFragmentActivity");
         FeedFragment stars = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":1");
         ListView list = ReflectionHelpers.getField(stars, "mActualListView");
-        waitFor(() -> texts(list, new ArrayList<String>()).contains("bright tonight"));
-        assertFalse(texts(list, new ArrayList<String>()).contains("clear sky"));
+        waitFor(() -> TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).contains("bright tonight"));
+        assertFalse(TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).contains("clear sky"));
 
         MenuFeedStarActivity menu = start(MenuFeedStarActivity.class, new Intent());
         menu.findViewById(R.id.AllStarGroup).performClick();
         menu.findViewById(R.id.ApplyBtn).performClick();
-        waitFor(() -> texts(list, new ArrayList<String>()).contains("clear sky"));
+        waitFor(() -> TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).contains("clear sky"));
     }
 
     /** What the service puts in through an admin path; returns the id it was given. */
@@ -404,7 +383,7 @@ public class UsersStarsStampsScreensTest {
 
         FindFriendListViewActivity find = start(FindFriendListViewActivity.class, new Intent());
         ExpandableListView list = (ExpandableListView) find.findViewById(R.id.ListView);
-        waitFor(() -> texts(list, new ArrayList<String>()).containsAll(java.util.Arrays.asList(ann, cat, "Dan Park")));
+        waitFor(() -> TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).containsAll(java.util.Arrays.asList(ann, cat, "Dan Park")));
         assertTrue(list.isShown());
         View annRow = list.getExpandableListAdapter().getChildView(0, names(list).indexOf(ann), false, null, list);
         annRow.findViewById(R.id.FollowBtn).performClick();
@@ -415,9 +394,9 @@ public class UsersStarsStampsScreensTest {
 
         FindFriendListViewActivity again = start(FindFriendListViewActivity.class, new Intent());
         ExpandableListView shown = (ExpandableListView) again.findViewById(R.id.ListView);
-        waitFor(() -> texts(shown, new ArrayList<String>()).contains("Dan Park"));
-        assertFalse(texts(shown, new ArrayList<String>()).contains(ann));   // followed
-        assertFalse(texts(shown, new ArrayList<String>()).contains(cat));   // hidden
+        waitFor(() -> TalkNotiRelationScreensTest.texts(shown, new ArrayList<String>()).contains("Dan Park"));
+        assertFalse(TalkNotiRelationScreensTest.texts(shown, new ArrayList<String>()).contains(ann));   // followed
+        assertFalse(TalkNotiRelationScreensTest.texts(shown, new ArrayList<String>()).contains(cat));   // hidden
         UserInfo.getInstance().setTel(false);
     }
 
@@ -431,8 +410,8 @@ public class UsersStarsStampsScreensTest {
         FindFriendListViewActivity find = start(FindFriendListViewActivity.class, new Intent()
                 .putExtra(FindFriendListViewActivity.EXTRA_TYPE, FindFriendListViewActivity.FIND_TYPE_FACEBOOK));
         ExpandableListView list = (ExpandableListView) find.findViewById(R.id.ListView);
-        waitFor(() -> texts(list, new ArrayList<String>()).contains(ann));
-        assertFalse(texts(list, new ArrayList<String>()).contains(cat));
+        waitFor(() -> TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).contains(ann));
+        assertFalse(TalkNotiRelationScreensTest.texts(list, new ArrayList<String>()).contains(cat));
         UserInfo.getInstance().setFacebook(false);
     }
 
