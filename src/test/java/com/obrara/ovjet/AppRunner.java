@@ -22,7 +22,15 @@ import com.obrara.stub.slp.SlpStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,11 +45,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric against the stand-in server.
- * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Daction=A] [-Dextras=key=value,...] [-Dlocation=lat,lng]}
+ * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Daction=A] [-Dextras=key=value,...] [-Dlocation=lat,lng]
+ * [-Dadmin=PATH?FORM;...] [-Dtap=ViewId,...]}
  * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on. It starts
  * the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen settles,
- * answers a dialog with its positive button as a first-time user does, follows each activity it
- * starts, and writes target/NAME.png for each screen shown (target/NAME-dialog.png for a dialog).
+ * answers a dialog with its positive button as a first-time user does, taps the views named, follows
+ * each activity it starts (and back to the one below when it closes), and writes target/NAME.png for
+ * each screen shown (target/NAME-dialog.png for a dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppRunner {
 
 	private static final int MAX_SCREENS = 5;
+	private static Location sFix;
+	private static final List<String> TAPS = new ArrayList<String>(Arrays.asList(System.getProperty("tap", "").split(",")));
 
 	@Test
 	public void run() throws Exception {
@@ -59,13 +71,24 @@ public class AppRunner {
 			// LocalActivityManager starts embedded screens through ActivityThread's system context
 			ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", ((android.app.Application) ctx).getBaseContext());
 			((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-			Location fix = fix(System.getProperty("location", "37.5665,126.978"));
+			sFix = fix(System.getProperty("location", "37.5665,126.978"));
+			// the service's own data, through the stand-in's admin paths: PATH?FORM;PATH?FORM
+			for (String post : System.getProperty("admin", "").split(";")) {
+				if (post.contains("?")) {
+					HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + post.substring(0, post.indexOf('?'))).openConnection();
+					c.setDoOutput(true);
+					try (OutputStream out = c.getOutputStream()) {
+						out.write(post.substring(post.indexOf('?') + 1).getBytes(StandardCharsets.UTF_8));
+					}
+					System.out.println("admin: " + post + " -> " + c.getResponseCode());
+				}
+			}
 			Intent intent = launcher(ctx);
 			String name = System.getProperty("activity", "");
 			if (!name.isEmpty()) {
 				// the launcher's loading readies what the other screens use; then the named one
 				Activity loading = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-				answer(loading, fix, null);
+				answer(loading, null);
 				loading.finish();
 				intent = new Intent().setClassName(ctx, name.startsWith(".") ? ctx.getPackageName() + name : name);
 			}
@@ -78,11 +101,23 @@ public class AppRunner {
 					intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 				}
 			}
+			Deque<Activity> below = new ArrayDeque<Activity>();
 			for (int n = 0; intent != null && n < MAX_SCREENS; n++) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-				intent = answer(activity, fix, cls.getSimpleName());
-				System.out.println("screen: " + cls.getName() + (intent != null ? " -> " + intent.getComponent() : ""));
+				Intent started = intent;
+				intent = answer(activity, cls.getSimpleName());
+				// a screen that closes hands its result back to the one that started it, which goes on
+				while (intent == null && activity.isFinishing() && !below.isEmpty()) {
+					System.out.println("screen: " + activity.getClass().getName() + " closed");
+					Activity parent = below.pop();
+					shadowOf(parent).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					started = parent.getIntent();
+					activity = parent;
+					intent = answer(activity, activity.getClass().getSimpleName());
+				}
+				below.push(activity);
+				System.out.println("screen: " + activity.getClass().getName() + (intent != null ? " -> " + intent.getComponent() : ""));
 			}
 		} finally {
 			slp.stop();
@@ -91,11 +126,10 @@ public class AppRunner {
 	}
 
 	/**
-	 * Gives the screen its fix and lets it settle, writing its PNG (unless name is null); answers
+	 * Lets the screen settle, writing its PNG (unless name is null); answers
 	 * each dialog it shows with the positive button, after its PNG. Returns the next screen's intent.
 	 */
-	private static Intent answer(Activity activity, Location fix, String name) throws Exception {
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	private static Intent answer(Activity activity, String name) throws Exception {
 		Intent intent = settle(activity);
 		snapshot(activity.getWindow().getDecorView(), name);
 		for (int d = 0; intent == null && d < MAX_SCREENS; d++) {
@@ -111,10 +145,20 @@ public class AppRunner {
 			intent = settle(activity);
 			snapshot(activity.getWindow().getDecorView(), name);
 		}
+		// the views named by -Dtap, each tapped once where a screen shows it
+		for (String id : TAPS) {
+			View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+			if (!id.isEmpty() && intent == null && view != null && view.isShown()) {
+				TAPS.remove(id);
+				System.out.println("tap: " + id);
+				view.performClick();
+				return answer(activity, name);
+			}
+		}
 		return intent;
 	}
 
-	/** GPS and network location on, each with a fix at "lat,lng". */
+	/** GPS and network location on, each with a fix at "lat,lng" (a provider's last known one). */
 	private static Location fix(String latLng) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -141,13 +185,23 @@ public class AppRunner {
 	}
 
 	/**
-	 * Runs the main looper (and lets the app's worker threads answer) until nothing changes for a
-	 * while, or the activity starts another; returns that activity's intent, or null.
+	 * Runs the main looper (and lets the app's worker threads answer, and the location providers
+	 * report) until nothing changes for a while, or the activity starts another; returns that
+	 * activity's intent, or null.
 	 */
 	private static Intent settle(Activity activity) throws InterruptedException {
 		int quiet = 0;
 		for (int i = 0; i < 300 && quiet < 20; i++) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			if (i % 10 == 0) {
+				// the phone's GPS and network providers report the fix each second
+				for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+					Location now = new Location(sFix);
+					now.setProvider(provider);
+					now.setTime(System.currentTimeMillis());
+					shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(now);
+				}
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
