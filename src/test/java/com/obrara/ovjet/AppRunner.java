@@ -3,6 +3,7 @@ package com.obrara.ovjet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -40,14 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric against the stand-in server.
  * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Daction=A] [-Dextras=key=value,...] [-Dlocation=lat,lng]
- * [-Dadmin=PATH?FORM;...] [-Dtap=ViewId,...]}
- * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on. It starts
+ * [-Dadmin=PATH?FORM;...] [-Dtap=ViewId,...] [-Dheading=deg]}
+ * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on, held upright
+ * with its camera facing the heading (orientation sensor and accelerometer). It starts
  * the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen settles,
  * answers a dialog with its positive button as a first-time user does, taps the views named, follows
  * each activity it starts (and back to the one below when it closes), and writes target/NAME.png for
@@ -55,11 +64,12 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, AppRunner.ShadowRemovingActivity.class, AppRunner.ShadowRemovingActivityGroup.class})
 public class AppRunner {
 
 	private static final int MAX_SCREENS = 5;
 	private static Location sFix;
+	private static final float HEADING = Float.parseFloat(System.getProperty("heading", "0"));
 	private static final List<String> TAPS = new ArrayList<String>(Arrays.asList(System.getProperty("tap", "").split(",")));
 
 	@Test
@@ -71,6 +81,9 @@ public class AppRunner {
 			// LocalActivityManager starts embedded screens through ActivityThread's system context
 			ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", ((android.app.Application) ctx).getBaseContext());
 			((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+			for (int type : new int[] {Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER}) {
+				shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
+			}
 			sFix = fix(System.getProperty("location", "37.5665,126.978"));
 			// the service's own data, through the stand-in's admin paths: PATH?FORM;PATH?FORM
 			for (String post : System.getProperty("admin", "").split(";")) {
@@ -185,9 +198,9 @@ public class AppRunner {
 	}
 
 	/**
-	 * Runs the main looper (and lets the app's worker threads answer, and the location providers
-	 * report) until nothing changes for a while, or the activity starts another; returns that
-	 * activity's intent, or null.
+	 * Runs the main looper (and lets the app's worker threads answer, the location providers and
+	 * the sensors report) until nothing changes for a while, or the activity starts another;
+	 * returns that activity's intent, or null.
 	 */
 	private static Intent settle(Activity activity) throws InterruptedException {
 		int quiet = 0;
@@ -202,6 +215,14 @@ public class AppRunner {
 					shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(now);
 				}
 			}
+			// held upright in landscape, the camera facing the heading: the orientation sensor's
+			// azimuth is the phone's top, a quarter turn left of it; roll 90; gravity along x
+			SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+			Sensor orientation = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION), accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {SensorManager.GRAVITY_EARTH, 0f, 0f})
+					.setTimestamp(System.nanoTime()).build(), accelerometer);
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {(HEADING + 270f) % 360f, 0f, 90f})
+					.setTimestamp(System.nanoTime()).build(), orientation);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
@@ -212,6 +233,25 @@ public class AppRunner {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** Android's removeDialog dismisses the dialog it forgets; Robolectric's only forgets it. */
+	@Implements(Activity.class)
+	public static class ShadowRemovingActivity extends ShadowActivity {
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			super.removeDialog(id);
+		}
+	}
+
+	/** The same for the screens that embed others. */
+	@Implements(ActivityGroup.class)
+	public static class ShadowRemovingActivityGroup extends ShadowRemovingActivity {
 	}
 
 	private static void snapshot(View root, String name) throws Exception {
