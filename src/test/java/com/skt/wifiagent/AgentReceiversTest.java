@@ -41,17 +41,21 @@ public class AgentReceiversTest {
         return started;
     }
 
-    @Test
-    public void wapPushLocationRequestReachesMainService() {
+    /** A WAP push asking for a network-initiated location. */
+    static Intent wapPush() {
         // no WSP header: the URI at offset 8, the inline string (token 0x03) at offset 18
         byte[] text = "supl%0%1000%127.0.0.1%7276%3600".getBytes(StandardCharsets.US_ASCII);
         byte[] data = new byte[19 + text.length + 1];
         System.arraycopy("celizion".getBytes(StandardCharsets.US_ASCII), 0, data, 8, 8);
         data[18] = 0x03;
         System.arraycopy(text, 0, data, 19, text.length);
+        return new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED").setType("application/vnd.wap.sic").putExtra("data", data);
+    }
+
+    @Test
+    public void wapPushLocationRequestReachesMainService() {
         // Robolectric drops the manifest filter's MIME type, so the push is handed to the receiver
-        new WappushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
-                .setType("application/vnd.wap.sic").putExtra("data", data));
+        new WappushReceiver().onReceive(app, wapPush());
         Intent started = started();
         assertEquals("NW_INIT_LOC_REQ", started.getStringExtra("CMD_ID"));
         assertEquals(1000, started.getIntExtra("sessionId", 0));

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obrara.stub.slp.SlpStub;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -184,13 +183,7 @@ public class WifiAgentTest {
     public void wapPushRequestOnAMobileNetworkReachesTheServerAndIsAnswered() throws Exception {
         slp.learn(AP1, 37.5, 127.0);
         mobileNetwork(true);
-        byte[] text = "supl%0%1000%127.0.0.1%7276%3600".getBytes(StandardCharsets.US_ASCII);
-        byte[] data = new byte[19 + text.length + 1];
-        System.arraycopy("celizion".getBytes(StandardCharsets.US_ASCII), 0, data, 8, 8);
-        data[18] = 0x03;
-        System.arraycopy(text, 0, data, 19, text.length);
-        new WappushReceiver().onReceive(app, new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
-                .setType("application/vnd.wap.sic").putExtra("data", data));
+        new WappushReceiver().onReceive(app, AgentReceiversTest.wapPush());
         Intent rsp = runAgentServices(null, "RSP_NW_INIT_LOC_REQ");
         assertEquals(0, rsp.getIntExtra("errorCause", -1));
         assertEquals(37500000, rsp.getIntExtra("latitude", 0), 1);

@@ -54,8 +54,8 @@ import com.obrara.stub.server.StubServer;
 public class HomeScreensTest {
     private StubServer mServer;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The host and what the loading screen readies before the home screen. */
+    static void readyHome() {
         // LocalActivityManager starts the embedded tabs through ActivityThread's system context
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
         // what the loading screen readies before any main screen (the discovery tab needs its GL renderer)
@@ -66,6 +66,11 @@ public class HomeScreensTest {
         com.obrara.ovjet.OpenGL.HerbPlanet.getInstance().Init(c);
         com.obrara.ovjet.OpenGL.HerbMilkyway.getInstance().Init(c);
         com.obrara.ovjet.OpenGL.HerbMyStar.getInstance().Init(c);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        readyHome();
         Stored.clear();
         mServer = StubServer.start(0);
     }

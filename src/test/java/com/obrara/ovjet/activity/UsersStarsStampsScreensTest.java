@@ -13,10 +13,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -142,14 +140,7 @@ public class UsersStarsStampsScreensTest {
 
     /** The home screen, with what the loading screen readies before it (as HomeScreensTest starts it). */
     private static MainPageActivity main() {
-        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-        Context c = RuntimeEnvironment.getApplication();
-        com.obrara.ovjet.OpenGL.GLRenderer.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.HerbConstellation.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.HerbStarData.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.HerbPlanet.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.HerbMilkyway.getInstance().Init(c);
-        com.obrara.ovjet.OpenGL.HerbMyStar.getInstance().Init(c);
+        HomeScreensTest.readyHome();
         return start(MainPageActivity.class, new Intent());
     }
 
