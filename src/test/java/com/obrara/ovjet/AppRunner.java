@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -48,7 +49,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -58,9 +61,10 @@ import org.robolectric.util.ReflectionHelpers;
  * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on, held upright
  * with its camera facing the heading (orientation sensor and accelerometer). It starts
  * the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen settles,
- * answers a dialog with its positive button as a first-time user does, taps the views named, follows
- * each activity it starts (and back to the one below when it closes), and writes target/NAME.png for
- * each screen shown (target/NAME-dialog.png for a dialog).
+ * answers a dialog with its positive button as a first-time user does, taps the views named (in a
+ * dialog too), follows each activity it starts (and back to the one below when it closes, or to the
+ * app from a screen outside it), and writes target/NAME.png for each screen shown (target/NAME-dialog.png
+ * for a dialog). Its external storage is mounted, with room; HOST in -Dadmin is the stand-in's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,8 +89,12 @@ public class AppRunner {
 				shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
 			}
 			sFix = fix(System.getProperty("location", "37.5665,126.978"));
+			// its external storage is mounted, with room
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 			// the service's own data, through the stand-in's admin paths: PATH?FORM;PATH?FORM
-			for (String post : System.getProperty("admin", "").split(";")) {
+			// HOST stands for the stand-in's address, whose port is picked at start
+			for (String post : System.getProperty("admin", "").replace("HOST", server.getUrl().substring("http://".length())).split(";")) {
 				if (post.contains("?")) {
 					HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + post.substring(0, post.indexOf('?'))).openConnection();
 					c.setDoOutput(true);
@@ -139,22 +147,39 @@ public class AppRunner {
 	}
 
 	/**
-	 * Lets the screen settle, writing its PNG (unless name is null); answers
-	 * each dialog it shows with the positive button, after its PNG. Returns the next screen's intent.
+	 * Lets the screen settle, writing its PNG (unless name is null); taps the named views each dialog
+	 * it shows holds, else answers it with the positive button, after its PNG. Returns the next screen's intent.
 	 */
 	private static Intent answer(Activity activity, String name) throws Exception {
 		Intent intent = settle(activity);
 		snapshot(activity.getWindow().getDecorView(), name);
+		List<Dialog> tappedIn = new ArrayList<Dialog>();
 		for (int d = 0; intent == null && d < MAX_SCREENS; d++) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog == null || !dialog.isShowing()) {
+			Dialog dialog = null;
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				dialog = shown.isShowing() ? shown : dialog;
+			}
+			if (dialog == null) {
 				break;
 			}
 			snapshot(dialog.getWindow().getDecorView(), name == null ? null : name + "-dialog");
-			if (!(dialog instanceof AlertDialog) || ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
-				break;
+			// the views named by -Dtap that the dialog on top shows, tapped in turn
+			boolean tapped = false;
+			for (String id : tappedIn.contains(dialog) ? new ArrayList<String>() : TAPS) {
+				View view = dialog.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+				if (!id.isEmpty() && dialog.isShowing() && view != null && view.isShown()) {
+					System.out.println("tap: " + id);
+					view.performClick();
+					tapped = true;
+				}
 			}
-			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			tappedIn.add(dialog);
+			if (!tapped) {
+				if (!(dialog instanceof AlertDialog) || ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+					break;
+				}
+				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
 			intent = settle(activity);
 			snapshot(activity.getWindow().getDecorView(), name);
 		}
@@ -228,6 +253,12 @@ public class AppRunner {
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(activity.getPackageName())) {
 				return next;
+			} else if (next != null) {
+				// a screen outside the app (the phone's settings, its installer): the user comes back
+				File file = "file".equals(next.getScheme()) ? new File(next.getData().getPath()) : null;
+				System.out.println("outside the app: " + next.getAction() + " " + next.getDataString()
+						+ (file != null ? " (" + next.getType() + ", " + file.length() + " bytes)" : "") + ", back");
+				shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
 			}
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
