@@ -6,8 +6,12 @@
                                    values/ids.xml, which defines those ids for aapt).
   scripts/res.py png NAME...       writes a placeholder drawable/NAME.png: one solid shape, its colour
                                    taken from the name, lighter for a pressed/focused/selected state.
+  scripts/res.py word NAME TEXT [WxH]
+                                   the same shape (48x48 unless WxH is given) with TEXT centred on it,
+                                   white or dark by the fill's lightness, lines split at spaces where
+                                   it is too wide; lettered by the JDK's java.awt, run headless.
 """
-import colorsys, glob, hashlib, os, re, struct, sys, zlib
+import colorsys, glob, hashlib, os, re, struct, subprocess, sys, tempfile, zlib
 
 ROOT = os.path.join("src", "main")
 RES = os.path.join(ROOT, "res")
@@ -71,13 +75,17 @@ def public():
     print("public.xml: %d resources" % len(rows))
 
 
-def png(name, size=32):
+def colour(name):
     base = name
     lighter = any(name.endswith(s) or ("%s_" % s) in name for s in STATES)
     for s in STATES:
         base = base.replace(s, "")
     hue = int(hashlib.md5(base.encode()).hexdigest()[:4], 16) / 65535.0
-    r, g, b = (int(c * 255) for c in colorsys.hls_to_rgb(hue, 0.72 if lighter else 0.42, 0.6))
+    return tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, 0.72 if lighter else 0.42, 0.6))
+
+
+def png(name, size=32):
+    r, g, b = colour(name)
     rows = b""
     for y in range(size):
         row = b"\0"
@@ -94,12 +102,80 @@ def png(name, size=32):
         f.write(data)
 
 
+# Fills the shape png() draws and letters the text on it in the machine's DejaVu Sans Condensed Bold (Java's
+# Dialog where it has none), at the largest size (at most a quarter of the height) whose lines all fit; a
+# line breaks at a space where the whole text is too wide.
+WORD_JAVA = r"""
+import java.awt.*;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Word {
+    public static void main(String[] a) throws Exception {
+        int w = Integer.parseInt(a[1]), h = Integer.parseInt(a[2]);
+        Color fill = new Color(Integer.parseInt(a[3], 16)), ink = new Color(Integer.parseInt(a[4], 16));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(fill);
+        g.fillRect(2, 2, w - 4, h - 4);
+        String[] words = a[5].split(" ");
+        for (int size = h / 4; size >= 6; size--) {
+            g.setFont(new Font("DejaVu Sans Condensed", Font.BOLD, size));
+            FontMetrics m = g.getFontMetrics();
+            List<String> lines = new ArrayList<>();
+            String line = "";
+            boolean fits = true;
+            for (String word : words) {
+                String longer = line.isEmpty() ? word : line + " " + word;
+                if (m.stringWidth(longer) <= w - 4 || line.isEmpty()) {
+                    line = longer;
+                } else {
+                    lines.add(line);
+                    line = word;
+                }
+                fits &= m.stringWidth(word) <= w - 4;
+            }
+            lines.add(line);
+            if (size > 6 && (!fits || lines.size() * m.getHeight() > h - 6))
+                continue;
+            g.setColor(ink);
+            int y = (h - lines.size() * m.getHeight()) / 2 + m.getAscent();
+            for (String l : lines) {
+                g.drawString(l, (w - m.stringWidth(l)) / 2, y);
+                y += m.getHeight();
+            }
+            break;
+        }
+        javax.imageio.ImageIO.write(img, "png", new File(a[0]));
+    }
+}
+"""
+
+
+def word(name, text, size="48x48"):
+    w, h = size.split("x")
+    r, g, b = colour(name)
+    ink = "202020" if (0.299 * r + 0.587 * g + 0.114 * b) / 255 > 0.6 else "ffffff"
+    os.makedirs(os.path.join(RES, "drawable"), exist_ok=True)
+    with tempfile.TemporaryDirectory() as tmp:
+        with open(os.path.join(tmp, "Word.java"), "w", encoding="utf-8") as f:
+            f.write(WORD_JAVA)
+        subprocess.run(["java", "-Djava.awt.headless=true", os.path.join(tmp, "Word.java"),
+                        os.path.join(RES, "drawable", name + ".png"), w, h, "%02x%02x%02x" % (r, g, b), ink, text],
+                       check=True)
+
+
 if __name__ == "__main__":
     if sys.argv[1:2] == ["public"]:
         public()
     elif sys.argv[1:2] == ["png"]:
         for n in sys.argv[2:]:
             png(n)
+    elif sys.argv[1:2] == ["word"] and len(sys.argv) in (4, 5):
+        word(*sys.argv[2:])
     else:
         print(__doc__)
         sys.exit(2)
