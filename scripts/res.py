@@ -103,7 +103,7 @@ def png(name, size=32):
 
 
 # Fills the shape png() draws and letters the text on it in the machine's DejaVu Sans Condensed Bold (Java's
-# Dialog where it has none), at the largest size (at most a quarter of the height) whose lines all fit; a
+# Dialog where it has none), at the largest size (at most a third of the height and 12 px, or a quarter of it) whose lines all fit; a
 # line breaks at a space where the whole text is too wide.
 WORD_JAVA = r"""
 import java.awt.*;
@@ -122,7 +122,7 @@ public class Word {
         g.setColor(fill);
         g.fillRect(2, 2, w - 4, h - 4);
         String[] words = a[5].split(" ");
-        for (int size = h / 4; size >= 6; size--) {
+        for (int size = Math.max(h / 4, Math.min(h / 3, 12)); size >= 6; size--) {
             g.setFont(new Font("DejaVu Sans Condensed", Font.BOLD, size));
             FontMetrics m = g.getFontMetrics();
             List<String> lines = new ArrayList<>();
