@@ -102,9 +102,9 @@ def png(name, size=32):
         f.write(data)
 
 
-# Fills the shape png() draws and letters the text on it in the machine's DejaVu Sans Condensed Bold (Java's
-# Dialog where it has none), at the largest size (at most a third of the height and 12 px, or a quarter of it) whose lines all fit; a
-# line breaks at a space where the whole text is too wide.
+# Fills the shape png() draws and letters the text on it in the machine's DejaVu Sans Condensed Bold
+# (Java's Dialog where it has none), at the largest size whose lines all fit (at most a third of the
+# height and 12 px, or a quarter of the height); a line breaks at a space where the text is too wide.
 WORD_JAVA = r"""
 import java.awt.*;
 import java.awt.image.BufferedImage;
