@@ -34,8 +34,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,7 +156,7 @@ public class AppRunner {
 	private static Intent answer(Activity activity, String name) throws Exception {
 		Intent intent = settle(activity);
 		snapshot(activity.getWindow().getDecorView(), name);
-		List<Dialog> tappedIn = new ArrayList<Dialog>();
+		Set<Dialog> tappedIn = new HashSet<Dialog>();
 		for (int d = 0; intent == null && d < MAX_SCREENS; d++) {
 			Dialog dialog = null;
 			for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -163,17 +166,16 @@ public class AppRunner {
 				break;
 			}
 			snapshot(dialog.getWindow().getDecorView(), name == null ? null : name + "-dialog");
-			// the views named by -Dtap that the dialog on top shows, tapped in turn
+			// the views named by -Dtap that the dialog on top shows, tapped in turn, once a dialog
 			boolean tapped = false;
-			for (String id : tappedIn.contains(dialog) ? new ArrayList<String>() : TAPS) {
-				View view = dialog.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-				if (!id.isEmpty() && dialog.isShowing() && view != null && view.isShown()) {
+			for (String id : tappedIn.add(dialog) ? TAPS : Collections.<String>emptyList()) {
+				View view = shown(dialog.getWindow().getDecorView(), id);
+				if (dialog.isShowing() && view != null) {
 					System.out.println("tap: " + id);
 					view.performClick();
 					tapped = true;
 				}
 			}
-			tappedIn.add(dialog);
 			if (!tapped) {
 				if (!(dialog instanceof AlertDialog) || ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) == null) {
 					break;
@@ -185,8 +187,8 @@ public class AppRunner {
 		}
 		// the views named by -Dtap, each tapped once where a screen shows it
 		for (String id : TAPS) {
-			View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-			if (!id.isEmpty() && intent == null && view != null && view.isShown()) {
+			View view = shown(activity.getWindow().getDecorView(), id);
+			if (intent == null && view != null) {
 				TAPS.remove(id);
 				System.out.println("tap: " + id);
 				view.performClick();
@@ -194,6 +196,12 @@ public class AppRunner {
 			}
 		}
 		return intent;
+	}
+
+	/** The view that -Dtap names id under root, if it shows there; else null. */
+	private static View shown(View root, String id) {
+		View view = id.isEmpty() ? null : root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+		return view != null && view.isShown() ? view : null;
 	}
 
 	/** GPS and network location on, each with a fix at "lat,lng" (a provider's last known one). */

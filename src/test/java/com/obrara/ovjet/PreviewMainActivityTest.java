@@ -238,13 +238,19 @@ public class PreviewMainActivityTest {
         return states.get(0);
     }
 
+    /** Signs a new user up (mail NAME@example.org) and in; returns how the authorization ended. */
+    private static String signIn(String name, int gender) throws InterruptedException {
+        final NetDataManager net = NetDataManager.getInstance();
+        final String pwd = Base64Coder.getMD5HashString("secret");
+        call(() -> net.reqSignUp(name, pwd, gender, name + "@example.org"));
+        net.setUser(name, pwd);
+        return call(() -> net.reqUserAuthorization());
+    }
+
     @Test
     public void tickerShowsTheLatestMessageOnTheBoardOfASpaceInView() throws Exception {
         final NetDataManager net = NetDataManager.getInstance();
-        final String pwd = Base64Coder.getMD5HashString("secret");
-        call(() -> net.reqSignUp("bob", pwd, 0, "bob@example.org"));
-        net.setUser("bob", pwd);
-        call(() -> net.reqUserAuthorization());
+        signIn("bob", 0);
         assertEquals("NETWORK_S_UPLOAD_MSG_COMPLETE",
                 call(() -> net.reqUploadMsg(null, 0, 0, 2, 101, 0, "", "Fresh bread today", 0, 0)));
         net.setUser(null, null);
@@ -259,10 +265,7 @@ public class PreviewMainActivityTest {
     @Test
     public void onlyAUserWhoConfirmedTheMailOpensTheStatueForm() throws Exception {
         final NetDataManager net = NetDataManager.getInstance();
-        final String pwd = Base64Coder.getMD5HashString("secret");
-        call(() -> net.reqSignUp("carol", pwd, 1, "carol@example.org"));
-        net.setUser("carol", pwd);
-        call(() -> net.reqUserAuthorization());
+        signIn("carol", 1);
         PreviewMainActivity activity = start();
         idle(100);
         activity.findViewById(R.id.mCreateNewSTBtn).performClick();
@@ -286,10 +289,7 @@ public class PreviewMainActivityTest {
     @Test
     public void starModeShowsTheUsersStarFromTheServer() throws Exception {
         final NetDataManager net = NetDataManager.getInstance();
-        final String pwd = Base64Coder.getMD5HashString("secret");
-        call(() -> net.reqSignUp("alice", pwd, 1, "alice@example.org"));
-        net.setUser("alice", pwd);
-        assertEquals("NETWORK_S_AUTH_SUCCESS", call(() -> net.reqUserAuthorization()));
+        assertEquals("NETWORK_S_AUTH_SUCCESS", signIn("alice", 1));
         assertEquals("NETWORK_S_NEW_STAR_COMPLETE", call(() -> net.reqNewStar(120.5f, 30.25f)));
         PreviewMainActivity activity = start();
         idle(100);

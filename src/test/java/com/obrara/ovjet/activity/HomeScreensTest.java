@@ -107,6 +107,12 @@ public class HomeScreensTest {
         assertTrue(done.call());
     }
 
+    /** The header's selector opens the place discovery tab. */
+    static DiscoveryActivity placeDiscovery(MainPageActivity main) {
+        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
+        return (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+    }
+
     static ListAdapter rows(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -224,9 +230,7 @@ public class HomeScreensTest {
         Stored.place("Near Cafe", 37.5005f, 127f, 1);
         MainPageActivity main = main();
         standAt(37.5, 127.0);
-        // the header's selector opens the place discovery tab
-        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
-        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        DiscoveryActivity discovery = placeDiscovery(main);
         final ListView list = ReflectionHelpers.getField(discovery, "mActualListView");
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("Near Cafe", text(list, 0, R.id.TitleText));
@@ -296,8 +300,7 @@ public class HomeScreensTest {
         Stored.place("Hill Museum", 37.8f, 127f, 2);
         MainPageActivity main = main();
         standAt(37.5, 127.0);
-        ReflectionHelpers.<com.obrara.ovjet.widget.ExtendSelectBtnView.onSelectedListener>getField(main, "mSelBtnListener").onLeftSubSelected(true);
-        DiscoveryActivity discovery = (DiscoveryActivity) main.getLocalActivityManager().getActivity("TabGlobalPlaceActivity");
+        DiscoveryActivity discovery = placeDiscovery(main);
         final ListView places = ReflectionHelpers.getField(discovery, "mActualListView");
         waitFor(() -> rows(places).getCount() == 2);
 

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -536,32 +537,24 @@ public class ObjectScreensTest {
         return findText(root, text) != null;
     }
 
+    /** The first view showing that text. */
     static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return first(v, f -> f instanceof TextView && text.equals(((TextView) f).getText().toString()));
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
+        return type.cast(first(v, type::isInstance));
+    }
+
+    /** The first view under v, v itself first, that matches. */
+    private static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = first(((ViewGroup) v).getChildAt(i), match);
+            if (f != null) {
+                return f;
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.obrara.ovjet.activity;
 
+import static com.obrara.ovjet.activity.ObjectScreensTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,20 +105,6 @@ public class TalkNotiRelationScreensTest {
         return out;
     }
 
-    /** The first view showing that text. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Callable<Boolean> shows(final Activity a, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -161,7 +148,7 @@ public class TalkNotiRelationScreensTest {
         ((EditText) talk.findViewById(R.id.MsgInput)).setText("hello bob");
         talk.findViewById(R.id.SendBtn).performClick();
         waitFor(shows(talk, "hello bob"));
-        waitFor(() -> ObjectScreensTest.seen(find(talk.getWindow().getDecorView(), "hello bob")));
+        waitFor(() -> ObjectScreensTest.seen(findText(talk.getWindow().getDecorView(), "hello bob")));
         assertTrue(ObjectScreensTest.seen(talk.findViewById(R.id.MsgInput)));
 
         NotiMessageActivity mine = start(NotiMessageActivity.class, new Intent().putExtra("ExtraTab", "talk"));
@@ -183,7 +170,7 @@ public class TalkNotiRelationScreensTest {
         NewUsers.signIn(ann);
         ThreadActivity thread = start(ThreadActivity.class, new Intent().putExtra("TaginId", tagin));
         waitFor(shows(thread, "the view from the hill"));
-        assertTrue(ObjectScreensTest.seen(find(thread.getWindow().getDecorView(), "the view from the hill")));
+        assertTrue(ObjectScreensTest.seen(findText(thread.getWindow().getDecorView(), "the view from the hill")));
 
         ObjectScreensTest.tap(thread.findViewById(R.id.ReplyBtn));
         final EditText input = (EditText) thread.findViewById(R.id.InputTextView);
@@ -326,13 +313,13 @@ public class TalkNotiRelationScreensTest {
         waitFor(shows(thread, "sunset"));
         thread.findViewById(R.id.LikeBtn).performClick();
         waitFor(shows(thread, thread.getString(R.string.thread_vote_cancel)));
-        assertTrue(find(thread.getWindow().getDecorView(), "1") != null);   // the like count
+        assertTrue(findText(thread.getWindow().getDecorView(), "1") != null);   // the like count
 
         NetworkManager.getInstance().reqLike(mListener, tagin, null);
         waitFor(() -> mEvents.size() == 1);
         assertEquals(NetworkResult.NET_R_LIKE_FAIL, mEvents.get(0));
 
-        View count = find(thread.getWindow().getDecorView(), "1");
+        View count = findText(thread.getWindow().getDecorView(), "1");
         while (!count.hasOnClickListeners()) {
             count = (View) count.getParent();
         }
@@ -378,7 +365,7 @@ public class TalkNotiRelationScreensTest {
         RecommendFriendsListViewActivity before = start(RecommendFriendsListViewActivity.class, new Intent());
         waitFor(shows(before, "cat"));
         // the list is not covered by the pull-to-refresh bar's "Loading…"
-        assertFalse(ObjectScreensTest.seen(find(before.getWindow().getDecorView(), before.getString(R.string.pull_to_refresh_refreshing_label))));
+        assertFalse(ObjectScreensTest.seen(findText(before.getWindow().getDecorView(), before.getString(R.string.pull_to_refresh_refreshing_label))));
         NetworkManager.getInstance().reqFollowUser(mListener, cat, new RelationParser("user", cat), false);
         waitFor(() -> mEvents.size() == 2);
         RecommendFriendsListViewActivity after = start(RecommendFriendsListViewActivity.class, new Intent());
