@@ -163,7 +163,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		// ImageFilterActivity, started from here, reads the filters FilterManager loads and binds.
 		FilterManager.getInstance().setContext(getApplicationContext());
 
-		setContentView(R.layout.camera_view_layout);
+		setContentView(R.layout.camera_activity_layout);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -5,9 +5,11 @@ import static com.obrara.ovjet.activity.ObjectScreensTest.clickRight;
 import static com.obrara.ovjet.activity.ObjectScreensTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -19,6 +21,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.drarenor.mediatree.DetailView;
 import com.drarenor.mediatree.IconifiedText;
@@ -43,7 +47,7 @@ import com.obrara.ovjet.R;
 import com.obrara.ovjet.widget.FrameImageView;
 import com.obrara.stub.server.StubServer;
 
-/** A picture picked in the album, cropped, filtered and uploaded from the object editor. */
+/** Pictures from the album and the camera, cropped and filtered, handed to the screens that asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RgbaBitmapShadow.class) // the filter tests' sandbox: the filter library binds to one
 public class PhotoScreensTest {
@@ -122,6 +126,35 @@ public class PhotoScreensTest {
         Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
         assertTrue(uploaded.getWidth() > 0);
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
+    }
+
+    @Test
+    public void shutterTakesPictureThroughFilterScreen() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        assertNull(camera.findViewById(R.id.TakePictureBtn)); // the old camera's controls are not here
+        android.view.SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.CameraView)).getHolder();
+        camera.surfaceChanged(holder, 0, 320, 427);
+        ObjectScreensTest.tap(camera.findViewById(R.id.CameraBtn));
+        Object manager = ReflectionHelpers.getField(camera, "mCameraManager");
+        Camera device = ReflectionHelpers.getField(manager, "mCamera");
+        assertTrue(shadowOf(device).hasRequestedAutoFocus());
+        // the device focuses and delivers its JPEG
+        Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ReflectionHelpers.<Camera.PictureCallback>getField(manager, "mPictureCallback").onPictureTaken(jpeg.toByteArray(), device);
+
+        waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult filterIntent = shadowOf(camera).getNextStartedActivityForResult();
+        ImageFilterActivity filter = Robolectric.buildActivity(ImageFilterActivity.class, filterIntent.intent).setup().get();
+        waitFor(() -> !filter.isShowIndicator());
+        clickRight(filter);
+        waitFor(() -> filter.isFinishing());
+        shadowOf(camera).receiveResult(filterIntent.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        Bitmap handed = BitmapFactory.decodeFile(shadowOf(camera).getResultIntent().getData().getPath());
+        assertEquals(handed.getWidth(), handed.getHeight()); // the square crop
+        assertTrue(camera.isFinishing());
     }
 
     private static void open(TreeView tree, String name) {
