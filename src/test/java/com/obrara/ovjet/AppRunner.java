@@ -7,23 +7,36 @@ import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.obrara.mhm.filterservice.FilterService;
+import com.obrara.mhm.filterservice.IFilterService;
 import com.obrara.stub.server.StubServer;
 import com.obrara.stub.slp.SlpStub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -36,8 +49,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -49,35 +64,42 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric against the stand-in server.
  * {@code mvn -B test -Dtest=AppRunner [-Dactivity=.SomeActivity] [-Daction=A] [-Dextras=key=value,...] [-Dlocation=lat,lng]
- * [-Dadmin=PATH?FORM;...] [-Dtap=ViewId,...] [-Dheading=deg]}
+ * [-Dadmin=PATH?FORM;...] [-Dtap=ViewId,...] [-Dheading=deg] [-Dpicture=FILE]}
  * plays the phone: GPS and network location on with a fix at the given place, Wi-Fi on, held upright
- * with its camera facing the heading (orientation sensor and accelerometer). It starts
+ * with its camera facing the heading (orientation sensor and accelerometer); the camera sees the
+ * picture file (or grey), focuses when asked, takes pictures and gives preview frames of it. It starts
  * the manifest's MAIN/LAUNCHER activity (or the one named), lets it run until its screen settles,
  * answers a dialog with its positive button as a first-time user does, taps the views named (in a
- * dialog too), follows each activity it starts (and back to the one below when it closes, or to the
- * app from a screen outside it), and writes target/NAME.png for each screen shown (target/NAME-dialog.png
+ * dialog too; ID=TEXT types into one), follows each activity it starts (and back to the one below
+ * when it closes, or to the app from a screen outside it), and writes target/NAME.png for each screen shown (target/NAME-dialog.png
  * for a dialog). Its external storage is mounted, with room; HOST in -Dadmin is the stand-in's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, AppRunner.ShadowRemovingActivity.class, AppRunner.ShadowRemovingActivityGroup.class})
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, AppRunner.ShadowRemovingActivity.class, AppRunner.ShadowRemovingActivityGroup.class, AppRunner.ShadowPhoneCamera.class})
 public class AppRunner {
 
 	private static final int MAX_SCREENS = 5;
 	private static Location sFix;
 	private static final float HEADING = Float.parseFloat(System.getProperty("heading", "0"));
 	private static final List<String> TAPS = new ArrayList<String>(Arrays.asList(System.getProperty("tap", "").split(",")));
+	/** The surfaces whose holders were told they are created, and not yet destroyed, with their screens. */
+	private static final Map<SurfaceView, Activity> SURFACES = new HashMap<SurfaceView, Activity>();
 
 	@Test
 	public void run() throws Exception {
@@ -92,6 +114,10 @@ public class AppRunner {
 				shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
 			}
 			sFix = fix(System.getProperty("location", "37.5665,126.978"));
+			// the system binds the filter service that the photo screens' FilterManager asks for
+			shadowOf((android.app.Application) ctx).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent(IFilterService.class.getName()).setPackage(ctx.getPackageName()),
+					new ComponentName(ctx, FilterService.class), Robolectric.setupService(FilterService.class).onBind(null));
 			// its external storage is mounted, with room
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -141,7 +167,9 @@ public class AppRunner {
 					intent = answer(activity, activity.getClass().getSimpleName());
 				}
 				below.push(activity);
-				System.out.println("screen: " + activity.getClass().getName() + (intent != null ? " -> " + intent.getComponent() : ""));
+				System.out.println("screen: " + activity.getClass().getName() + (intent != null ? " -> " + intent.getComponent()
+						: activity.isFinishing() ? " closed, result " + shadowOf(activity).getResultCode()
+						+ (shadowOf(activity).getResultIntent() != null ? " " + shadowOf(activity).getResultIntent().toUri(0) : "") : ""));
 			}
 		} finally {
 			slp.stop();
@@ -171,8 +199,7 @@ public class AppRunner {
 			for (String id : tappedIn.add(dialog) ? TAPS : Collections.<String>emptyList()) {
 				View view = shown(dialog.getWindow().getDecorView(), id);
 				if (dialog.isShowing() && view != null) {
-					System.out.println("tap: " + id);
-					view.performClick();
+					use(view, id);
 					tapped = true;
 				}
 			}
@@ -190,18 +217,40 @@ public class AppRunner {
 			View view = shown(activity.getWindow().getDecorView(), id);
 			if (intent == null && view != null) {
 				TAPS.remove(id);
-				System.out.println("tap: " + id);
-				view.performClick();
+				use(view, id);
 				return answer(activity, name);
 			}
 		}
 		return intent;
 	}
 
-	/** The view that -Dtap names id under root, if it shows there; else null. */
+	/** Taps the view, or types into it the text that -Dtap gives after its id (ID=TEXT). */
+	private static void use(View view, String id) {
+		System.out.println((id.contains("=") ? "type: " : "tap: ") + id);
+		if (id.contains("=")) {
+			((TextView) view).setText(id.substring(id.indexOf('=') + 1));
+		} else {
+			view.performClick();
+		}
+	}
+
+	/** The view that -Dtap names id under root (ID or ID=TEXT), if it shows there (the one on top, if several); else null. */
 	private static View shown(View root, String id) {
-		View view = id.isEmpty() ? null : root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
-		return view != null && view.isShown() ? view : null;
+		int named = id.isEmpty() ? 0 : root.getResources().getIdentifier(id.split("=")[0], "id", root.getContext().getPackageName());
+		View found = null;
+		for (View view : views(root)) {
+			found = view.getId() == named && view.isShown() ? view : found;
+		}
+		return found;
+	}
+
+	/** root and the views under it, each before its children, in drawing order. */
+	private static List<View> views(View root) {
+		List<View> views = new ArrayList<View>(Collections.singletonList(root));
+		for (int c = 0; root instanceof ViewGroup && c < ((ViewGroup) root).getChildCount(); c++) {
+			views.addAll(views(((ViewGroup) root).getChildAt(c)));
+		}
+		return views;
 	}
 
 	/** GPS and network location on, each with a fix at "lat,lng" (a provider's last known one). */
@@ -238,6 +287,10 @@ public class AppRunner {
 	private static Intent settle(Activity activity) throws InterruptedException {
 		int quiet = 0;
 		for (int i = 0; i < 300 && quiet < 20; i++) {
+			surfaces(activity);
+			for (ShadowPhoneCamera camera : new ArrayList<ShadowPhoneCamera>(ShadowPhoneCamera.PREVIEWING)) {
+				camera.frame();
+			}
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			if (i % 10 == 0) {
 				// the phone's GPS and network providers report the fix each second
@@ -272,6 +325,183 @@ public class AppRunner {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/**
+	 * The surfaces of the screen that shows are created, then changed to their laid-out size; those
+	 * of a screen that closed are destroyed (a screen below another is not paused here, so it keeps
+	 * its surface). A GLSurfaceView is left alone: there is no GL to draw with.
+	 */
+	private static void surfaces(Activity activity) {
+		for (SurfaceView view : new ArrayList<SurfaceView>(SURFACES.keySet())) {
+			if (SURFACES.get(view).isFinishing()) {
+				System.out.println("surface: destroyed in " + SURFACES.remove(view).getClass().getSimpleName());
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder(view).getCallbacks())) {
+					callback.surfaceDestroyed(view.getHolder());
+				}
+			}
+		}
+		for (View view : activity.isFinishing() ? Collections.<View>emptyList() : views(activity.getWindow().getDecorView())) {
+			if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && view.getWidth() > 0 && !SURFACES.containsKey(view)) {
+				SURFACES.put((SurfaceView) view, activity);
+				System.out.println("surface: " + view.getWidth() + "x" + view.getHeight() + " in " + activity.getClass().getSimpleName());
+				SurfaceHolder holder = ((SurfaceView) view).getHolder();
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder((SurfaceView) view).getCallbacks())) {
+					callback.surfaceCreated(holder);
+				}
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder((SurfaceView) view).getCallbacks())) {
+					callback.surfaceChanged(holder, holder((SurfaceView) view).getRequestedFormat(), view.getWidth(), view.getHeight());
+				}
+			}
+		}
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView view) {
+		return ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+	}
+
+	/**
+	 * The phone's camera, seeing -Dpicture (a PNG or JPEG; grey without it): a focus request is
+	 * answered as focused, takePicture hands the JPEG callback that scene at the picture size, and
+	 * a preview callback gets it as NV21 frames at the preview size, one each settle step (a
+	 * one-shot callback one frame).
+	 */
+	@Implements(Camera.class)
+	public static class ShadowPhoneCamera extends ShadowCamera {
+		static final Set<ShadowPhoneCamera> PREVIEWING = new HashSet<ShadowPhoneCamera>();
+		/** The preview callbacks that had a frame, each named once in the runner's lines. */
+		private static final Set<Camera.PreviewCallback> FED = new HashSet<Camera.PreviewCallback>();
+		@RealObject
+		private Camera mReal;
+		private Camera.PreviewCallback mCallback;
+		private boolean mOneShot;
+		private Camera.AutoFocusCallback mFocusing;
+		private static Bitmap sPicture;
+
+		@Implementation
+		@Override
+		protected void startPreview() {
+			super.startPreview();
+			PREVIEWING.add(this);
+		}
+
+		@Implementation
+		@Override
+		protected void stopPreview() {
+			super.stopPreview();
+			PREVIEWING.remove(this);
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			super.release();
+			PREVIEWING.remove(this);
+		}
+
+		@Implementation
+		@Override
+		protected void setPreviewCallback(Camera.PreviewCallback callback) {
+			super.setPreviewCallback(callback);
+			mCallback = callback;
+			mOneShot = false;
+		}
+
+		@Implementation
+		@Override
+		protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+			super.setOneShotPreviewCallback(callback);
+			mCallback = callback;
+			mOneShot = true;
+		}
+
+		@Implementation
+		@Override
+		protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+			super.setPreviewCallbackWithBuffer(callback);
+			mCallback = callback;
+			mOneShot = false;
+		}
+
+		@Implementation
+		@Override
+		protected void autoFocus(final Camera.AutoFocusCallback callback) {
+			super.autoFocus(callback);
+			mFocusing = callback;
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (mFocusing == callback && hasRequestedAutoFocus()) {
+					cancelAutoFocus();
+					System.out.println("camera: focused");
+					callback.onAutoFocus(true, mReal);
+				}
+			});
+		}
+
+		@Implementation
+		@Override
+		protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				Camera.Size size = getParameters().getPictureSize();
+				Bitmap scene = scene(size.width, size.height);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				System.out.println("camera: picture " + size.width + "x" + size.height + ", " + out.size() + " bytes of JPEG");
+				if (shutter != null) {
+					shutter.onShutter();
+				}
+				if (raw != null) {
+					raw.onPictureTaken(null, mReal);
+				}
+				if (jpeg != null) {
+					jpeg.onPictureTaken(out.toByteArray(), mReal);
+				}
+			});
+		}
+
+		/** One preview frame to the callback set, if any: the scene's luminance, then its chroma (NV21). */
+		void frame() {
+			Camera.PreviewCallback callback = mCallback;
+			if (callback == null || !isPreviewing()) {
+				return;
+			}
+			if (mOneShot) {
+				setOneShotPreviewCallback(null);
+			}
+			Camera.Size size = getParameters().getPreviewSize();
+			int w = size.width, h = size.height;
+			int[] argb = new int[w * h];
+			scene(w, h).getPixels(argb, 0, w, 0, 0, w, h);
+			byte[] nv21 = new byte[w * h * 3 / 2];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int c = argb[y * w + x], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+					nv21[y * w + x] = (byte) ((77 * r + 150 * g + 29 * b) >> 8);
+					if (y % 2 == 0 && x % 2 == 0) {
+						nv21[w * h + y / 2 * w + x] = (byte) (((128 * r - 107 * g - 21 * b) >> 8) + 128);
+						nv21[w * h + y / 2 * w + x + 1] = (byte) (((-43 * r - 85 * g + 128 * b) >> 8) + 128);
+					}
+				}
+			}
+			if (FED.add(callback)) {
+				System.out.println("camera: preview frames " + w + "x" + h + " to " + callback.getClass().getName());
+			}
+			callback.onPreviewFrame(nv21, mReal);
+		}
+
+		/** What the camera sees, at w x h: -Dpicture scaled, or a plain grey frame. */
+		private static Bitmap scene(int w, int h) {
+			String file = System.getProperty("picture", "");
+			if (file.isEmpty()) {
+				Bitmap grey = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				grey.eraseColor(Color.GRAY);
+				return grey;
+			}
+			sPicture = sPicture != null ? sPicture : BitmapFactory.decodeFile(new File(file).getAbsolutePath());
+			if (sPicture == null) {
+				throw new IllegalArgumentException("-Dpicture: no picture in " + file);
+			}
+			return Bitmap.createScaledBitmap(sPicture, w, h, true);
+		}
 	}
 
 	/** Android's removeDialog dismisses the dialog it forgets; Robolectric's only forgets it. */
