@@ -345,12 +345,12 @@ public class AppRunner {
 			if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && view.getWidth() > 0 && !SURFACES.containsKey(view)) {
 				SURFACES.put((SurfaceView) view, activity);
 				System.out.println("surface: " + view.getWidth() + "x" + view.getHeight() + " in " + activity.getClass().getSimpleName());
-				SurfaceHolder holder = ((SurfaceView) view).getHolder();
-				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder((SurfaceView) view).getCallbacks())) {
+				ShadowSurfaceView.FakeSurfaceHolder holder = holder((SurfaceView) view);
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 					callback.surfaceCreated(holder);
 				}
-				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder((SurfaceView) view).getCallbacks())) {
-					callback.surfaceChanged(holder, holder((SurfaceView) view).getRequestedFormat(), view.getWidth(), view.getHeight());
+				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+					callback.surfaceChanged(holder, holder.getRequestedFormat(), view.getWidth(), view.getHeight());
 				}
 			}
 		}
@@ -371,6 +371,8 @@ public class AppRunner {
 		static final Set<ShadowPhoneCamera> PREVIEWING = new HashSet<ShadowPhoneCamera>();
 		/** The preview callbacks that had a frame, each named once in the runner's lines. */
 		private static final Set<Camera.PreviewCallback> FED = new HashSet<Camera.PreviewCallback>();
+		/** The scene's NV21 frame for each preview size ("WxH"). */
+		private static final Map<String, byte[]> FRAMES = new HashMap<String, byte[]>();
 		@RealObject
 		private Camera mReal;
 		private Camera.PreviewCallback mCallback;
@@ -458,7 +460,7 @@ public class AppRunner {
 			});
 		}
 
-		/** One preview frame to the callback set, if any: the scene's luminance, then its chroma (NV21). */
+		/** One preview frame (NV21) to the callback set, if any. */
 		void frame() {
 			Camera.PreviewCallback callback = mCallback;
 			if (callback == null || !isPreviewing()) {
@@ -468,7 +470,15 @@ public class AppRunner {
 				setOneShotPreviewCallback(null);
 			}
 			Camera.Size size = getParameters().getPreviewSize();
-			int w = size.width, h = size.height;
+			if (FED.add(callback)) {
+				System.out.println("camera: preview frames " + size.width + "x" + size.height + " to " + callback.getClass().getName());
+			}
+			// the scene does not change, so each preview size's frame is made once; each callback gets its own copy
+			callback.onPreviewFrame(FRAMES.computeIfAbsent(size.width + "x" + size.height, k -> nv21(size.width, size.height)).clone(), mReal);
+		}
+
+		/** The scene at w x h as NV21: its luminance, then its chroma (V and U for each 2x2 block). */
+		private static byte[] nv21(int w, int h) {
 			int[] argb = new int[w * h];
 			scene(w, h).getPixels(argb, 0, w, 0, 0, w, h);
 			byte[] nv21 = new byte[w * h * 3 / 2];
@@ -482,10 +492,7 @@ public class AppRunner {
 					}
 				}
 			}
-			if (FED.add(callback)) {
-				System.out.println("camera: preview frames " + w + "x" + h + " to " + callback.getClass().getName());
-			}
-			callback.onPreviewFrame(nv21, mReal);
+			return nv21;
 		}
 
 		/** What the camera sees, at w x h: -Dpicture scaled, or a plain grey frame. */
