@@ -192,7 +192,7 @@ public class Common {
         // Rotation runs after decoding, so the returned bitmap is upright for 90, 180 and 270
         // degree tags.
         int degree = getExifOrientation(f.getAbsolutePath());
-        if (degree != 0) {
+        if (degree != 0 && b != null) {
         	Matrix mat = new Matrix();
         	mat.postRotate(degree);
         	b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), mat, true);
