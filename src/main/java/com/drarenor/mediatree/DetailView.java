@@ -165,7 +165,6 @@ public class DetailView extends Activity {
     		case MotionEvent.ACTION_UP:
     			mLastTouchX = event.getX();
     			mScrollAmount += (int) dx;
-    			mFlingVelocity = 0f;
     			
     			//Stay within the list bounds
  				if(mIndex < (mTotal - 1) && (mScrollAmount > (mDisplayWidth * 2/5) || mFlingVelocity < -sFlingThreshold)) {
