@@ -332,8 +332,10 @@ public class FilterManager {
      */
     public void release() {
         clearThread();
-        if (mGlobalContext != null)
+        if (mGlobalContext != null) {
+            mGlobalContext.unbindService(serviceConnection);
             mGlobalContext = null;
+        }
         if (sInstance != null)
             sInstance = null;
     }
