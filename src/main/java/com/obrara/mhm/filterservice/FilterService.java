@@ -84,7 +84,7 @@ public class FilterService extends Service {
 
         // Decodes as ARGB_8888 so the 4-bytes-per-pixel buffer size holds; a 640x480 image needs
         // 1,228,800 bytes per buffer. If decoding fails, getWidth throws and null is returned.
-        private Bitmap processing(String bitmapFilename, Filter filter) {
+        private synchronized Bitmap processing(String bitmapFilename, Filter filter) {
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(bitmapFilename, op);
@@ -260,8 +260,12 @@ public class FilterService extends Service {
         File tmp_file = new File(tmp);
         try {
             FileOutputStream os = new FileOutputStream(tmp_file);
-            image.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.close();
+            try {
+                if (!image.compress(Bitmap.CompressFormat.PNG, 100, os))
+                    tmp = null;
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             SmartLog.getInstance().e("BitmapUtil", e.toString());
             tmp = null;
