@@ -830,6 +830,8 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 		
 		HelpPageManager.getInstance().removeHelpPage();
 		
+		mBarcodeCaptureHandler.quitDecodeThread();
+		
 		unregisterLocationManager();
 		
         super.onDestroy();

@@ -130,6 +130,18 @@ public final class CaptureHandler extends Handler {
         removeMessages(R.id.decode_failed);
     }
 
+    /**
+     * Ends the decode thread; called once when the scanning screen is destroyed.
+     */
+    public void quitDecodeThread() {
+        decodeThread.getHandler().getLooper().quit();
+        try {
+            decodeThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void restartPreviewAndDecode() {
     }
 
