@@ -77,7 +77,6 @@ public abstract class ResultHandler {
         }
         putExtra(intent, Intent.EXTRA_SUBJECT, subject);
         putExtra(intent, Intent.EXTRA_TEXT, body);
-        intent.setType("text/plain");
         launchIntent(intent);
     }
 
