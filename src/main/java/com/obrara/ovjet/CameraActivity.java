@@ -257,8 +257,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         	}
         	
         	OutputStream out = new FileOutputStream(filePath, false);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
+			try
+			{
+				bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			}
+			finally
+			{
+				out.close();
+			}
         	bmp.recycle();
         	
         	File file = new File(filePath);
@@ -308,6 +314,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				SmartLog.getInstance().i(TAG, "Write exif data");
 			 
 				new ExifRewriter().updateExifMetadataLossless(srcFile, os, outputSet);
+				os.close();
         	}
         } 
         catch(Exception e)

@@ -639,9 +639,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				tempFolderFileName = FileUtils.getTempFolderFileName(getApplicationContext());
 				File f = new File(tempFolderFileName);
 				FileOutputStream fos = new FileOutputStream(f);
-				image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-				fos.close();
+				try {
+				    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+				    fos.close();
+				}
 				image.recycle();
 				image = null;
 				System.gc();
