@@ -303,7 +303,7 @@ public class BaseObject extends ParsableData implements PreviewIconInterface,Act
         briefInfo.mCategory = category_name;
         briefInfo.category_image = category_image;
         // The three parts are joined with no separator.
-        briefInfo.setFullAddress(address1+address2+address3);
+        briefInfo.setFullAddress((address1 != null ? address1 : "")+(address2 != null ? address2 : "")+(address3 != null ? address3 : ""));
         briefInfo.mFollowedCount = mFollowerCount;
         briefInfo.mTagCount = mTagCount;
         return briefInfo;
