@@ -365,8 +365,8 @@ public class ObjectBriefInfo extends ParsableData implements PreviewIconInterfac
 		mImage3 = in.readString();
 		mImage4 = in.readString();
 		mTaginAvailable = (Boolean) in.readValue(Boolean.class.getClassLoader());
-		// The cached address travels with the parcel. A copy keeps whatever getFullAddress,
-		// getAddressWithPostposition or setFullAddress left there.
+		// The cached address travels with the parcel. A copy keeps whatever getFullAddress
+		// or setFullAddress left there.
 		mAddress = in.readString();
 		mMasterName =in.readString();
 		mMasterId = in.readInt();
@@ -545,6 +545,7 @@ public class ObjectBriefInfo extends ParsableData implements PreviewIconInterfac
 	}
 	
 	private String mAddress;
+	private String mAddressWithPostposition;
 	/**
 	 * Built once and cached in mAddress. Non-empty parts are joined, each followed by a space:
 	 * address1 "A" and address2 "B" give "A B ". With no parts the result is "".
@@ -568,12 +569,12 @@ public class ObjectBriefInfo extends ParsableData implements PreviewIconInterfac
 	}
 	
 	/**
-	 * Shares the mAddress cache with getFullAddress. Whichever runs first fixes the string both
-	 * return until setFullAddress replaces it. Here address3 gets no trailing space, and a fixed
+	 * Built once and cached in mAddressWithPostposition, apart from the getFullAddress cache,
+	 * until setFullAddress clears it. Here address3 gets no trailing space, and a fixed
 	 * suffix is always appended.
 	 */
 	public String getAddressWithPostposition() {
-		if (mAddress == null) {
+		if (mAddressWithPostposition == null) {
 			StringBuffer sb = new StringBuffer();
 			if (address1 != null && address1.length() > 0) {
 				sb.append(address1).append(" ");
@@ -585,18 +586,19 @@ public class ObjectBriefInfo extends ParsableData implements PreviewIconInterfac
 				sb.append(address3);
 			}
 			sb.append("에 있는");
-			mAddress = sb.toString();
+			mAddressWithPostposition = sb.toString();
 		}
 
-		return mAddress;
+		return mAddressWithPostposition;
 	}
 
 	/**
-	 * Replaces the cached value. Passing null makes the next getter rebuild it from the address
-	 * parts.
+	 * Replaces the cached full address and clears the suffixed one. Passing null makes the next
+	 * getter rebuild it from the address parts.
 	 */
 	public void setFullAddress(String addr) {
 		mAddress = addr;
+		mAddressWithPostposition = null;
 	}
 
 }
