@@ -88,7 +88,7 @@ public abstract class ParsableData
 					Field field = this.getClass().getField(flist.get(fieldName));
 					if (field.getType() == Integer.class)
 					{
-						field.setInt(this, jp.getIntValue());
+						field.set(this, Integer.valueOf(jp.getIntValue()));
 					}
 					else if (field.getType() == int.class)
 					{
@@ -96,7 +96,7 @@ public abstract class ParsableData
 					}
 					else if (field.getType() == Long.class)
 					{
-						field.setLong(this, jp.getLongValue());
+						field.set(this, Long.valueOf(jp.getLongValue()));
 					}
 					else if (field.getType() == long.class)
 					{
@@ -104,7 +104,7 @@ public abstract class ParsableData
 					}
 					else if (field.getType() == Float.class)
 					{
-						field.setFloat(this, jp.getFloatValue());
+						field.set(this, Float.valueOf(jp.getFloatValue()));
 					}
 					else if (field.getType() == float.class)
 					{
@@ -116,7 +116,7 @@ public abstract class ParsableData
 					}
 					else if (field.getType() == Boolean.class)
 					{
-						field.setBoolean(this, jp.getBooleanValue());
+						field.set(this, Boolean.valueOf(jp.getBooleanValue()));
 					}
 					else if (field.getType() == boolean.class)
 					{
@@ -142,7 +142,7 @@ public abstract class ParsableData
 					}
 					else if(field.getType() == Short.class)
 					{
-						field.setShort(this, jp.getShortValue());
+						field.set(this, Short.valueOf(jp.getShortValue()));
 					}
 					else if (List.class.isAssignableFrom(field.getType()))
 					{
