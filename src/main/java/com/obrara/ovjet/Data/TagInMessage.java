@@ -324,6 +324,8 @@ public class TagInMessage extends ParsableData implements ListUpdateManager.List
 		}
 		if(popular) {
 			msgItemView.findViewById(R.id.PopularIcon).setVisibility(View.VISIBLE);
+		} else {
+			msgItemView.findViewById(R.id.PopularIcon).setVisibility(View.GONE);
 		}
 		if(mStampImage != null) {
 			((DownloadImageView) msgItemView.findViewById(R.id.Stamp)).setImageUrl(mStampImage, 4);
