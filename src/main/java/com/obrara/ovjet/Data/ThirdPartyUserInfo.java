@@ -39,9 +39,10 @@ public class ThirdPartyUserInfo extends UserObject implements Parcelable{
         this.mName = in.readString();
         this.mNickName = in.readString();
         this.mGender = in.readString();
-        this.mImage = (String[]) in.readArray(String.class.getClassLoader());
+        this.mImage = in.createStringArray();
         this.mThirdPartyId = in.readString();
         this.mThirdPartyName = in.readString();
+        this.mThirdPartyName2 = in.readString();
         this.mThirdProfileImg = in.readString();
         this.mIsFollow = in.readInt();
         this.mTel = in.readString();
@@ -60,9 +61,10 @@ public class ThirdPartyUserInfo extends UserObject implements Parcelable{
         dest.writeString(this.mName);
         dest.writeString(this.mNickName);
         dest.writeString(this.mGender);
-        dest.writeArray(this.mImage);
+        dest.writeStringArray(this.mImage);
         dest.writeString(this.mThirdPartyId);
         dest.writeString(this.mThirdPartyName);
+        dest.writeString(this.mThirdPartyName2);
         dest.writeString(this.mThirdProfileImg);
         dest.writeInt(this.mIsFollow);
         dest.writeString(this.mTel);
