@@ -284,24 +284,24 @@ public class EventActivity extends Activity implements iObserver {
 				// When the device reports its own number, the first three characters choose the
 				// spinner prefix and the rest fills the text box. For example "0101234567" gives
 				// "010" and "1234567". Both fields are then locked. If no prefix matches, entry 0
-				// stays selected.
+				// stays selected and both fields stay empty and editable.
 				TelephonyManager tMgr =(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 				String sNumber = tMgr.getLine1Number();
-				if ((sNumber != null) && (sNumber.length() != 0)) {
+				if ((sNumber != null) && (sNumber.length() >= 3)) {
 					String mNumber = sNumber.substring(0, 3);
 
 					for (int i=0; i<Global.MOBILE_PHONE_NUM_LIST.length; i++) {
 						if (Global.MOBILE_PHONE_NUM_LIST[i].equals(mNumber)) {
 							mTelSpinner.setSelection(i);
+					
+							String lNumber = sNumber.substring(3);
+							mTelEdit.setText(lNumber);
+					
+							mTelSpinner.setEnabled(false);					
+							mTelEdit.setEnabled(false);
 							break;
 						}
 					}
-					
-					String lNumber = sNumber.substring(3);
-					mTelEdit.setText(lNumber);
-					
-					mTelSpinner.setEnabled(false);					
-					mTelEdit.setEnabled(false);
 				}
 			}else if (mEventState.mEventMsgType == EVENT_EMAIL_INPUT_TYPE) {
 				
