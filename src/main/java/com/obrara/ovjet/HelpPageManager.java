@@ -221,5 +221,6 @@ public class HelpPageManager {
 		mHelpImageView = null;
 		mHelpMainLayout = null;
 		mNextBtn = null;
+		mPrevBtn = null;
 	}
 }
