@@ -426,14 +426,24 @@ public class LogInActivity extends Activity implements iObserver
 			{
 				Uri imageFileUri = intent.getData();
 				Cursor cursor = getContentResolver().query(imageFileUri, null, null, null, null);
-				cursor.moveToFirst();
-				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				String fileName = cursor.getString(idx);
-				mImageFile = BitmapUtil.saveImageTmpFile(this, fileName);
-				float dimen = getResources().getDimension(R.dimen.thirty_dp);
-				Bitmap image = BitmapUtil.getThumbnailImage(mImageFile, (int)dimen);
-				mImage.setImageBitmap(image);
-				mImageDelBtn.setVisibility(View.VISIBLE);
+				if (cursor != null)
+				{
+					try
+					{
+						cursor.moveToFirst();
+						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+						String fileName = cursor.getString(idx);
+						mImageFile = BitmapUtil.saveImageTmpFile(this, fileName);
+					}
+					finally
+					{
+						cursor.close();
+					}
+					float dimen = getResources().getDimension(R.dimen.thirty_dp);
+					Bitmap image = BitmapUtil.getThumbnailImage(mImageFile, (int)dimen);
+					mImage.setImageBitmap(image);
+					mImageDelBtn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 		else if( requestCode == REQ_CAMERA_CODE )
@@ -651,7 +661,7 @@ public class LogInActivity extends Activity implements iObserver
 			{
 				chr = str.charAt(i);
 
-				if (chr >= 48 && chr <= 59)
+				if (chr >= 48 && chr <= 57)
 				{
 				}
 				else
