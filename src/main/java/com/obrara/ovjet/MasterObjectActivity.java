@@ -67,7 +67,7 @@ public class MasterObjectActivity extends Activity implements iObserver {
 	       
 	       try {
 	    	   String url = null;
-	    	   if(!currNoticeInfo.mLinkUrl.contains("http://")) {
+	    	   if(!currNoticeInfo.mLinkUrl.contains("http://") && !currNoticeInfo.mLinkUrl.contains("https://")) {
 	    		   url = "http://" + currNoticeInfo.mLinkUrl;
 	    	   }
 	    	   else {
@@ -110,7 +110,7 @@ public class MasterObjectActivity extends Activity implements iObserver {
 		   		else if(currServiceInfo.mType == 4) // Browser
 		   		{
 		   			String url = null;
-		    	   	if(!currServiceInfo.mArg.contains("http://")) {
+		    	   	if(!currServiceInfo.mArg.contains("http://") && !currServiceInfo.mArg.contains("https://")) {
 		    		   url = "http://" + currServiceInfo.mArg;
 		    	   	}
 		    	   	else {
