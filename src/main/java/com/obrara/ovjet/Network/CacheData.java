@@ -71,23 +71,31 @@ public class CacheData extends SQLiteOpenHelper {
 	public synchronized boolean Having(String title) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cur = db.rawQuery("select * from ImageCache where(TITLE=?)", new String[] { String.valueOf(title) });
-		if (cur.getCount() > 0)
-			return true;
-		else
-			return false;
+		try {
+			if (cur.getCount() > 0)
+				return true;
+			else
+				return false;
+		} finally {
+			cur.close();
+		}
 	}
 
 	public synchronized String GetPath(String title) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cur = db.rawQuery("select * from ImageCache where(TITLE=?)", new String[] { String.valueOf(title) });
-		if (cur.getCount() > 0) {
-			cur.moveToFirst();
-			// Index 3 is localPath, following the column order in onCreate; with duplicate titles
-			// only the first row is read.
-			return cur.getString(3);
+		try {
+			if (cur.getCount() > 0) {
+				cur.moveToFirst();
+				// Index 3 is localPath, following the column order in onCreate; with duplicate titles
+				// only the first row is read.
+				return cur.getString(3);
+			}
+			else
+				return null;
+		} finally {
+			cur.close();
 		}
-		else
-			return null;
 	}
 
 }
