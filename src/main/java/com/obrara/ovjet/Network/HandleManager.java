@@ -56,8 +56,7 @@ public class HandleManager {
 	public synchronized void ReleaseHandle(Integer h){
 		// The slot keeps its place, marked INVALID_HANDLE, so later indices do not shift.
 		if(m_Slots.size()>h){
-			m_Slots.remove(h);
-			m_Slots.add(h, INVALID_HANDLE);
+			m_Slots.set(h, INVALID_HANDLE);
 			m_FreeSlots.add(h);
 		}
 	}
