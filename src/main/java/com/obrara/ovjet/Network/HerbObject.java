@@ -447,7 +447,7 @@ public abstract class HerbObject
     }
 
     /**
-     * Orders messages newest first. Any pair with a missing create time compares as equal.
+     * Orders messages newest first. Messages with a missing create time sort after the rest.
      */
     private class ComparatorMsg implements Comparator<TweetMsg>
     {
@@ -456,11 +456,11 @@ public abstract class HerbObject
         {
             if (null != one.mCreateTime && null != two.mCreateTime)
             {
-                return one.mCreateTime.before(two.mCreateTime) ? 1 : -1;
+                return two.mCreateTime.compareTo(one.mCreateTime);
             }
             else
             {
-                return 0;
+                return (null == one.mCreateTime ? 1 : 0) - (null == two.mCreateTime ? 1 : 0);
             }
         }
     }

@@ -88,16 +88,11 @@ public class TweetMsg {
 	private class ComparatorMsg implements Comparator<TweetMsg>{
         @Override
         public int compare(TweetMsg arg0, TweetMsg arg1) {
-            // A missing creation time makes the pair compare as equal.
+            // Messages with a missing creation time sort after the rest.
             if(arg0.mCreateTime==null || arg1.mCreateTime==null){
-                return 0;
+                return (arg0.mCreateTime==null ? 1 : 0) - (arg1.mCreateTime==null ? 1 : 0);
             }
-            if(arg0.mCreateTime.before(arg1.mCreateTime)){
-                return 1;
-            }
-            else{
-                return -1;
-            }
+            return arg1.mCreateTime.compareTo(arg0.mCreateTime);
         }
     }
 }
