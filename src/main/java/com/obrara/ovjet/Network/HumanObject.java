@@ -190,8 +190,7 @@ public class HumanObject extends HerbObject {
 			mLocationId = jp.getIntValue();
 		}else if (field.equals(JSON_OBJECT_LOCATIONS)) {
 			// the location array is skipped
-			while (jp.nextToken() != JsonToken.END_ARRAY) {
-			}
+			jp.skipChildren();
 		}
 	}
 	
