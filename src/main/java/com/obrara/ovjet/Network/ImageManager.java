@@ -199,7 +199,9 @@ public class ImageManager {
 				if(mList.size() == 0) {
 					try {
 						synchronized(mList) {
-							mList.wait();
+							if (mList.size() == 0) {
+								mList.wait();
+							}
 						}
 					}
 					catch(InterruptedException e) {
@@ -240,6 +242,7 @@ public class ImageManager {
 					
 					if(downloadURL != null) {
 						boolean result = false;
+						boolean errorPosted = false;
 						// The cache file name is the MD5 of the final URL, prefixed with "thumb_"
 						// for thumbnails. This keeps a thumbnail and the full image of the same
 						// source in separate files.
@@ -271,6 +274,7 @@ public class ImageManager {
 											setState(STATE_IMAGE_DOWNLOAD_ERROR, finalInfo);
 										}
 									});
+									errorPosted = true;
 									break;
 								}
 								if (checkValid(path)) {
@@ -292,7 +296,7 @@ public class ImageManager {
 								}
 							});
 						}
-						else {
+						else if (!errorPosted) {
 							final ImageInfo finalInfo = info;
 							mHandler.post(new Runnable() {
 								public void run() {
