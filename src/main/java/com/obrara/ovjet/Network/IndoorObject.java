@@ -47,6 +47,7 @@ public class IndoorObject extends HerbObject {
 			mBdID = io.mBdID;
 			mTelNum = io.mTelNum;
 			mFloor = io.mFloor;
+			mLandmarkLevel = io.mLandmarkLevel;
 		}
 	}
 	
@@ -95,6 +96,8 @@ public class IndoorObject extends HerbObject {
 			mBdID = jp.getIntValue();
 		} else if (field.equals(JSON_OBJECT_TEL)) {
 			mTelNum = jp.getText(); 
+		} else if (field.equals(JSON_OBJECT_FLOOR)) {
+			mFloor = jp.getIntValue();
 		} else if (field.equals(JSON_OBJECT_LANDMARK_LEVEL)) {
 			mLandmarkLevel = jp.getIntValue();
 		}
