@@ -45,7 +45,7 @@ public class StarObject extends HerbObject{
 	public void SetPos(float ra, float dec){
 		_ra = ra;
 		_dec = dec;
-		mLocation = new GeoPoint((int)_ra, (int)_dec);
+		mLocation = new GeoPoint((int)(_dec * 1E6), (int)(_ra * 1E6));
     	
     	// Start from the unit x axis, tilt it about y by the declination, then turn it about z by
     	// the right ascension.
