@@ -103,8 +103,8 @@ public class StatueObject extends HerbObject{
     synchronized public void addShapePoint(double x, double y) {
 		// y becomes the first GeoPoint coordinate and x the second. Example: 37.1234567 gives
 		// 37123456, plus 5 is 37123461, then 37123460.
-		int ix = ((int)(y * 1000000) + 5) / 10 * 10;
-		int iy = ((int)(x * 1000000) + 5) / 10 * 10;
+		int ix = ((int)(y * 1000000) + (y < 0 ? -5 : 5)) / 10 * 10;
+		int iy = ((int)(x * 1000000) + (x < 0 ? -5 : 5)) / 10 * 10;
 		mShape.add(new GeoPoint(ix, iy));
     }    
     
