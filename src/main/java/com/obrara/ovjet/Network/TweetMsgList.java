@@ -290,8 +290,10 @@ public class TweetMsgList {
 				while (jp.nextToken() != JsonToken.END_OBJECT) {
 					String fieldName = jp.getCurrentName();
 
-					// Null values are not skipped here, so they reach the getters below.
-					jp.nextToken();
+					// Null fields are skipped and keep the field's current value.
+					if (jp.nextToken() == JsonToken.VALUE_NULL) {
+						continue;
+					}
 
 					if (fieldName.equals(JSON_OBJECT_MSGID)) {
 						iMsg.mID = jp.getIntValue();
