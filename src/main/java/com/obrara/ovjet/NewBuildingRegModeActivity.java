@@ -49,6 +49,8 @@ public class NewBuildingRegModeActivity extends MapActivity{
     
     // For Singleton Building Manager 
     private BuildingShapeManager mBuildingShapeManager;
+    // Set once the fixed data below has been put into the process-wide manager.
+    private static boolean sTestDataAdded = false;
     
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -157,6 +159,8 @@ public class NewBuildingRegModeActivity extends MapActivity{
         
         // Test Data
         mBuildingShapeManager = BuildingShapeManager.getInstance();
+        if (sTestDataAdded) return;
+        sTestDataAdded = true;
         // Reassigned by each building's Add. Every following point goes to whichever building was
         // added last.
         int nBuildingIndex = 0;
@@ -562,9 +566,8 @@ public class NewBuildingRegModeActivity extends MapActivity{
                 		drawAt(canvas, centerMarker, physicalCenter.x + centerMarkerXOffset, physicalCenter.y + centerMarkerYOffset, shadow);
             		}
             		
-            		// Drawing a name also draws the center marker. The marker therefore shows for
-            		// every named building even with bShowBDCenter off, and is drawn twice when
-            		// both flags are on.
+            		// Drawing a name also draws the center marker when bShowBDCenter is on, so the
+            		// marker is drawn twice when both flags are on.
             		if(bShowBDName){
             			drawMapLocations(canvas, mapView, physicalCenter, pBuilding.mName);
             		}
@@ -588,7 +591,8 @@ public class NewBuildingRegModeActivity extends MapActivity{
 			if("".equals(strName))
 				return;
 			
-			drawAt(canvas, centerMarker, physicalLocation.x + centerMarkerXOffset, physicalLocation.y + centerMarkerYOffset, false);		
+			if(bShowBDCenter)
+				drawAt(canvas, centerMarker, physicalLocation.x + centerMarkerXOffset, physicalLocation.y + centerMarkerYOffset, false);		
 			
 			// draw info text
 			final int INFO_POINT_SIZE = 10;
@@ -655,9 +659,8 @@ public class NewBuildingRegModeActivity extends MapActivity{
 
     	/**
     	 * Offscreen hit-test surface. Each building is painted into it in its own solid color, and
-    	 * onTap reads one pixel back to find the building. Its size is fixed at 480x320 and does
-    	 * not follow the map view, so getPixel only accepts tap points with 0 <= x < 480 and 0 <=
-    	 * y < 320.
+    	 * onTap reads one pixel back to find the building. It starts at 480x320, and draw resizes
+    	 * it to the map view, so tap points on the view fall inside it.
     	 */
     	private Bitmap bm = Bitmap.createBitmap( 480 , 320 , Bitmap.Config.ARGB_8888 );
     	private Canvas cv = new Canvas( bm );
@@ -689,6 +692,11 @@ public class NewBuildingRegModeActivity extends MapActivity{
             	// on empty map never matches a key. Alpha stays 0xFF, so the opaque pixel read
             	// back in onTap equals the value written here.
             	curColorValue = 0xFF000001;
+            	if (mapView.getWidth() > 0 && mapView.getHeight() > 0
+            			&& (bm.getWidth() != mapView.getWidth() || bm.getHeight() != mapView.getHeight())) {
+            		bm = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+            		cv = new Canvas(bm);
+            	}
             	// Reset to black each frame. Without it, pixels at a building's old screen
             	// position would still carry a color and match a key.
             	cv.drawColor(Color.BLACK);
