@@ -611,9 +611,23 @@ public class NewIndoorActivity extends Activity implements iObserver, CategorySe
                 // Reads the file path from the DATA column of the picked item and copies it to a
                 // temporary file. The copy's path is what gets uploaded.
                 Cursor c = getContentResolver().query(imageUri, null, null, null, null);
-                c.moveToFirst();
-                int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String tempImageFile = c.getString(idx);
+                String tempImageFile = null;
+                try
+                {
+                    int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (c.moveToFirst() && idx >= 0)
+                    {
+                        tempImageFile = c.getString(idx);
+                    }
+                }
+                finally
+                {
+                    c.close();
+                }
+                if (tempImageFile == null)
+                {
+                    return;
+                }
                 mImageFile = BitmapUtil.saveImageTmpFile(this, tempImageFile);
                 
                 // The preview is a thumbnail sized to thirty_dp; mImageFile keeps the full file
