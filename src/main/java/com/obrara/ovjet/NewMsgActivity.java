@@ -444,6 +444,7 @@ public class NewMsgActivity extends Activity implements iObserver {
 					cur.moveToFirst();
 					int index = cur.getColumnIndex("_data");
 					String path = cur.getString(index);
+					cur.close();
 					mImagePath = BitmapUtil.saveImageTmpFile(this, path);
 					float size = getResources().getDimension(R.dimen.sixty_dp);
 					Bitmap map = BitmapUtil.getThumbnailImage(mImagePath, (int)size);
