@@ -418,7 +418,10 @@ public class NewStatueActivity extends Activity implements iObserver {
 			} else {
 			    InputMethodManager imm = (InputMethodManager)getSystemService(Service.INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);          
-				v.requestFocus(View.FOCUS_DOWN);
+				View focusEdit = v.focusSearch(View.FOCUS_DOWN);
+				if (focusEdit != null) {
+					focusEdit.requestFocus();
+				}
 			}
 				
 			return true;
@@ -487,6 +490,7 @@ public class NewStatueActivity extends Activity implements iObserver {
 	            	// The file path is read from the MediaStore DATA column of the returned
 	            	// content URI.
 	            	String fileName = cursor.getString(columnIndex);
+	            	cursor.close();
 	            	
 	            	// The picked image is copied to a temporary file. The form keeps the copy's
 	            	// path, and that path is what gets uploaded.
