@@ -110,7 +110,10 @@ public class NewStatueMapActivity extends MapActivity implements NewObjectPickin
 			int lat = localIntent.getIntExtra("Latitude",999);
 			int lon = localIntent.getIntExtra("Longitude",999);
 			if( lat == 999 || lon == 999 )
+			{
 				finish();
+				return;
+			}
 			else
 				mCurLocation = new GeoPoint(lat, lon);
 		}
@@ -262,7 +265,7 @@ public class NewStatueMapActivity extends MapActivity implements NewObjectPickin
 		}
 		// The background is a BitmapDrawable set by showSelectionView; its bitmap is recycled
 		// here.
-		if( mNewObjectPickingView.getBackground()!=null )
+		if( mNewObjectPickingView != null && mNewObjectPickingView.getBackground()!=null )
 		{
 			((BitmapDrawable)mNewObjectPickingView.getBackground()).getBitmap().recycle();
 			mNewObjectPickingView.setBackgroundDrawable(null);
