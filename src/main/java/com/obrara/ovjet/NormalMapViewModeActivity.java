@@ -658,7 +658,7 @@ public class NormalMapViewModeActivity extends MapActivity implements CustomMapV
                 // after that. Holding for 1.5 s gives 7 steps of 2.5, which is 17.5 degrees.
                 mRotateTimer.schedule(mRotateMapTask, 500, 200);
                 return true;
-            } else if(event.getAction() == MotionEvent.ACTION_UP) {
+            } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if(mRotateMapTask != null) {
                     mRotateMapTask.cancel();
                     mRotateTimer.purge();
