@@ -63,6 +63,7 @@ public class ObjectImageDownloader implements ImageDecoderListener, iImageManage
 			}
 
 			final ObjectIndex index = new ObjectIndex(obj.GetType(), obj.GetID());
+			eventObj.getImageList().clear();
 			String url;
 			ImageInfo image;
 			final ArrayList<ImageInfo> imageList = new ArrayList<ImageInfo>();
@@ -113,9 +114,12 @@ public class ObjectImageDownloader implements ImageDecoderListener, iImageManage
 		}
 		else
 		{
-			// Any other notification stops tracking. Later completions for that object find no
-			// entry and are dropped, so the listener is never called.
-			mObjectMap.remove((ObjectIndex)imageInfo._param3);
+			// Any other notification for this downloader's images stops tracking. Later completions
+			// for that object find no entry and are dropped, so the listener is never called.
+			if (imageInfo._owner == this)
+			{
+				mObjectMap.remove((ObjectIndex)imageInfo._param3);
+			}
 		}
 	}
 
@@ -148,8 +152,12 @@ public class ObjectImageDownloader implements ImageDecoderListener, iImageManage
 		}
 		else
 		{
-			// A failed decode stops tracking, but bitmaps already appended stay on the object.
-			mObjectMap.remove((ObjectIndex)info.mParam4);
+			// A failed decode of this downloader's image stops tracking; bitmaps already appended
+			// stay on the object until it is requested again.
+			if (info.mOwner == this)
+			{
+				mObjectMap.remove((ObjectIndex)info.mParam4);
+			}
 		}
 	}
 
