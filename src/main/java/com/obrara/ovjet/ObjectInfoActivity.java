@@ -375,7 +375,9 @@ public class ObjectInfoActivity extends Activity implements iObserver, ImageMana
 	private void init() {
 		setBackground(mType);
 
-		if (mType == 4) {
+		if (mType == 1) {
+			mObject = NetDataManager.getInstance().GetBuildingByID(mId);
+		} else if (mType == 4) {
 			mObject = NetDataManager.getInstance().getHumanByID(mId);
 			if (mObject.GetIconIndex() == 0) {
 				mIcon.setImageResource(R.drawable.freeview_object_icon_man_tou);
@@ -696,8 +698,11 @@ public class ObjectInfoActivity extends Activity implements iObserver, ImageMana
 		} else {
 			// After a login the same object is reloaded with force, so follow state and privacy
 			// reflect the new user.
-			if (requestCode == ACTIVITY_LOGIN && resultCode == Activity.RESULT_OK)
+			if (requestCode == ACTIVITY_LOGIN && resultCode == Activity.RESULT_OK) {
+				mHistory = null;
+				loadHistory();
 				changeObjectInfo(mType, mId, true);
+			}
 
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -2362,6 +2367,7 @@ public class ObjectInfoActivity extends Activity implements iObserver, ImageMana
 
 						// Thumbnails show only after decoding; a null entry means the decode is
 						// still pending.
+						holder.imageBtn.setImageBitmap(null);
 						if (mMsgThumbnailList.containsKey(msg.mID)) {
 							Bitmap image = mMsgThumbnailList.get(msg.mID);
 
