@@ -77,7 +77,7 @@ public class ObjectManager
 	}
 
 	// List에 Object 추가
-	public boolean addObject(HerbObject object)
+	public synchronized boolean addObject(HerbObject object)
 	{
 		// Only types 1 and 8 go into mObjectList. The ray-casting code relies on this: any other
 		// type there would leave ShapeList null. Other types are dropped, yet true is still
@@ -118,7 +118,7 @@ public class ObjectManager
 		tinyThread.start();
 	}
 
-	public void removeVisibleObjects()
+	public synchronized void removeVisibleObjects()
 	{
 		mVisibleObjectList.clear();
 	}
@@ -143,6 +143,8 @@ public class ObjectManager
 		@Override
 		public void run()
 		{
+			synchronized (ObjectManager.this)
+			{
 
 			// Early exit with nothing visible. Events and the preview object are not added on this
 			// path either.
@@ -664,6 +666,7 @@ public class ObjectManager
 					filteringComplete();
 				}
 			});
+			}
 		}
 	}
 
@@ -678,14 +681,14 @@ public class ObjectManager
 	/**
 	 * Returns a new array, so later clearing of the list does not change it.
 	 */
-	public HerbObject[] getVisibleObjectList()
+	public synchronized HerbObject[] getVisibleObjectList()
 	{
 		HerbObject[] list = new HerbObject[mVisibleObjectList.size()];
 
 		return mVisibleObjectList.toArray(list);
 	}
 
-	public void removeAll()
+	public synchronized void removeAll()
 	{
 		mObjectList.clear();
 		mVisibleObjectList.clear();
