@@ -75,7 +75,7 @@ public class GLFrame {
 		mMatrix.SetColumn(3,new GLVector3(0.0f,0.0f,0.0f));
 
 		mMatrix.MultMatrix(gl);
-		vLocation.Translatef(gl);
+		new GLVector3(0.0f,0.0f,0.0f).Sub(vLocation).Translatef(gl);
 	}
 
 	
