@@ -137,6 +137,7 @@ public class GLGeometry extends GLNode {
 	@Override
 	public void Render(GL10 gl) {
 		_Transform.Render(gl);
+		_Material.Render(gl);
 				
 		if(_textureID == null) {
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
