@@ -65,11 +65,11 @@ public class GLMaterial extends GLNode{
 	
 	@Override
 	public void Render(GL10 gl) {
-		// Applied to front faces only, so back faces keep whatever material GL already had.
-		gl.glMaterialfv(GL10.GL_FRONT,GL10.GL_AMBIENT,_ambient,0);
-		gl.glMaterialfv(GL10.GL_FRONT,GL10.GL_DIFFUSE,_diffuse,0);
-		gl.glMaterialfv(GL10.GL_FRONT,GL10.GL_SPECULAR,_specular,0);
+		// Applied to both front and back faces, the only face value GL ES 1.x accepts.
+		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,GL10.GL_AMBIENT,_ambient,0);
+		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,GL10.GL_DIFFUSE,_diffuse,0);
+		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,GL10.GL_SPECULAR,_specular,0);
 		// GL only accepts shininess in the range 0 to 128.
-		gl.glMaterialf(GL10.GL_FRONT,GL10.GL_SHININESS,_shininess);
+		gl.glMaterialf(GL10.GL_FRONT_AND_BACK,GL10.GL_SHININESS,_shininess);
 	}
 }
