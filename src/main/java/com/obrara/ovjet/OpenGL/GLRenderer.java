@@ -194,7 +194,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 				_compass -= distx / 5;
 				_roll += disty / 5;		
 				
-				GLType.TrimDegree(_compass);
+				_compass = (float) GLType.TrimDegree(_compass);
 				
 				// The committed elevation stays strictly between 0 and 90. Out-of-range values
 				// snap to 10 or 80 rather than to the bound.
@@ -530,6 +530,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		}
 		else {			
 			SmartLog.getInstance().d(TAG, "Add child geometry node");
+			_geoTemp = node;
 			_geoRoot = new GLNode();
 			_geoRoot.AddChild(node);
 		}
