@@ -131,7 +131,7 @@ public class GLXmlResParser {
 	        			Float b = new Float(strBlue);
 	        			Float a = new Float(strAlpha);
 	        			
-	        			_pCur.Set(22, r,b,g,a);
+	        			_pCur.Set(22, r,g,b,a);
 	        		} else if (_rscParser.getName().equals("POS")) {
 	        			
 	        			String strX = _rscParser.getAttributeValue(null, "x");
@@ -193,7 +193,7 @@ public class GLXmlResParser {
 						popNode();
 						
 					} else if (_rscParser.getName().equals("GeoSpaceLines")) {
-						popNode();
+						// GeoSpaceLines opens no node, so nothing is popped here.
 						
 					} else if (_rscParser.getName().equals("GeoSpaceDots")) {
 						// Stars from AddDot elements accumulate until the closing GeoSpaceDots
