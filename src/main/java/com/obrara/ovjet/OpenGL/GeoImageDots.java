@@ -54,7 +54,7 @@ public class GeoImageDots extends GLGeometry
 			_dots[_numDots++] = dot;
 	}
 	/**
-	 * Direction of the dot at index: +x rotated by -dec about y, then by ra about z.
+	 * v rotated by -dec of the dot at index about y, then by its ra about z.
 	 */
 	GLVector3 CalcRotate(int index, GLVector3 v)
 	{
@@ -63,7 +63,7 @@ public class GeoImageDots extends GLGeometry
 		GLVector3 vx = new GLVector3(1,0,0);
 		GLMatrix mrot = new GLMatrix();
 		mrot.Rotate(-dec, 0,1,0);
-		GLVector3 vpos2 = mrot.RotateVector(vx);
+		GLVector3 vpos2 = mrot.RotateVector(v);
 		mrot.Identity();
 		mrot.Rotate(ra, 0,0,1);
 		return mrot.RotateVector(vpos2);
