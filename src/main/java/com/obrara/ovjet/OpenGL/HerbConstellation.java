@@ -58,13 +58,18 @@ public class HerbConstellation {
 	{
 		if(isInit)return false;
 		Resources res = c.getResources();
+		XmlResourceParser xmlres = null;
 		try {
-			XmlResourceParser xmlres = res.getXml(R.xml.constellation);
+			xmlres = res.getXml(R.xml.constellation);
 			GLXmlResParser parser = new GLXmlResParser(xmlres);
 			parser.parse();
 		} catch (Exception e) {			
 			SmartLog.getInstance().e(TAG, "GL XML parsing ERROR");
 			return false;
+		} finally {
+			if (xmlres != null) {
+				xmlres.close();
+			}
 		}
 		isInit = true;
 		return true;
