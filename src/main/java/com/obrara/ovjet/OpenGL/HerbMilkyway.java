@@ -46,6 +46,7 @@ public class HerbMilkyway {
 		// These values are radians: 60 and 10 degrees converted.
 		_milki.Set(14,GLType.DEG2RAD(60f));
 		_milki.Set(16,GLType.DEG2RAD(10f));
+		isInit = true;
 		return true;
 	}
 	public void RemoveAll()
