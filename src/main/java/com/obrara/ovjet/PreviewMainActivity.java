@@ -619,6 +619,9 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 		if(mSnapshotImage == null || !mMapMode){
 			startCameraPreview();
 		}
+		if(mTakingSnapshot && mCamera != null){
+			mCamera.setOneShotPreviewCallback(mPreviewCallback);
+		}
 		
 		mPreviewPauseImage.setVisibility(View.INVISIBLE);
 		// Frees the pause bitmap decoded in onPause before clearing the view.
@@ -1810,7 +1813,9 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 	private void startCameraPreview(){
 		if(mCamera != null && !mCameraPreviewing && mHolder != null){
 			mCameraPreviewing = true;
-			mCamera.getParameters().setPreviewFrameRate(5);
+			Camera.Parameters previewParams = mCamera.getParameters();
+			previewParams.setPreviewFrameRate(5);
+			mCamera.setParameters(previewParams);
 			CameraUtil.setCameraParameter(this, mCamera);
 			try{
 				mCamera.setPreviewDisplay(mHolder);
@@ -2013,7 +2018,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 					int idList[] = new int[120];
 					int typeList[] = new int[120];
 					int idCount = 0;
-					for(int i = 0; i < count; i++){
+					for(int i = 0; i < count && idCount < 120; i++){
 						if(list[i].GetType() == 4){
 							idList[idCount] = list[i].GetID();
 							typeList[idCount] = list[i].GetType();
@@ -2023,7 +2028,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 							int maxCnt = 0;
 							
 							int indoorCnt = indoorList.size();
-							for(int j = 0; j < indoorCnt; j++){
+							for(int j = 0; j < indoorCnt && idCount < 120; j++){
 								HerbObject obj = indoorList.get(j);
 								
 								maxCnt++;
@@ -2096,7 +2101,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 				int typeList[] = new int[30];
 				int idCount = 0;
 				
-				for(int i = 0; i < obj.GetIndoorCount(); i++){
+				for(int i = 0; i < obj.GetIndoorCount() && idCount < 30; i++){
 					int id = obj.GetIndoorID(i);
 					idList[idCount] = id;
 					typeList[idCount] = 2;
@@ -2220,7 +2225,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 			} else {
 				mSnapshotBtn.setVisibility(View.VISIBLE);
 				mNewBDBtn.setVisibility(View.INVISIBLE);
-				mNewSTBtn.setVisibility(View.VISIBLE);
+				mNewSTBtn.setVisibility(mPreviewIconLayout.isCaptureMode() ? View.INVISIBLE : View.VISIBLE);
 				mNewStarBtn.setVisibility(View.INVISIBLE);
 			}
         }
@@ -2526,7 +2531,15 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
 	        	GLRenderer.getInstance().SetCaptureMode(false);
 	        	mNewStarBtn.setVisibility(View.VISIBLE);
 	        } else {
-	        	((BitmapDrawable)mCaptureImage.getDrawable()).getBitmap().recycle();
+	        	Drawable capture = mCaptureImage.getDrawable();
+	        	if(capture != null && ((BitmapDrawable)capture).getBitmap() != null){
+	        		((BitmapDrawable)capture).getBitmap().recycle();
+	        	}
+	        	if(mTakingSnapshot && mCamera != null){
+	        		mCamera.setOneShotPreviewCallback(null);
+	        	}
+	        	mTakingSnapshot = false;
+	        	mSnapshotBtn.setEnabled(true);
 	        }
 	        
 			mCaptureImage.setImageBitmap(null);
@@ -3577,7 +3590,7 @@ public class PreviewMainActivity extends ActivityGroup implements SurfaceHolder.
         if (obj != null && obj.getNewAvailable()){
           showMsgDialog(DIALOG_NO_MORE_SPACE);
         } else {
-          startActivity(NEW_INDOOR_ACTIVITY, mObjectId, 0);
+          startActivity(NEW_INDOOR_ACTIVITY, bid, 0);
         }
       }
 		} else {
