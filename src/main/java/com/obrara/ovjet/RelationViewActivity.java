@@ -82,7 +82,7 @@ public class RelationViewActivity extends Activity implements iObserver, ImageMa
 			// Icons for the rows now visible are requested only when scrolling stops, not on every
 			// scroll frame.
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				reqDownloadImage(mCurrentReqType,false);
+				reqDownloadImage(((RelationListAdapter)view.getAdapter()).mRelationType,false);
 			}
 		}
 	};
@@ -1171,8 +1171,10 @@ public class RelationViewActivity extends Activity implements iObserver, ImageMa
 			
 			if(view == mViews[0]) {
 				mLeftBtn.setVisibility(View.INVISIBLE);
+				mRightBtn.setVisibility(View.VISIBLE);
 			}
 			else if(view == mViews[MAX_RELATION_VIEW-1]) {
+				mLeftBtn.setVisibility(View.VISIBLE);
 				mRightBtn.setVisibility(View.INVISIBLE);
 			}
 			else {
