@@ -86,12 +86,18 @@ public class ScrapActivity extends Activity {
 		String name = String.format("%019d", mScrapData.date.getTime());
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getScrapDir(context), name + DATA_EXT)));
-			out.writeObject(mScrapData);
-			out.close();
+			try {
+				out.writeObject(mScrapData);
+			} finally {
+				out.close();
+			}
 			if (mScrapImage != null) {
 				FileOutputStream image = new FileOutputStream(new File(getScrapDir(context), name + IMAGE_EXT));
-				image.write(mScrapImage);
-				image.close();
+				try {
+					image.write(mScrapImage);
+				} finally {
+					image.close();
+				}
 			}
 			return true;
 		} catch (Exception e) {
