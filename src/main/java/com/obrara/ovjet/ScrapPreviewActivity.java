@@ -248,7 +248,7 @@ public class ScrapPreviewActivity extends Activity implements iObserver {
 	 * goes out and no wait dialog appears. Otherwise update() dismisses it on success or failure.
 	 */
 	private void reqObjectInfo() {
-		int count = mData.objectList.size();
+		int count = mData != null ? mData.objectList.size() : 0;
 
 		if (count != 0) {
 			int[] idList = new int[count];
@@ -272,6 +272,8 @@ public class ScrapPreviewActivity extends Activity implements iObserver {
 	 * arrays hold 200 entries, so the total has to stay below that.
 	 */
 	private void reqTickerList() {
+		if (mData == null)
+			return;
 		int[] idList = new int[200];
 		int[] typeList = new int[200];
 
@@ -457,6 +459,7 @@ public class ScrapPreviewActivity extends Activity implements iObserver {
 			mFirstTickerView.setText(mVisibleTickerList.get(0).mMsg);
 			mFirstTickerNameView.setText(mVisibleTickerList.get(0).mObjectName);
 			mFirstFlipView.setTag(new Integer(0));
+			mFlipper.setDisplayedChild(mFlipper.indexOfChild(mFirstFlipView));
 		}
 	}
 	
