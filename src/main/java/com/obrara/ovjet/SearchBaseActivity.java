@@ -377,8 +377,11 @@ public class SearchBaseActivity extends Activity implements iObserver, ImageMana
             mResultCameraView = true;
             NetDataManager.getInstance().clearSearchResult();
             ((ResultListAdapter)mResultList.getAdapter()).notifyDataSetChanged();
-            NetDataManager.getInstance().reqSearch(mReqKeyword, mLocation.getLatitudeE6() * 1e-6,
-                mLocation.getLongitudeE6() * 1e-6, SEARCH_RADIUS, 40, 0);
+            if (mLocation != null)
+                NetDataManager.getInstance().reqSearch(mReqKeyword, mLocation.getLatitudeE6() * 1e-6,
+                    mLocation.getLongitudeE6() * 1e-6, SEARCH_RADIUS, 40, 0);
+            else
+                NetDataManager.getInstance().reqSearch(mReqKeyword, 0, 0, 0, 40, 0);
 
             showDialog(DIALOG_BOX_WAIT);
         }
@@ -392,6 +395,7 @@ public class SearchBaseActivity extends Activity implements iObserver, ImageMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ImageManager.getInstance().removeObserver(this);
         NetDataManager.getInstance().removeObserver(this);
         NetDataManager.getInstance().clearSearchResult();
 
@@ -450,7 +454,7 @@ public class SearchBaseActivity extends Activity implements iObserver, ImageMana
     protected void onStart() {
         mSlider.setSelection(mViewIndex);
 
-        super.onRestart();
+        super.onStart();
     }
 
     @Override
@@ -823,7 +827,7 @@ public class SearchBaseActivity extends Activity implements iObserver, ImageMana
         public int getCount() {
             ArrayList<SearchResultObjectInfo> list = NetDataManager.getInstance().getSearchResult();
 
-            return (list.size() == 0 ? 0 : list.size());
+            return (list.size() == 0 ? 0 : list.size() + (NetDataManager.getInstance().isLastPageOfSearchResult() ? 0 : 1));
         }
 
         public Object getItem(int position) {
