@@ -457,6 +457,7 @@ public class SearchPreviewActivity extends Activity implements SearchCameraPrevi
         mPreviewLayout.setCaptureMode(true);
         // The callback fires for the next preview frame only. It shows the image and enables the
         // button again.
+        mTakingSnapshot = true;
         mCamera.setOneShotPreviewCallback(mPreviewCallback);
         mSnapshot.setBackgroundResource(R.drawable.freeview_scrap_button_tou);
     }
@@ -581,6 +582,7 @@ public class SearchPreviewActivity extends Activity implements SearchCameraPrevi
             mCameraPreviewing = true;
             Camera.Parameters cameraParameters=mCamera.getParameters();
             cameraParameters.setPreviewFrameRate(5);
+            mCamera.setParameters(cameraParameters);
             CameraUtil.setCameraParameter(this, mCamera);
 
             try
@@ -603,6 +605,7 @@ public class SearchPreviewActivity extends Activity implements SearchCameraPrevi
         if (mCamera != null && mCameraPreviewing)
         {
             mCameraPreviewing = false;
+            mTakingSnapshot = false;
             mCamera.stopPreview();
 
             SmartLog.getInstance().i(TAG, "Stop camera preview");
