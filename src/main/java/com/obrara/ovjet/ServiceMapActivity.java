@@ -162,9 +162,9 @@ public class ServiceMapActivity extends MapActivity {
                 if (fromService == null) {
                     String str;
                     if (dis > 5.0)
-                        str = String.format(getString(R.string.msg_location_service_desc), (int) dis, "km", mObject.GetName());
+                        str = String.format(getString(R.string.msg_location_service_desc), (int) dis, "km", mObject != null ? mObject.GetName() : "");
                     else {
-                        str = String.format(getString(R.string.msg_location_service_desc), (int) (dis * 1000), "m", mObject.GetName());
+                        str = String.format(getString(R.string.msg_location_service_desc), (int) (dis * 1000), "m", mObject != null ? mObject.GetName() : "");
                     }
                     mDesc.setText(str);
                 }
