@@ -822,7 +822,7 @@ public class SettingInfoActivity extends Activity implements iObserver, ImageMan
 	protected void onStart() {
 		mSlider.setSelection(mViewIndex);
 		
-		super.onRestart();
+		super.onStart();
 	}
 
 	@Override
@@ -1009,6 +1009,7 @@ public class SettingInfoActivity extends Activity implements iObserver, ImageMan
 				// Album Thumbnail Get, New Temp File Create
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				String fileName = cursor.getString(idx);
+				cursor.close();
 				mImageFile = BitmapUtil.saveImageTmpFile(this, fileName);
 				decodingImage(fileName);
 				
