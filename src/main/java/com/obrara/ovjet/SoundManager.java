@@ -33,8 +33,10 @@ public class SoundManager {
     public void Play(int resId) {
         if (SettingInfoActivity.getSoundState(mContext)) {
             // A sound still playing is cut off, so only one plays at a time.
-            if (_mp != null && _mp.isPlaying()) {
-                _mp.stop();
+            if (_mp != null) {
+                if (_mp.isPlaying()) {
+                    _mp.stop();
+                }
                 _mp.release();
                 _mp = null;
             }
