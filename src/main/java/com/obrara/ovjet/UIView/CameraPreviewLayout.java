@@ -1021,7 +1021,7 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 		
 		if(lt < 0)
 			lt = 0;
-		else if(lt > height)
+		else if(lt + childHeight > height)
 			lt = height - childHeight;
 		
 		r = ll + childWidth;
@@ -1321,6 +1321,9 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 				mFocusView = null;
 			}
 			
+			mPopupBg.setVisibility(View.INVISIBLE);
+			hideDesc();
+			
 			requestLayout();
 		}
 	}
@@ -1549,6 +1552,7 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 						mDelegate.onClickObject(this, obj.GetType(), obj.GetID(), 0);
 					}
 				}
+				return;
 			} else {
 				if( view.isValid() && view.isSelected() == false ) {
 					// 포커스가 선택된 대상이 아니라면
