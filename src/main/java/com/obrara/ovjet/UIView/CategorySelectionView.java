@@ -88,13 +88,13 @@ public class CategorySelectionView extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Example with mIconSize 30: a touch at (70, 35) is row 1, column 2, so index 8.
-				mCurrentIndex = ((int)event.getY() / mIconSize) * 6 + ((int)event.getX() / mIconSize);
+				mCurrentIndex = indexAt(event.getX(), event.getY());
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
-				int clickIndex = ((int)event.getY() / mIconSize) * 6 + ((int)event.getX() / mIconSize);
+				int clickIndex = indexAt(event.getX(), event.getY());
 				// A click fires only when the finger lifts in the same cell it went down in.
-				if( mCurrentIndex == clickIndex ) {
+				if( mCurrentIndex != -1 && mCurrentIndex == clickIndex ) {
 					if( mListener != null ) {
 						mListener.onIconClick(mCurrentIndex);
 					}
@@ -102,9 +102,21 @@ public class CategorySelectionView extends View {
 				mCurrentIndex = -1;
 				invalidate();				
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				mCurrentIndex = -1;
+				invalidate();
+				break;
 		}
 		// Returning true for every event keeps the following ACTION_UP coming to this view.
 		return true;
+	}
+	
+	private int indexAt(float x, float y) {
+		if( x < 0 || y < 0 || x >= mIconSize * 6 ) {
+			return -1;
+		}
+		int index = ((int)y / mIconSize) * 6 + ((int)x / mIconSize);
+		return index < mImagesNor.length ? index : -1;
 	}
 	
 	public void setListener(CategorySelectionViewListener listener) {
