@@ -36,16 +36,18 @@ public class ClearableEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The clear zone is the rightmost mClearBtnWidth pixels. That width is set only in onDraw
-		// while text is present, so before such a draw it is 0. A tap here clears the text,
+		// The clear zone is the rightmost mClearBtnWidth pixels. That width is set in onDraw
+		// while text is present and is 0 otherwise or before such a draw. A tap here clears the text,
 		// focuses the field and toggles the soft keyboard instead of passing the touch on.
 		if (event.getX() > (this.getMeasuredWidth() - mClearBtnWidth) && isEnabled()) {
-			setText("");
-			requestFocus();
-			InputMethodManager imm = (InputMethodManager) getContext()
-					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInputFromWindow(this.getWindowToken(),
-					InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				setText("");
+				requestFocus();
+				InputMethodManager imm = (InputMethodManager) getContext()
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.toggleSoftInputFromWindow(this.getWindowToken(),
+						InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			}
 			return true;
 		} else
 			return super.onTouchEvent(event);
@@ -80,6 +82,8 @@ public class ClearableEditText extends EditText {
 			Paint paint = new Paint();
 			canvas.drawBitmap(mClearBtn, srcRect, dstRect, paint);
 			canvas.translate(-getScrollX(), -getScrollY());
+		} else {
+			mClearBtnWidth = 0;
 		}
 	}
 	

@@ -134,6 +134,7 @@ public class ClearableEditText extends FEditText{
 		// Uses the same conditions as the touch test, so the button only shows when a touch on it
 		// would clear the text.
 		if(getText().length() == 0 || !isEnabled() || !isClickable()){
+			mClearBtnWidth = 0;
 			canvas.restore();
 			return ;
 		}
