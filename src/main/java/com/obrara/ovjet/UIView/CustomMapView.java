@@ -93,12 +93,13 @@ public class CustomMapView extends MapView {
 				rotate = - mRotate;
 			}
 			// Rotates by -mRotate, which holds radians from setRotate. Example: after
-			// setRotate(90), a touch 100 px right of centre gives x 0 and y 100 in the new event.
+			// setRotate(90), a touch 100 px right of centre gives a point 100 px below centre in the
+			// new event.
 			float tempX = (float) ((x-width) * Math.cos(rotate) - (-y - height) * Math.sin(rotate));
 			float tempY = (float) ((x-width) * Math.sin(rotate) + (-y -height) * Math.cos(rotate));
 			// The new event replaces ev for the rest of the method, including the action checks
 			// below.
-			ev = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), tempX, -tempY, ev.getMetaState()); 
+			ev = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getAction(), tempX + width, -tempY - height, ev.getMetaState()); 
 					
 		}
 		result =super.onTouchEvent(ev);
