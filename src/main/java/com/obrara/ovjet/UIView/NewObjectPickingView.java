@@ -362,9 +362,11 @@ public class NewObjectPickingView extends View {
                 GeoPoint gPoint = slist.get(k);
                 // Statue points use the same index layout as picked cells. A shape with several
                 // points in one cell adds that index more than once.
-                int index = (gPoint.getLongitudeE6() - mStartLongitude) / 50 + (mStartLatitude - gPoint.getLatitudeE6()) / 50 * mCol;
-                // Keeps only indices strictly between 0 and mRow * mCol - 1.
-                if (index > 0 && index < mRow * mCol - 1)
+                int lonOffset = gPoint.getLongitudeE6() - mStartLongitude;
+                int index = lonOffset / 50 + (mStartLatitude - gPoint.getLatitudeE6()) / 50 * mCol;
+                // Keeps only points whose column lies inside the grid and whose index is from 0 to
+                // mRow * mCol - 1.
+                if (lonOffset >= 0 && lonOffset / 50 < mCol && index >= 0 && index < mRow * mCol)
                     mStatuePointList.add(index);
             }
 
