@@ -146,7 +146,7 @@ public class ObjectMapView extends View{
 							@Override 
 							public void run() {
 								mTouchTimer.cancel(); 
-								if (mBM != null) { 
+								if (mBM != null && mX >= 0 && mY >= 0 && mX < mBM.getWidth() && mY < mBM.getHeight()) { 
 									int colorValue = mBM.getPixel(mX, mY); 
 									ObjectIndex objIndex = mObjectHashMap.get(colorValue); 
 									if (objIndex != null) { 
@@ -259,14 +259,14 @@ public class ObjectMapView extends View{
 		mObjectHashMap.clear();
 		mObjectRectHashMap.clear();
 		if ((getVisibility() == View.VISIBLE) && mMapView != null) { 
-			// Made once and always wider than tall, whatever the canvas orientation; it is not
+			// Made once at the canvas size; it is not
 			// resized until removeOverlay drops it.
 			if (mBM == null || mCV == null) { 
 				if (canvas.getWidth() > canvas.getHeight()) {
 					mBM = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_4444);
 					
 				} else {
-					mBM = Bitmap.createBitmap(canvas.getHeight(), canvas.getWidth(), Bitmap.Config.ARGB_4444); 
+					mBM = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_4444); 
 				}
 				mCV = new Canvas(mBM); 
 			} 
@@ -309,10 +309,10 @@ public class ObjectMapView extends View{
 								canvas.drawBitmap(mBuildingBitmap[0], srcRect, dstRect, paint); 
 							}	
 							pt.setColor( curColorValue);
-							mCV.drawRect(dstRect, pt); 
 							// The rect is copied because dstRect is reused for the next object.
 							mObjectRectHashMap.put(Integer.valueOf(curColorValue), new Rect(dstRect)); 
 							makeClickableRect(dstRect); 
+							mCV.drawRect(dstRect, pt); 
 							mObjectHashMap.put(Integer.valueOf(curColorValue), new ObjectIndex(1, obj.GetID())); 
 							curColorValue = BitmapUtil.changeRGB4444ToRGB8888(++curColor); 
 						} 
@@ -391,7 +391,7 @@ public class ObjectMapView extends View{
 		final int x = (int)event.getX();
 		final int y = (int)event.getY();
 		// Every event is consumed, including those outside the hit bitmap.
-		if (mBM == null || x < 0 || y < 0 || x > mBM.getWidth() || y > mBM.getHeight()) {
+		if (mBM == null || x < 0 || y < 0 || x >= mBM.getWidth() || y >= mBM.getHeight()) {
 			return true;
 		}
 		
