@@ -447,6 +447,9 @@ public class SearchCameraPreviewLayout extends ViewGroup implements View.OnClick
 	 */
 	public boolean addObject(SearchResultObjectInfo obj) {
 		View view = createPreviewIcon(obj);
+		if (view == null) {
+			return false;
+		}
 		((SearchObjectPreviewView)view).setIndex(getChildCount());
 		mObjectList.add((SearchObjectPreviewView)view);
 		return true;
@@ -486,6 +489,9 @@ public class SearchCameraPreviewLayout extends ViewGroup implements View.OnClick
 			view = (SearchObjectPreviewView) mInflater.inflate(R.layout.search_preview_object_statue_icon, this, false);
 		} else if (obj.mType == 3) {
 			view = (SearchObjectPreviewView) mInflater.inflate(R.layout.search_preview_object_zone_icon, this, false);
+		}
+		if (view == null) {
+			return null;
 		}
 		view.setObject(obj);
 		view.setTag(obj);
