@@ -160,8 +160,11 @@ public class BitmapUtil {
 		try {
 			SmartLog.getInstance().i("BitmapUtil", "Save resize image. " + bFileBitMap.getWidth() + " " + bFileBitMap.getHeight());
 			FileOutputStream out = new FileOutputStream(imageFile);
-			bFileBitMap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
+			try {
+				bFileBitMap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 			
 			bFileBitMap.recycle();
 			bFileBitMap = null;
@@ -172,6 +175,7 @@ public class BitmapUtil {
 			}
 		} catch (Exception e) {
 			SmartLog.getInstance().e("BitmapUtil", e.toString());
+			if (bFileBitMap != null) bFileBitMap.recycle();
 			return null;
 		}
 
