@@ -172,7 +172,10 @@ public class ImageDecoder {
 						{
 							// Woken by notify in addImage or addImageList; the loop then rechecks
 							// the queue.
-							mList.wait();
+							if( mList.size() == 0 )
+							{
+								mList.wait();
+							}
 						}
 					}
 					catch(InterruptedException e)
@@ -242,7 +245,7 @@ public class ImageDecoder {
 						// Rescales only when sampling shrank the image, so small images are never
 						// enlarged. 4000x3000 with max 1024x1024: factor 2, decoded 2000x1500,
 						// result 1024x768.
-						if(options.outWidth > nSrcWidth || options.outHeight > nSrcHeight )
+						if( factor > 1 )
 						{
 							if( wFact > hFact )
 							{
