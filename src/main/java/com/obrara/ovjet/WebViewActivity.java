@@ -78,6 +78,7 @@ public class WebViewActivity extends Activity {
 
 		if (mUrl == null) {
 			finish();
+			return;
 		}
 
 		WebSettings setting = mWebView.getSettings();
