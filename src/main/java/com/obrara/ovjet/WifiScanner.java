@@ -217,9 +217,11 @@ public class WifiScanner {
 
 			if (file.exists()) {
 				ObjectInputStream ois = null;
+				FileInputStream fis = null;
 
 				try {
-					ois = new ObjectInputStream(new FileInputStream(fileName));
+					fis = new FileInputStream(fileName);
+					ois = new ObjectInputStream(fis);
 					mWpsData = (ArrayList<HerbWpsData>) ois.readObject();
 
 					SmartLog.getInstance().i(TAG, "WPS Data is loaded. Count : " + mWpsData.size());
@@ -229,6 +231,10 @@ public class WifiScanner {
 				} finally {
 					try {
 						ois.close();
+					} catch (Exception e) {
+					}
+					try {
+						fis.close();
 					} catch (Exception e) {
 					}
 				}
