@@ -250,9 +250,12 @@ public class ContactNumberAuthActivity extends BaseActivity {
                                 // Asks for a new code for the number still in the phone field; the
                                 // controls only change when the network result arrives.
                                 removeDialog(DIALOG_UNEQUAL_AUTH_FAIL);
-                                if(mInputAuthNumber.getText().toString().length() > 0) {
+                                if(mInputPhoneNumber.getText().toString().length() > 0) {
                                     NetworkManager.getInstance().reqTelAuthKey(mNetworkListener, mInputPhoneNumber.getText().toString());
                                     showIndicator();
+                                } else {
+                                    ToastManager.getInstance().show(R.string.find_friend_contact_number_auth_edit_hint1, 0);
+                                    btnStateChange(true, true, true, true);
                                 }
                             }
                         })
