@@ -69,6 +69,9 @@ public class CropPictureActivity extends BaseActivity {
         FilterManager.getInstance().setContext(getApplicationContext());
         setContentView(R.layout.crop_picture_layout);
         initView();
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("FileUri");
+        }
 
         // When the caller gives no EXTRA_FROM, the album is used.
         mFrom = getIntent().getIntExtra(EXTRA_FROM, FROM_ALBUM);
@@ -139,6 +142,12 @@ public class CropPictureActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("FileUri", mFileUri);
+    }
+
     private void releaseImage() {
         // The null and isRecycled checks let this run both after a crop and again in onDestroy
         // without recycling twice.
@@ -163,7 +172,8 @@ public class CropPictureActivity extends BaseActivity {
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    realPath = cursor.getString(idx);
+                    realPath = idx >= 0 ? cursor.getString(idx) : null;
+                    cursor.close();
                 } else {
                     realPath = data.getData().getPath();
                 }
