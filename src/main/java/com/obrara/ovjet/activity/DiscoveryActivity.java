@@ -267,7 +267,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
                     startStarARView();
                 }
             } else if ("GetStarListFail".equals(apiId)) {
-
+                hideIndicator();
             } else if ("SaveSettingSuccess".equals(apiId)) {
                 hideIndicator();
 
@@ -1223,7 +1223,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
 
         int cnt = 0;
         if (mCurrentItem.mAction.mActionType.equalsIgnoreCase("search_near_poi")) {
-            cnt = mResultParser.mBizList.size() + mResultParser.mList.size();
+            cnt = (mResultParser.mBizList != null ? mResultParser.mBizList.size() : 0) + mResultParser.mList.size();
         } else {
             cnt = mPlaceSearchResultList.size();
         }
@@ -1751,7 +1751,9 @@ public class DiscoveryActivity extends BaseActivityGroup {
         // super is not called, so this activity does not finish here.
         if (mSlider.getVisibility() == View.VISIBLE) {
             hideSelSliderView();
-            getMapActivity().setFocus(null);
+            if (getMapActivity() != null) {
+                getMapActivity().setFocus(null);
+            }
         } else {
             sendBackKeyPressed();
         }
