@@ -166,7 +166,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 }
                 if (mResultParser.mList.size() != 0) {
                     mResultList.addAll(mResultParser.mList);
-                    mIsEnd = true;
+                    mIsEnd = mResultParser.mList.size() < REQ_ITEM_COUNT;
                 } else {
                     mIsEnd = true;
                 }
