@@ -328,7 +328,7 @@ public class ServiceMapActivity extends MapActivity {
                 // Multiplying by 0.000001 turns microdegrees into degrees, so 37566000 becomes
                 // 37.566.
                 String _url = "http://maps.google.co.kr/maps?f=d&source=s_d&saddr=%f,%f&dirflg=r&daddr=%f,%f&btnG=Get+Directions";
-                String url = String.format(_url, (UserStatus.getInstance().getUserLocation().getLatitudeE6() * 0.000001),
+                String url = String.format(java.util.Locale.US, _url, (UserStatus.getInstance().getUserLocation().getLatitudeE6() * 0.000001),
                         (UserStatus.getInstance().getUserLocation().getLongitudeE6() * 0.000001),
                         mCurLocation.getLatitudeE6() * 0.000001, mCurLocation.getLongitudeE6() * 0.000001);
 

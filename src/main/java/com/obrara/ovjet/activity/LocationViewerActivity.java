@@ -27,6 +27,8 @@ import com.obrara.ovjet.toast.ToastManager;
 import com.obrara.ovjet.util.DensityUtil;
 import com.obrara.ovjet.widget.FTextView;
 
+import java.util.Locale;
+
 /**
  * Shows one item on the map with an optional name balloon and the user's marker. It also offers
  * directions from the user to the item.
@@ -121,7 +123,7 @@ public class LocationViewerActivity extends BaseMapActivity {
 					try {
 						// saddr is the user's position and daddr the item, both in degrees.
 						String _url = "http://maps.google.co.kr/maps?f=d&source=s_d&saddr=%f,%f&dirflg=r&daddr=%f,%f&btnG=Get+Directions";
-						String url = String.format(_url, UserLocationManager.getInstance().getLatitude(),
+						String url = String.format(Locale.US, _url, UserLocationManager.getInstance().getLatitude(),
 								UserLocationManager.getInstance().getLongitude(),
 								mLocation.getLatitudeE6() * 1E-6, mLocation.getLongitudeE6() * 1E-6);
 

@@ -327,7 +327,7 @@ public class SlideMoreInfoView extends RelativeLayout {
 				String _url = "http://maps.google.co.kr/maps?f=d&source=s_d&saddr=%f,%f&dirflg=r&daddr=%f,%f&btnG=Get+Directions";
 				// The object's coordinates are E6 integers, and multiplying by 0.000001 gives
 				// degrees; for example, 37566500 becomes 37.5665.
-				String url = String.format(_url, UserLocationManager.getInstance().getLatitude(),
+				String url = String.format(java.util.Locale.US, _url, UserLocationManager.getInstance().getLatitude(),
 						UserLocationManager.getInstance().getLongitude(),
 						mObjectInfo.getLocation().getLatitudeE6() * 0.000001,
 						mObjectInfo.getLocation().getLongitudeE6() * 0.000001);
