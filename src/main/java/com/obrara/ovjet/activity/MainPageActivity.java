@@ -534,10 +534,10 @@ public class MainPageActivity extends BaseActivityGroup{
 				createCameraDevice();
 				startCameraPreview();
 			}
+		}
 
-			if(mStarOverlay != null) {
-				mStarOverlay.onResume();
-			}
+		if(mStarOverlay != null) {
+			mStarOverlay.onResume();
 		}
 
 		if(mCalledActivity != null) {
@@ -900,6 +900,8 @@ public class MainPageActivity extends BaseActivityGroup{
 		((BaseActivityInterface) getLocalActivityManager().getActivity(MENU_ACTIVITY_GLOBAL_SEARCH)).setType(1);
 		mMenuView.removeAllViews();
 		mMenuView.addView(mMenuGlobalSearchActivityView);
+		mCalledMenuActivity = (BaseActivityInterface) getLocalActivityManager().getActivity(MENU_ACTIVITY_GLOBAL_SEARCH);
+		mCalledMenuActivity.onActivated();
 		openSlideMenu();
 	}
 
@@ -993,9 +995,11 @@ public class MainPageActivity extends BaseActivityGroup{
 					closeSlideMenu();
 				} else if(intent.getAction().equals("com.obrara.ovjet.action.mainacticameraon")) {
 
+					mCameraModeOn = true;
 					startCameraPreview();
 				} else if(intent.getAction().equals("com.obrara.ovjet.action.mainacticameraoff")) {
 
+					mCameraModeOn = false;
 					stopCameraPreview();
 				} else if(intent.getAction().equals("com.obrara.ovjet.action.starglsurfaceshow")) {
 
