@@ -163,9 +163,7 @@ public class MenuFeedPlaceActivity extends BaseActivity implements
 			mCbFeedType.get(INDEX_CB_NEAR).setChecked(true);
 
 			mCbDistances.get(mFeedDisVal).setChecked(true);
-			if (mFeedUnreceivedVal == 1) {
-				mCbUnReceived.setChecked(true);
-			}
+			mCbUnReceived.setChecked(mFeedUnreceivedVal == 1);
 		}
 
 		if (mFeedSortVal == 0) {
@@ -294,6 +292,8 @@ public class MenuFeedPlaceActivity extends BaseActivity implements
 
 		if (mCbFeedType.get(INDEX_CB_FOLLOWING).isChecked()) {
 			mFeedTypeVal = INDEX_CB_FOLLOWING;
+			mFeedDisVal = INDEX_RB_2_KM;
+			mFeedUnreceivedVal = 0;
 			SharedPreferenceManager.getInstance().setFeedPlaceType(
 					INDEX_CB_FOLLOWING);
 			SharedPreferenceManager.getInstance().setFeedPlaceDistance(
