@@ -353,7 +353,7 @@ public class NewServiceActivity extends BaseMapActivity {
 			service.mId = mOldService.mId;
 			service.mCreateTime = mOldService.mCreateTime;
 
-			service.mOwnerId = mOldService.mId;
+			service.mOwnerId = mId;
 			service.mSequence = mOldService.mSequence;
 		}
 		service.mName = mName.getText().toString();
