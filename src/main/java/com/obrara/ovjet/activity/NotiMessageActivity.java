@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.obrara.ovjet.Global;
@@ -359,6 +360,10 @@ public class NotiMessageActivity extends BaseFragmentActivity {
             if(mTalkFragment != null) {
                 mTalkFragment.setEditModeState(false);
             }
+            View v = mHeaderView.getRightButtonView();
+            if(v != null) {
+                v.setSelected(false);
+            }
         }
     }
    
@@ -386,8 +391,8 @@ public class NotiMessageActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             // FragmentPagerAdapter calls getItem only when no fragment for that position exists
-            // yet. The notification and talk fields therefore hold the instances this method
-            // created most recently. Any position other than 0 or 1 yields the talk list.
+            // yet. instantiateItem also records restored instances in the notification and talk
+            // fields. Any position other than 0 or 1 yields the talk list.
             BaseFragment fm;
             if(position ==0 ){
                 fm = NoticeFragment.newInstance();
@@ -400,6 +405,17 @@ public class NotiMessageActivity extends BaseFragmentActivity {
             }
             
             return fm;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(item instanceof NotificationFragment) {
+                mNotiFragment = (NotificationFragment)item;
+            } else if(item instanceof TalkListFragment) {
+                mTalkFragment = (TalkListFragment)item;
+            }
+            return item;
         }
 
         @Override
