@@ -344,7 +344,7 @@ public class ObjectInfoActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if ("com.obrara.ovjet.action.blockuser".equals(intent.getAction())) {
                 ObjectBriefInfo obj = intent.getParcelableExtra("ExtraObject");
-                if (obj != null) {
+                if (obj != null && mObjInfo != null) {
                     if (obj.mId == mObjInfo.mId) {
                         if (!mObjInfo.mIsBlock) {
                             mObjInfo.mIsBlock = true;
@@ -353,7 +353,7 @@ public class ObjectInfoActivity extends BaseActivity {
                 }
             } else if ("com.obrara.ovjet.action.unblockuser".equals(intent.getAction())) {
                 ObjectBriefInfo obj = intent.getParcelableExtra("ExtraObject");
-                if (obj != null) {
+                if (obj != null && mObjInfo != null) {
                     if (obj.mId == mObjInfo.mId) {
                         if (mObjInfo.mIsBlock) {
                             mObjInfo.mIsBlock = false;
@@ -362,7 +362,7 @@ public class ObjectInfoActivity extends BaseActivity {
                 }
             } else if ("com.obrara.ovjet.action.refreshobjectdata".equals(intent.getAction())) {
                 int id = intent.getIntExtra("ExtraId", 0);
-                if (id == mObjInfo.mId) {
+                if (mObjInfo != null && id == mObjInfo.mId) {
                     mIsUpdateInfo = true;
                 }
             } else if ("com.obrara.ovjet.action.deletetagintoclient".equals(intent.getAction())) {
