@@ -430,8 +430,11 @@ public class LogInActivity extends Activity implements iObserver
 				{
 					try
 					{
-						cursor.moveToFirst();
 						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+						if (idx < 0 || !cursor.moveToFirst())
+						{
+							return;
+						}
 						String fileName = cursor.getString(idx);
 						mImageFile = BitmapUtil.saveImageTmpFile(this, fileName);
 					}

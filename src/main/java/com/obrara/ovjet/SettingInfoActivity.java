@@ -1004,12 +1004,14 @@ public class SettingInfoActivity extends Activity implements iObserver, ImageMan
 		if ( requestCode == REQ_IMAGE_CODE ) {
 			if ( resultCode == Activity.RESULT_OK && intent != null) {				
 				Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
-				cursor.moveToFirst();
 				
 				// Album Thumbnail Get, New Temp File Create
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				String fileName = cursor.getString(idx);
+				String fileName = idx >= 0 && cursor.moveToFirst() ? cursor.getString(idx) : null;
 				cursor.close();
+				if ( fileName == null ) {
+					return;
+				}
 				mImageFile = BitmapUtil.saveImageTmpFile(this, fileName);
 				decodingImage(fileName);
 				

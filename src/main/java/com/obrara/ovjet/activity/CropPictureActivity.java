@@ -170,9 +170,8 @@ public class CropPictureActivity extends BaseActivity {
                 // activity.
                 Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    realPath = idx >= 0 ? cursor.getString(idx) : null;
+                    realPath = idx >= 0 && cursor.moveToFirst() ? cursor.getString(idx) : null;
                     cursor.close();
                 } else {
                     realPath = data.getData().getPath();

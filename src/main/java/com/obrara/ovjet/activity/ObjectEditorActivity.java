@@ -705,9 +705,10 @@ public class ObjectEditorActivity extends BaseActivity {
 						// path.
 						Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 						if(cursor != null){
-							cursor.moveToFirst();
 							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-							captureFile = cursor.getString(idx);
+							if(idx >= 0 && cursor.moveToFirst()){
+								captureFile = cursor.getString(idx);
+							}
 							cursor.close();
 						}else{
 							captureFile = data.getData().getPath();

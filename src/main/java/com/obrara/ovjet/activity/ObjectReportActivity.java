@@ -371,10 +371,11 @@ public class ObjectReportActivity extends BaseActivity {
                         // Resolve the picked content URI to a file path, falling back to the URI path
                         Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
                             @SuppressWarnings("deprecation")
                             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                            path = cursor.getString(idx);
+                            if (idx >= 0 && cursor.moveToFirst()) {
+                                path = cursor.getString(idx);
+                            }
                             cursor.close();
                         } else {
                             path = data.getData().getPath();

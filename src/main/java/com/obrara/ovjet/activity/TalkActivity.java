@@ -893,9 +893,11 @@ public class TalkActivity extends BaseActivity {
 				
 				if (cursor != null)
 				{
-					cursor.moveToFirst();
 					int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					fileName = cursor.getString(idx);
+					if (idx >= 0 && cursor.moveToFirst())
+					{
+						fileName = cursor.getString(idx);
+					}
 					cursor.close();
 				}
 				else
