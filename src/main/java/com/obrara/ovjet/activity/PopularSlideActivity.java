@@ -298,7 +298,9 @@ public class PopularSlideActivity extends BaseMapActivity {
 		endLocBtnAnimation();
 		mMyGeoPoint = UserLocationManager.getInstance().getLocation();
 		setUserLocation(mMyGeoPoint);
-		reqPopularPlaceList(true);
+		if (mType == TYPE_PLACE) {
+			reqPopularPlaceList(true);
+		}
 	}
 
 	private void setAddrText() {
