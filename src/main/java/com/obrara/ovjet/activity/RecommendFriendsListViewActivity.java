@@ -117,6 +117,14 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mType == TAB_NEAR && !isAttachedReceiver){
+			registerLocationChangedReceiver();
+		}
+	}
+
 	private void initWidget() {
 		
 		// A missing extra opens the friend tab, since TAB_NEAR is 0 and could not serve as the
@@ -633,7 +641,7 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 			RecommendItem tp = tpi.get(groupPosition).mPackage;
 			int i = 0;
 			int k = childPosition * ITEM_COUNT;
-			// Slots past size are left as they were, so a recycled view can keep showing an entry
+			// Slots past size are hidden after the loop, so a recycled view does not keep an entry
 			// from an earlier row in its second slot.
 			int size = 0;
 			if(tpi.get(groupPosition).mEnd == false){
@@ -695,6 +703,10 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 						v.setClickLog(null, "tagin_user_clk", null, null, values);
 					}
 				}
+			}
+			for(; i < ITEM_COUNT; i++){
+				holder.layouts[i].setVisibility(View.INVISIBLE);
+				holder.layouts[i].setTag(null);
 			}
 			// Base padding is 5dp in pixels, doubled at the top of the first row and the bottom of
 			// the last row. For example, at density 2 the base is 10px, so a single-row group gets
