@@ -379,6 +379,7 @@ public class ServiceEditActivity extends BaseActivity {
             public void onClick(View v) {
                 int index = (Integer) v.getTag();
                 mCurrentFocusIndex = index;
+                removeDialog(DIALOG_DELETE);
                 showDialog(DIALOG_DELETE);
             }
         };
