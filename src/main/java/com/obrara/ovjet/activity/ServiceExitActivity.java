@@ -173,7 +173,7 @@ public class ServiceExitActivity extends BaseActivity {
         public void onNetworkEvent(String eventName, int shortEventType, DataParser parser) {
             // On success the same screen is reused as the done state: password field gone, button
             // relabelled OK.
-            if (eventName == "ExileSuccess") {
+            if ("ExileSuccess".equals(eventName)) {
                 hideIndicator();
 
                 mContent.setText(R.string.service_exit_desc2);
@@ -187,7 +187,7 @@ public class ServiceExitActivity extends BaseActivity {
                 UserInfo.getInstance().signout();
                 sendBroadcastRemoveIimelineData();
 
-            } else if (eventName == "ExileFail") {
+            } else if ("ExileFail".equals(eventName)) {
                 hideIndicator();
 
                 // Event type 306 shows the blocking dialog that ends the activity. Any other
