@@ -28,6 +28,7 @@ import com.obrara.ovjet.util.LinkUtil;
 import com.obrara.ovjet.widget.HeaderView;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Links a third-party account in an in-app WebView. It posts the user id to the server's link
@@ -130,7 +131,7 @@ public class ServiceLinkWebActivity extends BaseActivity {
 
         // Form-encoded POST body, e.g. user id 42 gives "user_id=42". %d needs getUserId to return
         // an integral type, or String.format throws IllegalFormatConversionException.
-        String postData = String.format("user_id=%d", UserInfo.getInstance().getUserId());
+        String postData = String.format(Locale.US, "user_id=%d", UserInfo.getInstance().getUserId());
         mWebView.postUrl(url, postData.getBytes());
     }
 
