@@ -899,6 +899,7 @@ public class SignInActivity extends BaseActivity {
 
 		if (checkValidation()) {
 			if (mEditMode != true) {
+				removeDialog(DIALOG_CONFIRM);
 				showDialog(DIALOG_CONFIRM);
 			} else {
 				showIndicator();

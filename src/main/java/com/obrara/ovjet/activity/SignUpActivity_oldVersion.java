@@ -430,6 +430,7 @@ public class SignUpActivity_oldVersion extends BaseActivity {
         public void onRightButtonClick(HeaderView view) {
             if (checkValidation()){
                 if (mEditMode == false) {
+                    removeDialog(DIALOG_CONFIRM);
                     showDialog(DIALOG_CONFIRM);
                 } else {
                     showIndicator();
