@@ -140,7 +140,7 @@ public class StampListActivity extends BaseActivity {
 			}else if (event == "GetStampListFail") {
 				hideIndicator();
 				ToastManager.getInstance().show(R.string.stamp_network_fail, Toast.LENGTH_SHORT);
-				finish();
+				StampListActivity.super.finish();
 			}else if (event == "SetStampSuccess") {
 				hideIndicator();
 				if (mActivateIndex != -1) {
@@ -151,6 +151,7 @@ public class StampListActivity extends BaseActivity {
 				if (mReqActIndex != -1) {
 					Stamp stamp = mList.get(mReqActIndex);
 					stamp.mActivated = true;
+					SharedPreferenceManager.getInstance().setStampOn(true);
 				}
 				mActivateIndex = mReqActIndex;
 				
@@ -301,12 +302,11 @@ public class StampListActivity extends BaseActivity {
 			public void onClick(View v) {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				// Tapping the row that is already active sends nothing. The stamp-on preference is
-				// written before the server answers.
+				// written once the server confirms.
 				if (holder.index != mActivateIndex) {		//활성화할 스탬프의 index를 구함
 					Stamp stamp = mList.get(holder.index);
 					mReqActIndex = holder.index;
 					NetworkManager.getInstance().reqSetStamp(mNetworkListener, stamp.mId, null);
-					SharedPreferenceManager.getInstance().setStampOn(true);
 					showIndicator();
 				}
 			}
