@@ -958,6 +958,7 @@ public class TabMeActivity extends BaseActivity {
             } else if ("UserInfoFail".equalsIgnoreCase(state)) {
                 hideIndicator();
                 ToastManager.getInstance().show(R.string.object_info_network_error, 1);
+                mListView.onRefreshComplete();
             } else if ("timeLineAtMeS".equalsIgnoreCase(state)) {
                 mIsUpdateTimeline = false;
                 hideIndicator();
