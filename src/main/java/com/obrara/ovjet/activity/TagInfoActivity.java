@@ -161,7 +161,7 @@ public class TagInfoActivity extends BaseActivity {
 
 	private CharSequence makeTagCountStr(int countVal) {
 		StringBuilder sb = new StringBuilder();
-		if (1000 < countVal) {
+		if (1000 <= countVal) {
 			sb.append("999");
 		} else if (10 > countVal) {
 			sb.append("00").append(countVal);
