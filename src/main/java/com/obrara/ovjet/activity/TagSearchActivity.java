@@ -264,6 +264,8 @@ public class TagSearchActivity extends BaseActivity {
 				}
 
 				mAdapater.notifyDataSetChanged();
+			} else {
+				mTagRegistBtn.setVisibility(s.length() != 0 ? View.VISIBLE : View.GONE);
 			}
 		}
 	};
@@ -307,8 +309,10 @@ public class TagSearchActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Both the create button and the register row open the same create-tag confirmation.
 			if (v == mCreateBtn) {
+				removeDialog(DIALOG_CREATE_TAG);
 				showDialog(DIALOG_CREATE_TAG);
 			} else if (v == mTagRegistBtn) {
+				removeDialog(DIALOG_CREATE_TAG);
 				showDialog(DIALOG_CREATE_TAG);
 			}
 		}
@@ -443,6 +447,7 @@ public class TagSearchActivity extends BaseActivity {
 				// INVISIBLE rather than GONE keeps the empty slot's space, so a lone tag stays in
 				// the first column.
 				holder.name[index].setVisibility(View.INVISIBLE);
+				holder.layouts[index].setTag(null);
 			}
 
 			return convertView;
@@ -452,6 +457,9 @@ public class TagSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Tag tag = (Tag) v.getTag();
+				if (tag == null) {
+					return;
+				}
 
 				// Search mode returns the chosen tag to the caller. Any other mode asks to confirm
 				// attaching the tag to the item mId.
@@ -464,6 +472,7 @@ public class TagSearchActivity extends BaseActivity {
 					// mTargetTag must be set before showDialog: the dialog, the success toast and
 					// the broadcast all read it.
 					mTargetTag = tag.mName;
+					removeDialog(DIALOG_TAGGING);
 					showDialog(DIALOG_TAGGING);
 				}
 			}
