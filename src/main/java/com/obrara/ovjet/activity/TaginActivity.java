@@ -441,6 +441,7 @@ public class TaginActivity extends BaseActivity {
                 // A missing tag or tag name clears the tag. Whatever mTagText shows is what
                 // postTagin sends as the tag.
                 if (tag == null || tag.mName == null) {
+                    mTagText.setText("");
                     mTagText.setVisibility(View.GONE);
                     mTagBtn.setSelected(false);
                 }else {
