@@ -373,6 +373,7 @@ public class TaginNearSearchActivity extends BaseActivity {
                             Toast.LENGTH_SHORT);
                 } else {
                     mNewSearch = true;
+                    findFriendCount = 0;
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
