@@ -361,9 +361,15 @@ public class TaginReportActivity extends BaseActivity {
 				
 				if(cursor != null) 
 				{
-					cursor.moveToFirst();
-					int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-					filePath = cursor.getString(idx);
+					if(cursor.moveToFirst())
+					{
+						int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+						if(idx >= 0)
+						{
+							filePath = cursor.getString(idx);
+						}
+					}
+					cursor.close();
 				}
 				else
 				{
