@@ -332,6 +332,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
         // The list is cleared first, so the size check below always takes the reload branch. Each
         // tab change shows an empty list until the response arrives.
         mTaginPackageList.clear();
+        mParser = null;
         if (type == TYPE_PLACE) {
             mListViewLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.i_noti_page_bg_2));
         } else if (type == TYPE_STAR) {
@@ -392,6 +393,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
                 startTaginActivity(obj);
                 finish();
             } else if (id != 0) {
+                mSelectInfo = null;
                 reqObjectInfo(id);
             }
         }
@@ -403,6 +405,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
         if (mParser == null) {
             if (TYPE_STAR == mCurrentType) {
                 showIndicator();
+                mIsUpdating = true;
                 mParser = new BaseListParser<ObjectPackage>("tagin_list", ObjectPackage.class);
                 if (TYPE_STAR == mType) {
                     NetworkManager.getInstance().reqGetRelationTaginObject(mNetworkListener, null, 0, REQ_ITEM_CNT,
@@ -418,6 +421,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
                 } else {
                     if (UserLocationManager.getInstance().getLocation() != null) {
                         showIndicator();
+                        mIsUpdating = true;
                         mParser = new BaseListParser<ObjectPackage>("tagin_list", ObjectPackage.class);
                         NetworkManager.getInstance()
                                 .reqGetNearTaginObject(mNetworkListener, UserLocationManager.getInstance()
@@ -444,6 +448,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
 
     private void reqStarList() {
         showIndicator();
+        mIsUpdating = true;
         mStarParser = new DiscoverySearchResultParser();
         NetworkManager.getInstance().reqGetStarList(mNetworkListener, mStarParser, false);
     }
@@ -474,7 +479,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
                 info.mDistance = (int) mObjectInfoParser.mObject.mDistance;
                 info.category_name = mObjectInfoParser.mObject.category_name;
                 // Addresses come from the list item the user tapped. After a search that returned
-                // only an id, they are copied only if mSelectInfo is already set.
+                // only an id, there is no tapped item and nothing is copied.
                 if (mSelectInfo != null) {
                     info.address1 = mSelectInfo.address1;
                     info.address2 = mSelectInfo.address2;
@@ -590,6 +595,13 @@ public class TaginSelectObjectActivity extends BaseActivity {
                 hideIndicator();
 
                 mIsUpdating = false;
+                for (TaginPackageInfo ti : mTaginPackageList) {
+                    if (ti.mParser == parser) {
+                        ti.mParser = null;
+                        mAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
 
                 ToastManager.getInstance().show(
                         msg == "GetTagInRelationObjectFail" ? R.string.tagin_tab_relation_network_error
@@ -918,9 +930,11 @@ public class TaginSelectObjectActivity extends BaseActivity {
                     pv.setBadge(null);
                     // The "more" label only shows when no page request is pending for this
                     // package, so a second request cannot be started from it.
+                    title.setText("");
                     if (tpi.get(groupPosition).mParser == null) {
-                        title.setText("");
                         moreView.setVisibility(View.VISIBLE);
+                    } else {
+                        moreView.setVisibility(View.GONE);
                     }
                     block.setVisibility(View.GONE);
                     category.setVisibility(View.GONE);
