@@ -1103,8 +1103,9 @@ public class TalkActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
-        // Cancelled so no send, upload or download callback reaches the activity after it is gone.
+        // Cancelled so no list, send, upload or download callback reaches the activity after it is gone.
         NetworkManager.getInstance().cancelRequest(mNetworkListener);
+        NetworkManager.getInstance().cancelRequest(mNetworkTalksListener);
         ImageDownloadManager.getInstance().cancelDownload(mImageListener);
         
         super.onDestroy();
@@ -1175,10 +1176,9 @@ public class TalkActivity extends BaseActivity {
 	private boolean hasPendingMsg() {
 	    boolean ret = false;
 
-        // Pending messages are only ever appended after the server and DB messages, so only the
-        // indexes past the original list's size are scanned. For example, with 10 original and 12
-        // shown, only indexes 11 and 10 are checked.
-        for (int i = mListManager.getSize() - 1; i >= mOriginalListManager.getSize(); i --) {
+        // Server messages fetched later can be appended after pending ones, so every index of the
+        // shown list is scanned.
+        for (int i = mListManager.getSize() - 1; i >= 0; i --) {
 	        TalkMessage msg = mListManager.getData(i);
 	        if (msg instanceof PendingTalkMessage) {
 	            ret = true;
@@ -1271,6 +1271,8 @@ public class TalkActivity extends BaseActivity {
 		    	holder.right.setVisibility(View.GONE);
 		        if (user != null) {
 		            holder.name.setText(user.getVisualName());// 상대방 이름
+		        } else {
+		            holder.name.setText("");
 		        }
                 
 		        if (msg.mMessage != null && msg.mMessage.length() != 0) {
