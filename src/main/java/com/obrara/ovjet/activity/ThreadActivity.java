@@ -196,7 +196,9 @@ public class ThreadActivity extends BaseActivity {
                     reportTagin();
                 }
                 else if(R.id.FuncBtn == id || R.id.Slide_bar_main_frame == id) {
-                    startNormalObjectInfoActivity(mTaginMsg.mObject.mId);
+                    if(mTaginMsg != null && mTaginMsg.mObject != null) {
+                        startNormalObjectInfoActivity(mTaginMsg.mObject.mId);
+                    }
                 }
                 if(R.id.ReplyBtn == id) {
                     if(!UserInfo.getInstance().isSignin()) {
@@ -263,9 +265,11 @@ public class ThreadActivity extends BaseActivity {
                 if(mTaginMsg != null) {
                     setCommentList();
                     likeBtnStateChange();
-                    // Closing the input also clears its text and hides the keyboard, so a sent
-                    // comment does not stay in the box.
-                    hideCmtLayout();
+                    // After a sent comment, closing the input also clears its text and hides the
+                    // keyboard, so the comment does not stay in the box.
+                    if(mIsAfrerWriteComment) {
+                        hideCmtLayout();
+                    }
                     refresh();
                     mListView.onRefreshComplete();
                 }
@@ -275,7 +279,7 @@ public class ThreadActivity extends BaseActivity {
                     finish();
                 }
             }
-            else if(event == "GetThreadFail") {
+            else if(event == "GetThreadFail" && parser != mLikeListParser) {
                 hideIndicator();
                 // Error 202 gets the deleted-message text and any other error the generic one.
                 // Both close the screen.
@@ -334,6 +338,7 @@ public class ThreadActivity extends BaseActivity {
                 // sits at that index when the reply arrives, so the list must not be reloaded or
                 // reordered while a delete is pending.
                 mCommentList.remove(mTargetIndex);
+                mCommentOffset--;
                 mAdapter.notifyDataSetChanged();
                 updateMeTimeline();
             }
@@ -351,6 +356,7 @@ public class ThreadActivity extends BaseActivity {
             }
             else if(event == "CommentFail") {
                 hideIndicator();
+                mIsAfrerWriteComment = false;
                 ToastManager.getInstance().show(R.string.comment_network_fail, Toast.LENGTH_SHORT);
             }
 
@@ -374,6 +380,7 @@ public class ThreadActivity extends BaseActivity {
                 if(mLikeUserList == null) {
                     mLikeUserList = new ArrayList<LikeInfo>();
                 }
+                setLikeList(mLikeListParser.mTaginMsg);
                 mLikeUserList.addAll(mLikeListParser.mTaginMsg.mLikeUserList);
                 mEndOfLikeList = mLikeListParser.mTaginMsg.mEndOfList;
                 // The flag is set only by a header tap that found no cached likers, and that reply
@@ -389,7 +396,7 @@ public class ThreadActivity extends BaseActivity {
             }
             else if(event == "GetThreadFail") {
                 hideIndicator();
-
+                mReadyLikePopup = false;
             }
         }
     };
@@ -491,6 +498,9 @@ public class ThreadActivity extends BaseActivity {
             mCommentOffset = 0; // 새로고침은 메시지를 새로 받아오는거기 때문에 넣어함
             if(mCommentList != null){
                 mCommentList.clear();
+                if(mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         }
         mThreadParser = new ThreadParser();
@@ -764,7 +774,7 @@ public class ThreadActivity extends BaseActivity {
                     mActualListView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mActualListView.setSelectionFromTop( mAdapter.getCount(), 0);
+                            mActualListView.setSelectionFromTop( mActualListView.getHeaderViewsCount() + mAdapter.getCount() - 1, 0);
                         }
                     }, 10);
                 }
@@ -898,11 +908,11 @@ public class ThreadActivity extends BaseActivity {
 
     private void setLikeList(TagInMessage msg) {
         LikeInfo likeInfo;
-        int size = mTaginMsg.mLikeUserList.size();
+        int size = msg.mLikeUserList.size();
         for (int i = size -1; i >= 0; i--) {
-            likeInfo = mTaginMsg.mLikeUserList.get(i);
+            likeInfo = msg.mLikeUserList.get(i);
             if(likeInfo.mUser == null) {
-                mTaginMsg.mLikeUserList.remove(i);
+                msg.mLikeUserList.remove(i);
             }
         }
     }
@@ -1382,7 +1392,7 @@ public class ThreadActivity extends BaseActivity {
             holder.content.setText(comment.mComment);
             holder.time.setText(DateUtil.getDateStringFromNow(getResources(),comment.mDate));
             if(comment.mStampImage != null) {
-                if(comment.mUser.mId == mMyId) {
+                if(comment.mUser != null && comment.mUser.mId == mMyId) {
                     holder.stampMe.setImageUrl(comment.mStampImage, 2);
                     holder.stampMe.setVisibility(View.VISIBLE);
                     holder.stamp.setVisibility(View.GONE);
