@@ -86,6 +86,7 @@ public class UpdateActivity extends Activity {
 		mDialog.setOnCancelListener(new Dialog.OnCancelListener() {
 
 			public void onCancel(DialogInterface dialog) {
+				mDownloadThread.cancelDownload();
 				finish();
 			}
 		});
@@ -139,6 +140,13 @@ public class UpdateActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (mDownloadThread != null) {
+			mDownloadThread.cancelDownload();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -180,6 +188,7 @@ public class UpdateActivity extends Activity {
 			
 			try {
 			    result = persistantDownload();
+			    if (mCancel) return;
 			    
 			    if (result == DOWNLOAD_SUCCESS) {
 			    	

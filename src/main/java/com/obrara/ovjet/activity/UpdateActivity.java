@@ -97,6 +97,7 @@ public class UpdateActivity extends BaseActivity {
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                mDownloadThread.cancelDownload();
                 finish();
             }
         });
@@ -139,6 +140,13 @@ public class UpdateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDownloadThread != null) {
+            mDownloadThread.cancelDownload();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -186,6 +194,7 @@ public class UpdateActivity extends BaseActivity {
         public void run() {
             try {
                 int result = persistantDownload();
+                if (mCancel) return;
                 if (result == DOWNLOAD_SUCCESS) {
                     mHandler.post(new Runnable() {
                         @Override
