@@ -92,6 +92,7 @@ public class DiscoveryTwiceItemAdapter extends BaseAdapter {
 			holder.name[i].setVisibility(View.VISIBLE);
 			v.setVisibility(View.VISIBLE);
 			ViewGroup vg = holder.layouts[i];
+			vg.setVisibility(View.VISIBLE);
 			// The item goes on the cell's layout tag so that the shared click listener can find it
 			// from the clicked view.
 			vg.setTag(info);
@@ -99,6 +100,8 @@ public class DiscoveryTwiceItemAdapter extends BaseAdapter {
 		// Cells without an item are made INVISIBLE rather than GONE, so the row keeps its two-cell
 		// width. A recycled row would otherwise still show its previous items.
 		for( int j = i ; j < ITEM_COUNT ; j++ ){
+			holder.layouts[j].setVisibility(View.INVISIBLE);
+			holder.layouts[j].setTag(null);
 			holder.views[j].setVisibility(View.INVISIBLE);
 			holder.name[j].setVisibility(View.INVISIBLE);
 		}
