@@ -36,10 +36,11 @@ public class FeedViewPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		SmartLog.getInstance().i(TAG, "getItem : " + position);
-		// Each call appends a new fragment and returns the one at position, so this relies on the
-		// pages being created in order 0, then 1.
-		mFragments.add(new FeedFragment(position));
-		return mFragments.get(position);
+		// Each call inserts a new fragment and returns it, keeping the list in page order
+		// whichever page is created first.
+		FeedFragment fragment = new FeedFragment(position);
+		mFragments.add(Math.min(position, mFragments.size()), fragment);
+		return fragment;
 	}
 	
 	@Override
