@@ -222,6 +222,8 @@ public class InfiniteSliderAdapter extends BaseAdapter {
 				}else{
 					holder.closeBtn.setVisibility(View.VISIBLE);
 				}
+				holder.stampLayout.setVisibility(View.GONE);
+				holder.category.setVisibility(View.VISIBLE);
 				if( mType == TYPE_RECOMMEND_PLACE ){
 					showPlaceInfo( holder, info);
 				} else if( TYPE_NEAR_POP_PLACE == mType ){
