@@ -191,12 +191,14 @@ public class ObjectBriefTwiceItemAdapter extends BaseAdapter {
 			v.setVisibility(View.VISIBLE);
 			v.setTag(info);
 			holder.layouts[j].setTag(info);
+			holder.layouts[j].setVisibility(View.VISIBLE);
 		}
 		// Empty slots are made INVISIBLE, not GONE, so the remaining item keeps its half of the
 		// row.
 		for ( ; j < ITEM_COUNT; j++ ){
 			holder.views[j].setVisibility(View.INVISIBLE);
 			holder.name[j].setVisibility(View.INVISIBLE);
+			holder.layouts[j].setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
