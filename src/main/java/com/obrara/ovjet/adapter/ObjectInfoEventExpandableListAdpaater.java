@@ -99,7 +99,7 @@ public class ObjectInfoEventExpandableListAdpaater extends BaseExpandableListAda
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return (mList != null) ? mList.size() : 0;
+		return (mList != null) ? 1 : 0;
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class ObjectInfoEventExpandableListAdpaater extends BaseExpandableListAda
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		// The child is looked up by childPosition in the same list that the groups use.
-		EventItem item = mList.get(childPosition);
+		// The child is looked up by groupPosition in the same list that the groups use.
+		EventItem item = mList.get(groupPosition);
 		StringBuffer sb = new StringBuffer();
 		// The term reads as "start ~ end", with both dates formatted by DateUtil.
 		sb.append(DateUtil.getDateString(item.mStartTime)).append(" ~ ");
