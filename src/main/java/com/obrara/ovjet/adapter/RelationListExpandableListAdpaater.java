@@ -135,6 +135,8 @@ public class RelationListExpandableListAdpaater extends BaseExpandableListAdapte
         // click listeners cast them back to Integer.
         viewHolder.leftItemLayout.setTag(Integer.valueOf(tempChild.objId));
         viewHolder.rightItemLayout.setTag(Integer.valueOf(tempChild.objId2));
+        viewHolder.leftItemLayout.setOnClickListener(tempChild.isUser ? mUserClickListener : mObjClickListener);
+        viewHolder.rightItemLayout.setOnClickListener(tempChild.isUser ? mUserClickListener : mObjClickListener);
         // The more button carries the group type, which is the value passed to onMoreBtnClick.
         viewHolder.moreBtn.setTag(Integer.valueOf(mGroupList.get(groupPosition).groupType));
 
@@ -231,6 +233,7 @@ public class RelationListExpandableListAdpaater extends BaseExpandableListAdapte
             viewHolder.waterMarkImg.setVisibility(View.GONE);
 
             viewHolder.childName1.setText(tempChild.objName);
+            viewHolder.childProImg1.setImageUrl(tempChild.defaultImgType, tempChild.objImgUrl);
         }
 
         return convertView;
@@ -372,6 +375,8 @@ public class RelationListExpandableListAdpaater extends BaseExpandableListAdapte
         // 나머지 Case
         else
         {
+
+            viewHolder.groupBG.setVisibility(View.VISIBLE);
 
             // Group이 확장 되어 있을 때
             if (isExpanded)
