@@ -271,7 +271,8 @@ public class TagInMessageAdapter extends BaseAdapter {
         }
         else{
             holder.tagMsg.setVisibility(View.GONE);
-            holder.tagTitle.setVisibility(View.GONE);
+            if(msg.mObject == null || msg.mObject.mTagTitle == null)
+                holder.tagTitle.setVisibility(View.GONE);
             
         }
         
