@@ -102,7 +102,7 @@ public class TagInfoAdapter extends BaseAdapter
 	{
 		// Pads to three digits, e.g. 5 -> "005", 42 -> "042", 250 -> "250", 1500 -> "999".
 		StringBuilder sb = new StringBuilder();
-		if (1000 < count)
+		if (999 < count)
 			sb.append("999");
 		else if (10 > count)
 			sb.append("00").append(count);
