@@ -586,8 +586,12 @@ public class TimeLineListViewAdapter extends BaseAdapter {
 						color = -6980961;
 					}
 					
-					CharSequence cs = PlaceUtil.makeSpannableStr(String.format(mContext.getString(R.string.timeline_str_comment_to_someone), taginInfo.mUser.getVisualName(), taginInfo.mObject.getVisualName()), taginInfo.mObject.getVisualName(), color);
-					holder.contentsDescText3.setText(cs);
+					if(taginInfo.mUser != null) {
+						CharSequence cs = PlaceUtil.makeSpannableStr(String.format(mContext.getString(R.string.timeline_str_comment_to_someone), taginInfo.mUser.getVisualName(), taginInfo.mObject.getVisualName()), taginInfo.mObject.getVisualName(), color);
+						holder.contentsDescText3.setText(cs);
+					} else {
+						holder.contentsDescText3.setVisibility(View.GONE);
+					}
 				}
 			}
 			if(isShowTaginInfo){
@@ -605,6 +609,7 @@ public class TimeLineListViewAdapter extends BaseAdapter {
 			if(!item.mIsMyItem && taginInfo.mUser != null && taginInfo.mObject != null) {
 				holder.contentsDescText1.setVisibility(View.GONE);
 				holder.contentsDescText2.setVisibility(View.GONE);
+				holder.contentsDescLine.setVisibility(View.GONE);
 				holder.contentsDescText3.setVisibility(View.VISIBLE);
 				
 				int color = -7551425;
