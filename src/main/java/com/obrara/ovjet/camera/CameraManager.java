@@ -159,6 +159,7 @@ public class CameraManager {
 		if ( mCamera == null ) {
 			try {
 				mCamera = Camera.open();
+				mCameraId = 0;
 				// The fixed 90 is applied to the display only for a vertical layout, and only when
 				// setDisplayOrientation exists.
 				mCameraOrientation = 90;
@@ -403,11 +404,11 @@ public class CameraManager {
 			final byte[] data = args[0];
 			final Camera camera = mCamera;
 
-			Camera.Parameters p = camera.getParameters();
-			Camera.Size size = p.getPreviewSize();
-			int width = (int) (size.width);
-			int height = (int) (size.height);
 			try {
+				Camera.Parameters p = camera.getParameters();
+				Camera.Size size = p.getPreviewSize();
+				int width = (int) (size.width);
+				int height = (int) (size.height);
 				bitmap = BitmapUtils.renderToBitmap(data, width, height);
 			} catch (Throwable e) {
 			}
