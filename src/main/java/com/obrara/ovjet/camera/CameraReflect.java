@@ -85,7 +85,7 @@ public class CameraReflect {
 		}
 
 		try {
-			Camera_getCameraInfo = Camera.class.getMethod("getCameraInfo", Integer.TYPE, Class.forName("android.hardware.Camera.CameraInfo"));
+			Camera_getCameraInfo = Camera.class.getMethod("getCameraInfo", Integer.TYPE, Class.forName("android.hardware.Camera$CameraInfo"));
 
 			/* success, this is a newer device */
 		} catch (NoSuchMethodException nsme) {
