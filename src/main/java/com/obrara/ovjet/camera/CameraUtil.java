@@ -89,6 +89,7 @@ public class CameraUtil {
         float screenRatio,imageRatio;
         screenWidth = display.widthPixels;
         screenHeight = display.heightPixels;
+        framingRectInPreview = null;
 
         if( isTakingMode ) parameters.setFlashMode("auto");
         else parameters.setFlashMode("off");
@@ -116,7 +117,7 @@ public class CameraUtil {
         } else {
             if( !isVertical ) {
                 imageRatio = (float) 4 / 3;
-                screenRatio =  (float) display.heightPixels / display.widthPixels;
+                screenRatio =  (float) display.widthPixels / display.heightPixels;
             }else{
                 imageRatio = (float) 3 / 4;                
                 screenRatio =  (float) display.widthPixels / display.heightPixels;
@@ -142,9 +143,9 @@ public class CameraUtil {
             if (imageScaledIndex != -1) {
                 imageWidth = pictureSizeList.get(imageScaledIndex).width;
                 imageHeight = pictureSizeList.get(imageScaledIndex).height;
+                parameters.setPictureSize(imageWidth, imageHeight);
             }
 
-            parameters.setPictureSize(imageWidth, imageHeight);
             SmartLog.getInstance().i(TAG, "Selected picture size : " + imageWidth + " " + imageHeight);
         }
 
