@@ -199,7 +199,9 @@ public class DBAdapter {
     public static DBAdapter getInstance() {
         if (sDBAdapter == null) {
             synchronized(DBAdapter.class) {
-                sDBAdapter = new DBAdapter();
+                if (sDBAdapter == null) {
+                    sDBAdapter = new DBAdapter();
+                }
             }
         }
         return sDBAdapter;
@@ -324,8 +326,8 @@ public class DBAdapter {
                 removeTalkRoom(talkroom.mId);
             }
             removeAllPendingMsg();
+            SmartLog.getInstance().i(TAG, list.size() + " Talk room is removed.");
         }
-        SmartLog.getInstance().i(TAG, "%d Talk room is removed.");
     }
 
     /**
