@@ -133,6 +133,8 @@ public class FeedFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
+		mItemLastSec = 0;
+
 		if (F_TYPE_PLACE == mFeedType) {
 			changeAddrBarState(F_TYPE_PLACE);
 			makeFeedListView(mLayoutView, F_TYPE_PLACE);
@@ -291,6 +293,9 @@ public class FeedFragment extends BaseFragment {
 
 	private void makeFeedListView(View frameView, int type) {
 		mListFrame = (ViewGroup)frameView.findViewById(R.id.ListFrame);
+		if (mListView != null) {
+			mListFrame.removeView(mListView);
+		}
 		mListView = (PullToRefreshNaviListView)LayoutInflater.from(getActivity()).inflate(R.layout.include_pull_to_refresh_navi_list_layout, mListFrame, false);
 
 		mListView.setDisableScrollingWhileRefreshing(false);
@@ -567,9 +572,10 @@ public class FeedFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			if (v == mMoreBtn) {
-				// A new page is requested only while mListManager is neither updating nor at its
-				// end.
-				if (!mListManager.isUpdating() && !mListManager.isEnd()) {
+				// A new page is requested only while no request is pending and mListManager is
+				// neither updating nor at its end.
+				if (!mIsUpdating && !mListManager.isUpdating() && !mListManager.isEnd()) {
+					mIsUpdating = true;
 					reqNextList(false);
 				}
 			} else {
