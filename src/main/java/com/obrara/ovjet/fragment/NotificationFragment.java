@@ -114,7 +114,7 @@ public class NotificationFragment extends BaseFragment {
 
 			if(reason == "GetNotificationListSuccess"){
 
-				if(mListView.isEnabled()){
+				if(mListView != null && mListView.isEnabled()){
 					
 				}
 				
@@ -159,6 +159,7 @@ public class NotificationFragment extends BaseFragment {
 				ToastManager.getInstance().show(R.string.notification_network_fail, Toast.LENGTH_SHORT);
 
 				mUpdating = false;
+				mRefresh = false;
 
 				update();
 			}
@@ -207,7 +208,9 @@ public class NotificationFragment extends BaseFragment {
 		@Override
 		public void onPullDownToRefresh() {
 			// mRefresh tells the next success to replace the list instead of appending to it.
-			mRefresh = true;
+			if(!mUpdating){
+				mRefresh = true;
+			}
 			
 			reqNext(true);
 		}
