@@ -109,6 +109,15 @@ public class TalkListFragment extends BaseFragment
 	{
 	}
 
+	private void removeMemberIds(TalkRoom tr)
+	{
+		for (ObjectBriefInfo o : tr.mMembers)
+		{
+			if (o.mId != UserInfo.getInstance().getUserId())
+				mIds.remove(Integer.valueOf(o.mId));
+		}
+	}
+
 	private NetworkEventListener mNetworkListener = new NetworkEventListener()
 	{
 
@@ -168,9 +177,8 @@ public class TalkListFragment extends BaseFragment
 				// request was sent.
 				TalkRoom tr = mList.get(mSelectedIndex);
 				mList.remove(mSelectedIndex);
-				// mSelectedIndex is an int, so this removes by position. Using the mList position
-				// assumes each room added exactly one id to mIds.
-				mIds.remove(mSelectedIndex);
+				// The ids this room contributed to mIds are removed by value.
+				removeMemberIds(tr);
 				update();
 				DBAdapter.getInstance().removeTalkRoom(tr.mId);
 			}
@@ -245,12 +253,11 @@ public class TalkListFragment extends BaseFragment
 				{
 					if (r.mId.equals(deleted))
 					{
-						// The index is read before removal so that mIds loses the entry at the
-						// same position. The break is required because changing mList inside the
-						// for-each loop would otherwise throw on the next step.
-						int index = mList.indexOf(r);
+						// The ids this room contributed are removed from mIds by value. The break
+						// is required because changing mList inside the for-each loop would
+						// otherwise throw on the next step.
 						mList.remove(r);
-						mIds.remove(index);
+						removeMemberIds(r);
 						update();
 						break;
 					}
@@ -315,6 +322,11 @@ public class TalkListFragment extends BaseFragment
 		SpannableStringUtil.setColorSpan(text, span, -7551425);
 
 		mActualListView = mListView.getRefreshableView();
+		// The button outlives the view, so it is detached from a list view of an earlier view.
+		if (mSelectFriendBtn.getParent() instanceof ListView)
+		{
+			((ListView) mSelectFriendBtn.getParent()).setAdapter(null);
+		}
 		// Header views are added before setAdapter, which older ListView versions require.
 		mActualListView.addHeaderView(mSelectFriendBtn);
 		mActualListView.addHeaderView(ViewUtil.createListHeaderLineView(getActivity()));
