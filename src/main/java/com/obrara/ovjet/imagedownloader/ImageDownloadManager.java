@@ -328,6 +328,7 @@ public class ImageDownloadManager {
                     // the queue.
                     if (url != null) {
                         boolean isOK = false;
+                        boolean errorPosted = false;
                         
                         // The disk name is the MD5 of the size-adjusted URL with a size prefix, so
                         // each size is cached in its own file, e.g. "thumb_" plus the hash.
@@ -371,6 +372,7 @@ public class ImageDownloadManager {
                                         }
     
                                     });
+                                    errorPosted = true;
                                     break;
                                 }
                                 else {
@@ -393,7 +395,7 @@ public class ImageDownloadManager {
     
                             if (info.decoding) {
                                 if (info.caching) {
-                                    info.bitmap = getCacheImage(url);
+                                    info.bitmap = getCacheImage(url + memCacheAppender);
                                 }
     
                                 if (info.bitmap == null) {
@@ -468,7 +470,7 @@ public class ImageDownloadManager {
                                 });
                             }
                         }
-                        else {
+                        else if (!errorPosted) {
                             mHandler.post(new Runnable() {
     
                                 @Override
@@ -494,7 +496,9 @@ public class ImageDownloadManager {
                         synchronized (mList) {
                             // Releases the lock while waiting, so addImage and addImageList can
                             // enqueue and notify.
-                            mList.wait();
+                            if (mList.size() == 0) {
+                                mList.wait();
+                            }
                         }
                     }
                     catch (InterruptedException e) {
@@ -544,7 +548,7 @@ public class ImageDownloadManager {
                     ImageInfo info = mList.get(i);
                     // Compares against the request's original imageURL, ignoring case, not the
                     // size-adjusted URL.
-                    if (info.imageURL.equalsIgnoreCase(url)) {
+                    if (info.imageURL != null && info.imageURL.equalsIgnoreCase(url)) {
                         info.canceled = true;
                         mList.remove(i);
                     }
