@@ -442,8 +442,8 @@ public class UserLocationManager{
                             		mNewLocProvider = loc.getProvider();
                             		
                      
-                            		if(mNewLoc != null && mCurrentLoc.getLatitudeE6() != 0 &&
-                            				GeoUtils.distanceKm(mNewLoc, mCurrentLoc) >= 0.5) {
+                            		if(mNewLoc != null && (mCurrentLoc.getLatitudeE6() == 0 ||
+                            				GeoUtils.distanceKm(mNewLoc, mCurrentLoc) >= 0.5)) {
                             			UserLocationManager.this.broadcastLocChangedIntent();
                             		} else {
                             			mNewLoc = null;
@@ -559,6 +559,7 @@ public class UserLocationManager{
     private void stop() {
         if(mLocationManager != null && mLMRunning) {
             mLocationManager.removeUpdates(mChangeLocationListener);
+            mLocationManager.removeUpdates(mFirstLocationListener);
             mLMRunning = false;
             stopTimer();
         }
