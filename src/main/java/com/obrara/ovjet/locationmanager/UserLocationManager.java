@@ -77,7 +77,9 @@ public class UserLocationManager{
     public static UserLocationManager getInstance() {
         if(sInstance == null) {
             synchronized (UserLocationManager.class) {
-                sInstance = new UserLocationManager();
+                if(sInstance == null) {
+                    sInstance = new UserLocationManager();
+                }
             }
         }
         return sInstance;

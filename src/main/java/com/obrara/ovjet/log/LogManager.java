@@ -35,7 +35,9 @@ public class LogManager {
     public static LogManager getInstance() {
         if (sInstance == null) {
             synchronized (LogManager.class) {
-                sInstance = new LogManager();
+                if (sInstance == null) {
+                    sInstance = new LogManager();
+                }
             }
         }
         return sInstance;
