@@ -53,7 +53,7 @@ public class TaginInfoParser implements DataParser {
                         {
                             String partyName = jp.getCurrentName();
                             token = jp.nextToken();
-                            if ( jp.getBooleanValue() ) {
+                            if ( token != JsonToken.VALUE_NULL && jp.getBooleanValue() ) {
                                 mThirdParty.add( partyName );
                             }
                         }
