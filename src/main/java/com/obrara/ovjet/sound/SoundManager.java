@@ -57,9 +57,10 @@ public class SoundManager
 		
 		// Stops a clip that is still playing, so a new call cuts off the previous sound instead of
 		// overlapping it.
-		if(_mp != null && _mp.isPlaying())
+		if(_mp != null)
 		{
-			_mp.stop();
+			if(_mp.isPlaying())
+				_mp.stop();
 			_mp.release();
 			_mp = null;
 		}
