@@ -20,7 +20,7 @@ public class DebugUtil
             SmartLog.getInstance().i(tag, "Native free heap size : " + Debug.getNativeHeapFreeSize());
             SmartLog.getInstance().i(tag, "VM heap size : " + Runtime.getRuntime().totalMemory());
             SmartLog.getInstance().i(tag, "VM tried allocate max heap size : " + Runtime.getRuntime().maxMemory());
-            SmartLog.getInstance().i(tag, "VM allocate heap size : " + (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().freeMemory()));
+            SmartLog.getInstance().i(tag, "VM allocate heap size : " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
             SmartLog.getInstance().i(tag, "VM free heap size : " + Runtime.getRuntime().freeMemory());
         }
     }
