@@ -147,8 +147,8 @@ public class FileUtils
 			return null;
 		
 		File fileDest = new File(strDestFilePath);
-		FileInputStream is;
-		FileOutputStream os;
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		
 		int count;
 		byte[] buffer = new byte[1024];
@@ -173,6 +173,11 @@ public class FileUtils
 		catch(Exception e)
 		{
 			isCopySuccessed = false;
+		}
+		finally
+		{
+			try { if(is != null) is.close(); } catch(Exception e) {}
+			try { if(os != null) os.close(); } catch(Exception e) {}
 		}
 		
 		if(isCopySuccessed)
@@ -266,8 +271,8 @@ public class FileUtils
 			return null;
 		
 		File fileDest = new File(strDestFilePath);
-		FileInputStream is;
-		FileOutputStream os;
+		FileInputStream is = null;
+		FileOutputStream os = null;
 		
 		int count;
 		byte[] buffer = new byte[1024];
@@ -292,6 +297,11 @@ public class FileUtils
 		catch(Exception e)
 		{
 			isCopySuccessed = false;
+		}
+		finally
+		{
+			try { if(is != null) is.close(); } catch(Exception e) {}
+			try { if(os != null) os.close(); } catch(Exception e) {}
 		}
 		
 		if(isCopySuccessed)
