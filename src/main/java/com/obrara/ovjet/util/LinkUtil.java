@@ -78,8 +78,12 @@ public class LinkUtil {
 
 				String[] params = searchURL.split("&");
 				for (String string : params) {
-					String[] temp = string.split("=");
-					map.put(temp[0], URLDecoder.decode(temp[1], "UTF-8"));
+					try {
+						String[] temp = string.split("=");
+						map.put(temp[0], URLDecoder.decode(temp[1], "UTF-8"));
+					} catch (Exception e) {
+						// skip a malformed parameter and keep the others
+					}
 				}
 			} else {
 				map = new HashMap<String, String>();
