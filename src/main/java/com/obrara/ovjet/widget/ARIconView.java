@@ -190,6 +190,7 @@ public class ARIconView extends LinearLayout {
             // Tagin objects show the visual name in the tag line and their content in the name
             // line. Other objects hide the tag line when the tag name is null or empty.
             mTag.setText(item.getVisualName());
+            mTag.setVisibility(View.VISIBLE);
             mName.setText(((TaginObject)item.getObject()).mContent);
         } else {
             if (item.getTagName() == null || item.getTagName().length() == 0) {
