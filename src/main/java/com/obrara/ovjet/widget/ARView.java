@@ -325,7 +325,7 @@ public class ARView extends ViewGroup implements View.OnClickListener {
                 int ply = (int)y - py;
                 ply = ply / 3;
 
-                if ((int)y != py && view.getVisibility() != View.INVISIBLE) {
+                if ((int)y != py && view.getVisibility() == View.VISIBLE) {
                     y = py + ply;
                 }
 
@@ -443,6 +443,9 @@ public class ARView extends ViewGroup implements View.OnClickListener {
             v.releaseImage();
         }
         mItemList.clear();
+        if (mBanner != null) {
+            mBanner.releaseImage();
+        }
         mBanner = null;
         removeAllViews();
     }
