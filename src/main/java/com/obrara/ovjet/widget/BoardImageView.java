@@ -68,6 +68,7 @@ public class BoardImageView extends View {
 		int index = 0;
 		ArrayList<ImageDownloadManager.ImageInfo> reqList = new ArrayList<ImageDownloadManager.ImageInfo>();
 		for (String imageUrl : mImageUrl) {
+			if (index >= mImages.length) break;
 			ImageDownloadManager.ImageInfo imageInfo = new ImageDownloadManager.ImageInfo();
 			imageInfo.imageURL = imageUrl;
 			imageInfo.imageSize = 0; // 식별할 필요가 없다.
