@@ -85,10 +85,12 @@ public class ClearableEditText extends FEditText{
 		    if (event.getX() > (getMeasuredWidth() - mClearBtnWidth) 
 		        && isEnabled() 
 		        && isClickable()) { 
+		        if (event.getAction() == MotionEvent.ACTION_UP) {
 		        setText(""); 
 		        requestFocus();    
 		        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 		        imm.toggleSoftInputFromWindow(getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		        }
 		    } else result = super.onTouchEvent(event);
 	    }else{
 	    	// Declining the touch keeps the field from taking focus or placing the cursor.
