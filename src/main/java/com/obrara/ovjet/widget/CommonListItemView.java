@@ -350,6 +350,7 @@ public class CommonListItemView extends LinearLayout {
 
     public void setTextNoWeight(int txt) {
         mTextView.setText(txt);
+        setTextViewWeight(false);
     }
 
     /**
