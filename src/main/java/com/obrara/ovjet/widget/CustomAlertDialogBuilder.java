@@ -50,10 +50,6 @@ public class CustomAlertDialogBuilder {
             DialogInterface dialog = (DialogInterface) v.getTag();
 
             if (mListener != null) mListener.onClick(dialog, mWhich);
-
-            // The tag is cleared after the first click, so a later click on the same button hands
-            // the listener a null dialog.
-            v.setTag(null);
         }
     }
 
