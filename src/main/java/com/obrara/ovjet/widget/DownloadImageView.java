@@ -351,9 +351,10 @@ public class DownloadImageView extends ImageView {
 					SmartLog.getInstance().e("TEST","bit Height :" + info.bitmap.getHeight());
 					
 					// Set after setImage, which clears the flag; downloads with imageSize 0, 3 or
-					// 4 become owned by the view.
-					if (info.imageSize == 0
-							|| info.imageSize == 4 || info.imageSize == 3) {
+					// 4 become owned by the view, unless a cached composite is shown.
+					if ((info.imageSize == 0
+							|| info.imageSize == 4 || info.imageSize == 3)
+							&& !(mCacheCreateImage && (mMaskResId != 0 || mCoverImageId != 0))) {
 						mReleaseBitmap = true;
 					}
 				}
