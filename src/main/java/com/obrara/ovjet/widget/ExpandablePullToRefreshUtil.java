@@ -119,6 +119,7 @@ public class ExpandablePullToRefreshUtil {
 		float touchDownedAbsolutePointY;
 		boolean canPlingUpable;
 		boolean refreshing;
+		int collapseGeneration;
 
 		public FlingGestureListener(Context context, ExpandableListView flingView, PullToRefreshListener upperFlingListener) {
 			this.context = context;
@@ -146,7 +147,7 @@ public class ExpandablePullToRefreshUtil {
 		public void releaseRefreshBar() {
 			startToBeThinAnimation(upperPaddingView, 0);
 			upperMessageView.changeImageToArrow();
-			// refreshing is cleared at once, while the bar keeps collapsing on the worker thread.
+			// refreshing is cleared at once, while the bar keeps collapsing.
 			refreshing = false;
 		}
 
@@ -164,7 +165,7 @@ public class ExpandablePullToRefreshUtil {
 			refreshing = true;
 			upperMessageView.changeImageToDoing();
 			upperMessageView.setText(upperFlingListener.getExcecutingMessage());
-			upperPaddingView.getLayoutParams().height = PULL_MESSAGE_VIEW_HEIGHT;
+			upperPaddingView.getLayoutParams().height = (int) (PULL_MESSAGE_VIEW_HEIGHT * scale + 0.5f);
 			upperPaddingView.requestLayout();
 			upperFlingListener.onPullToRefresh(false);
 		}
@@ -194,6 +195,7 @@ public class ExpandablePullToRefreshUtil {
 					gestureDetector.onTouchEvent(event);
 					if(refreshing) return consumed;
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
+						collapseGeneration++;
 						touchDownedAbsolutePointY = event.getRawY();
 						// Pulling is armed only when the list sits exactly at its top; otherwise a
 						// drag just scrolls the list.
@@ -215,7 +217,7 @@ public class ExpandablePullToRefreshUtil {
 					}else if(MotionEvent.ACTION_UP == event.getAction()) {
 						// Released past the threshold, the bar stays at message height and a
 						// refresh starts. A shorter pull retracts fully and turns the arrow back.
-						if(upperPaddingView.getLayoutParams().height > PULL_MESSAGE_VIEW_HEIGHT) {
+						if(upperPaddingView.getLayoutParams().height >= (int) (PULL_MESSAGE_VIEW_HEIGHT * scale + 0.5f)) {
 							refreshing = true;
 							upperMessageView.changeImageToDoing();
 							upperMessageView.setText(upperFlingListener.getExcecutingMessage());
@@ -243,38 +245,25 @@ public class ExpandablePullToRefreshUtil {
 			// only ever shrinks: if it is already at or below the target the loop is skipped, but
 			// onRefreshViewHidden is still posted.
 			final int toScaledHeight = (int) (toHeight * scale + 0.5f);
-			// The height shrinks on a worker thread by 2 px every 5 ms, so collapsing 100 px takes
-			// about 250 ms. Only requestLayout is posted to the UI thread.
-			new Thread(){
+			// The height shrinks on the UI thread by 2 px every 5 ms, so collapsing 100 px takes
+			// about 250 ms. A newer collapse or touch down stops this one.
+			final int generation = ++collapseGeneration;
+			view.post(new Runnable() {
 				@Override
 				public void run() {
-					while (view.getLayoutParams().height > toScaledHeight) {
+					if(generation != collapseGeneration) return;
+					if (view.getLayoutParams().height > toScaledHeight) {
 						view.getLayoutParams().height -= 2;
 						// Clamp so that an odd remaining height never leaves a negative layout
 						// height.
 						if(view.getLayoutParams().height < 0) view.getLayoutParams().height = 0;
-						view.post(new Runnable() {
-
-							@Override
-							public void run() {
-								view.requestLayout();
-							}
-						});
-						try {
-							Thread.sleep(5);
-						} catch(Exception e) {}
+						view.requestLayout();
+						view.postDelayed(this, 5);
+					} else if(upperFlingListener != null) {
+						upperFlingListener.onRefreshViewHidden();
 					}
-
-					view.post(new Runnable() {
-
-						@Override
-						public void run() {
-							if(upperFlingListener != null)
-							upperFlingListener.onRefreshViewHidden();
-						}
-					});
 				}
-			}.start();
+			});
 		}
 
 		public PullToRefreshRelativeLayout getBaseView() {
@@ -321,7 +310,7 @@ public class ExpandablePullToRefreshUtil {
 							SmartLog.getInstance().i(TAG, "Refresh is ready.");
 							upperMessageView.rotateArrowImage(true);
 							upperMessageView.setText(upperFlingListener.getReleaseToUpdateMessage());
-						} else if(distancePullY < PULL_MESSAGE_VIEW_HEIGHT) {
+						} else if(distancePullY < PULL_MESSAGE_VIEW_HEIGHT && upperMessageView.isUp()) {
 							upperMessageView.rotateArrowImage(false);
 							upperMessageView.setText(upperFlingListener.getPullToUpdateMessage());
 						}
