@@ -150,11 +150,14 @@ public class ExtendSelectBtnView extends RelativeLayout implements View.OnClickL
 							hideSubBtn();
 						} else {
 							// Showing waits 300 ms. mIsVisibleSubBtn stays false until then, so a
-							// second click inside that window queues another show.
+							// second click inside that window queues another show, which is
+							// skipped once the sub buttons are open or the control is disabled.
 							mHandler.postDelayed(new Runnable() { 
 								@Override
 								public void run() {
-									showSubBtn();
+									if(mIsUseAble && !mIsVisibleSubBtn) {
+										showSubBtn();
+									}
 								}
 							}, 300);
 						}
