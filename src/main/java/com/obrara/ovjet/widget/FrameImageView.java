@@ -64,8 +64,8 @@ public class FrameImageView extends RelativeLayout {
         super.setLayoutParams(params);
         // Children are sized as a square from the given width minus mPadding on each side. At
         // density 2, mPadding is 8, so a 200px width gives 184x184. This expects an exact pixel
-        // width.
-        final int lpWidth = params.width - (mPadding * 2);
+        // width; match_parent or wrap_content leaves the children matching the parent.
+        final int lpWidth = params.width >= 0 ? params.width - (mPadding * 2) : LayoutParams.MATCH_PARENT;
         mImage.setLayoutParams(new RelativeLayout.LayoutParams(lpWidth, lpWidth));
         mCover.setLayoutParams(new RelativeLayout.LayoutParams(lpWidth, lpWidth));
     }
