@@ -63,7 +63,7 @@ public class IconTextView extends CheckBox {
     @Override
     public void setButtonDrawable(Drawable d) {
         super.setButtonDrawable(d);
-        int w = d.getIntrinsicWidth();
+        int w = d != null ? d.getIntrinsicWidth() : 0;
         // 3dp gap rounded to the nearest pixel. At density 2 this is 6px, so a 24px icon gives a
         // left padding of 30.
         int padding = (int) (3 * getResources().getDisplayMetrics().density + 0.5);
