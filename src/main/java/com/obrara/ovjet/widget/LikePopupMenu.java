@@ -210,7 +210,9 @@ public class LikePopupMenu {
 
 		preShow();
 		// The footer is added before setAdapter, the order older ListView versions require.
-		mItemsView.addFooterView(mMoreBtn);
+		if (mItemsView.getFooterViewsCount() == 0) {
+			mItemsView.addFooterView(mMoreBtn);
+		}
 
 		mAdapter = new LikeMenuItemAdapter(mContext);
 		mItemsView.setAdapter(mAdapter);
@@ -253,7 +255,8 @@ public class LikePopupMenu {
 
 			mContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Measured first so rootHeight is known before the position is chosen.
-			mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 			int rootHeight = mContentView.getMeasuredHeight();
 
@@ -265,7 +268,7 @@ public class LikePopupMenu {
 			int yPos;
 
 			int dyTop = anchorRect.top;
-			int dyBottom = screenHeight + rootHeight;
+			int dyBottom = screenHeight - anchorRect.bottom;
 
 			boolean onTop = (dyTop > dyBottom) ? true : false;
 
