@@ -24,7 +24,7 @@ public class ListNaviView extends RelativeLayout {
 	}
 	
 	private NaviViewListener mNaviBtnListener;
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private HideTimerTask mTimeTask;
 	private static final int SHOW = 1;
 	private OnClickListener mBtnClickListener = new OnClickListener() {
@@ -98,6 +98,7 @@ public class ListNaviView extends RelativeLayout {
 			mTimeTask.cancel();
 			mTimeTask = null;
 		}
+		mHandler.removeMessages(SHOW);
 		
 	}
 	
@@ -111,6 +112,26 @@ public class ListNaviView extends RelativeLayout {
 		// A new task is needed each time because a cancelled TimerTask cannot be scheduled again.
 		mTimeTask = new HideTimerTask();
 		// Each call restarts the 2000 ms countdown.
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
 		mTimer.schedule(mTimeTask, 2000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimeTask != null) {
+			hideNaviView();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 }
