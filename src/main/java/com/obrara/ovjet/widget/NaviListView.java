@@ -45,7 +45,7 @@ public class NaviListView extends ListView{
 				int visibleItemCount, int totalItemCount) {
 			// Stored for the down button, which jumps to this position.
 			mTotalItemCount = totalItemCount;
-			if (visibleItemCount == visibleItemCount) {
+			if (visibleItemCount == totalItemCount) {
 				mNaviView.hideNaviView();
 			}
 
