@@ -179,6 +179,8 @@ public class ObjectBriefTwiceItemAdapter extends BaseAdapter {
 					v.setIcon(0);
 				} else if (info.isStar() ){
 					v.setIcon(R.drawable.category_icon_58);
+				} else {
+					v.setIcon(0);
 				}
 			}else{
 				v.setIcon(0);

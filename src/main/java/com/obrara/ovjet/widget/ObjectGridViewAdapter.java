@@ -192,12 +192,14 @@ public class ObjectGridViewAdapter extends BaseAdapter{
 				view.showDeleteIcon(false);
 			}
 			
-			// Objects that are neither POI nor star keep the icon already on this recycled view.
+			// Only star objects show an icon; every other item clears it on this recycled view.
 			if (info.isObjectType()) {
 				if(info.isPOI()){
 					view.setIcon(0);
 				}else if(info.isStar()){
 					view.setIcon(R.drawable.category_icon_58);
+				}else{
+					view.setIcon(0);
 				}
 			} else {
 				view.setIcon(0);
