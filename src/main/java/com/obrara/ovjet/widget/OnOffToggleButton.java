@@ -108,15 +108,10 @@ public class OnOffToggleButton extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
-        // The state flips on ACTION_UP before super handles the event. That way the click
-        // listener, reached through super, reports the new state. The image is updated after
-        // super.
+        // The state flips in the click listener, so it changes only when a click really occurs.
+        // The listener then reports the new state and the image is updated there.
         if (isEnabled() && toggleButtonClickable) {
-            if (event.getAction() == MotionEvent.ACTION_UP)
-                mSelected = !mSelected;
             result = super.onTouchEvent(event);
-            if (event.getAction() == MotionEvent.ACTION_UP)
-                this.setSelected(mSelected);
         } else {
             // When not toggleable but still enabled, super still delivers the click. The listener
             // is then called with the unchanged state.
@@ -134,6 +129,10 @@ public class OnOffToggleButton extends ImageView {
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (isEnabled() && toggleButtonClickable) {
+                mSelected = !mSelected;
+                setSelected(mSelected);
+            }
             if (mListener != null) {
                 mListener.toggled(v, mSelected);
             }

@@ -105,7 +105,6 @@ public class AccountScreensTest {
 
     /** What a tap does: the toggle flips, then tells its listener. */
     private static void tap(OnOffToggleButton b) {
-        b.setOn(!b.isOn());
         b.performClick();
     }
 
