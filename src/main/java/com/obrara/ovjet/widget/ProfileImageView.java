@@ -279,6 +279,7 @@ public class ProfileImageView extends RelativeLayout {
 		if (attrs != null) {
 			boolean shadow = attrs.getAttributeBooleanValue(
 					"http://schemas.obrara.com/kiwi", ATTR_SHADOW, true);
+			mTextShadow = shadow;
 			if (shadow) {
 				mName.setShadowLayer(1.0f, 1.0f, 1.0f, 0xff000000);
 			}
@@ -538,6 +539,9 @@ public class ProfileImageView extends RelativeLayout {
 			mIcon.setVisibility(View.VISIBLE);
 		} else {
 			if (mCover.getVisibility() == View.VISIBLE) {
+				mImage.setPadding(0, 0, 0, 0);
+				mShadow.setPadding(0, 0, 0, 0);
+				((LayoutParams) mBadgeLine.getLayoutParams()).leftMargin = 0;
 				// With the label gone the badge moves back to just below the 4dp line, or to the
 				// top when there is no line.
 				if (mShowBadgeLine) {
@@ -578,6 +582,9 @@ public class ProfileImageView extends RelativeLayout {
 			mIcon.setVisibility(View.VISIBLE);
 		} else {
 			if (mCover.getVisibility() == View.VISIBLE) {
+				mImage.setPadding(0, 0, 0, 0);
+				mShadow.setPadding(0, 0, 0, 0);
+				((LayoutParams) mBadgeLine.getLayoutParams()).leftMargin = 0;
 				if (mShowBadgeLine) {
 					((LayoutParams) mBadge.getLayoutParams()).topMargin = DensityUtil.densityToPixel(getResources(), 4.0f);
 				} else {
@@ -822,8 +829,8 @@ public class ProfileImageView extends RelativeLayout {
 				mBadge.setVisibility(View.GONE);
 			}
 			
-			if (mType.equals(TYPE_PADDING_EDGE)) {
-				// Line visibility is settled above, so the margin can include it. In paddingEdge
+			if (!mType.equals(TYPE_NORMAL)) {
+				// Line visibility is settled above, so the margin can include it. Outside normal
 				// the line sits 2.7dp down when the corner label shows, and the badge goes below
 				// it: 2.7 + 4.0 = 6.7dp with both.
 				int topMargin = 0;
