@@ -86,7 +86,7 @@ public class RadarView extends View {
 			}
 			// The farthest point lands 3dp inside the half-width. For example, with half-width
 			// 100px, 3dp = 6px and a farthest point at 2km, this gives 47px per km.
-			mUnit = (this.getWidth() / 2 - DensityUtil.densityToPixel(getResources(), 3.0f)) / dis;
+			mUnit = dis > 0 ? (this.getWidth() / 2 - DensityUtil.densityToPixel(getResources(), 3.0f)) / dis : 0;
 			
 			for (GeoPoint loc : mLocations) {
 				// This stores a y coordinate rather than a distance: the point sits that far above
