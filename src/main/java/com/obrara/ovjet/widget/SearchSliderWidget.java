@@ -157,6 +157,10 @@ public class SearchSliderWidget extends RelativeLayout {
 
     private void initView() {
 
+        if (mView != null) {
+            return;
+        }
+
         // With a null root, the layout's own root layout parameters are not applied; the view is
         // added with addView below.
         mView = View.inflate(mContext, R.layout.search_slider_widget, null);
