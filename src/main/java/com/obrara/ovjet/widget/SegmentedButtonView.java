@@ -60,7 +60,7 @@ public class SegmentedButtonView extends LinearLayout {
 
         mFontColorId = attrs.getAttributeResourceValue("http://schemas.appmaker.example/res", "fontColor", -1);
 
-        float fontSize = attrs.getAttributeFloatValue("http://schemas.appmaker.example/res", "fontSize", 0f);
+        float fontSize = attrs.getAttributeFloatValue("http://schemas.appmaker.example/res", "fontSize", 13f);
         if (fontSize > 0f) {
             mFontSize = DensityUtil.densityToPixel(getResources(), fontSize);
         }
@@ -68,7 +68,7 @@ public class SegmentedButtonView extends LinearLayout {
         mInnerBtnPadding = attrs.getAttributeFloatValue("http://schemas.appmaker.example/res", "innerBtnPadding", 0);
 
         // A button is created only when its drawable is set. The ids are 100 for left, 200 for
-        // right and 300 for center, added in that order.
+        // right and 300 for center, added in the order left, center, right.
         if (mLeftDrawableId != -1) {
             if (mLeftStringId != -1) {
                 addButton(mLeftStringId, 100);
@@ -77,19 +77,19 @@ public class SegmentedButtonView extends LinearLayout {
             }
 		}
         
-        if (mRightDrawableId != -1) {
-            if (mRightStringId != -1) {
-                addButton(mRightStringId, 200);
+        if (mCenterDrawableId != -1) {
+            if (mCenterStringId != -1) {
+                addButton(mCenterStringId, 300);
             } else {
-                addButton("", 200);
+                addButton("", 300);
             }
 		}
 		
-		if (mCenterDrawableId != -1) {
-		    if (mCenterStringId != -1) {
-		        addButton(mCenterStringId, 300);
+		if (mRightDrawableId != -1) {
+		    if (mRightStringId != -1) {
+		        addButton(mRightStringId, 200);
 		    } else {
-	            addButton("", 300);
+	            addButton("", 200);
 	        }
 		}
 		
