@@ -485,6 +485,7 @@ public class SlideMoreInfoView extends RelativeLayout {
 	}
 
 	private void setInfoImage() {
+		mImageLayout.removeAllViews();
 		ArrayList<String> imgUrls = checkImgUrls();
 		if (imgUrls.size() > 0) {
 			// No image view is added when every field was a non-null string without "http".
@@ -507,6 +508,7 @@ public class SlideMoreInfoView extends RelativeLayout {
 
 	private ArrayList<String> checkImgUrls() {
 		ArrayList<String> imgUrls = new ArrayList<String>();
+		mRealImgCnt = 0;
 		if (mObjectInfo.mImage != null && mObjectInfo.mImage.contains("http")) {
 			imgUrls.add(mObjectInfo.mImage);
 			mRealImgCnt++;
