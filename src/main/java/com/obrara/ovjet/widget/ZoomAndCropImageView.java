@@ -160,6 +160,8 @@ public class ZoomAndCropImageView extends ImageView {
 
 			// Translate must come before postScale so the offsets stay in image pixels and the
 			// zoom pivots on the view centre.
+			mCurrentOffsetX = 0;
+			mCurrentOffsetY = 0;
 			mMatrix.reset();
 			mMatrix.postTranslate(mBaseX, mBaseY);
 			mMatrix.postScale(mCurrentZoom, mCurrentZoom, getWidth() / 2, getHeight() / 2);
@@ -410,7 +412,7 @@ public class ZoomAndCropImageView extends ImageView {
 					post(new Runnable() {
 						@Override
 					public void run() {
-						if(((Math.abs(mCurrentOffsetX) < 10) && (Math.abs(mCurrentOffsetY) < 10)) || ((Math.abs(mCurrentOffsetX) < mMaxOffsetX) && (Math.abs(mCurrentOffsetY) < mMaxOffsetY))) {
+						if(((Math.abs(mCurrentOffsetX) < 10) && (Math.abs(mCurrentOffsetY) < 10)) || ((Math.abs(mCurrentOffsetX) <= mMaxOffsetX) && (Math.abs(mCurrentOffsetY) <= mMaxOffsetY))) {
 
 							mMatrix.reset();
 							mMatrix.postTranslate(mBaseX + mCurrentOffsetX, mBaseY + mCurrentOffsetY);
