@@ -111,6 +111,13 @@ public class AgentLogger {
         } catch (IOException e) {
             result = false;
         } catch (Throwable t) {
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         // Any other Throwable is also swallowed. Callers only ever see false, and this method
@@ -158,6 +165,13 @@ public class AgentLogger {
         } catch (IOException e) {
             result = false;
         } catch (Throwable t) {
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         return result;
