@@ -87,7 +87,7 @@ public class InstallRptService extends Service {
     public void onStart(Intent intent, int startId) {
 
        super.onStart(intent, startId);
-       mCmdId = intent.getStringExtra("CMD_ID");
+       mCmdId = (intent == null) ? null : intent.getStringExtra("CMD_ID");
        if(mCmdId == null) {
            mCmdId = "nothing";
        }
@@ -291,6 +291,8 @@ public class InstallRptService extends Service {
                if(msgType == 0x2F21) { // Installation Notify Ack.
                    slpMgr.parseMsgInstallRptAck(in);
                    sendHmsgInstallRptAck();
+               } else {
+                   sendHmsgReceiverFail();
                }
            } catch (SocketTimeoutException soex) {
 

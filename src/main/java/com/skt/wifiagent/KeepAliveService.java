@@ -194,7 +194,7 @@ public class KeepAliveService extends Service {
 		super.onStart(intent, startId);
 		
 		// Get a cmdId
-		mCmdId = intent.getStringExtra("CMD_ID");
+		mCmdId = (intent == null) ? null : intent.getStringExtra("CMD_ID");
 		if (mCmdId == null) {
 			mCmdId = "KEEP_ALIVE";
 		}

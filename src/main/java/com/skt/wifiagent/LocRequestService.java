@@ -166,6 +166,10 @@ public class LocRequestService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 
+		if(intent == null) {
+			stopSelf();
+			return;
+		}
 		mCmdId = intent.getStringExtra("CMD_ID");
 		if(mCmdId == null)
 			mCmdId = "nothing";
