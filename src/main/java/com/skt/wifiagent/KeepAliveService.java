@@ -50,6 +50,7 @@ public class KeepAliveService extends Service {
 	private boolean mIsGoing = false;
 	private boolean mLogFlag = false;
 	private int mConnRetryCnt = 0;
+	private PhoneStateListener phoneStateListener;
 	
 	//-----------------------------------------------------------------//
 	// Send the KeepAlive result to MainControlService
@@ -160,7 +161,7 @@ public class KeepAliveService extends Service {
 			mByteMsIsdn = mStrMsIsdn.getBytes();
 		}
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCellLocationChanged(CellLocation location) {
 
@@ -218,8 +219,13 @@ public class KeepAliveService extends Service {
 					sendIntentKeepAliveAck(21);
 				}
 			} else if(mCmdId.equals("FILE_SAVE_DONE")) {
-				setupNwThread = new Thread(new SetupNetwork());
-				setupNwThread.start();
+				if (!mIsGoing) {
+					mIsGoing = true;
+					setupNwThread = new Thread(new SetupNetwork());
+					setupNwThread.start();
+				} else {
+					sendIntentKeepAliveAck(21);
+				}
 			}
 		}
 	}
@@ -227,6 +233,10 @@ public class KeepAliveService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm != null && phoneStateListener != null) {
+			tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		printLog(TAG, "i", "onDestroy",mLogFlag, true, false);
 	}
     
@@ -319,6 +329,8 @@ public class KeepAliveService extends Service {
 	    			if(msgid == 12067) {
 	    				slpMsg.parseMsgKeepAliveAck(instream);
 	    				sendHmsgKeepAliveAck();
+	    			} else {
+	    				sendHmsgReceiverFail();
 	    			}
 	    			
 		    	} catch (SocketTimeoutException soex) {   
