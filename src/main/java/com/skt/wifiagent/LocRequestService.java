@@ -56,6 +56,8 @@ public class LocRequestService extends Service {
 	private String mSlpIp;
 	private int mSlpPort;
 	private int mConnRetryCnt = 0;
+	private TelephonyManager mListenTelMgr;
+	private PhoneStateListener mPhoneStateListener;
 
 	/**
 	 * Every outcome ends here, including errors, which send zero for the position fields. Any
@@ -157,6 +159,8 @@ public class LocRequestService extends Service {
 		if (mTelephonyMgr != null) {
 			mTelephonyMgr.listen(phoneStateListener, 
 					PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+			mListenTelMgr = mTelephonyMgr;
+			mPhoneStateListener = phoneStateListener;
 		}
 
 	}
@@ -173,6 +177,13 @@ public class LocRequestService extends Service {
 		mCmdId = intent.getStringExtra("CMD_ID");
 		if(mCmdId == null)
 			mCmdId = "nothing";
+
+		if(mIsGoing && (mCmdId.equals("SET_INIT_LOC_REQ")
+				|| mCmdId.equals("NW_INIT_LOC_REQ"))) {	//busy
+			sendIntentLocResult(mCmdId, 21, 
+					0, 0, 0, 0, 0, 0);
+			return;
+		}
 
 		//gps-loc
 		Location mLocation = (Location)intent.getExtras().get("gpsLocation");
@@ -241,6 +252,8 @@ public class LocRequestService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mListenTelMgr != null)
+			mListenTelMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		printLog(TAG, "i", "onDestroy", mLogFlag, true, false);
 	}
 
@@ -403,6 +416,8 @@ public class LocRequestService extends Service {
 							errorCause = 40;
 
 						sendHmsgLocResult(errorCause, wlsCode, lat, lon, accuracy, numUsedAp, fixType);
+					} else {
+						sendHmsgReceiverFail();
 					}
 
 				} catch(SocketTimeoutException soex) {
