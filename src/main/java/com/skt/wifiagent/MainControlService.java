@@ -301,7 +301,7 @@ public class MainControlService extends Service
 	{
 		super.onStart(intent, startId);
 		
-		mCmdId = intent.getStringExtra("CMD_ID");
+		mCmdId = (intent == null) ? null : intent.getStringExtra("CMD_ID");
 		if(mCmdId==null)
 			mCmdId = "nothing";
 		printLog(TAG, "i", "onCmd : " + mCmdId + " (LIB_TYPE)", mLogFlag, true, false);
@@ -2183,6 +2183,8 @@ public class MainControlService extends Service
 				case 17:
 				{
 					printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
+					if(mLookupHostTimer != null)
+						mLookupHostTimer.cancelTimer();
 					String strLastIp = getLastIp();
 					InetAddress inetAddress = getInetAddress(strLastIp);
 					if(inetAddress == null)
@@ -2328,9 +2330,9 @@ public class MainControlService extends Service
 						locLog.saveLog(strStatus);
 					}
 					
-					stopService(new Intent("com.skt.wifiagent.LOC_REQUEST_SVC"));
-					stopService(new Intent("com.skt.wifiagent.INSTALL_RPT_SVC"));
-					stopService(new Intent("com.skt.wifiagent.KEEP_ALIVE_SVC"));
+					stopService(new Intent(getApplicationContext(), LocRequestService.class));
+					stopService(new Intent(getApplicationContext(), InstallRptService.class));
+					stopService(new Intent(getApplicationContext(), KeepAliveService.class));
 					
 					mIsGoing = false;
 					stopSelf();
