@@ -197,6 +197,7 @@ public class WappushReceiver extends BroadcastReceiver {
 
 		if (tokens.length >= 2 && tokens[0].equals("supl"))
 		{
+			try {
 			int opcode = Integer.parseInt(tokens[1]);
 			
 			Utility.logout(TAG, "i", "opcode="+opcode, mLogFlag, true);
@@ -242,6 +243,8 @@ public class WappushReceiver extends BroadcastReceiver {
 				
 			} else {
 			    Utility.logout(TAG, "i", "Invalid opcode="+opcode, mLogFlag, true);
+			}
+			} catch (NumberFormatException e) {
 			}
 			
 		}
