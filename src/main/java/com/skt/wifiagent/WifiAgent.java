@@ -19,7 +19,7 @@ public class WifiAgent extends IFace4Agent {
 	private AssistAgent assistAgent;
 	
 	/** The instance. */
-	private static WifiAgent instance;
+	private static volatile WifiAgent instance;
 
 	/**
 	 * Constructor.
@@ -57,7 +57,9 @@ public class WifiAgent extends IFace4Agent {
 			this.assistAgent.shutdown();
 		}
 		this.assistAgent = null;
-		WifiAgent.instance = null;
+		synchronized (WifiAgent.class) {
+			WifiAgent.instance = null;
+		}
 	}
 
 	/* @see com.skt.wifiagent.IFace4Agent#enableAutoWifiControl(boolean) */
@@ -116,7 +118,7 @@ public class WifiAgent extends IFace4Agent {
 	/* @see com.skt.wifiagent.IFace4Agent#requestLocationResult(android.location.Location, int, com.skt.wifiagent.WifiLocationListener) */
 	@Override
 	public boolean requestLocationResult(Location loc, int accuracy, WifiLocationListener listener) {
-		return this.assistAgent.request(listener, loc, accuracy);
+		return (this.assistAgent == null) ? false : this.assistAgent.request(listener, loc, accuracy);
 	}
 	
 	/**
