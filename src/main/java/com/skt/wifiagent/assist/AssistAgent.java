@@ -12,7 +12,7 @@ import com.skt.wifiagent.WifiLocationListener;
  */
 public class AssistAgent implements AssistParameter {
 
-	private static AssistAgent instance = null;
+	private static volatile AssistAgent instance = null;
 	
 	private static final String LOG_TAG = "<AssistAgent> ";
 
@@ -32,7 +32,9 @@ public class AssistAgent implements AssistParameter {
 
 		if(instance == null) {
 			synchronized(AssistAgent.class) {
-				instance = new AssistAgent(context);
+				if(instance == null) {
+					instance = new AssistAgent(context);
+				}
 			}
 		}
 		return instance;
@@ -83,7 +85,7 @@ public class AssistAgent implements AssistParameter {
 	 * Accepts a request only when the core and its cache are both IDLE. Returns false otherwise,
 	 * including for a null listener.
 	 */
-	public final boolean request(WifiLocationListener polling, Location location, int requestType) {
+	public final synchronized boolean request(WifiLocationListener polling, Location location, int requestType) {
 		
 		boolean retval = false;
 		
