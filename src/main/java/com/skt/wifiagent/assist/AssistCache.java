@@ -2,6 +2,7 @@ package com.skt.wifiagent.assist;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -286,9 +287,10 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
 										logger.verbose("HPS", LOG_PREFIX + "fixTimes.size() is othrers");
 
+										cntFixTime = 1;
 										for(int j=1; j<fixTimesSet.size(); j++) {
 
-											if(fixTimesSet.get(0) == fixTimesSet.get(j)) {
+											if(fixTimesSet.get(0).equals(fixTimesSet.get(j))) {
 												cntFixTime++;
 											}
 										}
@@ -298,9 +300,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 										fixtimeCount.setCount(cntFixTime);
 										cntFixtime.add(fixtimeCount);
 
-										for(int j=0; j<fixTimesSet.size(); j++) {
-											fixTimesSet.remove(fixTimesSet.get(0));
-										}
+										fixTimesSet.removeAll(Collections.singleton(fixTimesSet.get(0)));
 									}
 
 									cntLoopCnt++;
@@ -375,8 +375,8 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 							long iResult = 0;
 							long time = System.currentTimeMillis();
 
-							long totCount = getDatabase().compileStatement("select count(*) from TBL_FIX;").simpleQueryForLong();
-							long totApcount = getDatabase().compileStatement("select count(*) from TBL_AP;").simpleQueryForLong();
+							long totCount = DatabaseUtils.longForQuery(getDatabase(), "select count(*) from TBL_FIX;", null);
+							long totApcount = DatabaseUtils.longForQuery(getDatabase(), "select count(*) from TBL_AP;", null);
 
 							logger.info("HPS", LOG_PREFIX + "totCount = " + totCount + ", totApcount=" + totApcount);
 
@@ -705,6 +705,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
 			// No rows gives null, the same as a query that could not run.
 			if (result.size() <= 0) {
+				cursor.close();
 				return null;
 			}
 
