@@ -74,8 +74,8 @@ public class AssistConnection extends Thread implements AssistParameter {
     }
     
     /**
-     * Reads one response frame. The socket is closed in every case, and any error is only logged,
-     * leaving the result unchanged.
+     * Reads one response frame. The socket is closed in every case, and any error is logged and
+     * sets poll state 4 on a timeout or 2 otherwise.
      */
     private void readResponse(DataInputStream dis) throws IOException {
         try { 
@@ -86,7 +86,7 @@ public class AssistConnection extends Thread implements AssistParameter {
             if (len == 49 && cmdId == -17645) {
                 byte[] reserved = new byte[24];
                 // These 24 bytes are skipped unread.
-                dis.read(reserved);
+                dis.readFully(reserved);
                 
                 msgType                     = dis.readByte();
                 byte resultCode             = dis.readByte();
@@ -129,6 +129,7 @@ public class AssistConnection extends Thread implements AssistParameter {
             }
         } catch (Exception e) {
             logger.debug("HPS", logPrefix, e);
+            result.setPollState(e instanceof SocketTimeoutException ? 4 : 2);
         } finally {
             closeSocket();
         }
@@ -162,7 +163,7 @@ public class AssistConnection extends Thread implements AssistParameter {
         // This is the body length after this field. The GPS block is 1 flag byte plus 4+4+1+4
         // bytes, which is why 14 or 1 is added. With 2 scans and no GPS the value is 107 + 78 + 1
         // = 186.
-        short lenBodyAfterThis = (short) (107 + (this.scanResults.size() * 39) +
+        short lenBodyAfterThis = (short) (107 + (Math.min(this.scanResults.size(), 128) * 39) +
                 (useGPSInfo ? 14 : 1));
         byte[] deviceProfile = Celizion4Utility.getDeviceProfile(context, useGPSInfo);
 
@@ -380,6 +381,7 @@ public class AssistConnection extends Thread implements AssistParameter {
             }
         } catch (ConnectException e) {
             logger.verbose ("HPS", logPrefix+"** in ", e);
+            result.setPollState(2);
             try {
                 logger.debug("HPS", logPrefix+"2 sec delay");
 
@@ -388,6 +390,7 @@ public class AssistConnection extends Thread implements AssistParameter {
             }
         } catch (IOException e) {
             logger.verbose ("HPS", logPrefix+"** in ", e);
+            result.setPollState(e instanceof SocketTimeoutException ? 4 : 2);
             try {
                 closeSocket();
             } catch (IOException e1) {
