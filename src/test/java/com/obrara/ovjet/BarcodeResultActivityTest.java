@@ -117,6 +117,18 @@ public class BarcodeResultActivityTest {
     }
 
     @Test
+    public void emailCodeSendsToItsAddress() {
+        BarcodeResultActivity.setScanResult(qr("mailto:someone@example.org"));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+
+        activity.findViewById(R.id.Btn1).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals("mailto", send.getScheme());
+        assertEquals("someone@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
     public void productCodeHasNoButtons() {
         BarcodeResultActivity.setScanResult(new Result("012345678905", null, null, BarcodeFormat.UPC_A));
         BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
