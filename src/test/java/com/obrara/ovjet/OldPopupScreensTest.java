@@ -3,6 +3,7 @@ package com.obrara.ovjet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,6 +100,17 @@ public class OldPopupScreensTest {
         event.findViewById(R.id.Btn1).performClick();
         OldServer.await(event::isFinishing);
         assertEquals(event.getString(R.string.msg_phone_number_registered), toast());
+    }
+
+    @Test
+    public void anInternationalDeviceNumberIsLeftForTheUserToEnter() throws Exception {
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        EventActivity event = open(EventActivity.class, new Intent().putExtra("ObjectID", sEvent));
+        OldServer.await(() -> event.findViewById(R.id.TelEdit) != null);
+        TextView tel = event.findViewById(R.id.TelEdit);
+        assertTrue(tel.isEnabled());
+        assertEquals("", tel.getText().toString());
     }
 
     @Test
