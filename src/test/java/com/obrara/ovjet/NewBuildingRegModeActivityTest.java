@@ -1,6 +1,7 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.google.android.maps.MapView;
 import com.obrara.ovjet.Network.BuildingShape;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,19 @@ public class NewBuildingRegModeActivityTest {
         assertEquals(first.mName, drawn.getDrawnTextEvent(0).text);
         assertEquals(centre.x + 5, drawn.getDrawnTextEvent(0).x, 0f);
         assertEquals(centre.y, drawn.getDrawnTextEvent(0).y, 0f);
+    }
+
+    @Test
+    public void tappingTheMapBelowRow320ShowsNoBuildingAndDoesNotCrash() {
+        NewBuildingRegModeActivity activity = Robolectric.buildActivity(NewBuildingRegModeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView map = (MapView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(map.getHeight() > 320);
+
+        int y = map.getHeight() - 1;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+        assertNull(ShadowToast.getLatestToast());
     }
 }
