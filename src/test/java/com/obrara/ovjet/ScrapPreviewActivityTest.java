@@ -80,4 +80,14 @@ public class ScrapPreviewActivityTest {
         assertEquals("Lunch place", ((TextView) preview.findViewById(R.id.ScrapTitle)).getText().toString());
         assertTrue(((TextView) preview.findViewById(R.id.ScrapDate)).getText().length() > 0);
     }
+
+    @Test
+    public void missingScrapFileOpensAnEmptyPreview() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ScrapPreviewActivity.class)
+                .putExtra("ScrapFile", "0000000000000000404");
+
+        ScrapPreviewActivity preview = Robolectric.buildActivity(ScrapPreviewActivity.class, open).setup().get();
+
+        assertEquals("", ((TextView) preview.findViewById(R.id.ScrapTitle)).getText().toString());
+    }
 }
