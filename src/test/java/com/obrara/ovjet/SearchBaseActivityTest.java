@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A keyword search on the search screen lists what the stand-in server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,21 @@ public class SearchBaseActivityTest {
         waitFor(() -> false);
 
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ResultView).getVisibility());
+    }
+
+    @Test
+    public void keywordSearchWithoutAPositionListsTheMatchingObjects() throws Exception {
+        // no position known at all, as when the app has just started (earlier tests leave fixes behind)
+        ReflectionHelpers.setStaticField(UserStatus.class, "sInstance", ReflectionHelpers.callConstructor(UserStatus.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchBaseActivity.class)
+                .putExtra("SearchKeyword", "horse");
+        SearchBaseActivity activity = Robolectric.buildActivity(SearchBaseActivity.class, intent).setup().get();
+
+        ListView list = (ListView) activity.findViewById(R.id.ObjectListView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+
+        View row = list.getAdapter().getView(0, null, list);
+        String name = ((TextView) row.findViewById(R.id.TickerOwnerName)).getText().toString();
+        assertTrue(name, name.startsWith("Bronze Horse"));
     }
 }
