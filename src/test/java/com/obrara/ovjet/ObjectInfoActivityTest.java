@@ -147,4 +147,15 @@ public class ObjectInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         OldServer.await(() -> !page.findViewById(R.id.FavoriteBtn).isSelected());
     }
+
+    @Test
+    public void opensABuildingPageNotCachedYet() throws Exception {
+        String answer = OldServer.post("admin/object", "Type", "1", "Name", "Glass Hall", "XPos", "127.0", "YPos", "37.5",
+                "CreateTime", "2012-01-02 03:04:05");
+        int hall = Integer.parseInt(answer.replaceAll(".*\"Id\":(\\d+).*", "$1"));
+        ObjectInfoActivity page = open(ObjectInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class)
+                .putExtra("ObjectType", 1).putExtra("ObjectID", hall));
+        TextView name = page.findViewById(R.id.ObjectName);
+        OldServer.await(() -> "Glass Hall".equals(name.getText().toString()));
+    }
 }
