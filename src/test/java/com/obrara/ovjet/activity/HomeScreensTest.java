@@ -275,6 +275,21 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void globalSearchLoadsTheNextPageAfterAFullOne() throws Exception {
+        for (int i = 0; i < 51; i++) {
+            Stored.place("Green " + i, 37.5f, 127f, 1);
+        }
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.SearchKeyword)).setText("green");
+        ObjectScreensTest.tap(search.findViewById(R.id.SearchBtn));
+        final ListView list = (ListView) search.findViewById(R.id.ListView);
+        waitFor(() -> rows(list).getCount() == 50);
+        ((View) ReflectionHelpers.getField(search, "mMoreBtn")).performClick();
+        waitFor(() -> rows(list).getCount() == 51);
+    }
+
+    @Test
     public void placeFeedLeavesOutTagInsBeyondTheChosenDistance() throws Exception {
         int ann = Stored.user("ann", 0, 0);
         Stored.tagin(Stored.place("Near Cafe", 37.505f, 127f, 1), ann, "close by");
