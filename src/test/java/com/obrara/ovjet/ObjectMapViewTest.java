@@ -80,4 +80,37 @@ public class ObjectMapViewTest {
         assertEquals(8, tapped[0]);
         assertEquals(12, tapped[1]);
     }
+
+    @Test
+    public void inPortraitAnIconLowInTheViewCanBeTapped() {
+        Global.getInstance().SetContext(org.robolectric.RuntimeEnvironment.getApplication());
+        NetDataManager.getInstance().ResetData();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView map = new MapView(activity, "key");
+        layout(map, 320, 480);
+        map.getController().setZoom(18);
+        map.getController().setCenter(new GeoPoint(37566000, 126978000));
+        statue(21, 37565850, 126978000); // south of the centre, so low in the view
+
+        ObjectMapView view = new ObjectMapView(activity);
+        layout(view, 320, 480);
+        view.setMapView(map);
+        view.setFilter(4);
+        // the centre quarter's top-left corner (120, 180), times four
+        view.setPoint(120 * 4, 180 * 4);
+        ObjectMapView.ObjectPosition low = view.getObjectPositionList().get(0);
+        assertTrue(low._pos.y > 320);
+
+        final int[] tapped = new int[2];
+        view.setListner(new ObjectMapView.ObjectMapViewListener() {
+            public void onTapObject(int type, int id, int x, int y) { tapped[0] = type; tapped[1] = id; }
+            public void onTapBlank() { tapped[0] = -1; }
+        });
+        view.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        int offset = (int) (activity.getResources().getDimension(R.dimen.object_preview_width) / 2
+                - activity.getResources().getDimension(R.dimen.thirty_dp) / 2);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, low._pos.x - offset, low._pos.y, 0));
+        assertEquals(8, tapped[0]);
+        assertEquals(21, tapped[1]);
+    }
 }
