@@ -81,4 +81,26 @@ public class SearchPreviewActivityTest {
         assertTrue(horse.getLeft() > 0 && horse.getRight() < icons.getWidth());
         assertTrue(((TextView) preview.findViewById(R.id.LoadingText)).getText().toString().startsWith("Bronze Horse"));
     }
+
+    @Test
+    public void foundObjectWithoutAnIconIsLeftOutOfTheCameraView() throws Exception {
+        NetDataManagerTest.admin("object", "Type=10&Name=Horse+Star&XPos=127.001&YPos=37.501");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBaseActivity.class);
+        search.putExtra("SearchKeyword", "horse");
+        SearchBaseActivity base = Robolectric.buildActivity(SearchBaseActivity.class, search).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(base).getNextStartedActivity();
+        }
+
+        SearchPreviewActivity preview = Robolectric.buildActivity(SearchPreviewActivity.class, next).setup().get();
+        ViewGroup icons = (ViewGroup) preview.findViewById(R.id.PreviewIconLayout);
+        int shown = 0;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (icons.getChildAt(i) instanceof SearchObjectPreviewView) shown++;
+        }
+        assertEquals(2, shown);
+    }
 }
