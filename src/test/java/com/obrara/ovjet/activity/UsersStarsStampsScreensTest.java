@@ -241,6 +241,20 @@ public class UsersStarsStampsScreensTest {
         waitFor(() -> shows(given, "kind"));
     }
 
+    @Test
+    public void tappingTheEmptySlotBesideALoneTagAsksNothing() throws Exception {
+        int bob = signUp(unique("b"));
+        signUp(unique("a"));
+        NetworkManager.getInstance().reqRegisterTag(mListener, "user", 0, "kind", null);
+        answered();
+        TagSearchActivity tags = start(TagSearchActivity.class, new Intent().putExtra(TagSearchActivity.EXTRA_TYPE, "user")
+                .putExtra(TagSearchActivity.EXTRA_ID, bob).putExtra(TagSearchActivity.EXTRA_MODE, TagSearchActivity.MODE_TAGGING));
+        ListView list = (ListView) tags.findViewById(R.id.ListView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.SecondLayout).performClick();
+        assertFalse(tags.isFinishing());
+    }
+
     // ---- popular users ----
 
     @Test
