@@ -475,4 +475,17 @@ public class UsersStarsStampsScreensTest {
         assertEquals(stamp, UserInfo.getInstance().getStamp().mId);
         assertTrue(tagin.findViewById(R.id.StampBtn).isSelected());
     }
+
+    @Test
+    public void stampListThatFailsToLoadKeepsTheActiveStamp() throws Exception {
+        signUp(unique("s"));
+        Stamp active = new Stamp();
+        active.mId = 7;
+        UserInfo.getInstance().setStamp(active);
+        mServer.stop();
+        StampListActivity stamps = start(StampListActivity.class, new Intent());
+        waitFor(stamps::isFinishing);
+        mServer = StubServer.start(0);
+        assertEquals(7, UserInfo.getInstance().getStamp().mId);
+    }
 }
