@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,6 +148,32 @@ public class HomeScreensTest {
         waitFor(() -> rows(list).getCount() == 25);
         assertEquals("news 0", text(list, 24, R.id.Comments));
         assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void placeFeedShowsTheNewestAgainWhenTheScreenComesBack() throws Exception {
+        UserInfo.getInstance().signout();   // a guest's feed, whoever signed in before
+        int ann = Stored.user("ann", 0, 0);
+        int cafe = Stored.place("Cafe", 37.5f, 127f, 1);
+        for (int i = 0; i < 25; i++) {
+            Stored.tagin(cafe, ann, "news " + i);
+        }
+        ActivityController<MainPageActivity> ctl = Robolectric.buildActivity(MainPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)).setup();
+        TabFeedFragmentActivity tab = (TabFeedFragmentActivity) ctl.get().getLocalActivityManager().getActivity("FeedFragmentActivity");
+        FeedFragment place = (FeedFragment) tab.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.FeedViewPager + ":0");
+        final ListView first = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(first).getCount() == 20);
+        ReflectionHelpers.<View>getField(place, "mMoreBtn").performClick();
+        waitFor(() -> rows(first).getCount() == 25);
+
+        // Another screen, then back. The tab is restarted by hand, as the device's
+        // LocalActivityManager does and Robolectric's does not.
+        ctl.pause().stop().restart().resume();
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, tab, "performRestart", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        final ListView list = ReflectionHelpers.getField(place, "mActualListView");
+        waitFor(() -> rows(list).getCount() == 20);
+        assertEquals("news 24", text(list, 0, R.id.Comments));
+        assertEquals(1, ReflectionHelpers.<ViewGroup>getField(place, "mListFrame").getChildCount());
     }
 
     /** The place feed of the main page, once its first rows are in. */
