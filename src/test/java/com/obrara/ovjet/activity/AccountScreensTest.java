@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -130,6 +131,20 @@ public class AccountScreensTest {
         assertTrue(toggle(again.getChildView(0, 4, false, null, parent)).isOn());
         assertFalse(toggle(again.getChildView(0, 0, false, null, parent)).isOn());
         assertFalse(toggle(again.getGroupView(1, true, null, parent)).isOn());
+    }
+
+    /** A press that slides off the toggle before the finger lifts is no tap: the setting stays off. */
+    @Test
+    public void pressSlidOffTheToggleLeavesTheSettingAsItWas() throws Exception {
+        ExpandableListAdapter settings = openSettings();
+        ExpandableListView parent = new ExpandableListView(RuntimeEnvironment.getApplication());
+        OnOffToggleButton push = toggle(settings.getGroupView(0, true, null, parent));
+        push.layout(0, 0, 100, 50);
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(push.isOn());
     }
 
     @Test
