@@ -189,6 +189,12 @@ public class WifiAgentTest {
         assertEquals(37500000, rsp.getIntExtra("latitude", 0), 1);
     }
 
+    /** The system restarts the sticky main service after killing its process, with no intent. */
+    @Test
+    public void mainServiceRestartedWithoutAnIntentKeepsRunning() {
+        Robolectric.buildService(MainControlService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
     /** An operator's SIM on a GSM phone; mobile is the active network, Wi-Fi connected or not. */
     private void mobileNetwork(boolean wifiConnected) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
