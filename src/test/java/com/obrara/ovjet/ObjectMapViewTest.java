@@ -38,15 +38,21 @@ public class ObjectMapViewTest {
         v.layout(0, 0, w, h);
     }
 
-    @Test
-    public void showsTheMapsCentreQuarterFourTimesLargerAndATapOnAnIconNamesItsObject() {
+    /** A w x h map at zoom 18 centred on 37.566, 126.978, with no objects known yet. */
+    private static MapView map(Activity activity, int w, int h) {
         Global.getInstance().SetContext(org.robolectric.RuntimeEnvironment.getApplication());
         NetDataManager.getInstance().ResetData();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapView map = new MapView(activity, "key");
-        layout(map, 480, 320);
+        layout(map, w, h);
         map.getController().setZoom(18);
         map.getController().setCenter(new GeoPoint(37566000, 126978000));
+        return map;
+    }
+
+    @Test
+    public void showsTheMapsCentreQuarterFourTimesLargerAndATapOnAnIconNamesItsObject() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView map = map(activity, 480, 320);
         StatueObject centre = statue(11, 37566000, 126978000);
         StatueObject east = statue(12, 37566000, 126978100);
         statue(13, 37566000, 126979000); // inside the map, outside its centre quarter
@@ -83,13 +89,8 @@ public class ObjectMapViewTest {
 
     @Test
     public void inPortraitAnIconLowInTheViewCanBeTapped() {
-        Global.getInstance().SetContext(org.robolectric.RuntimeEnvironment.getApplication());
-        NetDataManager.getInstance().ResetData();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapView map = new MapView(activity, "key");
-        layout(map, 320, 480);
-        map.getController().setZoom(18);
-        map.getController().setCenter(new GeoPoint(37566000, 126978000));
+        MapView map = map(activity, 320, 480);
         statue(21, 37565850, 126978000); // south of the centre, so low in the view
 
         ObjectMapView view = new ObjectMapView(activity);

@@ -51,8 +51,8 @@ public class SearchPreviewActivityTest {
         UserStatus.getInstance().setUserLocation(null);
     }
 
-    @Test
-    public void keywordSearchOpensTheCameraViewWithTheFoundObjects() throws Exception {
+    /** A keyword search for "horse" on the search screen; the screen it then opens. */
+    private static Intent searchHorse() throws InterruptedException {
         Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBaseActivity.class);
         search.putExtra("SearchKeyword", "horse");
         SearchBaseActivity base = Robolectric.buildActivity(SearchBaseActivity.class, search).setup().get();
@@ -62,6 +62,12 @@ public class SearchPreviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(base).getNextStartedActivity();
         }
+        return next;
+    }
+
+    @Test
+    public void keywordSearchOpensTheCameraViewWithTheFoundObjects() throws Exception {
+        Intent next = searchHorse();
         assertEquals(SearchPreviewActivity.class.getName(), next.getComponent().getClassName());
 
         SearchPreviewActivity preview = Robolectric.buildActivity(SearchPreviewActivity.class, next).setup().get();
@@ -85,15 +91,7 @@ public class SearchPreviewActivityTest {
     @Test
     public void foundObjectWithoutAnIconIsLeftOutOfTheCameraView() throws Exception {
         NetDataManagerTest.admin("object", "Type=10&Name=Horse+Star&XPos=127.001&YPos=37.501");
-        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBaseActivity.class);
-        search.putExtra("SearchKeyword", "horse");
-        SearchBaseActivity base = Robolectric.buildActivity(SearchBaseActivity.class, search).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(base).getNextStartedActivity();
-        }
+        Intent next = searchHorse();
 
         SearchPreviewActivity preview = Robolectric.buildActivity(SearchPreviewActivity.class, next).setup().get();
         ViewGroup icons = (ViewGroup) preview.findViewById(R.id.PreviewIconLayout);
