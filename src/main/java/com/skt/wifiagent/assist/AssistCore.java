@@ -249,7 +249,7 @@ final class AssistCore extends Thread implements AssistParameter {
      * core always moves to FIX.
      */
     public final void onScanResults(List results){
-    	logger.verbose(TAG, LOG_PREFIX + "<cb> update scanResult" + " with cnt="+results.size());
+    	logger.verbose(TAG, LOG_PREFIX + "<cb> update scanResult" + " with cnt="+(results != null ? results.size() : 0));
     	this.results = results;
     	if(results != null) {
 	    	if(results.size()>0)
