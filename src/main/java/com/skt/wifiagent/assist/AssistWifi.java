@@ -138,7 +138,7 @@ final class AssistWifi
         {
           List<ScanResult> results = this.wifiManager.getScanResults();
           this.scanResults.clear();
-          this.logger.debug("HPS", "[wifi] scan-result size=" + this.wifiManager.getScanResults().size());
+          this.logger.debug("HPS", "[wifi] scan-result size=" + (results == null ? "null" : String.valueOf(results.size())));
           if ((results != null) && (results.size() > 0))
           {
             for (ScanResult scanResult : results)
@@ -201,7 +201,15 @@ final class AssistWifi
 
   protected final void setState(WifiMode mode)
   {
-    this.state = mode;
+    this.stateLock.lock();
+    try
+    {
+      this.state = mode;
+    }
+    finally
+    {
+      this.stateLock.unlock();
+    }
   }
 
   @Override
