@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
@@ -66,7 +67,8 @@ public class Celizion4Utility
         return -1;
       case 1:
       case 2:
-        return ((GsmCellLocation)telephonyManager.getCellLocation()).getCid();
+        CellLocation cellLocation = telephonyManager.getCellLocation();
+        return (cellLocation instanceof GsmCellLocation) ? ((GsmCellLocation)cellLocation).getCid() : -1;
       default:
         break;
       }
@@ -108,6 +110,13 @@ public class Celizion4Utility
       if (str.startsWith("+82"))
       {
         String localNumber = "0" + str.substring(3, str.length());
+        System.arraycopy(localNumber.getBytes(), 0, plain, 0, localNumber.length());
+        if (masked)
+        {
+          // hide the leading digits behind '*'
+          byte[] mask = { 42, 42, 42, 42, 42, 42, 42, 42, 42, 42 };
+          System.arraycopy(mask, 0, plain, 0, mask.length);
+        }
         try {
           throw new AssistException("KT USIM detected.");
         } catch (Exception exception) {
@@ -146,7 +155,8 @@ public class Celizion4Utility
     byte[] bytes = new byte[32];
     if ((value != null) && (value.length() > 0))
     {
-      System.arraycopy(value.getBytes(), 0, bytes, 0, value.length() <= 32 ? value.length() : 32);
+      byte[] raw = value.getBytes();
+      System.arraycopy(raw, 0, bytes, 0, raw.length <= 32 ? raw.length : 32);
     }
     return bytes;
   }
