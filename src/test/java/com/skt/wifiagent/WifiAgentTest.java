@@ -162,6 +162,17 @@ public class WifiAgentTest {
         assertEquals(127050000, cached[2], 1);
     }
 
+    /** A 3G phone out of service has no cell location; the request still gets the position. */
+    @Test
+    public void requestWithoutACellLocationIsAnsweredWithTheServersPosition() throws Exception {
+        agent.enableCachedLocation(false);
+        slp.learn(AP1, 37.5, 127.0);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        shadowOf(tm).setCellLocation(null);
+        assertEquals(1, request()[0]);
+    }
+
     /**
      * The classic agent on a mobile network, where the platform (target SDK 34) has no routes by
      * network type: a WIFI_LOC_REQ is answered with the SLP's position.
