@@ -211,22 +211,21 @@ public class KeepAliveService extends Service {
 			if (mCmdId.equals("KEEP_ALIVE")) {
 				mSvcReqType = mCmdId;
 
-				if (!mIsGoing) {
-					mIsGoing = true;
-					setupNwThread = new Thread(new SetupNetwork());
-					setupNwThread.start();
-				} else {
-					sendIntentKeepAliveAck(21);
-				}
+				startSetupNetwork();
 			} else if(mCmdId.equals("FILE_SAVE_DONE")) {
-				if (!mIsGoing) {
-					mIsGoing = true;
-					setupNwThread = new Thread(new SetupNetwork());
-					setupNwThread.start();
-				} else {
-					sendIntentKeepAliveAck(21);
-				}
+				startSetupNetwork();
 			}
+		}
+	}
+
+	// Starts the network round; a command that comes while one runs gets the error 21 back.
+	private void startSetupNetwork() {
+		if (!mIsGoing) {
+			mIsGoing = true;
+			setupNwThread = new Thread(new SetupNetwork());
+			setupNwThread.start();
+		} else {
+			sendIntentKeepAliveAck(21);
 		}
 	}
 
