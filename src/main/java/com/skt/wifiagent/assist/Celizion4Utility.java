@@ -110,27 +110,18 @@ public class Celizion4Utility
       if (str.startsWith("+82"))
       {
         String localNumber = "0" + str.substring(3, str.length());
-        System.arraycopy(localNumber.getBytes(), 0, plain, 0, localNumber.length());
-        if (masked)
-        {
-          // hide the leading digits behind '*'
-          byte[] mask = { 42, 42, 42, 42, 42, 42, 42, 42, 42, 42 };
-          System.arraycopy(mask, 0, plain, 0, mask.length);
-        }
         try {
           throw new AssistException("KT USIM detected.");
         } catch (Exception exception) {
         }
+        str = localNumber;
       }
-      else
+      System.arraycopy(str.getBytes(), 0, plain, 0, str.length());
+      if (masked)
       {
-        System.arraycopy(str.getBytes(), 0, plain, 0, str.length());
-        if (masked)
-        {
-          // hide the leading digits behind '*'
-          byte[] mask = { 42, 42, 42, 42, 42, 42, 42, 42, 42, 42 };
-          System.arraycopy(mask, 0, plain, 0, mask.length);
-        }
+        // hide the leading digits behind '*'
+        byte[] mask = { 42, 42, 42, 42, 42, 42, 42, 42, 42, 42 };
+        System.arraycopy(mask, 0, plain, 0, mask.length);
       }
     }
     try
