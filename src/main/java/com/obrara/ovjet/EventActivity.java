@@ -254,7 +254,7 @@ public class EventActivity extends Activity implements iObserver {
 				btn = (Button)mPopupView.findViewById(R.id.Btn2);
 				btn.setVisibility(android.view.View.GONE);
 				
-				View margin = (View)mPopupView.findViewById(R.id.Margin);
+				View margin = mPopupView.findViewById(R.id.Margin);
 				margin.setVisibility(android.view.View.GONE);
 			}else if ((mEventState.mEventMsgType == EVENT_TWO_BUTTON_TYPE) ||
 					(mEventState.mEventMsgType == EVENT_TWO_BUTTON_CANCEL_TYPE)) {
@@ -267,7 +267,7 @@ public class EventActivity extends Activity implements iObserver {
 				btn = (Button)mPopupView.findViewById(R.id.Btn2);
 				btn.setVisibility(android.view.View.GONE);
 				
-				View margin = (View)mPopupView.findViewById(R.id.Margin);
+				View margin = mPopupView.findViewById(R.id.Margin);
 				margin.setVisibility(android.view.View.GONE);
 				
 				ViewStub stub = (ViewStub) mPopupView.findViewById(R.id.ViewStub);

@@ -155,7 +155,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		if(month > 11)  {
 			dates = 0.0f;
 		} else {
-			dates = (days[month] + day) * (float)(360.0f / 365.0f);	
+			dates = (days[month] + day) * (360.0f / 365.0f);	
 		}
 		return dates;
         

@@ -69,7 +69,7 @@ public class GLType {
 	  }
 		  
 	  public static int fixed(int value) {
-		  return (int)(ONE * value);
+		  return ONE * value;
 	  }
 		  
 	  public static int fixed(float value) {

@@ -106,8 +106,8 @@ public class GeoSpaceLines extends GLGeometry
 
 		for (int i = 0; i < _numDots; ++i)
 		{
-			float dec = (float)_dots.get(i).x();
-			float ra = (float)_dots.get(i).z();
+			float dec = _dots.get(i).x();
+			float ra = _dots.get(i).z();
 			GLVector3 vpos = new GLVector3(1, 0, 0);
 			GLVector3 vres;
 			GLMatrix mrot = new GLMatrix();

@@ -86,8 +86,8 @@ public class GeoSpacePatch extends GLGeometry
 	GLVector3 CalcRotate(GLVector3 v)
 	{
 		// Only the turn is applied; Generate scales by _radius after all four corners are placed.
-		float dec = (float)_dots.x();
-		float ra = (float)_dots.z();
+		float dec = _dots.x();
+		float ra = _dots.z();
 		GLVector3 vres;
 		GLMatrix mrot = new GLMatrix();
 		mrot.Rotate(-dec, 0.0f, 1.0f, 0.0f);

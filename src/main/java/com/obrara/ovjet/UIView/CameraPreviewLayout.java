@@ -280,8 +280,8 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 		{
 			for( int i=0; i<count-1; ++i)
 			{
-				ObjectPreviewView obj = (ObjectPreviewView)viewList.get(i);
-				ObjectPreviewView objNext = (ObjectPreviewView)viewList.get(i+1);
+				ObjectPreviewView obj = viewList.get(i);
+				ObjectPreviewView objNext = viewList.get(i+1);
 				float angleF = obj.getTheta();
 				float angleT = objNext.getTheta();
 				float dis = objNext.getAngle() - obj.getAngle();
@@ -607,7 +607,7 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 						if( mFocusView != null )
 							mFocusView.setState(4);
 						
-						mFocusView = (ObjectPreviewView)mNextFocusView;
+						mFocusView = mNextFocusView;
 
 						mFocusView.setState(3);
 
@@ -1098,7 +1098,7 @@ public class CameraPreviewLayout extends ViewGroup implements View.OnClickListen
 			lt = tmpY;
 			// Roll shifts every icon by the same amount. A roll of 4 with height 800 moves it up
 			// 80 px. The next line turns the centre into the top edge.
-			lt -= (tmpRoll / (double)(CAMERA_VIEW_ANGLE / 1.5) * height);
+			lt -= (tmpRoll / (CAMERA_VIEW_ANGLE / 1.5) * height);
 			lt -= childHeight/2;
 
 			boolean inside = false;

@@ -400,7 +400,7 @@ public class ObjectMapView extends View{
 			// The partial invalidate below still runs the whole onDraw, which rebuilds the maps
 			// with the same keys as long as the preview lists keep their order.
 			int colorValue = mBM.getPixel(x, y);
-			ObjectIndex objIndex = (ObjectIndex)mObjectHashMap.get(colorValue);
+			ObjectIndex objIndex = mObjectHashMap.get(colorValue);
 			if (objIndex != null) {
 				mTouchObject = objIndex;
 				mTouchRect = mObjectRectHashMap.get(colorValue);
@@ -415,7 +415,7 @@ public class ObjectMapView extends View{
 		break;
 		case MotionEvent.ACTION_UP : {
 			int colorValue = mBM.getPixel(x, y);
-			ObjectIndex objectIndex = (ObjectIndex)mObjectHashMap.get(colorValue);
+			ObjectIndex objectIndex = mObjectHashMap.get(colorValue);
 			
 			if (mTouchRect != null) {
 				invalidate(mTouchRect);
