@@ -30,7 +30,7 @@ public class ARItem  implements PreviewIconInterface {
             if (!obj.isPromotion()) {
                 // Example: distance 10 gives atan(0.01/0.01) = 45°; distance 0 gives
                 // atan(infinity) = 90°.
-                mVerticalAngle = (float)Math.atan(0.01f / ((float)obj.mDistance / 1000.0f)) * RVALUE;
+                mVerticalAngle = (float)Math.atan(0.01f / (obj.mDistance / 1000.0f)) * RVALUE;
                 mHorizontalAngle = (float)(GeoUtils.bearing(mUserLocation, obj.getLocation()));
             } else {
                 // Promotions get fixed angles instead of ones from their location.

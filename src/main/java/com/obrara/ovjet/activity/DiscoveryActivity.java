@@ -2168,7 +2168,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
                 convertView = mInflater.inflate(R.layout.ar_slider_item_layout, parent, false);
                 holder = new ViewHolder();
 
-                View tile = (View) convertView.findViewById(R.id.Tile);
+                View tile = convertView.findViewById(R.id.Tile);
                 BitmapDrawable t =
                     (BitmapDrawable) getResources().getDrawable(R.drawable.news_paper);
                 t.setTileModeX(Shader.TileMode.REPEAT);

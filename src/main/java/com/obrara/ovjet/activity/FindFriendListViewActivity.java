@@ -149,7 +149,7 @@ public class FindFriendListViewActivity extends BaseActivity {
         isConnect       = intent.getBooleanExtra(EXTRA_CONNECT, false);
         
         mListView       = (ExpandableListView)findViewById(R.id.ListView);        
-        mCreateBtn      = (View)findViewById(R.id.CreateBtn);
+        mCreateBtn      = findViewById(R.id.CreateBtn);
         mCreateName     = (TextView)findViewById(R.id.CreateText);
         mLinkBtn        = (FButton)findViewById(R.id.LinkBtn);
         mGuideLay       = (ViewGroup)findViewById(R.id.GuideLay);

@@ -749,7 +749,7 @@ public class ObjectInfoActivity extends BaseActivity {
 
     private void checkItemValidation(ArrayList<TagInMessage> msgs) {
         if(msgs != null && msgs.size() > 0) {
-            mItemLastSec = (long) msgs.get(msgs.size()-1).mCreateSec;
+            mItemLastSec = msgs.get(msgs.size()-1).mCreateSec;
             if (msgs.size() < REQ_ITEM_COUNT) {
                 hideMoreRequestBtn();
             } else {

@@ -188,7 +188,7 @@ public class SignUpActivity_oldVersion extends BaseActivity {
         case DIALOG_CONFIRM: {
             RelativeLayout frame = new RelativeLayout(this);
             TextView text = new FTextView(this);
-            text.setTextColor((int)0xFF000000);
+            text.setTextColor(0xFF000000);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.3f);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -209,7 +209,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
         if (!mLocBtnOn) {
             mHeaderView.setInvisibleRightBtn();
         }
-        mSliderWidgetInList = (View) findViewById(R.id.SearchSliderWidget);
+        mSliderWidgetInList = findViewById(R.id.SearchSliderWidget);
 
         // Star mode has no search bar, so mSearchEdit stays null.
         if (TYPE_STAR == mType) {
@@ -846,43 +846,43 @@ public class TaginSelectObjectActivity extends BaseActivity {
 
                 mNormalChildViewHolder.vg[0] = (ViewGroup) convertView.findViewById(R.id.ListItemMainLay1);
                 mNormalChildViewHolder.pv[0] = (ProfileImageView) convertView.findViewById(R.id.Icon1);
-                mNormalChildViewHolder.block[0] = (View) convertView.findViewById(R.id.Block1);
+                mNormalChildViewHolder.block[0] = convertView.findViewById(R.id.Block1);
                 mNormalChildViewHolder.title[0] = (FTextView) convertView.findViewById(R.id.Title1);
                 mNormalChildViewHolder.category[0] = (FTextView) convertView.findViewById(R.id.Category1);
                 mNormalChildViewHolder.address[0] = (FTextView) convertView.findViewById(R.id.Address1);
                 mNormalChildViewHolder.distance[0] = (FDistanceTextView) convertView.findViewById(R.id.Distance1);
                 mNormalChildViewHolder.arrow[0] = (ImageView) convertView.findViewById(R.id.Arrow1);
-                mNormalChildViewHolder.more[0] = (View) convertView.findViewById(R.id.More1);
+                mNormalChildViewHolder.more[0] = convertView.findViewById(R.id.More1);
 
                 mNormalChildViewHolder.vg[1] = (ViewGroup) convertView.findViewById(R.id.ListItemMainLay2);
                 mNormalChildViewHolder.pv[1] = (ProfileImageView) convertView.findViewById(R.id.Icon2);
-                mNormalChildViewHolder.block[1] = (View) convertView.findViewById(R.id.Block2);
+                mNormalChildViewHolder.block[1] = convertView.findViewById(R.id.Block2);
                 mNormalChildViewHolder.title[1] = (FTextView) convertView.findViewById(R.id.Title2);
                 mNormalChildViewHolder.category[1] = (FTextView) convertView.findViewById(R.id.Category2);
                 mNormalChildViewHolder.address[1] = (FTextView) convertView.findViewById(R.id.Address2);
                 mNormalChildViewHolder.distance[1] = (FDistanceTextView) convertView.findViewById(R.id.Distance2);
                 mNormalChildViewHolder.arrow[1] = (ImageView) convertView.findViewById(R.id.Arrow2);
-                mNormalChildViewHolder.more[1] = (View) convertView.findViewById(R.id.More2);
+                mNormalChildViewHolder.more[1] = convertView.findViewById(R.id.More2);
 
                 mNormalChildViewHolder.vg[2] = (ViewGroup) convertView.findViewById(R.id.ListItemMainLay3);
                 mNormalChildViewHolder.pv[2] = (ProfileImageView) convertView.findViewById(R.id.Icon3);
-                mNormalChildViewHolder.block[2] = (View) convertView.findViewById(R.id.Block3);
+                mNormalChildViewHolder.block[2] = convertView.findViewById(R.id.Block3);
                 mNormalChildViewHolder.title[2] = (FTextView) convertView.findViewById(R.id.Title3);
                 mNormalChildViewHolder.category[2] = (FTextView) convertView.findViewById(R.id.Category3);
                 mNormalChildViewHolder.address[2] = (FTextView) convertView.findViewById(R.id.Address3);
                 mNormalChildViewHolder.distance[2] = (FDistanceTextView) convertView.findViewById(R.id.Distance3);
                 mNormalChildViewHolder.arrow[2] = (ImageView) convertView.findViewById(R.id.Arrow3);
-                mNormalChildViewHolder.more[2] = (View) convertView.findViewById(R.id.More3);
+                mNormalChildViewHolder.more[2] = convertView.findViewById(R.id.More3);
 
                 mNormalChildViewHolder.vg[3] = (ViewGroup) convertView.findViewById(R.id.ListItemMainLay4);
                 mNormalChildViewHolder.pv[3] = (ProfileImageView) convertView.findViewById(R.id.Icon4);
-                mNormalChildViewHolder.block[3] = (View) convertView.findViewById(R.id.Block4);
+                mNormalChildViewHolder.block[3] = convertView.findViewById(R.id.Block4);
                 mNormalChildViewHolder.title[3] = (FTextView) convertView.findViewById(R.id.Title4);
                 mNormalChildViewHolder.category[3] = (FTextView) convertView.findViewById(R.id.Category4);
                 mNormalChildViewHolder.address[3] = (FTextView) convertView.findViewById(R.id.Address4);
                 mNormalChildViewHolder.distance[3] = (FDistanceTextView) convertView.findViewById(R.id.Distance4);
                 mNormalChildViewHolder.arrow[3] = (ImageView) convertView.findViewById(R.id.Arrow4);
-                mNormalChildViewHolder.more[3] = (View) convertView.findViewById(R.id.More4);
+                mNormalChildViewHolder.more[3] = convertView.findViewById(R.id.More4);
 
                 convertView.setTag(mNormalChildViewHolder);
             } else {

@@ -268,7 +268,7 @@ public class UpdateActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mDialog.setMax((int) mTotalSize);
+                        mDialog.setMax(mTotalSize);
                     }
                 });
                 

@@ -80,7 +80,7 @@ public class SimpleListViewAdapter extends BaseAdapter {
         }
 
         // getCount is 0 until setData receives a list, so mSrc is set whenever a row is requested.
-        ObjectService os = (ObjectService) mSrc.get(position);
+        ObjectService os = mSrc.get(position);
         holder.text.setText(os.mName);
         
         return convertView;

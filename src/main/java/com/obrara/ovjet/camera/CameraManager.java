@@ -407,8 +407,8 @@ public class CameraManager {
 			try {
 				Camera.Parameters p = camera.getParameters();
 				Camera.Size size = p.getPreviewSize();
-				int width = (int) (size.width);
-				int height = (int) (size.height);
+				int width = size.width;
+				int height = size.height;
 				bitmap = BitmapUtils.renderToBitmap(data, width, height);
 			} catch (Throwable e) {
 			}

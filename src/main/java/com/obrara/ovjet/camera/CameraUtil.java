@@ -175,7 +175,7 @@ public class CameraUtil {
                 maxScreenHeight = 320;
             }else{
                 for (int j = 0; j < sizeList.size(); j++) {
-                    Camera.Size previewSize = (Camera.Size) sizeList.get(j);
+                    Camera.Size previewSize = sizeList.get(j);
                     heightWidthRatio = Math.abs(screenRatio - (float) previewSize.width / previewSize.height);
                     // Picks the preview ratio closest to screenRatio; on an exact tie, a size
                     // whose height equals the short screen side replaces the earlier one.

@@ -307,7 +307,7 @@ public class ARView extends ViewGroup implements View.OnClickListener {
 
                 // Visible icons ease by a third of the gap per pass. An icon entering the view
                 // starts just beyond the edge on its side and slides in on later passes.
-                px = (int)view.getLeft();
+                px = view.getLeft();
                 int plx = (int)x - px;
                 plx = plx / 3;
 
@@ -321,11 +321,11 @@ public class ARView extends ViewGroup implements View.OnClickListener {
                     }
                 }
 
-                py = (int)view.getTop();
-                int ply = (int)y - py;
+                py = view.getTop();
+                int ply = y - py;
                 ply = ply / 3;
 
-                if ((int)y != py && view.getVisibility() == View.VISIBLE) {
+                if (y != py && view.getVisibility() == View.VISIBLE) {
                     y = py + ply;
                 }
 
@@ -333,7 +333,7 @@ public class ARView extends ViewGroup implements View.OnClickListener {
                 if (y < 0) {
                     y = 0;
                 }
-                view.layout((int)x, (int)y, (int)x + cwidth, (int)y + cheight);
+                view.layout((int)x, y, (int)x + cwidth, y + cheight);
                 view.setVisibility(View.VISIBLE);
                 view.invalidate();
             } else {

@@ -165,7 +165,7 @@ public class SearchSliderWidget extends RelativeLayout {
         // added with addView below.
         mView = View.inflate(mContext, R.layout.search_slider_widget, null);
 
-        mSearchInputLayout = (View) mView.findViewById(R.id.SearchInputViewInSlide);
+        mSearchInputLayout = mView.findViewById(R.id.SearchInputViewInSlide);
 
         mSliderView = (SliderView) mView.findViewById(R.id.SliderView);
         mPageDotView = (PageDotView) mView.findViewById(R.id.PageDotView);

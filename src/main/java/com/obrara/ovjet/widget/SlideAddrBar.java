@@ -127,7 +127,7 @@ public class SlideAddrBar extends RelativeLayout {
     			mArrowImg.setVisibility(View.GONE);
     			mRefreshImg.setVisibility(View.GONE);
     			
-    			((View)mView.findViewById(R.id.Slide_bar_main_frame)).setOnClickListener(mBtnClickListener);
+    			mView.findViewById(R.id.Slide_bar_main_frame).setOnClickListener(mBtnClickListener);
     			
     			mProfileIconView = (ProfileImageView)mView.findViewById(R.id.TalkIconView);
     		} else if("icon_text".equalsIgnoreCase(barType)) {
@@ -139,7 +139,7 @@ public class SlideAddrBar extends RelativeLayout {
     			mArrowImg.setVisibility(View.VISIBLE);
     			mRefreshImg.setVisibility(View.GONE);
     			
-    			((View)mView.findViewById(R.id.Slide_bar_main_frame)).setOnClickListener(mBtnClickListener);
+    			mView.findViewById(R.id.Slide_bar_main_frame).setOnClickListener(mBtnClickListener);
     			
     			mIconView = (DownloadImageView)mView.findViewById(R.id.IconView);
     		} else if("tagin".equalsIgnoreCase(barType)) {
@@ -152,7 +152,7 @@ public class SlideAddrBar extends RelativeLayout {
     			mArrowImg.setVisibility(View.GONE);
     			mRefreshImg.setVisibility(View.VISIBLE);
     			
-    			((View)mView.findViewById(R.id.Slide_bar_main_frame)).setOnClickListener(mBtnClickListener);
+    			mView.findViewById(R.id.Slide_bar_main_frame).setOnClickListener(mBtnClickListener);
     			
     			mIconView = (DownloadImageView)mView.findViewById(R.id.IconView);
     			// Tagin shares the icon-text layout but hides its icon.

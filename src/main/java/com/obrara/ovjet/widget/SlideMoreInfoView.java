@@ -121,12 +121,12 @@ public class SlideMoreInfoView extends RelativeLayout {
 		mMainLayout = (ViewGroup) mView.findViewById(R.id.MainLayout);
 		mDummyLayout = (ViewGroup) mView.findViewById(R.id.DummyLayout);
 		mBottomLayout = (ViewGroup) mView.findViewById(R.id.BottomLayout);
-		mEdgeLayut = (View) mView.findViewById(R.id.EdgeLayout);
-		mObjEditBtn = (View) mView.findViewById(R.id.ObjectEditBtn);
-		mObjEditBtnDummy = (View) mView.findViewById(R.id.ObjectEditBtnDummy);
-		mObjEditBtn2 = (View) mView.findViewById(R.id.ObjectEditBtn2);
-		mObjReportBtn = (View) mView.findViewById(R.id.ObjectReportBtn);
-		mObjReportBtnDummy = (View) mView.findViewById(R.id.ObjectReportBtnDummy);
+		mEdgeLayut = mView.findViewById(R.id.EdgeLayout);
+		mObjEditBtn = mView.findViewById(R.id.ObjectEditBtn);
+		mObjEditBtnDummy = mView.findViewById(R.id.ObjectEditBtnDummy);
+		mObjEditBtn2 = mView.findViewById(R.id.ObjectEditBtn2);
+		mObjReportBtn = mView.findViewById(R.id.ObjectReportBtn);
+		mObjReportBtnDummy = mView.findViewById(R.id.ObjectReportBtnDummy);
 
 		mObjEditBtn.setOnClickListener(mBtnClickListener);
 		mObjEditBtn2.setOnClickListener(mBtnClickListener);

@@ -124,8 +124,8 @@ public class ZoomAndCropImageView extends ImageView {
 			mImageWidth = bm.getWidth();
 			mImageHeight = bm.getHeight();
 
-			float scale0 = (float) getWidth() / (float) mImageWidth;
-			float scale1 = (float) getHeight() / (float) mImageHeight;
+			float scale0 = (float) getWidth() / mImageWidth;
+			float scale1 = (float) getHeight() / mImageHeight;
 
 			float scale = 0;
 			if(scale0 < scale1) {
