@@ -1052,13 +1052,13 @@ public class MainEntryActivity extends Activity implements iObserver, ImageManag
 	}
 
 	// Image downlaod observer
-	public void update(String paramString, ImageInfo paramImageInfo) {
-		if ( paramString == "IMAGE_MANAGER_IMAGE_DOWNLOAD_COMPLETE")
+	public void update(String state, ImageInfo info) {
+		if ( state == "IMAGE_MANAGER_IMAGE_DOWNLOAD_COMPLETE")
 		{
 			ImageDecoder.ImageDecodingInfo mImageDecodingInfo = new ImageDecoder.ImageDecodingInfo();
 			
 			mImageDecodingInfo.mClassName = getClass();
-			mImageDecodingInfo.mFilePath = paramImageInfo._localPath;
+			mImageDecodingInfo.mFilePath = info._localPath;
 			mImageDecodingInfo.mMaxWidth = 1000;
 			mImageDecodingInfo.mMaxHeight = 1000;
 			mImageDecodingInfo.mDeleteImageAfterDecoding = false;
@@ -1068,13 +1068,13 @@ public class MainEntryActivity extends Activity implements iObserver, ImageManag
 	}
 
 	// image decoding observer
-	public void onDecoderState(String paramString,
-			ImageDecodingInfo paramImageDecodingInfo) {
-		if ( paramString == "IMAGE_DECODING_COMPLETE" )
+	public void onDecoderState(String state,
+			ImageDecodingInfo info) {
+		if ( state == "IMAGE_DECODING_COMPLETE" )
 		{
 			if ( mEventImage != null )		
 			{
-				mEventImage.setImageBitmap(paramImageDecodingInfo.mResult);
+				mEventImage.setImageBitmap(info.mResult);
 			}	
 		}
 	}
