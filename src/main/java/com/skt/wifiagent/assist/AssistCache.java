@@ -278,7 +278,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 									} else if(fixTimesSet.size() == 1) {
 										logger.verbose("HPS", LOG_PREFIX + "fixTimes.size() is one");
 										fixtimeCount = new FixTimeCount();
-										fixtimeCount.setFixTime((Long) fixTimesSet.get(0));
+										fixtimeCount.setFixTime(fixTimesSet.get(0));
 										fixtimeCount.setCount(1);
 										cntFixtime.add(fixtimeCount);
 										fixTimesSet.remove(fixTimesSet.get(0));
@@ -296,7 +296,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 										}
 
 										fixtimeCount = new FixTimeCount();
-										fixtimeCount.setFixTime((Long) fixTimesSet.get(0));
+										fixtimeCount.setFixTime(fixTimesSet.get(0));
 										fixtimeCount.setCount(cntFixTime);
 										cntFixtime.add(fixtimeCount);
 
@@ -313,7 +313,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
 								Iterator<FixTimeCount> iter = cntFixtime.iterator();
 								if(iter.hasNext()) {
-									oldestFixtime = ((FixTimeCount) iter.next()).getFixTime();
+									oldestFixtime = iter.next().getFixTime();
 								}
 
 								params.clear();
@@ -652,7 +652,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			Object object;
 			Iterator<String> it = paramMap.keySet().iterator();
 			while (it.hasNext()) {
-				fieldName = (String) it.next();
+				fieldName = it.next();
 				object = paramMap.get(fieldName);
 				newSql = newSql.replaceAll("#" + fieldName.toLowerCase() + "#", "'" + Matcher.quoteReplacement(object.toString().replace("'", "''")) + "'");
 			}
@@ -731,7 +731,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			Object object;
 			Iterator<String> it = paramMap.keySet().iterator();
 			while (it.hasNext()) {
-				fieldName = (String) it.next();
+				fieldName = it.next();
 				object = paramMap.get(fieldName);
 				sql = sql.replaceAll("#" + fieldName.toLowerCase() + "#", "'" + Matcher.quoteReplacement(object.toString().replace("'", "''")) + "'");
 			}
@@ -945,7 +945,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			Object object;
 			Iterator<String> it = paramMap.keySet().iterator();
 			while (it.hasNext()) {
-				fieldName = (String) it.next();
+				fieldName = it.next();
 				object = paramMap.get(fieldName);
 				sql = sql.replaceAll("#" + fieldName.toLowerCase() + "#", "'" + Matcher.quoteReplacement(object.toString().replace("'", "''")) + "'");
 			}
