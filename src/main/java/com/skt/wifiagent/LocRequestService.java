@@ -470,7 +470,7 @@ public class LocRequestService extends Service {
 				printLog(TAG, "e", "wiscan res null", mLogFlag, true, false);
 			}
 
-			short mcc = (short)Utility.getMCC(mContext);
+			short mcc = Utility.getMCC(mContext);
 
 			byte algorithm;
 			// netType is 1 on GSM and 0 otherwise, matching the checkPhoneType test in the cell
