@@ -41,7 +41,7 @@ final class AssistWifi
     this.assistCore = core;
     this.context = core.getContext();
     this.logger = assistLogger;
-    this.wifiManager = ((WifiManager)this.context.getSystemService("wifi"));
+    this.wifiManager = ((WifiManager)this.context.getSystemService(Context.WIFI_SERVICE));
     this.preferences = AssistPreference.getPreferences(this.context);
     this.preferences.registerOnSharedPreferenceChangeListener(this);
     this.baseCycles = Celizion4Utility.getDeviceType();

@@ -58,7 +58,7 @@ public class Celizion4Utility
 
   protected static int getCellId(Context context)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if (telephonyManager != null)
     {
       switch (getNetworkType(context))
@@ -100,7 +100,7 @@ public class Celizion4Utility
   protected static byte[] encryptMsid(Context context, boolean masked)
     throws AssistException
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     byte[] plain = new byte[16];
     byte[] encrypted = new byte[18];
     if ((telephonyManager != null) && (!TextUtils.isEmpty(telephonyManager.getLine1Number())))
@@ -183,7 +183,7 @@ public class Celizion4Utility
 
   protected static short getMcc(Context context)
   {
-    String str = ((TelephonyManager)context.getSystemService("phone")).getNetworkOperator();
+    String str = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
     short s;
     if (str != null)
     {
@@ -199,7 +199,7 @@ public class Celizion4Utility
 
   protected static boolean isMobileNetworkAvailable(Context context, AssistLogger assistLogger)
   {
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(0);
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
     boolean bool;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
@@ -256,7 +256,7 @@ public class Celizion4Utility
 
   protected static void enableConfiguredNetworks(Context context, AssistLogger assistLogger)
   {
-    WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks())
     {
       assistLogger.verbose("HPS", new StringBuilder("Enable AP ssid=").append(configuration.SSID).toString());
@@ -269,7 +269,7 @@ public class Celizion4Utility
 
   private static String getPhoneNumber(Context context)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     String str;
     if ((telephonyManager != null) && (!TextUtils.isEmpty(telephonyManager.getLine1Number())))
     {
@@ -282,7 +282,7 @@ public class Celizion4Utility
 
   protected static void disableConfiguredNetworks(Context context, AssistLogger assistLogger)
   {
-    WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks())
     {
       assistLogger.verbose("HPS", new StringBuilder("Disable AP ssid=").append(configuration.SSID).toString());
@@ -319,7 +319,7 @@ public class Celizion4Utility
 
   private static int getRawNetworkType(Context context)
   {
-    return ((TelephonyManager)context.getSystemService("phone")).getNetworkType();
+    return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
   }
 
   private static boolean isSdkAtLeast5()
@@ -341,7 +341,7 @@ public class Celizion4Utility
 
   private static void logAllNetworkInfo(Context context, AssistLogger assistLogger)
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
     for (int i = 0; i < networkInfos.length; i++)
     {
@@ -351,7 +351,7 @@ public class Celizion4Utility
 
   private static boolean isSpecialSubscriber(Context context)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     String str;
     if (telephonyManager == null)
     {
@@ -377,7 +377,7 @@ public class Celizion4Utility
 
   private static boolean hasTargetSubscriber(Context context)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     String str;
     if (telephonyManager == null)
     {
@@ -394,7 +394,7 @@ public class Celizion4Utility
 
   private static boolean isWifiOnline(Context context, AssistLogger assistLogger)
   {
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(1);
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
     boolean bool;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
