@@ -63,10 +63,10 @@ public class Celizion4Utility
     {
       switch (getNetworkType(context))
       {
-      case 0:
+      case TYPE_3G:
         return -1;
-      case 1:
-      case 2:
+      case TYPE_2G:
+      case TYPE_LTE:
         CellLocation cellLocation = telephonyManager.getCellLocation();
         return (cellLocation instanceof GsmCellLocation) ? ((GsmCellLocation)cellLocation).getCid() : -1;
       default:
@@ -130,7 +130,7 @@ public class Celizion4Utility
       SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
       Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
       IvParameterSpec ivSpec = new IvParameterSpec("ABC1234567890DEF".getBytes());
-      cipher.init(1, keySpec, ivSpec);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
       byte[] cipherText = cipher.doFinal(plain);
       System.arraycopy(cipherText, 0, encrypted, 0, 16);
       return encrypted;
@@ -199,7 +199,7 @@ public class Celizion4Utility
 
   protected static boolean isMobileNetworkAvailable(Context context, AssistLogger assistLogger)
   {
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     boolean bool;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
@@ -219,22 +219,22 @@ public class Celizion4Utility
     byte b;
     switch (k)
     {
-    case 1://TelephonyManager.NETWORK_TYPE_GPRS
-    case 2://TelephonyManager.NETWORK_TYPE_EDGE
-    case 3://TelephonyManager.NETWORK_TYPE_UMTS
-    case 8://TelephonyManager.NETWORK_TYPE_HSDPA
-    case 9://TelephonyManager.NETWORK_TYPE_HSUPA
-    case 10://TelephonyManager.NETWORK_TYPE_HSPA
+    case TelephonyManager.NETWORK_TYPE_GPRS:
+    case TelephonyManager.NETWORK_TYPE_EDGE:
+    case TelephonyManager.NETWORK_TYPE_UMTS:
+    case TelephonyManager.NETWORK_TYPE_HSDPA:
+    case TelephonyManager.NETWORK_TYPE_HSUPA:
+    case TelephonyManager.NETWORK_TYPE_HSPA:
       b = TYPE_2G;
       break;
-    case 4://TelephonyManager.NETWORK_TYPE_CDMA
-    case 5://TelephonyManager.NETWORK_TYPE_EVDO_0
-    case 6://TelephonyManager.NETWORK_TYPE_EVDO_A
-    case 7://TelephonyManager.NETWORK_TYPE_1xRTT
-    case 12://TelephonyManager.NETWORK_TYPE_EVDO_B
+    case TelephonyManager.NETWORK_TYPE_CDMA:
+    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+    case TelephonyManager.NETWORK_TYPE_1xRTT:
+    case TelephonyManager.NETWORK_TYPE_EVDO_B:
       b = TYPE_3G;
       break;
-    case 13://TelephonyManager.NETWORK_TYPE_LTE
+    case TelephonyManager.NETWORK_TYPE_LTE:
       b = TYPE_LTE;
       break;
     default:
@@ -324,7 +324,7 @@ public class Celizion4Utility
 
   private static boolean isSdkAtLeast5()
   {
-    return Build.VERSION.SDK_INT >= 5;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
   }
 
   protected static byte[] getEmailId(Context context, AssistLogger assistLogger)
@@ -394,7 +394,7 @@ public class Celizion4Utility
 
   private static boolean isWifiOnline(Context context, AssistLogger assistLogger)
   {
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     boolean bool;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
