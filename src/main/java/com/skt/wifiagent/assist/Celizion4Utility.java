@@ -31,29 +31,29 @@ public class Celizion4Utility
   // right-pads the value with zeros to 9 digits and scales it down by 10^7
   protected static double scaleCoordinate9(int value)
   {
-    String str = String.valueOf(value);
-    if (str.length() != 9)
+    String digits = String.valueOf(value);
+    if (digits.length() != 9)
     {
-      for (int i = str.length(); i < 9; i++)
+      for (int i = digits.length(); i < 9; i++)
       {
-        str = new StringBuilder(String.valueOf(str)).append("0").toString();
+        digits = new StringBuilder(String.valueOf(digits)).append("0").toString();
       }
     }
-    return new BigDecimal(str).divide(new BigDecimal(10000000.0D)).doubleValue();
+    return new BigDecimal(digits).divide(new BigDecimal(10000000.0D)).doubleValue();
   }
 
   protected static int getDeviceType()
   {
-    int i = 1;
+    int deviceType = 1;
     if (!TextUtils.isEmpty(Build.DEVICE))
     {
       if (Build.DEVICE.equals("SHW-M100S"))
-        i = 3;
+        deviceType = 3;
       else if ((!Build.DEVICE.equals("SHW-M110S")) && (Build.DEVICE.equals("SHW-M250S")))
       {
       }
     }
-    return i;
+    return deviceType;
   }
 
   protected static int getCellId(Context context)
@@ -79,22 +79,22 @@ public class Celizion4Utility
   protected static boolean isNetworkAvailable(Context context, AssistLogger assistLogger)
   {
     NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-    boolean bool;
+    boolean online;
     if (networkInfo == null)
     {
-      bool = false;
-      return bool;
+      online = false;
+      return online;
     }
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
       assistLogger.info("HPS", new StringBuilder("current active [network:").append(networkInfo.getTypeName()).append("] is online. [OK]").toString());
-      bool = true;
+      online = true;
     }else
     {
       assistLogger.warn("HPS", new StringBuilder("current active [network:").append(networkInfo.getTypeName()).append("] is offline. [NOK]").toString());
-      bool = false;
+      online = false;
     }
-    return bool;
+    return online;
   }
 
   protected static byte[] encryptMsid(Context context, boolean masked)
@@ -105,18 +105,18 @@ public class Celizion4Utility
     byte[] encrypted = new byte[18];
     if ((telephonyManager != null) && (!TextUtils.isEmpty(telephonyManager.getLine1Number())))
     {
-      String str = telephonyManager.getLine1Number();
+      String number = telephonyManager.getLine1Number();
       telephonyManager.getCellLocation();
-      if (str.startsWith("+82"))
+      if (number.startsWith("+82"))
       {
-        String localNumber = "0" + str.substring(3, str.length());
+        String localNumber = "0" + number.substring(3, number.length());
         try {
           throw new AssistException("KT USIM detected.");
         } catch (Exception exception) {
         }
-        str = localNumber;
+        number = localNumber;
       }
-      System.arraycopy(str.getBytes(), 0, plain, 0, str.length());
+      System.arraycopy(number.getBytes(), 0, plain, 0, number.length());
       if (masked)
       {
         // hide the leading digits behind '*'
@@ -155,69 +155,69 @@ public class Celizion4Utility
   // right-pads the value with zeros to 10 digits and scales it down by 10^7
   protected static double scaleCoordinate10(int value)
   {
-    String str = String.valueOf(value);
-    if (str.length() != 10)
+    String digits = String.valueOf(value);
+    if (digits.length() != 10)
     {
-      for (int i = str.length(); i < 10; i++)
+      for (int i = digits.length(); i < 10; i++)
       {
-        str = new StringBuilder(String.valueOf(str)).append("0").toString();
+        digits = new StringBuilder(String.valueOf(digits)).append("0").toString();
       }
     }
-    return new BigDecimal(str).divide(new BigDecimal(10000000.0D)).doubleValue();
+    return new BigDecimal(digits).divide(new BigDecimal(10000000.0D)).doubleValue();
   }
 
   protected static int getScanInterval()
   {
-    int i = 10000;
+    int interval = 10000;
     if (!TextUtils.isEmpty(Build.DEVICE))
     {
       if (Build.DEVICE.equals("SHW-M100S"))
-        i = 5000;
+        interval = 5000;
       else if (Build.DEVICE.equals("SHW-M110S"))
-        i = 5000;
+        interval = 5000;
       else if (Build.DEVICE.equals("SHW-M250S"))
-        i = 5000;
+        interval = 5000;
     }
-    return i;
+    return interval;
   }
 
   protected static short getMcc(Context context)
   {
-    String str = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
-    short s;
-    if (str != null)
+    String operator = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
+    short mcc;
+    if (operator != null)
     {
-      if (str.length() >= 5)
-        s = Short.parseShort(str.substring(0, 3));
+      if (operator.length() >= 5)
+        mcc = Short.parseShort(operator.substring(0, 3));
       else
-        s = 450;
+        mcc = 450;
     }
     else
-      s = 450;
-    return s;
+      mcc = 450;
+    return mcc;
   }
 
   protected static boolean isMobileNetworkAvailable(Context context, AssistLogger assistLogger)
   {
     NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    boolean bool;
+    boolean online;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
       assistLogger.info("HPS", "network Mobile [OK]");
-      bool = true;
+      online = true;
     }else
     {
       assistLogger.warn("HPS", "network Mobile [NOK]");
-      bool = false;
+      online = false;
     }
-    return bool;
+    return online;
   }
 
   protected static byte getNetworkType(Context context)
   {
-    int k = getRawNetworkType(context);
-    byte b;
-    switch (k)
+    int rawType = getRawNetworkType(context);
+    byte type;
+    switch (rawType)
     {
     case TelephonyManager.NETWORK_TYPE_GPRS:
     case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -225,33 +225,33 @@ public class Celizion4Utility
     case TelephonyManager.NETWORK_TYPE_HSDPA:
     case TelephonyManager.NETWORK_TYPE_HSUPA:
     case TelephonyManager.NETWORK_TYPE_HSPA:
-      b = TYPE_2G;
+      type = TYPE_2G;
       break;
     case TelephonyManager.NETWORK_TYPE_CDMA:
     case TelephonyManager.NETWORK_TYPE_EVDO_0:
     case TelephonyManager.NETWORK_TYPE_EVDO_A:
     case TelephonyManager.NETWORK_TYPE_1xRTT:
     case TelephonyManager.NETWORK_TYPE_EVDO_B:
-      b = TYPE_3G;
+      type = TYPE_3G;
       break;
     case TelephonyManager.NETWORK_TYPE_LTE:
-      b = TYPE_LTE;
+      type = TYPE_LTE;
       break;
     default:
-      b = TYPE_2G;
+      type = TYPE_2G;
       break;
     }
-    return b;
+    return type;
   }
 
   protected static int getRetryLimit()
   {
-    int i = 2;
+    int retryLimit = 2;
     if ((TextUtils.isEmpty(Build.DEVICE)) || (Build.DEVICE.equals("SHW-M100S")) || (Build.DEVICE.equals("SHW-M110S"))
         || (!Build.DEVICE.equals("SHW-M250S")))
     {
     }
-    return i;
+    return retryLimit;
   }
 
   protected static void enableConfiguredNetworks(Context context, AssistLogger assistLogger)
@@ -270,14 +270,14 @@ public class Celizion4Utility
   private static String getPhoneNumber(Context context)
   {
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-    String str;
+    String number;
     if ((telephonyManager != null) && (!TextUtils.isEmpty(telephonyManager.getLine1Number())))
     {
-      str = telephonyManager.getLine1Number();
-      str = str.replace("+", "0");
+      number = telephonyManager.getLine1Number();
+      number = number.replace("+", "0");
     }else
-      str = null;
-    return str;
+      number = null;
+    return number;
   }
 
   protected static void disableConfiguredNetworks(Context context, AssistLogger assistLogger)
@@ -330,12 +330,12 @@ public class Celizion4Utility
   protected static byte[] getEmailId(Context context, AssistLogger assistLogger)
   {
     byte[] appIdBytes = new byte[52];
-    String str = context.getPackageName();
-    if ((str != null) && (str.length() > 0))
+    String packageName = context.getPackageName();
+    if ((packageName != null) && (packageName.length() > 0))
     {
-      System.arraycopy(str.getBytes(), 0, appIdBytes, 0, str.length() <= 52 ? str.length() : 52);
+      System.arraycopy(packageName.getBytes(), 0, appIdBytes, 0, packageName.length() <= 52 ? packageName.length() : 52);
     }
-    assistLogger.debug("HPS", new StringBuilder("appid=").append(str).toString());
+    assistLogger.debug("HPS", new StringBuilder("appid=").append(packageName).toString());
     return appIdBytes;
   }
 
@@ -352,59 +352,59 @@ public class Celizion4Utility
   private static boolean isSpecialSubscriber(Context context)
   {
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-    String str;
+    String subscriberId;
     if (telephonyManager == null)
     {
-      str = "0";
+      subscriberId = "0";
     }
     else
     {
-      str = telephonyManager.getSubscriberId();
-      if (str == null)
-        str = "0";
+      subscriberId = telephonyManager.getSubscriberId();
+      if (subscriberId == null)
+        subscriberId = "0";
     }
-    boolean bool;
-    if (!str.startsWith("45005"))
-      bool = false;
+    boolean special;
+    if (!subscriberId.startsWith("45005"))
+      special = false;
     else if (!isSdkAtLeast5())
-      bool = false;
+      special = false;
     else if (Build.MODEL.equals("X10i"))
-      bool = false;
+      special = false;
     else
-      bool = true;
-    return bool;
+      special = true;
+    return special;
   }
 
   private static boolean hasTargetSubscriber(Context context)
   {
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-    String str;
+    String subscriberId;
     if (telephonyManager == null)
     {
-      str = "0";
+      subscriberId = "0";
     }
     else
     {
-      str = telephonyManager.getSubscriberId();
-      if (str == null)
-        str = "0";
+      subscriberId = telephonyManager.getSubscriberId();
+      if (subscriberId == null)
+        subscriberId = "0";
     }
-    return str.startsWith("45005");
+    return subscriberId.startsWith("45005");
   }
 
   private static boolean isWifiOnline(Context context, AssistLogger assistLogger)
   {
     NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    boolean bool;
+    boolean online;
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
       assistLogger.info("HPS", "network Wi-Fi [OK]");
-      bool = true;
+      online = true;
     }else
     {
       assistLogger.warn("HPS", "network Wi-Fi [NOK]");
-      bool = false;
+      online = false;
     }
-    return bool;
+    return online;
   }
 }
