@@ -82,8 +82,7 @@ public class Celizion4Utility
     boolean online;
     if (networkInfo == null)
     {
-      online = false;
-      return online;
+      return false;
     }
     if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting()))
     {
