@@ -49,7 +49,7 @@ final class AssistWifi
     this.stateLock = new ReentrantLock();
     this.scanResults = new ArrayList();
     this.state = WifiMode.PAUSE;
-    setPriority(5);
+    setPriority(Thread.NORM_PRIORITY);
     setName(AssistWifi.class.getSimpleName());
     start();
     this.logger.info("HPS", "[wifi] created  [ OK ]");
@@ -89,7 +89,7 @@ final class AssistWifi
       this.logger.info("HPS", "[wifi] startScan");
       this.wifiManager.startScan();
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG, Boolean.valueOf(true));
-      i = 0;
+      i = SCAN_STARTED;
     }
     else if (AssistPreference.getBoolean(this.context, PrefKey.WIFI_AUTO_CTRL))
     {
@@ -98,11 +98,11 @@ final class AssistWifi
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG, Boolean.valueOf(true));
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG, Boolean.valueOf(true));
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_ENFORCE_MOBILE_FLAG, Boolean.valueOf(true));
-      i = 2;
+      i = TURN_ON_RESULT;
     }
     else
     {
-      i = 1;
+      i = NO_ACTION;
     }
     return i;
   }
@@ -259,11 +259,11 @@ final class AssistWifi
         {
           int i = startScanOrEnableWifi();//If wifi is not on, turn on the wifi and then scan
 
-          if (i == 0)
+          if (i == SCAN_STARTED)
           {
             state = WifiMode.SCAN;
           }
-          else if (i == 2)
+          else if (i == TURN_ON_RESULT)
           {
             wakeCondition.await(scanInterval, TimeUnit.MILLISECONDS);
           }
