@@ -83,13 +83,13 @@ final class AssistWifi
 
   private int startScanOrEnableWifi()
   {
-    int i;
+    int result;
     if (this.wifiManager.isWifiEnabled())
     {
       this.logger.info("HPS", "[wifi] startScan");
       this.wifiManager.startScan();
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG, Boolean.valueOf(true));
-      i = SCAN_STARTED;
+      result = SCAN_STARTED;
     }
     else if (AssistPreference.getBoolean(this.context, PrefKey.WIFI_AUTO_CTRL))
     {
@@ -98,13 +98,13 @@ final class AssistWifi
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_FORCE_ON_FLAG, Boolean.valueOf(true));
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_SCANNING_FLAG, Boolean.valueOf(true));
       AssistPreference.putBoolean(this.context, PrefKey.WIRELESS_ENFORCE_MOBILE_FLAG, Boolean.valueOf(true));
-      i = TURN_ON_RESULT;
+      result = TURN_ON_RESULT;
     }
     else
     {
-      i = NO_ACTION;
+      result = NO_ACTION;
     }
-    return i;
+    return result;
   }
 
   private void processScanCycle()
@@ -257,13 +257,13 @@ final class AssistWifi
           break;
         case READY:
         {
-          int i = startScanOrEnableWifi();//If wifi is not on, turn on the wifi and then scan
+          int result = startScanOrEnableWifi();//If wifi is not on, turn on the wifi and then scan
 
-          if (i == SCAN_STARTED)
+          if (result == SCAN_STARTED)
           {
             state = WifiMode.SCAN;
           }
-          else if (i == TURN_ON_RESULT)
+          else if (result == TURN_ON_RESULT)
           {
             wakeCondition.await(scanInterval, TimeUnit.MILLISECONDS);
           }
@@ -312,15 +312,15 @@ final class AssistWifi
           {
             this.logger.info("HPS", "[wifi] turning off...\t\t[OK]");
             int k = 0;
-            int l = 0;
+            int turnOffCount = 0;
             try
             {
               for (; (k < 5) && (this.wifiManager.isWifiEnabled()); k++)
               {
-                this.logger.debug("HPS", "[wifi] turn off count=" + l);
+                this.logger.debug("HPS", "[wifi] turn off count=" + turnOffCount);
                 Celizion4Utility.enableConfiguredNetworks(this.context, this.logger);
                 this.wifiManager.setWifiEnabled(false);
-                l += 1;
+                turnOffCount += 1;
                 this.wakeCondition.await(5000L, TimeUnit.MILLISECONDS);
               }
               this.logger.info("HPS", "[wifi] turned off  [OK]");
