@@ -60,19 +60,16 @@ final class AssistWifi
     if (instance == null)
       synchronized (AssistWifi.class)
       {
-        AssistWifi created = new AssistWifi(core, assistLogger);
-        instance = created;
+        instance = new AssistWifi(core, assistLogger);
       }
-    AssistWifi current = instance;
-    return current;
+    return instance;
   }
 
   private void awaitMillis(long millis)
     throws InterruptedException
   {
-    AssistLogger assistLogger = this.logger;
     StringBuilder message = new StringBuilder().append("[wifi] await for (").append(millis).append(") miliseconds.");
-    assistLogger.debug("HPS", message.toString());
+    this.logger.debug("HPS", message.toString());
     this.wakeCondition.await(millis, TimeUnit.MILLISECONDS);
   }
 
