@@ -30,11 +30,11 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
         if(null == action) {
             return;
         } else {
-        	boolean bl;
+        	boolean enabled;
 			// Scan results wake the wifi worker only while WIRELESS_SCANNING_FLAG is set.
 			if(action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_SCANNING_FLAG);
-				if(bl) {
+                enabled = AssistPreference.getBoolean(context, PrefKey.WIRELESS_SCANNING_FLAG);
+				if(enabled) {
 	                logger.verbose(TAG, LOG_PREFIX + "rx action : scan result");
                 	core.wifi.wakeUp();
 	            }
@@ -43,8 +43,8 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
                 // Reads the current state from WifiManager, not from the intent. A disabled radio
                 // wakes the worker only when WIRELESS_FORCE_ON_FLAG is set.
                 if(wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
-        			bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
-    				if(bl) {
+        			enabled = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
+    				if(enabled) {
                         logger.verbose(TAG, LOG_PREFIX + "rx action : wifi state change => disabled");
 		                core.wifi.wakeUp();
     				}
@@ -53,8 +53,8 @@ final class AssistReceiver extends BroadcastReceiver implements AssistParameter 
                        // Only when scanning is enabled: with force-on, configured networks are
                        // disabled first, then the worker is set READY and woken.
                        if(AssistPreference.getBoolean(context, PrefKey.WIRELESS_SCANNING_FLAG)) {
-                           bl = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
-                           if(bl)
+                           enabled = AssistPreference.getBoolean(context, PrefKey.WIRELESS_FORCE_ON_FLAG);
+                           if(enabled)
                 	           Celizion4Utility.disableConfiguredNetworks(context,logger);
 	                       core.wifi.setState(WifiMode.READY);
                 	       core.wifi.wakeUp();
