@@ -103,8 +103,8 @@ final class AssistCore extends Thread implements AssistParameter {
     	condition.await( msTime, TimeUnit.MILLISECONDS );
     }
     
-    private void setFixState(FixState st){
-    	this.fixState = st;
+    private void setFixState(FixState fixState){
+    	this.fixState = fixState;
     }
     
     private Location getLocation(){
@@ -160,8 +160,8 @@ final class AssistCore extends Thread implements AssistParameter {
     	return this.wifiResult;
     }
     
-    public final void setConnectionMode(int md){
-    	this.mode = md;
+    public final void setConnectionMode(int mode){
+    	this.mode = mode;
     }
     
     public final void setLocation(Location loc){
@@ -202,9 +202,9 @@ final class AssistCore extends Thread implements AssistParameter {
             
             // Elapsed milliseconds since requestStartTime. If requestStartTime is still 0, this is the full epoch
             // time.
-            long loginCostTime = System.currentTimeMillis() - requestStartTime;
+            long elapsedTime = System.currentTimeMillis() - requestStartTime;
             
-            logger.error("CACHE", "CACHE"+","+cacheLocationResult.getResultCode()+","+cacheLocationResult.getFixType()+","+loginCostTime+","+iLat+","+iLong);
+            logger.error("CACHE", "CACHE"+","+cacheLocationResult.getResultCode()+","+cacheLocationResult.getFixType()+","+elapsedTime+","+iLat+","+iLong);
             
             cbkListener.onLocationUpdate(cacheLocationResult.getResultCode(), iLat, iLong, cacheLocationResult.getAccuracy(), cacheLocationResult.getFixType());
     	}
@@ -234,9 +234,9 @@ final class AssistCore extends Thread implements AssistParameter {
         int iLat    = (int) ((1000000) * Double.parseDouble(wifiLocationResult.getLatitude()));
         int iLong    = (int) ((1000000) * Double.parseDouble(wifiLocationResult.getLongitude()));
         
-        long loginCostTime = System.currentTimeMillis() - requestStartTime;
+        long elapsedTime = System.currentTimeMillis() - requestStartTime;
         	
-        logger.error("WIFI", "WIFI"+","+wifiLocationResult.getResultCode()+","+wifiLocationResult.getFixType()+","+loginCostTime+","+iLat+","+iLong);
+        logger.error("WIFI", "WIFI"+","+wifiLocationResult.getResultCode()+","+wifiLocationResult.getFixType()+","+elapsedTime+","+iLat+","+iLong);
         
         cbkListener.onLocationUpdate(wifiLocationResult.getResultCode(), iLat, iLong, wifiLocationResult.getAccuracy(), wifiLocationResult.getFixType());
 
@@ -254,11 +254,11 @@ final class AssistCore extends Thread implements AssistParameter {
     	if(results != null) {
 	    	if(results.size()>0)
 	    	{
-	    		A4Result.Result4Scan AP = null;
+	    		A4Result.Result4Scan ap = null;
 	    		for(int i=0; i<results.size(); i++)
 	            {
-	                AP = (A4Result.Result4Scan)results.get(i);
-	                logger.debug(TAG, AP.toString());
+	                ap = (A4Result.Result4Scan)results.get(i);
+	                logger.debug(TAG, ap.toString());
 	            }
 	    	}
     	}
@@ -411,9 +411,9 @@ final class AssistCore extends Thread implements AssistParameter {
     				} else {
     					// ALWAYS_FIX_FLAG forces a scan even inside the delay. Otherwise the last
     					// cached fix is served.
-    					boolean bl = AssistPreference.getBoolean(getContext(), PrefKey.ALWAYS_FIX_FLAG);
-    					logger.debug(TAG,LOG_PREFIX + "delayDisable:"+bl);
-    					if(bl) {
+    					boolean alwaysFix = AssistPreference.getBoolean(getContext(), PrefKey.ALWAYS_FIX_FLAG);
+    					logger.debug(TAG,LOG_PREFIX + "delayDisable:"+alwaysFix);
+    					if(alwaysFix) {
     						setCoreState(CoreState.SCAN);
     					} else {
     						fixState = FixState.LAST;
