@@ -65,10 +65,10 @@ public class AssistConnection extends Thread implements AssistParameter {
      * Returns the current instance. run() clears it when it finishes, so the next call after an
      * exchange builds a fresh thread.
      */
-    public static AssistConnection getInstance(AssistCore parser, AssistLogger logger) {
+    public static AssistConnection getInstance(AssistCore core, AssistLogger logger) {
         if (instance == null)
             synchronized (AssistConnection.class) {
-                instance = new AssistConnection(parser, logger);
+                instance = new AssistConnection(core, logger);
             }
         return instance;
     }
@@ -190,9 +190,9 @@ public class AssistConnection extends Thread implements AssistParameter {
                 A4Result.Result4Scan scan = (A4Result.Result4Scan) it.next();
                 
                 // bssid
-                byte[] buffer_tmp2 = parseBssid(scan.getBssid());        
+                byte[] bssidBytes = parseBssid(scan.getBssid());        
 
-                dos.write(buffer_tmp2);                                             // bssid 
+                dos.write(bssidBytes);                                              // bssid 
                 dos.writeByte(scan.getRssi());                                      // rssi
                 dos.write(Celizion4Utility.encodeSsid(scan.getSsid()));             // ssid length + ssid
             }
@@ -206,9 +206,9 @@ public class AssistConnection extends Thread implements AssistParameter {
                 A4Result.Result4Scan scan = (A4Result.Result4Scan) it.next();
                 
                 // bssid
-                byte[] buffer_tmp2 = parseBssid(scan.getBssid());        
+                byte[] bssidBytes = parseBssid(scan.getBssid());        
 
-                dos.write(buffer_tmp2);                                             // bssid 
+                dos.write(bssidBytes);                                              // bssid 
                 dos.writeByte(scan.getRssi());                                      // rssi
                 dos.write(Celizion4Utility.encodeSsid(scan.getSsid()));             // ssid length + ssid
  
@@ -239,7 +239,7 @@ public class AssistConnection extends Thread implements AssistParameter {
      */
     private static byte[] parseBssid(String bssid) {
         
-        String[] buffer = bssid.split(":");
+        String[] octets = bssid.split(":");
         
         byte[] bssidArr = new byte[6];
         byte[] bytes;
@@ -252,27 +252,27 @@ public class AssistConnection extends Thread implements AssistParameter {
         }
 
         for(int i = 0 ;i  < 6 ; ++i) {
-            byte temp = 0 ;
-            byte temp2 = 0 ;
-            bytes = buffer[i].getBytes();
+            byte highNibble = 0 ;
+            byte lowNibble = 0 ;
+            bytes = octets[i].getBytes();
             
             // high nibble from the first hex digit, low nibble from the second
             if(bytes[0] >= 48 && bytes[0] <= 57)  { 
-                temp = (byte) ((bytes[0] - 48) << 4); }
+                highNibble = (byte) ((bytes[0] - 48) << 4); }
             else  if(bytes[0] >= 97 && bytes[0] <= 102) { 
-                temp = (byte) ((bytes[0] - 87) << 4); }
+                highNibble = (byte) ((bytes[0] - 87) << 4); }
             else if(bytes[0] >= 65 && bytes[0] <= 70) {
-                temp = (byte) ((bytes[0] - 55) << 4); }
+                highNibble = (byte) ((bytes[0] - 55) << 4); }
             
             if(bytes[1] >= 48 && bytes[1] <= 57)  { 
-                temp2 = (byte) (bytes[1] - 48); }
+                lowNibble = (byte) (bytes[1] - 48); }
             else  if(bytes[1] >= 97 && bytes[1] <= 102) {
-                temp2 = (byte) (bytes[1] - 87); }
+                lowNibble = (byte) (bytes[1] - 87); }
             else if(bytes[1] >= 65 && bytes[1] <= 70) {
-                temp2 = (byte) (bytes[1] - 55); }
+                lowNibble = (byte) (bytes[1] - 55); }
             
             // For example, "3F" gives 0x30 | 0x0F = 0x3F.
-            bssidArr[i] = (byte) (temp | temp2);
+            bssidArr[i] = (byte) (highNibble | lowNibble);
             
         } 
         return bssidArr;
@@ -291,12 +291,12 @@ public class AssistConnection extends Thread implements AssistParameter {
     }
      
      private boolean closeSocket() throws IOException{
-         boolean b = false;
+         boolean closed = false;
          if(getSocket() != null && getSocket().isConnected()){
              getSocket().close();
-             b = true;
+             closed = true;
          } 
-         return b;
+         return closed;
      }
     
     /**
