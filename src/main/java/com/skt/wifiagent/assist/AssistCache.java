@@ -235,15 +235,15 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
 								for(A4Result.Result4Ap loop : bssidList) {
 
-									long loopCount = loop.getFixTime();
+									long fixTime = loop.getFixTime();
 
 									if(tmpBssid.equals(loop.getBssid())
 										&& (tmpRssi + 5) >= loop.getRssi()
 										&& (tmpRssi - 5) <= loop.getRssi() ) {
 
 										setApCountFlag = true;
-										fixTimes.add(loopCount);
-										fixTimesSet.add(loopCount);
+										fixTimes.add(fixTime);
+										fixTimesSet.add(fixTime);
 									}
 								}
 
@@ -668,13 +668,13 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 
 		if (cursor != null) {
 
-			String[] coulumnNames = cursor.getColumnNames();
+			String[] columnNames = cursor.getColumnNames();
 			int count = 0;
 			Map map;
 			List columnList = new ArrayList();
 			String tmpColumnName = "";
 
-			for (String column : coulumnNames) {
+			for (String column : columnNames) {
 				columnList.add(toCamelCase(column));
 			}
 
@@ -758,19 +758,19 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			InvocationTargetException, JSONException {
 		JSONObject jsonObject = null;
 		jsonObject = new JSONObject(beanString);
-		Object stuObject = null;
+		Object bean = null;
 		// get the bean instance of the bean's class
 		if (beanClass == null) {
 			Log.d("HPS", LOG_PREFIX + "Bean class is null");
-			return stuObject;
+			return bean;
 		}
 
 		Field[] fields = beanClass.getDeclaredFields();
 		if (fields == null || fields.length == 0) {
 			Log.d("HPS", LOG_PREFIX + "Class" + beanClass.getName() + " has no fields");
-			return stuObject;
+			return bean;
 		} else {
-			stuObject = beanClass.newInstance();
+			bean = beanClass.newInstance();
 		}
 
 		String fieldName;
@@ -798,7 +798,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 				// A missing or mistyped JSON value is only logged, so the field keeps its default
 				// value.
 				try {
-					intMethod.invoke(stuObject, jsonObject.getInt(fieldName));
+					intMethod.invoke(bean, jsonObject.getInt(fieldName));
 				} catch (Exception e) {
 					Log.d("HPS", e.getMessage());
 				}
@@ -811,7 +811,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 				longMethod.setAccessible(true);
 
 				try {
-					longMethod.invoke(stuObject, jsonObject.getLong(fieldName));
+					longMethod.invoke(bean, jsonObject.getLong(fieldName));
 				} catch (Exception e) {
 					Log.d("HPS", LOG_PREFIX + e.getMessage());
 				}
@@ -824,7 +824,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 						charParams);
 				charMethod.setAccessible(true);
 				try {
-					charMethod.invoke(stuObject, jsonObject.getString(fieldName));
+					charMethod.invoke(bean, jsonObject.getString(fieldName));
 				} catch (Exception e) {
 					Log.d("HPS", LOG_PREFIX + e.getMessage());
 				}
@@ -837,7 +837,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 						intParams);
 				doubleMethod.setAccessible(true);
 				try {
-					doubleMethod.invoke(stuObject, jsonObject.getDouble(fieldName));
+					doubleMethod.invoke(bean, jsonObject.getDouble(fieldName));
 				} catch (Exception e) {
 					Log.d("HPS", LOG_PREFIX + e.getMessage());
 				}
@@ -874,7 +874,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 							clsParams[0] = c;
 							Method clsMethod = beanClass.getDeclaredMethod(methodName, clsParams);
 							clsMethod.setAccessible(true);
-							clsMethod.invoke(stuObject, nativeList);
+							clsMethod.invoke(bean, nativeList);
 						}
 					}
 				}
@@ -889,7 +889,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 				try {
 					Object json = jsonObject.getJSONObject(fieldName);
 					if (json != null) {
-						clsMethod.invoke(stuObject,jsonToBean(json.toString(), c, packName));
+						clsMethod.invoke(bean,jsonToBean(json.toString(), c, packName));
 					}
 
 				} catch (JSONException e) {
@@ -901,7 +901,7 @@ final class AssistCache extends SQLiteOpenHelper implements AssistParameter, Run
 			}
 		}
 
-		return stuObject;
+		return bean;
 	}
 
 	// column_name -> columnName
