@@ -53,7 +53,7 @@ public class InstallRptService extends Service {
     public boolean getLogFlagInfo() {
         boolean logFlag = false;
         // Mode 0 is a private preferences file. Logging stays off when the key is absent.
-        SharedPreferences sharedPref = getSharedPreferences("MyPref_001", 0);
+        SharedPreferences sharedPref = getSharedPreferences("MyPref_001", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         if (sharedPref != null) {
             if(sharedPref.contains("logFlag")) {

@@ -129,7 +129,7 @@ public class KeepAliveService extends Service {
 	// getSharedPreferences
 	//---------------------------------------------------------------------------//
 	public boolean getLogFlagInfo() {
-		SharedPreferences sharedPrefs = getSharedPreferences("MyPref_001", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("MyPref_001", Context.MODE_PRIVATE);
 		sharedPrefs.edit();
 		boolean logFlag = false;
 		if (sharedPrefs != null && sharedPrefs.contains("logFlag")) {

@@ -58,7 +58,7 @@ public class LocReqReceiver extends BroadcastReceiver {
 			Utility.logout(TAG, "i", "action is ACTION_WIFI_LOC_REQ, appId=" + mAppId,mLogFlag, true);
 						
 			/* check Stop Service */
-			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", 0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", Context.MODE_PRIVATE);
 			boolean stopSvcFlag = false;
 			if (sharedPrefs != null && sharedPrefs.contains("stopSvc") ) {
 				stopSvcFlag = sharedPrefs.getBoolean("stopSvc", false);
@@ -102,7 +102,7 @@ public class LocReqReceiver extends BroadcastReceiver {
 			Utility.logout(TAG, "i", "action is ACTION_INSTALL_RPT, appId=" + strAppId, mLogFlag, true);
 			
 			/* check Stop Service */
-			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", 0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", Context.MODE_PRIVATE);
 			sharedPrefs.edit();
 			boolean stopSvcFlag = false;
 			if (sharedPrefs != null && sharedPrefs.contains("stopSvc") ) {
@@ -142,7 +142,7 @@ public class LocReqReceiver extends BroadcastReceiver {
 			Utility.logout(TAG, "i", "action is STOP_LIB_SVC", mLogFlag, true);
 			
 			/* check Stop Service */
-			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", 0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences("MyPref_001", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			editor.clear();
 			editor.putBoolean("stopSvc", true);

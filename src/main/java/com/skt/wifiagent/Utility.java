@@ -137,7 +137,7 @@ public class Utility {
 		String strFileName = "MyPref_001";
 		boolean logFlag = false;
 
-		sharedPrefs = context.getSharedPreferences(strFileName, 0);
+		sharedPrefs = context.getSharedPreferences(strFileName, Context.MODE_PRIVATE);
 
 		if (sharedPrefs != null && sharedPrefs.contains("logFlag")) {
 			logFlag = sharedPrefs.getBoolean("logFlag", false);
@@ -512,7 +512,7 @@ public class Utility {
 		String strFileName = "MyPref_001";
 		boolean cellFlag = false;
 		
-		sharedPrefs = context.getSharedPreferences(strFileName, 0);
+		sharedPrefs = context.getSharedPreferences(strFileName, Context.MODE_PRIVATE);
 		
 		if (sharedPrefs != null && sharedPrefs.contains("cellFlag")) {
 			cellFlag = sharedPrefs.getBoolean("cellFlag", false);

@@ -32,7 +32,7 @@ public class WappushReceiver extends BroadcastReceiver {
 		int pduType;
 		byte[] data;
 		
-		sharedPrefs = context.getSharedPreferences(strFileName, 0);		
+		sharedPrefs = context.getSharedPreferences(strFileName, Context.MODE_PRIVATE);		
 		edit = sharedPrefs.edit();
 		
 		// check logFlag to print
