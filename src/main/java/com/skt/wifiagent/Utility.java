@@ -233,7 +233,7 @@ public class Utility {
 	 * @return true, if successful
 	 */
 	public static boolean checkSdkVersion()	{
-		if(Build.VERSION.SDK_INT >= 5)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			return true;
 		else
 			return false;
