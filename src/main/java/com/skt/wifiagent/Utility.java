@@ -193,8 +193,8 @@ public class Utility {
 			}
 			
 			if(saveFlag == true)	{
-				AgentLogger AgentLogger = new AgentLogger();
-				AgentLogger.saveLog(strContents);
+				AgentLogger agentLogger = new AgentLogger();
+				agentLogger.saveLog(strContents);
 			}			
 		}
 	}
