@@ -1667,7 +1667,7 @@ public class MainControlService extends Service
         public static final String TAG = "GPSLocationReceiver";
         
         @Override
-        public void onReceive(Context localContext, Intent callerIntent) 
+        public void onReceive(Context context, Intent callerIntent) 
         {
         	double dlat = callerIntent.getDoubleExtra("latitude", -1);
         	mLatitudeGps = (int)(dlat * 1E6);
