@@ -93,10 +93,6 @@ public class AgentParam {
 
     // MainControlService Self Message ID
     public static final int HMSG_MAIN_RX_NETWORK_SETUP_DONE = 0x01;
-    /**
-     * InstallRptService sends the literal 3 for a receive failure. Renumbering
-     * HMSG_MAIN_RX_NETWORK_RX_FAIL would route that message elsewhere.
-     */
     public static final int HMSG_MAIN_RX_NETWORK_SETUP_FAIL = 0x02;
     public static final int HMSG_MAIN_RX_NETWORK_RX_FAIL = 0x03;
     public static final int HMSG_MAIN_RX_CONNECTIVITY_FAIL = 0x04;

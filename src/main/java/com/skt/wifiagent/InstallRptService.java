@@ -183,7 +183,7 @@ public class InstallRptService extends Service {
    }
 
    private void sendHmsgReceiverFail(){
-       message = handler.obtainMessage(3);
+       message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL);
        handler.sendMessage(message);
    }
 
