@@ -66,10 +66,10 @@ public class Utility {
 	}
 	
 	public static byte[] getMacByteArray(String strMac) {
-		String[] temp = strMac.split(":");
+		String[] octets = strMac.split(":");
 		byte[] macAddr = new byte[6];
 		
-		if (temp.length != 6) {
+		if (octets.length != 6) {
 			for (int i = 0; i < 6; i++)
 				macAddr[i] = 0;
 			
@@ -77,27 +77,27 @@ public class Utility {
 		}
 		
 		for (int i = 0; i < 6; i++) {
-			byte one = 0;
-			byte two = 0;
-			byte[] tempByte = temp[i].getBytes();
+			byte highNibble = 0;
+			byte lowNibble = 0;
+			byte[] digits = octets[i].getBytes();
 			
-			if (tempByte[0] >= 0x30 && tempByte[0] <= 0x39)	{
-				one = (byte) ((tempByte[0] - 0x30) << 4);
-			} else if (tempByte[0] >= 0x61 && tempByte[0] <= 0x66) {
-				one = (byte) ((tempByte[0] - 0x57) << 4);
-			} else if (tempByte[0] >= 0x41 && tempByte[0] <= 0x46) {
-				one = (byte) ((tempByte[0] - 0x37) << 4);
+			if (digits[0] >= 0x30 && digits[0] <= 0x39)	{
+				highNibble = (byte) ((digits[0] - 0x30) << 4);
+			} else if (digits[0] >= 0x61 && digits[0] <= 0x66) {
+				highNibble = (byte) ((digits[0] - 0x57) << 4);
+			} else if (digits[0] >= 0x41 && digits[0] <= 0x46) {
+				highNibble = (byte) ((digits[0] - 0x37) << 4);
 			}
 			
-			if (tempByte[1] >= 0x30 && tempByte[1] <= 0x39)	{
-				two = (byte) (tempByte[1] - 0x30);
-			} else if (tempByte[1] >= 0x61 && tempByte[1] <= 0x66) {
-				two = (byte) (tempByte[1] - 0x57);
-			} else if (tempByte[1] >= 0x41 && tempByte[1] <= 0x46) {
-				two = (byte) (tempByte[1] - 0x37);
+			if (digits[1] >= 0x30 && digits[1] <= 0x39)	{
+				lowNibble = (byte) (digits[1] - 0x30);
+			} else if (digits[1] >= 0x61 && digits[1] <= 0x66) {
+				lowNibble = (byte) (digits[1] - 0x57);
+			} else if (digits[1] >= 0x41 && digits[1] <= 0x46) {
+				lowNibble = (byte) (digits[1] - 0x37);
 			}
 			
-			macAddr[i] = (byte) (one | two);
+			macAddr[i] = (byte) (highNibble | lowNibble);
 		}
 		
 		return macAddr;
