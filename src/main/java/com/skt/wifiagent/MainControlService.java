@@ -209,10 +209,10 @@ public class MainControlService extends Service
 			mTelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 		}      
 		
-		mScanTimer = new EventTimer(handler, 14);
-		mFeatureNwTimer = new EventTimer(handler, 15);
-		mLookupHostTimer = new EventTimer(handler, 17);
-		mSvcTimer = new EventTimer(handler, 18);
+		mScanTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SCAN_TOUT);
+		mFeatureNwTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT);
+		mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
+		mSvcTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SERVICE_TOUT);
 	}
 
 	private void powerOn()
@@ -849,7 +849,7 @@ public class MainControlService extends Service
 	private void stateLookupHostHandler(String strHostName)
 	{
 		if(mLookupHostTimer == null)
-			mLookupHostTimer = new EventTimer(handler, 17);
+			mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 		mLookupHostTimer.setTimer(8000);
 		
 		Thread threadLookupHost = new Thread(new RunnableLookupHost(strHostName));
@@ -930,7 +930,7 @@ public class MainControlService extends Service
 										loopCnt++;
 										if(loopCnt >= 20)	// 500msec x 20
 										{
-											Message msg = handler.obtainMessage(10);											
+											Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON_TOUT);											
 											handler.sendMessage(msg);
 											break;
 										}
@@ -938,7 +938,7 @@ public class MainControlService extends Service
 									
 									if(wifiMan.isWifiEnabled() == true)
 									{
-										Message msg = handler.obtainMessage(9);
+										Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON);
 										handler.sendMessage(msg);
 									}
 								
@@ -1561,14 +1561,14 @@ public class MainControlService extends Service
 		bundle.putInt("latitude", lat);
 		bundle.putInt("longitude", lon);
 		bundle.putInt("accuracy", accuracy);
-		message = handler.obtainMessage(5);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_POS_RESULT);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}
 	
 	private void sendHmsgConnectivityFail()
 	{
-		message = handler.obtainMessage(4);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL);
 		handler.sendMessage(message);		
 	}
 
@@ -1953,7 +1953,7 @@ public class MainControlService extends Service
 			InetAddress inetAddress = getInetAddress(mStrHost);
 			if(inetAddress == null)
 			{
-				Message msg = handler.obtainMessage(17);
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 				handler.sendMessage(msg);				
 			}
 			else
@@ -1963,7 +1963,7 @@ public class MainControlService extends Service
 				printLog(TAG, "e", "intHostIp=" + intHostIp + ", strHostIp=" + strHostIp, mLogFlag, true, false);
 				if(intHostIp == -1)
 				{
-					Message msg = handler.obtainMessage(17);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 					handler.sendMessage(msg);
 				}
 				else
@@ -1971,7 +1971,7 @@ public class MainControlService extends Service
 					Bundle bundle = new Bundle();
 					bundle.putInt("intHostIp", intHostIp);
 					bundle.putString("strHostIp", strHostIp);
-					Message msg = handler.obtainMessage(16);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -2012,7 +2012,7 @@ public class MainControlService extends Service
 				{
 					if(wifiMan.isWifiEnabled() == false)
 					{
-						Message msg = handler.obtainMessage(11);
+						Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE);
 						handler.sendMessage(msg);
 						break;
 					}	
@@ -2030,7 +2030,7 @@ public class MainControlService extends Service
 			
 			if(loopCnt >= 20)
 			{
-				Message msg = handler.obtainMessage(12);
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT);
 				handler.sendMessage(msg);
 			}
 		}
@@ -2047,7 +2047,7 @@ public class MainControlService extends Service
 			switch(msg.what)
 			{
 				// waiting for active mobile network timed out
-				case 12:
+				case AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT:
 				{
 					if(mInitialWifiPowerState == false)
 						wifiSetEnableState(false);
@@ -2086,7 +2086,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// act mobile ok
-				case 11:
+				case AgentParam.HMSG_MAIN_GET_ACT_MOBILE:
 				{
 					printLog(TAG, "e", "get act mobile", mLogFlag, true, true);
 					if(mHostName == null)
@@ -2096,7 +2096,7 @@ public class MainControlService extends Service
 				}
 				
 				// wifi on complete
-				case 9:
+				case AgentParam.HMSG_MAIN_WIFI_ON:
 				{
 					printLog(TAG, "e", "wifi become on", mLogFlag, true, true);
 					mWifiOn = true;
@@ -2106,7 +2106,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// wifi on failed
-				case 10:
+				case AgentParam.HMSG_MAIN_WIFI_ON_TOUT:
 				{
 					wifiScanResult = new ArrayList<ScanResult>();
 					mNumAp = wifiScanResult.size();
@@ -2116,7 +2116,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// wifi scan tout
-				case 14:
+				case AgentParam.HMSG_MAIN_SCAN_TOUT:
 				{
 					if(mScanRetryCnt < 1)
 					{
@@ -2147,7 +2147,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// host lookup done, check network state
-				case 16:
+				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST:
 				{
 					printLog(TAG, "e", "get lookuphost", mLogFlag, true, true);
 					if(mLookupHostTimer != null)
@@ -2180,7 +2180,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// host lookup timeout or failure, fall back to the last ip
-				case 17:
+				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT:
 				{
 					printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
 					if(mLookupHostTimer != null)
@@ -2244,7 +2244,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// connectivity fail
-				case 4:
+				case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL:
 				{
 					mIsGoing = false;
 					stopFeatureNetwork();
@@ -2280,7 +2280,7 @@ public class MainControlService extends Service
 					break;
 				}
 				// connectivity timeout
-				case 15:
+				case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT:
 				{
 					mIsGoing = false;
 					stopFeatureNetwork();
@@ -2317,7 +2317,7 @@ public class MainControlService extends Service
 				}
 				
 				// service timeout
-				case 18:
+				case AgentParam.HMSG_MAIN_SERVICE_TOUT:
 				{
 					// print result
 					if(mLogFlag)
