@@ -73,7 +73,7 @@ public class KeepAliveService extends Service {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:				
+			case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL:
 				printLog(TAG, "e", "Sock Setup Tout",mLogFlag, true, false);
 				
 				/* Retry socket connection */
@@ -86,14 +86,14 @@ public class KeepAliveService extends Service {
 					
 				} else {
 					printLog(TAG, "e", "IR Sock Setup Tout, Tout", mLogFlag, true, true);					
-					sendIntentKeepAliveAck(20);
+					sendIntentKeepAliveAck(AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT);
 					mIsGoing = false;
 					stopSelf();
 				}
 				
 				break;
 			
-			case 1:
+			case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE:
 				receiverThread = new Thread(new ReceivedDataReader());
 				receiverThread.start();
 				boolean ret = sendSlpMessage();
@@ -103,16 +103,16 @@ public class KeepAliveService extends Service {
 				}
 				break;
 			
-			case 3:
+			case AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL:
 				printLog(TAG, "e", "Network rx Tout", mLogFlag, true, false);
-				sendIntentKeepAliveAck(22);
+				sendIntentKeepAliveAck(AgentParam.ERROR_CAUSE_RX_MSG_TOUT);
 				mIsGoing = false;
 				stopSelf();
 				break;
 
-			case 7:
+			case AgentParam.HMSG_MAIN_RX_KEEPALIVE_ACK:
 				printLog(TAG, "i", "Rx KeepAliveAckSig", mLogFlag, true, false);
-				sendIntentKeepAliveAck(0);
+				sendIntentKeepAliveAck(AgentParam.ERROR_CAUSE_SUCCESS);
 				mIsGoing = false;
 				stopSelf();
 				break;
@@ -225,7 +225,7 @@ public class KeepAliveService extends Service {
 			setupNwThread = new Thread(new SetupNetwork());
 			setupNwThread.start();
 		} else {
-			sendIntentKeepAliveAck(21);
+			sendIntentKeepAliveAck(AgentParam.ERROR_CAUSE_SUB_SVC_BUSY);
 		}
 	}
 
@@ -245,9 +245,9 @@ public class KeepAliveService extends Service {
 	private void sendHmsgSetupDone(int result) {
 		int MsgChildToMain;
 		if (result == 0) {
-			MsgChildToMain = 1;
+			MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE;
 		} else {
-			MsgChildToMain = 2;
+			MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL;
 		}
 
 		message = handler.obtainMessage(MsgChildToMain);
@@ -272,12 +272,12 @@ public class KeepAliveService extends Service {
 	}
 	
 	private void sendHmsgKeepAliveAck() {
-		message = handler.obtainMessage(7);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_KEEPALIVE_ACK);
 		handler.sendMessage(message);			
 	}
 	
 	private void sendHmsgReceiverFail() {
-		int MsgChildToMain = 3;
+		int MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL;
 		message = handler.obtainMessage(MsgChildToMain);
 		handler.sendMessage(message);
 	}

@@ -180,7 +180,7 @@ public class LocRequestService extends Service {
 
 		if(mIsGoing && (mCmdId.equals("SET_INIT_LOC_REQ")
 				|| mCmdId.equals("NW_INIT_LOC_REQ"))) {	//busy
-			sendIntentLocResult(mCmdId, 21, 
+			sendIntentLocResult(mCmdId, AgentParam.ERROR_CAUSE_SUB_SVC_BUSY, 
 					0, 0, 0, 0, 0, 0);
 			return;
 		}
@@ -236,13 +236,13 @@ public class LocRequestService extends Service {
 				setupNwThread.start();				
 			} else {	//busy
 
-				sendIntentLocResult(mSvcReqType, 21, 
+				sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_SUB_SVC_BUSY, 
 						0, 0, 0, 0, 0, 0);
 			}
 		} else {
 
 			//error
-			sendIntentLocResult("SET_INIT_LOC_REQ", 23, 
+			sendIntentLocResult("SET_INIT_LOC_REQ", AgentParam.ERROR_CAUSE_UNKNOWN_CMD, 
 					0, 0, 0, 0, 0, 0);
 			mIsGoing = false;
 			LocRequestService.this.stopSelf();
@@ -270,7 +270,7 @@ public class LocRequestService extends Service {
 		@Override 
 		public void handleMessage(Message msg) { 
 			switch (msg.what) { 
-			case 1: //setup done
+			case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE:
 
 				//recv-thread-start
 				receiverThread = new Thread(new ReceivedDataReader());
@@ -286,7 +286,7 @@ public class LocRequestService extends Service {
 				}
 
 				break; 
-			case 2: //setup error
+			case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL:
 				printLog(TAG, "e", "Sock Setup Tout", mLogFlag, true, false);
 				// Allows one retry, so there are at most two socket setups. After that, cause 20
 				// is reported.
@@ -304,7 +304,7 @@ public class LocRequestService extends Service {
 
 					printLog(TAG, "e", "Sock Setup Tout, Tout", mLogFlag, true, true);
 
-					sendIntentLocResult(mSvcReqType, 20, 
+					sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT, 
 							0, 0, 0, 0, 0, 0);
 
 					mIsGoing = false;
@@ -312,13 +312,13 @@ public class LocRequestService extends Service {
 				}
 				break;
 
-			case 3: //receiver error
+			case AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL:
 				printLog(TAG, "e", "Network rx Tout", mLogFlag, true, false);
 				//error
 				Bundle failBundle = msg.getData();
 				failBundle.getInt("reason");
 
-				sendIntentLocResult(mSvcReqType, 22, 
+				sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_RX_MSG_TOUT, 
 						0, 0, 0, 0, 0, 0);
 				mIsGoing = false;
 				LocRequestService.this.stopSelf();
@@ -326,7 +326,7 @@ public class LocRequestService extends Service {
 
 			// Latitude and longitude are integers in millionths of a degree. For example, 37566535
 			// is logged as 37.566535.
-			case 5: //loc-result
+			case AgentParam.HMSG_MAIN_RX_POS_RESULT:
 				Bundle bundle = msg.getData();
 				int errorCause = bundle.getInt("errorCause");
 				int wlsCode = bundle.getInt("wlsCode");
@@ -444,9 +444,9 @@ public class LocRequestService extends Service {
 
 		// Setup result 0 maps to handler code 1. Any other value maps to 2.
 		if(result == 0)
-			MsgChildToMain = 1;
+			MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE;
 		else
-			MsgChildToMain = 2; //network-error
+			MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL;
 
 
 		message = handler.obtainMessage(MsgChildToMain);
@@ -526,14 +526,14 @@ public class LocRequestService extends Service {
 		bundle.putInt("accuracy", accuracy);
 		bundle.putInt("numUsedAp", numUsedAp);
 		bundle.putInt("fixType", fixType);
-		message = handler.obtainMessage(5);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_POS_RESULT);
 		message.setData(bundle);
 
 		handler.sendMessage(message); 
 	}
 
 	private void sendHmsgReceiverFail() {
-		int MsgChildToMain = 3;
+		int MsgChildToMain = AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL;
 		message = handler.obtainMessage(MsgChildToMain);
 
 		handler.sendMessage(message); 
