@@ -285,12 +285,12 @@ public class MainControlService extends Service
 		// SKY models get a longer scan timeout
 		if(isSkyModel(strModel))
 		{	
-			toutVal = 6000;
+			toutVal = AgentParam.TOUT_SCAN_RESULT2;
 			printLog(TAG, "d", "SKY MODEL=" + strModel, mLogFlag, true, true);	
 		}
 		else
 		{
-			toutVal = 5000;
+			toutVal = AgentParam.TOUT_SCAN_RESULT1;
 		}
 		
 		return toutVal;
@@ -545,8 +545,8 @@ public class MainControlService extends Service
 			printLog(TAG, "e", "Main Service is busy", mLogFlag, true, true);
 			if(mCmdId.equals("SET_INIT_LOC_REQ"))
 			{
-				int reason = getLocRespReason(1);
-				sendBroadcastLocResp(reason, 1, 0, mNumAp, 0, 0, 0, 0, mCid, 0);				
+				int reason = getLocRespReason(AgentParam.ERROR_CAUSE_SVC_BUSY);
+				sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_SVC_BUSY, 0, mNumAp, 0, 0, 0, 0, mCid, 0);				
 			}
 			return;
 		}
@@ -578,8 +578,8 @@ public class MainControlService extends Service
 		{
 			printLog(TAG, "e", "not skt imsi", mLogFlag, true, true);
 
-			int reason = getLocRespReason(2);
-			sendBroadcastLocResp(reason, 2, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+			int reason = getLocRespReason(AgentParam.ERROR_CAUSE_NOT_SKT_IMSI);
+			sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_NOT_SKT_IMSI, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 
 			mIsGoing = false;
 			stopSelf();
@@ -850,7 +850,7 @@ public class MainControlService extends Service
 	{
 		if(mLookupHostTimer == null)
 			mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
-		mLookupHostTimer.setTimer(8000);
+		mLookupHostTimer.setTimer(AgentParam.TOUT_LOOKUP_HOST);
 		
 		Thread threadLookupHost = new Thread(new RunnableLookupHost(strHostName));
 		threadLookupHost.start();
@@ -928,7 +928,7 @@ public class MainControlService extends Service
 										catch(Exception ex)
 										{}
 										loopCnt++;
-										if(loopCnt >= 20)	// 500msec x 20
+										if(loopCnt >= AgentParam.WIFI_ON_LOOPCNT)	// 500msec x 20
 										{
 											Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON_TOUT);											
 											handler.sendMessage(msg);
@@ -1174,47 +1174,47 @@ public class MainControlService extends Service
 
 		switch (errorCause) 
 		{		
-			case 0:
-				retReason = 1;
+			case AgentParam.ERROR_CAUSE_SUCCESS:
+				retReason = AgentParam.LOC_RESP_REASON_SUCCESS;
 				break;
-			case 1:
-				retReason = 3;
+			case AgentParam.ERROR_CAUSE_SVC_BUSY:
+				retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 				break;
-			case 2:
-				retReason = 3;
+			case AgentParam.ERROR_CAUSE_NOT_SKT_IMSI:
+				retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 				break;
-			case 3:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_WIFI_ON_TOUT:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 4:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_SCAN_TOUT:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 5:
-				retReason = 2;
+			case AgentParam.ERROR_CAUSE_ACT_MOBILE_FAIL:
+				retReason = AgentParam.LOC_RESP_REASON_NW_FAIL;
 				break;
-			case 6:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 7:                
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT:                
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 8:
-				retReason = 2;
+			case AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL:
+				retReason = AgentParam.LOC_RESP_REASON_NW_FAIL;
 				break;
-			case 20:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 21:
-				retReason = 3;
+			case AgentParam.ERROR_CAUSE_SUB_SVC_BUSY:
+				retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 				break;
-			case 22:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_RX_MSG_TOUT:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 23:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_UNKNOWN_CMD:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 40:
-				retReason = 5;
+			case AgentParam.ERROR_CAUSE_WLS_FAIL:
+				retReason = AgentParam.LOC_RESP_REASON_WLS_FAIL;
 				break;
 			default:
 				retReason = 0;
@@ -1417,7 +1417,7 @@ public class MainControlService extends Service
 
 	private void ConnectFeatureNetwork()
 	{
-		mFeatureNwTimer.setTimer(10000);
+		mFeatureNwTimer.setTimer(AgentParam.TOUT_FEATURE_NW);
 		// use mms network
 		try
 		{
@@ -1988,7 +1988,7 @@ public class MainControlService extends Service
 			int loopCnt = 0;
 			boolean found = false;
 			// check connectivity result
-			while((loopCnt < 20) && (found == false))
+			while((loopCnt < AgentParam.ACT_MOBILE_LOOPCNT) && (found == false))
 			{
 				NetworkInfo actNetwork = connMan.getActiveNetworkInfo();
 				if(actNetwork == null)
@@ -2028,7 +2028,7 @@ public class MainControlService extends Service
 				loopCnt++;
 			}
 			
-			if(loopCnt >= 20)
+			if(loopCnt >= AgentParam.ACT_MOBILE_LOOPCNT)
 			{
 				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT);
 				handler.sendMessage(msg);
@@ -2061,7 +2061,7 @@ public class MainControlService extends Service
 						
 						String strStatus = String.format("Result: %s, cause(%d), wlsCode(%d), ap(%d:%d), cid(0x%x), fType(%d), tc(%d),rs(%d),rz(%d),rc(%d)", 
 								mSvcReqType,
-								6, 
+								AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT, 
 								0, 
 								mNumAp, 
 								0,
@@ -2077,8 +2077,8 @@ public class MainControlService extends Service
 					
 					if(mSvcReqType != null && mSvcReqType.equals("SET_INIT_LOC_REQ"))
 					{
-						int reason = getLocRespReason(6);
-						sendBroadcastLocResp(reason, 6, 0, mNumAp, 0, 0, 0, 0, mCid, 0);	
+						int reason = getLocRespReason(AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT);
+						sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);	
 					}
 					mIsGoing = false;
 					stopSelf();
@@ -2111,7 +2111,7 @@ public class MainControlService extends Service
 					wifiScanResult = new ArrayList<ScanResult>();
 					mNumAp = wifiScanResult.size();
 					mScanDone = true;
-					mToutCause = 2;
+					mToutCause = AgentParam.TOUT_CAUSE_WIFI_ON_TOUT;
 					stateWifiTurnoffHandler();
 					break;
 				}
@@ -2133,7 +2133,7 @@ public class MainControlService extends Service
 					wifiScanResult = new ArrayList<ScanResult>();
 					mNumAp = wifiScanResult.size();
 					mScanDone = true;
-					mToutCause = 1;
+					mToutCause = AgentParam.TOUT_CAUSE_SCAN_TOUT;
 					if(mInitialWifiPowerState==false)
 						stateWifiTurnoffHandler();
 					else
@@ -2197,7 +2197,7 @@ public class MainControlService extends Service
 								mSvcReqType = "unknown";
 						
 							String strStatus = String.format("Result: %s, cause(%d), wlsCode(%d), ap(%d:%d), cid(0x%x), fType(%d), tc(%d),rs(%d),rz(%d),rc(%d)", 
-									mSvcReqType, 10, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
+									mSvcReqType, AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
 							printLog(TAG, "e", strStatus, mLogFlag, true, true);
 							locLog.saveLog(strStatus);
 						}
@@ -2206,8 +2206,8 @@ public class MainControlService extends Service
 						{	
 							if(mSvcReqType.equals("SET_INIT_LOC_REQ"))
 							{
-								int reason = getLocRespReason(10);
-								sendBroadcastLocResp(reason, 10, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+								int reason = getLocRespReason(AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT);
+								sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 							}
 						}
 						mIsGoing = false;
@@ -2258,7 +2258,7 @@ public class MainControlService extends Service
 							mSvcReqType = "unknown";
 						
 						String strStatus = String.format("Result: %s, cause(%d), wlsCode(%d), ap(%d:%d), cid(0x%x), fType(%d), tc(%d),rs(%d),rz(%d),rc(%d)", 
-								mSvcReqType, 8, 0, mNumAp, 0, mCid,  0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
+								mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL, 0, mNumAp, 0, mCid,  0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
 						printLog(TAG, "e", strStatus, mLogFlag, true, true);
 						locLog.saveLog(strStatus);
 					}
@@ -2267,14 +2267,14 @@ public class MainControlService extends Service
 					{	
 						if(mSvcReqType.equals("SET_INIT_LOC_REQ"))
 						{
-							int reason = getLocRespReason(8);
-							sendBroadcastLocResp(reason, 8, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+							int reason = getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL);
+							sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					else 
 					{
-						int reason = getLocRespReason(8);
-						sendBroadcastLocResp(reason, 8, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+						int reason = getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL);
+						sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 					stopSelf();
 					break;
@@ -2294,7 +2294,7 @@ public class MainControlService extends Service
 							mSvcReqType = "unknown";
 						
 						String strStatus = String.format("Result: %s, cause(%d), wlsCode(%d), ap(%d:%d), cid(0x%x), fType(%d), tc(%d),rs(%d),rz(%d),rc(%d)", 
-								mSvcReqType, 7, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
+								mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
 						printLog(TAG, "e", strStatus, mLogFlag, true, true);
 						locLog.saveLog(strStatus);
 					}
@@ -2303,14 +2303,14 @@ public class MainControlService extends Service
 					{	
 						if(mSvcReqType.equals("SET_INIT_LOC_REQ"))
 						{
-							int reason = getLocRespReason(7);
-							sendBroadcastLocResp(reason, 7, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+							int reason = getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT);
+							sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					else 
 					{
-						int reason = getLocRespReason(7);
-						sendBroadcastLocResp(reason, 7, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+						int reason = getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT);
+						sendBroadcastLocResp(reason, AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 					stopSelf();
 					break;
@@ -2325,7 +2325,7 @@ public class MainControlService extends Service
 						if(mSvcReqType == null)
 							mSvcReqType = "unknown";
 						String strStatus = String.format("Result: %s, cause(%d), wlsCode(%d), ap(%d:%d), cid(0x%x), fType(%d), tc(%d),rs(%d),rz(%d),rc(%d)", 
-								mSvcReqType, 11, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
+								mSvcReqType, AgentParam.ERROR_CAUSE_MAINSVC_TOUT, 0, mNumAp, 0, mCid, 0, mToutCause, mScanRetryLogCnt, mZeroRetryCnt, 0);
 						printLog(TAG, "e", strStatus, mLogFlag, true, true);
 						locLog.saveLog(strStatus);
 					}
