@@ -178,6 +178,8 @@ public class LocRequestService extends Service {
 		if(mCmdId == null)
 			mCmdId = "nothing";
 
+		// Only one request runs per service instance. A request that arrives while one is in
+		// flight is answered at once with cause 21 and does not disturb the running one.
 		if(mIsGoing && (mCmdId.equals("SET_INIT_LOC_REQ")
 				|| mCmdId.equals("NW_INIT_LOC_REQ"))) {	//busy
 			sendIntentLocResult(mCmdId, AgentParam.ERROR_CAUSE_SUB_SVC_BUSY, 
@@ -226,19 +228,11 @@ public class LocRequestService extends Service {
 
 			mSvcReqType = mCmdId; //cmd type
 
-			// Only one request runs per service instance. A request that arrives while one is in
-			// flight is answered at once with cause 21 and does not disturb the running one.
-			if(mIsGoing == false) { //first-request
-				mIsGoing = true;
+			mIsGoing = true;
 
-				//network-init
-				setupNwThread = new Thread(new SetupNetwork());
-				setupNwThread.start();				
-			} else {	//busy
-
-				sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_SUB_SVC_BUSY, 
-						0, 0, 0, 0, 0, 0);
-			}
+			//network-init
+			setupNwThread = new Thread(new SetupNetwork());
+			setupNwThread.start();				
 		} else {
 
 			//error
