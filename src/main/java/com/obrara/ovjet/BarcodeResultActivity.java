@@ -87,6 +87,7 @@ public class BarcodeResultActivity extends Activity
         if (mScanResult == null)
         {
             finish();
+            return;
         } 
     	
     	// View Settings

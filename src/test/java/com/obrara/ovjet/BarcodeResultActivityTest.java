@@ -129,6 +129,14 @@ public class BarcodeResultActivityTest {
     }
 
     @Test
+    public void openedWithoutAScanResultClosesAtOnce() {
+        BarcodeResultActivity.setScanResult(null);
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).create().get();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void productCodeHasNoButtons() {
         BarcodeResultActivity.setScanResult(new Result("012345678905", null, null, BarcodeFormat.UPC_A));
         BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
