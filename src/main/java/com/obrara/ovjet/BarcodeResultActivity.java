@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -319,15 +320,15 @@ public class BarcodeResultActivity extends Activity
     
 //    key=값, name=파라미터, password=파라미터, id=파라미터
 //    key=값, id=파라미터
-    urlPostData.append("id=" + str[1]); // number
+    urlPostData.append("id=" + Uri.encode(str[1])); // number
 
     if (UserStatus.getInstance().getUserId() != 0)
     {
       urlPostData.append("&");
-      urlPostData.append("name=" + UserStatus.getInstance().getUserIdString()); // username of given email
+      urlPostData.append("name=" + Uri.encode(UserStatus.getInstance().getUserIdString())); // username of given email
       
       urlPostData.append("&");
-      urlPostData.append("password=" + SettingInfoActivity.getPassword(this));  // password
+      urlPostData.append("password=" + Uri.encode(SettingInfoActivity.getPassword(this)));  // password
       
       // tell phone number
       TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -337,7 +338,7 @@ public class BarcodeResultActivity extends Activity
       if ((strPhoneNumber != null) && (strPhoneNumber.length() != 0))
       {
         urlPostData.append("&");
-        urlPostData.append("tel=" + strPhoneNumber);
+        urlPostData.append("tel=" + Uri.encode(strPhoneNumber));
       }
     }
     

@@ -105,15 +105,30 @@ public class BarcodeResultActivityTest {
         UserStatus.getInstance().setUserId(0);
 
         // the web screen posts the sign-in to the page it is given
-        Intent web = shadowOf(activity).getNextStartedActivity();
+        String page = page(shadowOf(activity).getNextStartedActivity());
+        assertTrue(page, page.contains("Code 42: signed in as scanner."));
+    }
+
+    @Test
+    public void serviceCodeWithAQuerySendsItsWholeId() throws Exception {
+        OldServer.start();
+        UserStatus.getInstance().setUserId(7);
+        BarcodeResultActivity.setScanResult(qr("http://qr-service.example/qr/id/42?from=poster&at=door"));
+        BarcodeResultActivity activity = Robolectric.buildActivity(BarcodeResultActivity.class).setup().get();
+        UserStatus.getInstance().setUserId(0);
+
+        String page = page(shadowOf(activity).getNextStartedActivity());
+        assertTrue(page, page.contains("Code 42?from=poster&amp;at=door: signed in as "));
+    }
+
+    private static String page(Intent web) throws Exception {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         HttpURLConnection c = (HttpURLConnection) new URL(web.getStringExtra("WebUrl")).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(web.getByteArrayExtra("PostData"));
         }
-        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(page, page.contains("Code 42: signed in as scanner."));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test
