@@ -356,6 +356,9 @@ public class ObjectInfoMoreMapActivity extends BaseMapActivity {
 		// right-button label it writes replaces the default label set in setBotBtnViewSetate.
 		loadIntentData();
 		initMapView();
+		if (isFinishing()) {
+			return;
+		}
 		initWidgets();
 		
 		needRelationReceiver();
@@ -437,6 +440,7 @@ public class ObjectInfoMoreMapActivity extends BaseMapActivity {
 			}
 		} else {
 			finish();
+			return;
 		}
 		
 		// One parser, typed "user" or "object" with this id, is shared by the follow and unfollow
