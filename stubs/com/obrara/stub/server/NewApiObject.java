@@ -137,7 +137,9 @@ final class NewApiObject {
         });
         NewApi.api(http, "/api/object/register", new NewApi.Api() {
             public String answer(NewApi.Call c) throws IOException {
-                object(c).put("verification", "request");
+                Map<String, Object> obj = object(c);
+                obj.put("request", map("reason", need(c, "reason"), "desc", c.mParams.get("desc")));
+                obj.put("verification", "request");
                 return "";
             }
         });

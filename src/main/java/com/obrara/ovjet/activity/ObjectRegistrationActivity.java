@@ -215,7 +215,7 @@ public class ObjectRegistrationActivity extends BaseActivity {
             ToastManager.getInstance().show(R.string.object_regi_input_desc, Toast.LENGTH_SHORT);
         } else {
             showIndicator();
-            NetworkManager.getInstance().reqRegisterObject(mNetworkListener, mId, null, null, null);
+            NetworkManager.getInstance().reqRegisterObject(mNetworkListener, mId, mReportTypeList.get(mTypeIndex), ((NamedEditText)findViewById(R.id.Description)).getContent(), null);
         }
     }
     

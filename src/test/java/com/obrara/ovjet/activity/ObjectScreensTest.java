@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +169,8 @@ public class ObjectScreensTest {
         waitFor(() -> regi.isFinishing());
 
         assertTrue(shadowOf(regi).getResultIntent().getBooleanExtra(ObjectRegistrationActivity.EXTRA_REQUESTED, false));
+        assertEquals(regi.getString(R.string.object_regi_type_4), Stored.registrationRequest(created.mId).get("reason"));
+        assertEquals("I run this cafe", Stored.registrationRequest(created.mId).get("desc"));
 
         // the stand-in keeps the request: the info screen now offers to cancel it
         View cancel = info(created.mId, "Sky Cafe").findViewById(R.id.LeftMenuCancelRegObj);
@@ -288,6 +291,14 @@ public class ObjectScreensTest {
         assertEquals(ObjectInfoMoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         ObjectInfoMoreDetailActivity details = Robolectric.buildActivity(ObjectInfoMoreDetailActivity.class, detail).setup().get();
         assertTrue(seen(findText(details.getWindow().getDecorView(), details.getString(R.string.object_info_more_detail_parking_info))));
+    }
+
+    @Test
+    public void moreScreenOpenedWithoutAnObjectClosesAtOnce() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoMoreMapActivity.class);
+        ActivityController<ObjectInfoMoreMapActivity> more = Robolectric.buildActivity(ObjectInfoMoreMapActivity.class, i).create();
+        assertTrue(more.get().isFinishing());
+        more.destroy();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obrara.stub.server;
 
+import java.util.Map;
+
 /** Puts users, places and tag-ins into the stand-in's store, as its sign-up, object and tag-in answers do. */
 public final class Stored {
     private Stored() {
@@ -18,6 +20,12 @@ public final class Stored {
 
     public static String tagin(int objectId, int userId, String text) {
         return NewStore.addTagin(NewStore.item(objectId), NewStore.item(userId), text).mId;
+    }
+
+    /** What the object's last registration request sent: its reason and description. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> registrationRequest(int objectId) {
+        return (Map<String, Object>) ObjectStore.object(objectId).get("request");
     }
 
     /** Empties the store, and what the object and talk areas took from it under its ids ("tN" for tag-ins). */
