@@ -152,6 +152,9 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 		mMainListLay.removeAllViews();
 		mInflater = LayoutInflater.from(getApplicationContext());
 		mListView = (ExpandableListView) mInflater.inflate(R.layout.expandable_list_no_bg_layout2, mMainListLay, false);
+		mEmptyPage = new FrameLayout(this);
+		mEmptyPage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+		mListView.addHeaderView(mEmptyPage);
 
 		mRefreshView = ExpandablePullToRefreshUtil.toPulltoRefreshable(getApplicationContext(), mListView, mRefreshListener);
 		mMainListLay.addView(mRefreshView);

@@ -183,6 +183,13 @@ public class UsersStarsStampsScreensTest {
         waitFor(() -> unfollow.equals(((TextView) again.findViewById(R.id.BotRightBtnText)).getText().toString()));
     }
 
+    @Test
+    public void userWithNoFriendsIsToldSoOnTheFriendTab() throws Exception {
+        signUp(unique("l"));
+        RecommendFriendsListViewActivity recommended = start(RecommendFriendsListViewActivity.class, new Intent());
+        waitFor(() -> shows(recommended, recommended.getString(R.string.empty_no_friend)));
+    }
+
     // ---- people nearby, users found by nickname, tags given to users ----
 
     /** Where the user is, as the location manager knows it. */
