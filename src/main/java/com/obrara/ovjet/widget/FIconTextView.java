@@ -91,12 +91,12 @@ public class FIconTextView extends LinearLayout
 		if(nHeight == 0)
 		{
 			nHeight = nHeight + DensityUtil.densityToPixel(getResources(), 4);
+			// Only a height of 0 is written into the layout params, as 4 dp in pixels; otherwise
+			// the row keeps the height its params give it.
+			ViewGroup.LayoutParams param = getLayoutParams();		
+			param.height = nHeight;
+			setLayoutParams(param);
 		}
-		// The height is written into the layout params each pass. A height of 0 becomes 4 dp in
-		// pixels.
-		ViewGroup.LayoutParams param = getLayoutParams();		
-		param.height = nHeight;
-		setLayoutParams(param);
 		
 		super.onLayout(changed, left, top, right, bottom);
 	}	

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import com.obrara.ovjet.network.NetworkEventListener;
 import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.ImageUploadParser;
 import com.obrara.ovjet.preference.SharedPreferenceManager;
+import com.obrara.ovjet.widget.FIconTextView;
 import com.obrara.stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,19 @@ public class OtherScreensTest {
     @After
     public void tearDown() {
         mServer.stop();
+    }
+
+    @Test
+    public void iconRowGrowsWhenItGetsItsIcon() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FIconTextView row = new FIconTextView(a);
+        row.setText("3");
+        a.setContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        int textOnly = row.getHeight();
+        row.setImage(R.drawable.a_feed_btn_place_animation_1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.getHeight() > textOnly);
     }
 
     @Test
