@@ -255,8 +255,8 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 							if(!AppChecker.isForegroundApp(getApplicationContext())) {
 								LogManager.getInstance().sendLogs();
 								AppChecker.setBackgroundApp(true);
-								stopLogTimer();
 							}
+							stopLogTimer();
 						}
 					});
 				}

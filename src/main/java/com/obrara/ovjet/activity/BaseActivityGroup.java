@@ -300,13 +300,13 @@ public class BaseActivityGroup extends ActivityGroup implements BaseActivityInte
 					getWindow().getDecorView().post(new Runnable() {
 						@Override
 						public void run() {
-							// If the app is foreground again, the timer is not cleared here. The
-							// next onStart clears it, so a later onStop can schedule again.
+							// The timer is cleared either way, also when the app is foreground
+							// again, so a later onStop can schedule again.
 							if (!AppChecker.isForegroundApp(getApplicationContext())) {
 								LogManager.getInstance().sendLogs();
 								AppChecker.setBackgroundApp(true);
-								stopLogTimer();
 							}
+							stopLogTimer();
 						}
 					});
 				}

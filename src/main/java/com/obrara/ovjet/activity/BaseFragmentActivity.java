@@ -169,9 +169,8 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 							if (!AppChecker.isForegroundApp(BaseFragmentActivity.this.getApplicationContext())) {
 								LogManager.getInstance().sendLogs();
 								AppChecker.setBackgroundApp(true);
-
-								stopLogTimer();
 							}
+							stopLogTimer();
 						}
 					});
 				}

@@ -12,9 +12,12 @@ import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,6 +51,7 @@ import com.obrara.ovjet.network.NetworkManager;
 import com.obrara.ovjet.parser.CommentParser;
 import com.obrara.ovjet.parser.NotiCountParser;
 import com.obrara.ovjet.parser.RelationParser;
+import com.obrara.ovjet.util.AppChecker;
 import com.obrara.ovjet.widget.HeaderView;
 import com.obrara.stub.server.NewUsers;
 import com.obrara.stub.server.StubServer;
@@ -137,6 +141,28 @@ public class TalkNotiRelationScreensTest {
         out.write(form.getBytes("UTF-8"));
         out.close();
         assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void leavingTheAppAfterMovingBetweenScreensMarksItInTheBackground() throws Exception {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(app));
+        AppChecker.setBackgroundApp(false);
+        ActivityController<NotiMessageActivity> first = Robolectric.buildActivity(NotiMessageActivity.class).setup();
+        ActivityController<NotiMessageActivity> second = Robolectric.buildActivity(NotiMessageActivity.class).setup();
+        first.pause().stop();   // the screen below checks after 3 s and finds the app in front
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        second.pause().stop();   // the user leaves the app
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppChecker.getBackgroundApp());
+        AppChecker.setBackgroundApp(false);
     }
 
     @Test
