@@ -163,7 +163,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		intentfilter.addAction("com.obrara.ovjet.action.forceclose");
 		intentfilter.addAction("com.obrara.ovjet.action.lowmemry");
 		intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(mReceiver , intentfilter);
+		registerAppReceiver(mReceiver, intentfilter);
 	}
 	
 	public void onActivated() {}
@@ -219,6 +219,15 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		return _resumed;
 	}
 	
+	protected Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		// RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps. Before API 33 the flag is
+		// not available and the plain overload is used.
+		if (Build.VERSION.SDK_INT >= 33) {
+			return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return registerReceiver(receiver, filter);
+	}
+
     private void stopLogTimer() {
     	if(mLogTimer != null) {
     		mLogTimer.cancel();
@@ -336,7 +345,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	protected void needRelationReceiver() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.obrara.ovjet.action.relationchanged");
-		registerReceiver(mRelationReceiver , intentfilter);
+		registerAppReceiver(mRelationReceiver, intentfilter);
 		mRelationReceiverRegistered = true;
 	}
 
@@ -602,7 +611,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	private void registerBanReceiver() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.obrara.ovjet.action.banned_user");
-		registerReceiver(mBanInfoReceiver , intentfilter);
+		registerAppReceiver(mBanInfoReceiver, intentfilter);
 	}
 
 	private void unregisterBanReceiver() {
@@ -612,7 +621,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	private void registerNotificationReceiver() {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.obrara.ovjet.action.notificationreceived");
-		registerReceiver(mNotificationReceiver, intentfilter);
+		registerAppReceiver(mNotificationReceiver, intentfilter);
 	}
 
 	private void unregisterNotificationReceiver() {

@@ -196,7 +196,7 @@ public class BaseActivityGroup extends ActivityGroup implements BaseActivityInte
 		registerAppReceiver(mReceiver, intentFilter);
 	}
 
-	private Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	protected Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps. Before API 33 the flag is
 		// not available and the plain overload is used.
 		if (Build.VERSION.SDK_INT >= 33) {

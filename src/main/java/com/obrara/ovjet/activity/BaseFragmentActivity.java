@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.support.v4.app.FragmentActivity;
@@ -85,7 +86,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 		filter.addAction("com.obrara.ovjet.action.logout");
 		filter.addAction("com.obrara.ovjet.action.forceclose");
 		filter.addAction("com.obrara.ovjet.action.lowmemry");
-		registerReceiver(mReceiver, filter);
+		registerAppReceiver(mReceiver, filter);
 	}
 
 	@Override
@@ -129,6 +130,15 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 
 	protected boolean isForeground() {
 		return _resumed;
+	}
+
+	protected Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		// RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps. Before API 33 the flag is
+		// not available and the plain overload is used.
+		if (Build.VERSION.SDK_INT >= 33) {
+			return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return registerReceiver(receiver, filter);
 	}
 
 	private void stopLogTimer() {
@@ -250,7 +260,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 	protected void needRelationReceiver() {
 		IntentFilter relationfilter = new IntentFilter();
 		relationfilter.addAction("com.obrara.ovjet.action.relationchanged");
-		registerReceiver(mRelationReceiver, relationfilter);
+		registerAppReceiver(mRelationReceiver, relationfilter);
 		mRelationReceiverRegistered = true;
 	}
 
@@ -497,7 +507,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 	private void registerBanReceiver() {
 		IntentFilter banFilter = new IntentFilter();
 		banFilter.addAction("com.obrara.ovjet.action.banned_user");
-		registerReceiver(mBanInfoReceiver, banFilter);
+		registerAppReceiver(mBanInfoReceiver, banFilter);
 	}
 
 	private void unregisterBanReceiver() {
@@ -507,7 +517,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseActivi
 	private void registerNotificationReceiver() {
 		IntentFilter notiFilter = new IntentFilter();
 		notiFilter.addAction("com.obrara.ovjet.action.notificationreceived");
-		registerReceiver(mNotificationReceiver, notiFilter);
+		registerAppReceiver(mNotificationReceiver, notiFilter);
 	}
 
 	private void unregisterNotificationReceiver() {

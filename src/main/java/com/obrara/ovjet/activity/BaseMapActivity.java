@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.text.SpannableString;
@@ -74,7 +75,7 @@ public class BaseMapActivity extends MapActivity implements BaseActivityInterfac
         iFilter.addAction("com.obrara.ovjet.action.logout");
         iFilter.addAction("com.obrara.ovjet.action.forceclose");
         iFilter.addAction("com.obrara.ovjet.action.lowmemry");
-        registerReceiver(mReceiver, iFilter);
+        registerAppReceiver(mReceiver, iFilter);
     }
 
     @Override
@@ -100,6 +101,15 @@ public class BaseMapActivity extends MapActivity implements BaseActivityInterfac
 
     protected boolean isForeground() {
         return _resumed;
+    }
+
+    protected Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps. Before API 33 the flag is
+        // not available and the plain overload is used.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return registerReceiver(receiver, filter);
     }
 
     @Override
@@ -195,7 +205,7 @@ public class BaseMapActivity extends MapActivity implements BaseActivityInterfac
     protected void needRelationReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.obrara.ovjet.action.relationchanged");
-        registerReceiver(mRelationReceiver, iFilter);
+        registerAppReceiver(mRelationReceiver, iFilter);
         mRelationReceiverRegistered = true;
     }
 
@@ -452,7 +462,7 @@ public class BaseMapActivity extends MapActivity implements BaseActivityInterfac
     private void registerBanReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.obrara.ovjet.action.banned_user");
-        registerReceiver(mBanInfoReceiver, iFilter);
+        registerAppReceiver(mBanInfoReceiver, iFilter);
     }
 
     private void unregisterBanReceiver() {
@@ -462,7 +472,7 @@ public class BaseMapActivity extends MapActivity implements BaseActivityInterfac
     private void registerNotificationReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.obrara.ovjet.action.notificationreceived");
-        registerReceiver(mNotificationReceiver, iFilter);
+        registerAppReceiver(mNotificationReceiver, iFilter);
     }
 
     private void unregisterNotificationReceiver() {

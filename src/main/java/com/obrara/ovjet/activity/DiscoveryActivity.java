@@ -1951,7 +1951,7 @@ public class DiscoveryActivity extends BaseActivityGroup {
             intentFilter.addAction("com.obrara.ovjet.action.startnotilocbtn");
             intentFilter.addAction("com.obrara.ovjet.action.endnotilocbtn");
 
-            registerReceiver(mReceiver, intentFilter);
+            registerAppReceiver(mReceiver, intentFilter);
             mIsRegiReceiver = true;
         }
     }

@@ -1199,7 +1199,7 @@ public class MainPageActivity extends BaseActivityGroup{
 		intentFilter.addAction("com.obrara.ovjet.action.unknownlocpopup");
 
 		if(mMainPageReceiver != null) {
-			registerReceiver(mMainPageReceiver, intentFilter);
+			registerAppReceiver(mMainPageReceiver, intentFilter);
 		}
 	}
 

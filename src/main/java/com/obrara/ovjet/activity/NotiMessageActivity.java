@@ -105,7 +105,7 @@ public class NotiMessageActivity extends BaseFragmentActivity {
         // The receiver is unregistered in onDestroy. Keep the two calls paired: unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter("com.obrara.ovjet.action.updatenoti");
-        registerReceiver(mReceiver, filter);
+        registerAppReceiver(mReceiver, filter);
         
     }    
     

@@ -1178,7 +1178,7 @@ public class ObjectInfoActivity extends BaseActivity {
         filter.addAction("com.obrara.ovjet.action.refreshobjectdata");
         filter.addAction("com.obrara.ovjet.action.deletetagintoclient");
 
-        registerReceiver(mObjectInfoReceiver, filter);
+        registerAppReceiver(mObjectInfoReceiver, filter);
         
         mIsRegisterReceiver = true;
     }

@@ -351,7 +351,7 @@ public class PopularSlideActivity extends BaseMapActivity {
 		iFilter.addAction("com.obrara.ovjet.unknownlocation");
 
 
-		registerReceiver(mLocationReceiver, iFilter);
+		registerAppReceiver(mLocationReceiver, iFilter);
 	}
 
 	private void unregisterReceiver() {

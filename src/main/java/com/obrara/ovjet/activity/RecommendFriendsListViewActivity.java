@@ -195,7 +195,7 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 		intentFilter.addAction("com.obrara.ovjet.action.locationunknown");
 		intentFilter.addAction("com.obrara.ovjet.action.tabchanged");
 
-		registerReceiver(mReceiver, intentFilter);
+		registerAppReceiver(mReceiver, intentFilter);
 	}
 
 	private void registerNearLocationReceiver() {
@@ -204,7 +204,7 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 		intentFilter.addAction("com.obrara.ovjet.action.locationupdated");
 		intentFilter.addAction("com.obrara.ovjet.action.locationunknown");
 
-		registerReceiver(mLocationReceiver, intentFilter);
+		registerAppReceiver(mLocationReceiver, intentFilter);
 	}
 	
 
@@ -213,7 +213,7 @@ public class RecommendFriendsListViewActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.obrara.ovjet.action.locationchanged");
 
-		registerReceiver(mLocationChangedReceiver, intentFilter);
+		registerAppReceiver(mLocationChangedReceiver, intentFilter);
 		isAttachedReceiver = true;
 	}
 	

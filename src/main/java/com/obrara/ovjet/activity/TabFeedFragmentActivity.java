@@ -146,7 +146,7 @@ public class TabFeedFragmentActivity extends BaseFragmentActivity {
 		intentFilter.addAction("com.obrara.ovjet.action.deletetagintoserver");
 		intentFilter.addAction("com.obrara.ovjet.action.deletetagintoclient");
 
-		registerReceiver(mFeedReceiver, intentFilter);
+		registerAppReceiver(mFeedReceiver, intentFilter);
 	}
 
 	private void unRegisterReceiver() {

@@ -688,7 +688,7 @@ public class TabMeActivity extends BaseActivity {
         intentFilter.addAction("com.obrara.ovjet.action.moveprivateacti");
         intentFilter.addAction("com.obrara.ovjet.action.removetimelinenlogout");
         intentFilter.addAction("com.obrara.ovjet.action.afterslidemenuclose");
-        registerReceiver(mTimelineReceiver, intentFilter);
+        registerAppReceiver(mTimelineReceiver, intentFilter);
     }
 
     private void unRegisterReceiver() {

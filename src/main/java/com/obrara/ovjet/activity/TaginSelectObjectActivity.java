@@ -355,7 +355,7 @@ public class TaginSelectObjectActivity extends BaseActivity {
         intentFilter.addAction("com.obrara.ovjet.addresschanged");
         intentFilter.addAction("com.obrara.ovjet.locnotchanged");
         intentFilter.addAction("com.obrara.ovjet.unknownlocation");
-        registerReceiver(mLocationReceiver, intentFilter);
+        registerAppReceiver(mLocationReceiver, intentFilter);
     }
 
     private BroadcastReceiver mLocationReceiver = new BroadcastReceiver() {

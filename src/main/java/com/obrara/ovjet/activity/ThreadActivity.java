@@ -460,7 +460,7 @@ public class ThreadActivity extends BaseActivity {
             // 받을 이벤트 등록
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.obrara.ovjet.action.deletetagintoclient");
-            registerReceiver(mTaginReceiver, filter);
+            registerAppReceiver(mTaginReceiver, filter);
             // onDestroy unregisters only when this is true; unregistering a receiver that was
             // never registered throws IllegalArgumentException.
             isRegstedTaginReceiver = true;
