@@ -189,6 +189,14 @@ public class WebViewActivity extends Activity {
 
 			SmartLog.getInstance().d(TAG, "Request URL : " + url);
 
+			// A page of another site opens in the browser, so only the given site's pages can
+			// reach OvjetInterface.
+			String host = Uri.parse(url).getHost();
+			if (host != null && !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
 			result = super.shouldOverrideUrlLoading(view, url);
 
 			return result;

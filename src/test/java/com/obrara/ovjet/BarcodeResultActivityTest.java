@@ -1,6 +1,7 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeResultActivityTest {
@@ -119,6 +123,21 @@ public class BarcodeResultActivityTest {
 
         String page = page(shadowOf(activity).getNextStartedActivity());
         assertTrue(page, page.contains("Code 42?from=poster&amp;at=door: signed in as "));
+    }
+
+    @Test
+    public void serviceWebPageOpensLinksToOtherSitesInTheBrowser() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("WebUrl", "http://qr-service.example/account/loginqr");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.WebView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://qr-service.example/qr/menu"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://elsewhere.example/page"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/page", browser.getDataString());
     }
 
     private static String page(Intent web) throws Exception {
