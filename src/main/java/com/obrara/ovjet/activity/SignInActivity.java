@@ -3,6 +3,7 @@ package com.obrara.ovjet.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -969,7 +970,8 @@ public class SignInActivity extends BaseActivity {
 			return;
 		}
 
-		if (id.equals("admin") && pw.equals("20090810")) {
+		// The admin switch is for debuggable builds only; elsewhere these are an ordinary id and password.
+		if (id.equals("admin") && pw.equals("20090810") && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			if (SharedPreferenceManager.getInstance().isAdmin()) {
 				ToastManager.getInstance().show("어드민 모드를 해제합니다.", Toast.LENGTH_LONG);
 				SharedPreferenceManager.getInstance().setAdmin(false);

@@ -128,6 +128,16 @@ public class SignInActivityTest {
     }
 
     @Test
+    public void theBuiltInAdminIdTurnsNoAdminModeOnInARelease() {
+        SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SharedPreferenceManager.getInstance().setAdmin(false);
+        type(a, R.id.InputId, "admin");
+        type(a, R.id.InputPw, "20090810");
+        a.findViewById(R.id.LoginBtn).performClick();
+        assertFalse(SharedPreferenceManager.getInstance().isAdmin());
+    }
+
+    @Test
     public void signUpGoesOnToTheProfileAndTheStoredAccountSignsIn() throws Exception {
         String id = unique("ann");
         SignInActivity a = signUp(id, unique("a"), "secret1", id + "@mail.example");
