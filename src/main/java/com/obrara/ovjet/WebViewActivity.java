@@ -191,9 +191,9 @@ public class WebViewActivity extends Activity {
 
 			// A page of another site opens in the browser, so only the given site's pages can
 			// reach OvjetInterface.
-			String host = Uri.parse(url).getHost();
-			if (host != null && !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			Uri uri = Uri.parse(url);
+			if (uri.getHost() != null && !uri.getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				return true;
 			}
 
