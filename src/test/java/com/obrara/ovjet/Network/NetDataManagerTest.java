@@ -120,6 +120,9 @@ public class NetDataManagerTest {
 		admin("object", "Type=8&Name=Bronze+Horse&XPos=127.031&YPos=37.512&ShapeList=127.03+37.51,127.04+37.51,127.04+37.52");
 		admin("object", "Type=1&Name=Far+Away&XPos=129.0&YPos=35.1");
 		mNet.ReqPreviewInfo(37.51, 127.03, 0.5, 50);
+		// the answer goes into the lists only on the UI thread, which draws them
+		Thread.sleep(500);
+		assertTrue(mNet.getPreviewBuildingList().isEmpty());
 		assertSame("BDSTATE_PREIVEW", next());
 		assertEquals(1, mNet.getPreviewBuildingList().size());
 		BuildingObject tower = mNet.getPreviewBuildingList().get(0);
