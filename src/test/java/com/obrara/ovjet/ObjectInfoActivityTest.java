@@ -110,6 +110,37 @@ public class ObjectInfoActivityTest {
         assertEquals("Nice one", hello.mChildList.get(0).mMsg);
     }
 
+    @Test
+    public void aPrivateMessageLoadedAfterItsReplyIsStillAnsweredPrivately() throws Exception {
+        String answer = OldServer.post("admin/object", "Type", "8", "Name", "Quiet Garden", "XPos", "127.0", "YPos", "37.5",
+                "CreateTime", "2012-01-02 03:04:05", "OwnerName", "poster");
+        int garden = Integer.parseInt(answer.replaceAll(".*\"Id\":(\\d+).*", "$1"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ObjectInfoActivity.class).putExtra("ObjectType", 8).putExtra("ObjectID", garden);
+        ObjectInfoActivity page = open(ObjectInfoActivity.class, open);
+        java.util.function.Supplier<List<TweetMsg>> board = () -> NetDataManager.getInstance().getStatue(garden).getMsgList();
+        OldServer.await(() -> NetDataManager.getInstance().getStatue(garden) != null);
+        page.findViewById(R.id.NewMsgBtn).performClick();
+        NewMsgActivity post = open(NewMsgActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
+        ((TextView) post.findViewById(R.id.MsgBody)).setText("Just us");
+        ((android.widget.CheckBox) post.findViewById(R.id.PrivateCheckbox)).setChecked(true);
+        post.findViewById(R.id.SendBtn).performClick();
+        OldServer.await(post::isFinishing);
+        TweetMsg secret = board.get().get(0);
+        NetDataManager.getInstance().reqUploadMsg(null, secret.mID, secret.mID, 8, garden, secret.mFromObjectID, secret.mFromName, "Sure", 1, 0);
+        OldServer.await(() -> "Sure".equals(board.get().get(0).mMsg));
+
+        // afresh: the reply, newest, brings the message first as its original, then the message itself
+        NetDataManager.getInstance().getStatue(garden).clearMsg();
+        NetDataManager.getInstance().clearMsgList();
+        ObjectInfoActivity again = open(ObjectInfoActivity.class, open);
+        OldServer.await(() -> board.get().size() == 2);
+        int row = board.get().get(0).mMsg.equals("Just us") ? 0 : 1;
+        ListView list = again.findViewById(R.id.MsgListView);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.MsgReply).performClick();
+        NewMsgActivity reply = open(NewMsgActivity.class, shadowOf(again).getNextStartedActivityForResult().intent);
+        assertEquals(android.view.View.VISIBLE, reply.findViewById(R.id.PrivateMsg).getVisibility());
+    }
+
     private static List<TweetMsg> board() {
         return NetDataManager.getInstance().getStatue(sStatue).getMsgList();
     }

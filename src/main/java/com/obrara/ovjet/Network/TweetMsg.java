@@ -71,12 +71,16 @@ public class TweetMsg {
 	}
 	
 	/**
-	 * Copies only times, ids and images. The id, names, text and children stay unchanged.
+	 * Copies only times, ids, the type, the target and images. The id, the other names, text and
+	 * children stay unchanged.
 	 */
 	public void update(TweetMsg msg) {
 		mCreateTime = msg.mCreateTime;
 		mOriginalID= msg.mOriginalID;
 		mParentID= msg.mParentID;
+		mMsgType= msg.mMsgType;
+		mToObjectID= msg.mToObjectID;
+		mToName= msg.mToName;
 		mImageUrl= msg.mImageUrl;
 		mFromImage= msg.mFromImage;
 		mFromIconIndex= msg.mFromIconIndex;
