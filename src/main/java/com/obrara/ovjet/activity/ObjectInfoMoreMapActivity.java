@@ -1016,15 +1016,14 @@ public class ObjectInfoMoreMapActivity extends BaseMapActivity {
 		
 		Intent intent = new Intent(getApplicationContext(), TagSearchActivity.class);
 		if (mType == TYPE_USER_OBJECT) {
-			intent.putExtra("ExtraType", "object");
-			intent.putExtra("ExtraCategory", mObjInfo.mCategoryId);
-			intent.putExtra("ExtraId", 70377);
-		} else {
 			intent.putExtra("ExtraType", "user");
 			intent.putExtra("ExtraCategory", mObjInfo.mCategoryId);
 			intent.putExtra("ExtraId", mObjInfo.mId);
+		} else {
+			intent.putExtra("ExtraType", "object");
+			intent.putExtra("ExtraCategory", mObjInfo.mCategoryId);
+			intent.putExtra("ExtraId", mObjInfo.mId);
 		}
-		intent.putExtra("ExtraId", 70377);
 		
 		startActivityForResult(intent, REQ_CODE_ACTIVITY_TAG);
 	}

@@ -245,6 +245,11 @@ public class ObjectScreensTest {
         ObjectInfoMoreMapActivity more = more(creator, mCreator);
         more.findViewById(R.id.BotRightBtn).performClick();
         waitFor(() -> more.getString(R.string.common_unfollow_user).equals(((TextView) more.findViewById(R.id.BotRightBtnText)).getText().toString()));
+        // the centre button searches this user's tags
+        more.findViewById(R.id.BotCenterBtn).performClick();
+        Intent tags = shadowOf(more).getNextStartedActivityForResult().intent;
+        assertEquals("user", tags.getStringExtra(TagSearchActivity.EXTRA_TYPE));
+        assertEquals(creator, tags.getIntExtra(TagSearchActivity.EXTRA_ID, 0));
         more.findViewById(R.id.ObjectReportBtn).performClick();
         clickDialog(more.getString(R.string.common_do_block));
         clickDialog(more.getString(R.string.common_ok));
