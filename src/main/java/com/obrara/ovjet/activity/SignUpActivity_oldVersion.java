@@ -476,6 +476,9 @@ public class SignUpActivity_oldVersion extends BaseActivity {
             else if (v.getId() == R.id.ChangePhoneBtn){
                 showDialog(DIALOG_PHONE_CONFRIRM_CANCEL);
             }
+            else if (v.getId() == R.id.PhoneTextView){
+                startActivity(new Intent(SignUpActivity_oldVersion.this, ContactNumberAuthActivity.class));
+            }
             else if (v.getId() == R.id.SignOut){
                 showDialog(DIALOG_QUIT);
             }

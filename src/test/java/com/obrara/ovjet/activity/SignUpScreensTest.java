@@ -55,6 +55,11 @@ public class SignUpScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Button1).performClick();
         await(a::isFinishing);
         assertEquals(id, UserInfo.getInstance().getUserName());
+        // Editing the account, the phone row starts the phone's authentication.
+        SignUpActivity_oldVersion edit = Robolectric.buildActivity(SignUpActivity_oldVersion.class,
+                new Intent(a, SignUpActivity_oldVersion.class).putExtra(SignUpActivity_oldVersion.EXTRA_EDIT, true)).setup().get();
+        edit.findViewById(R.id.PhoneTextView).performClick();
+        assertEquals(ContactNumberAuthActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 
         // The same name can't be taken twice.
         UserInfo.getInstance().signout();
