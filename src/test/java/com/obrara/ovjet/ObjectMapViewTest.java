@@ -1,10 +1,12 @@
 package com.obrara.ovjet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The zoomed object layer over the preview map: where it puts each object, and what a tap on one reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +116,45 @@ public class ObjectMapViewTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, low._pos.x - offset, low._pos.y, 0));
         assertEquals(8, tapped[0]);
         assertEquals(21, tapped[1]);
+    }
+
+    /** Whether a drawn view shows the colour of a drawable's centre anywhere. */
+    private static boolean shows(Bitmap drawn, Activity activity, int drawable) {
+        Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), drawable);
+        int colour = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (drawn.getPixel(x, y) == colour) return true;
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anIconShowsItsNormalPictureUntilItIsPressed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView map = map(activity, 480, 320);
+        statue(31, 37566000, 126978000);
+        ObjectMapView view = new ObjectMapView(activity);
+        layout(view, 480, 320);
+        view.setMapView(map);
+        view.setFilter(4);
+        view.setPoint(180 * 4, 120 * 4);
+        view.setListner(new ObjectMapView.ObjectMapViewListener() {
+            public void onTapObject(int type, int id, int x, int y) { }
+            public void onTapBlank() { }
+        });
+
+        Bitmap idle = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(idle));
+        assertTrue(shows(idle, activity, R.drawable.map_icon_statue_nor));
+        assertFalse(shows(idle, activity, R.drawable.map_icon_statue_tou));
+
+        ObjectMapView.ObjectPosition icon = view.getObjectPositionList().get(0);
+        int offset = (int) (activity.getResources().getDimension(R.dimen.object_preview_width) / 2
+                - activity.getResources().getDimension(R.dimen.thirty_dp) / 2);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon._pos.x - offset, icon._pos.y, 0));
+        Bitmap pressed = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(pressed));
+        assertTrue(shows(pressed, activity, R.drawable.map_icon_statue_tou));
     }
 }

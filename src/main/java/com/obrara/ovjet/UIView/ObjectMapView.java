@@ -87,14 +87,14 @@ public class ObjectMapView extends View{
 		mObjectHashMap = new HashMap<Integer, ObjectIndex>();
 		mObjectRectHashMap = new HashMap<Integer, Rect>();
 		
-		mBuildingBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_building_tou);
-		mBuildingBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_building_nor);
-		mStatueBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_statue_tou);
-		mStatueBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_statue_nor);
-		mManBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_man_tou);
-		mManBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_man_nor);
-		mWomanBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_woman_tou);
-		mWomanBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_woman_nor);
+		mBuildingBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_building_nor);
+		mBuildingBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_building_tou);
+		mStatueBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_statue_nor);
+		mStatueBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_statue_tou);
+		mManBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_man_nor);
+		mManBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_man_tou);
+		mWomanBitmap[0] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_woman_nor);
+		mWomanBitmap[1] = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.map_icon_woman_tou);
 		mSrcWidth = mBuildingBitmap[0].getWidth();
 		mSrcHeight = mBuildingBitmap[0].getHeight();
 		mDstWidth = (int) getContext().getResources().getDimension(R.dimen.thirty_one_dp);
