@@ -149,6 +149,8 @@ public class ObjectBriefTwiceItemAdapter extends BaseAdapter {
 			holder.layouts[1].setOnClickListener(mItemClickListener);
 			holder.views[0] = (ProfileImageView)convertView.findViewById(R.id.First);
 			holder.views[1] = (ProfileImageView)convertView.findViewById(R.id.Second);
+			holder.views[0].setOnDeleteClickListener(mDeleteListener);
+			holder.views[1].setOnDeleteClickListener(mDeleteListener);
 			holder.name[0] = (TextView)convertView.findViewById(R.id.FirstName);
 			holder.name[1] = (TextView)convertView.findViewById(R.id.SecondName);
             convertView.setTag(holder);
