@@ -297,6 +297,7 @@ public class SearchActivity extends Activity implements iObserver, ImageManager.
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		ImageManager.getInstance().removeObserver(this);
 		NetDataManager.getInstance().removeObserver(this);
 		// Results are cleared on exit so the next open starts with an empty list.
 		NetDataManager.getInstance().clearSearchResult();
