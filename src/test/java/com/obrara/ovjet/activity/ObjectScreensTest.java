@@ -367,6 +367,7 @@ public class ObjectScreensTest {
         moveTo(37600000, 127100000); // about 11 km away
         ObjectEditorActivity editor = editor();
         ((EditText) editor.findViewById(R.id.Name)).setText("Central Station");
+        ShadowToast.reset(); // create()'s own check left the same toast
         editor.findViewById(R.id.CheckDupBtn).performClick();
         waitForToast(editor.getString(R.string.object_creation_valid_name));
     }
